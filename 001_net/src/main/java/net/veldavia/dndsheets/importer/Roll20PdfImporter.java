@@ -13,10 +13,10 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import net.veldavia.dndsheets.shadow.pdfbox.Loader;
-import net.veldavia.dndsheets.shadow.pdfbox.pdmodel.PDDocument;
-import net.veldavia.dndsheets.shadow.pdfbox.text.PDFTextStripper;
-import net.veldavia.dndsheets.shadow.pdfbox.text.TextPosition;
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.apache.pdfbox.text.TextPosition;
 
 /**
  * Imports a Roll20 character sheet PDF into sheet JSON. Fields are located by their printed labels

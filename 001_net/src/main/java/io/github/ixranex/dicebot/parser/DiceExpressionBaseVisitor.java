@@ -1,6 +1,6 @@
 package io.github.ixranex.dicebot.parser;
 
-import net.veldavia.dndsheets.shadow.antlr.v4.runtime.tree.AbstractParseTreeVisitor;
+import org.antlr.v4.runtime.tree.AbstractParseTreeVisitor;
 
 /**
  * This class provides an empty implementation of {@link DiceExpressionVisitor},

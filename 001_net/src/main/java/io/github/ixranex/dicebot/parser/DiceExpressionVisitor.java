@@ -1,6 +1,6 @@
 package io.github.ixranex.dicebot.parser;
 
-import net.veldavia.dndsheets.shadow.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
 /**
  * This interface defines a complete generic visitor for a parse tree produced
