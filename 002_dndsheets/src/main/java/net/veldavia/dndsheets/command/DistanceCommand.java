@@ -5,9 +5,13 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.veldavia.dndsheets.Config;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
 import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Entity;
+import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
 
 /**
  * {@code /dnd distance <target>} — the distance in feet from the caller to a target.
@@ -16,7 +20,14 @@ import net.minecraft.world.entity.Entity;
  * feet (see {@link net.veldavia.dndsheets.Config#feetPerBlock()}), and rounded to the nearest
  * five. It does not subtract the two creatures' own sizes.</p>
  */
+@Mod.EventBusSubscriber(modid = "dndsheets")
 public class DistanceCommand {
+
+    @SubscribeEvent
+    public static void registerCommand(RegisterCommandsEvent event) {
+        DndCommand.area(event, Commands.m_82127_("distance")
+          .then(Commands.m_82129_("target", EntityArgument.m_91449_()).executes(DistanceCommand::report)));
+    }
 
     /**
      * Measures from the caller to {@code <target>} and reports the distance.

@@ -1,0 +1,148 @@
+// Stand-in for Minecraft 1.20.1, written for this project from how its code calls it; not the real thing.
+package net.minecraft.commands;
+
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.ParseResults;
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.builder.RequiredArgumentBuilder;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.exceptions.DynamicCommandExceptionType;
+
+import net.minecraft.ChatFormatting;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.CommandEvent;
+
+/** The server's command dispatcher, with the one vanilla command scenes need: /summon. */
+public class Commands {
+    public enum CommandSelection { ALL, DEDICATED, INTEGRATED }
+
+    private static final DynamicCommandExceptionType UNKNOWN_ENTITY =
+            new DynamicCommandExceptionType(id -> Component.m_237110_("entity.not_summonable", id));
+
+    private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+
+    public Commands(CommandSelection selection) {
+        dispatcher.register(m_82127_("summon")
+                .requires(s -> s.hasPermission(2))
+                .then(m_82129_("entity", token())
+                        .executes(ctx -> summon(ctx, ctx.getSource().m_81371_()))
+                        .then(m_82129_("x", token())
+                                .then(m_82129_("y", token())
+                                        .then(m_82129_("z", token())
+                                                .executes(ctx -> summon(ctx, coordinates(ctx))))))));
+    }
+
+    /** literal */
+    public static LiteralArgumentBuilder<CommandSourceStack> m_82127_(String name) {
+        return LiteralArgumentBuilder.literal(name);
+    }
+
+    public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {
+        return m_82127_(name);
+    }
+
+    /** argument */
+    public static <T> RequiredArgumentBuilder<CommandSourceStack, T> m_82129_(String name, ArgumentType<T> type) {
+        return RequiredArgumentBuilder.argument(name, type);
+    }
+
+    public static <T> RequiredArgumentBuilder<CommandSourceStack, T> argument(String name, ArgumentType<T> type) {
+        return m_82129_(name, type);
+    }
+
+    /** getDispatcher */
+    public CommandDispatcher<CommandSourceStack> m_82094_() {
+        return dispatcher;
+    }
+
+    public CommandDispatcher<CommandSourceStack> getDispatcher() {
+        return dispatcher;
+    }
+
+    /** performPrefixedCommand: a typed command, with or without its slash. */
+    public int m_230957_(CommandSourceStack source, String command) {
+        command = command.startsWith("/") ? command.substring(1) : command;
+        return m_242674_(dispatcher.parse(command, source), command);
+    }
+
+    public int performPrefixedCommand(CommandSourceStack source, String command) {
+        return m_230957_(source, command);
+    }
+
+    /**
+     * performCommand: posts CommandEvent with the parse results (a listener may swap them or
+     * cancel), then runs them; an error goes back to the source as a failure line.
+     */
+    public int m_242674_(ParseResults<CommandSourceStack> parse, String command) {
+        CommandSourceStack source = parse.getContext().getSource();
+        CommandEvent event = new CommandEvent(parse);
+        if (MinecraftForge.EVENT_BUS.post(event)) {
+            if (event.getException() != null) {
+                source.m_81352_(Component.m_237113_(String.valueOf(event.getException().getMessage())));
+            }
+            return 1;
+        }
+        try {
+            return dispatcher.execute(event.getParseResults());
+        } catch (CommandSyntaxException e) {
+            source.m_81352_(Component.m_237113_(e.getRawMessage().getString()));
+            if (e.getInput() != null && e.getCursor() >= 0) {
+                int cursor = Math.min(e.getInput().length(), e.getCursor());
+                source.m_81352_(Component.m_237113_(e.getInput().substring(0, cursor))
+                        .m_7220_(Component.m_237115_("command.context.here")
+                                .m_130944_(ChatFormatting.RED, ChatFormatting.ITALIC)));
+            }
+            return 0;
+        } catch (RuntimeException e) {
+            source.m_81352_(Component.m_237110_("command.failed", String.valueOf(e)));
+            return 0;
+        }
+    }
+
+    /** An argument that reads up to the next space. */
+    private static ArgumentType<String> token() {
+        return reader -> {
+            int start = reader.getCursor();
+            while (reader.canRead() && reader.peek() != ' ') reader.skip();
+            return reader.getString().substring(start, reader.getCursor());
+        };
+    }
+
+    private static Vec3 coordinates(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
+        Vec3 at = ctx.getSource().m_81371_();
+        return new Vec3(coordinate(ctx, "x", at.f_82479_), coordinate(ctx, "y", at.f_82480_),
+                coordinate(ctx, "z", at.f_82481_));
+    }
+
+    /** A number, or "~" / "~n" relative to the source. */
+    private static double coordinate(CommandContext<CommandSourceStack> ctx, String name, double base)
+            throws CommandSyntaxException {
+        String text = ctx.getArgument(name, String.class);
+        boolean relative = text.startsWith("~");
+        String number = relative ? text.substring(1) : text;
+        StringReader reader = new StringReader(number.isEmpty() ? "0" : number);
+        double value = reader.readDouble();
+        return relative ? base + value : value;
+    }
+
+    private static int summon(CommandContext<CommandSourceStack> ctx, Vec3 at) throws CommandSyntaxException {
+        String id = ctx.getArgument("entity", String.class);
+        ResourceLocation key = ResourceLocation.m_135820_(id);
+        EntityType<?> type = key == null ? null : BuiltInRegistries.f_256780_.m_7745_(key);
+        Entity entity = type == null ? null : type.m_20615_(ctx.getSource().m_81372_());
+        if (entity == null) throw UNKNOWN_ENTITY.create(id);
+        entity.m_6034_(at.f_82479_, at.f_82480_, at.f_82481_);
+        ctx.getSource().m_81372_().m_7967_(entity);
+        ctx.getSource().m_288197_(() -> Component.m_237110_("commands.summon.success", entity.m_5446_()), true);
+        return 1;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft 1.20.1, written for this project from how its code calls it; not the real thing.
+package net.minecraft.core.registries;
+
+import net.minecraft.core.Registry;
+import net.minecraft.world.entity.EntityType;
+
+/** The game's registries. */
+public class BuiltInRegistries {
+    /** ENTITY_TYPE */
+    public static final Registry<EntityType<?>> f_256780_ = new Registry<>();
+}

@@ -1,0 +1,86 @@
+// Stand-in for Minecraft 1.20.1, written for this project from how its code calls it; not the real thing.
+package net.minecraft.server;
+
+import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.phys.Vec3;
+
+/** The integrated server: one level, its players and its commands; ticks on the caller's thread. */
+public class MinecraftServer {
+    private static final Logger LOGGER = LogManager.getLogger("Server");
+    private final Commands commands = new Commands(Commands.CommandSelection.INTEGRATED);
+    private final PlayerList playerList = new PlayerList();
+    private final ServerLevel overworld = new ServerLevel(this);
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    private int tickCount;
+
+    /** getCommands */
+    public Commands m_129892_() {
+        return commands;
+    }
+
+    public Commands getCommands() {
+        return commands;
+    }
+
+    /** createCommandSourceStack: the console, at the highest permission level. */
+    public CommandSourceStack m_129893_() {
+        return new CommandSourceStack(this, null, overworld, Vec3.f_82478_, 4, "Server",
+                Component.m_237113_("Server"), c -> LOGGER.info(c.getString()));
+    }
+
+    public CommandSourceStack createCommandSourceStack() {
+        return m_129893_();
+    }
+
+    /** getPlayerList */
+    public PlayerList m_6846_() {
+        return playerList;
+    }
+
+    public PlayerList getPlayerList() {
+        return playerList;
+    }
+
+    /** overworld */
+    public ServerLevel m_129783_() {
+        return overworld;
+    }
+
+    public ServerLevel overworld() {
+        return overworld;
+    }
+
+    /** getAllLevels */
+    public Iterable<ServerLevel> m_129785_() {
+        return List.of(overworld);
+    }
+
+    /** getTickCount */
+    public int m_129921_() {
+        return tickCount;
+    }
+
+    /** execute: runs the task on the server thread, at the next tick. */
+    public void execute(Runnable task) {
+        tasks.add(task);
+    }
+
+    /** Stand-in: runs the queued tasks and ticks the level; the host posts the tick events around it. */
+    public void tickServer() {
+        tickCount++;
+        Runnable task;
+        while ((task = tasks.poll()) != null) task.run();
+        overworld.tick();
+    }
+}

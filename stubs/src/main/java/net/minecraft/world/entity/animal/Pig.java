@@ -1,0 +1,13 @@
+// Stand-in for Minecraft 1.20.1, written for this project from how its code calls it; not the real thing.
+package net.minecraft.world.entity.animal;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.level.Level;
+
+/** A pig. */
+public class Pig extends PathfinderMob {
+    public Pig(EntityType<? extends Pig> type, Level level) {
+        super(type, level);
+    }
+}

@@ -1,0 +1,42 @@
+// Stand-in for Minecraft 1.20.1, written for this project from how its code calls it; not the real thing.
+package net.minecraft.world.entity.player;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.Level;
+
+/** A player, named. */
+public abstract class Player extends LivingEntity {
+    private final String name;
+
+    protected Player(Level level, String name) {
+        super(EntityType.f_20532_, level);
+        this.name = name;
+    }
+
+    @Override
+    public Component m_7755_() {
+        return Component.m_237113_(name);
+    }
+
+    /** getScoreboardName */
+    public String m_6302_() {
+        return name;
+    }
+
+    public String getScoreboardName() {
+        return name;
+    }
+
+    /** hasPermissions: whether the player's permission level reaches {@code level}. */
+    public abstract boolean hasPermissions(int level);
+
+    /** displayClientMessage: to chat, or to the action bar above the hotbar. */
+    public void m_5661_(Component message, boolean actionBar) {
+    }
+
+    public void displayClientMessage(Component message, boolean actionBar) {
+        m_5661_(message, actionBar);
+    }
+}

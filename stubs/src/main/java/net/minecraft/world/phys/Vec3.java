@@ -1,0 +1,52 @@
+// Stand-in for Minecraft 1.20.1, written for this project from how its code calls it; not the real thing.
+package net.minecraft.world.phys;
+
+/** An immutable position or vector. */
+public class Vec3 {
+    public static final Vec3 f_82478_ = new Vec3(0, 0, 0);
+    /** x */
+    public final double f_82479_;
+    /** y */
+    public final double f_82480_;
+    /** z */
+    public final double f_82481_;
+
+    public Vec3(double x, double y, double z) {
+        f_82479_ = x;
+        f_82480_ = y;
+        f_82481_ = z;
+    }
+
+    public double x() {
+        return f_82479_;
+    }
+
+    public double y() {
+        return f_82480_;
+    }
+
+    public double z() {
+        return f_82481_;
+    }
+
+    /** distanceTo */
+    public double m_82554_(Vec3 o) {
+        return Math.sqrt(m_82557_(o));
+    }
+
+    /** distanceToSqr */
+    public double m_82557_(Vec3 o) {
+        double dx = o.f_82479_ - f_82479_, dy = o.f_82480_ - f_82480_, dz = o.f_82481_ - f_82481_;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    /** add */
+    public Vec3 m_82520_(double x, double y, double z) {
+        return new Vec3(f_82479_ + x, f_82480_ + y, f_82481_ + z);
+    }
+
+    @Override
+    public String toString() {
+        return "(" + f_82479_ + ", " + f_82480_ + ", " + f_82481_ + ")";
+    }
+}

@@ -1,0 +1,102 @@
+// Stand-in for Forge 1.20.1, written for this project from how its code calls it; not the real thing.
+package net.minecraftforge.eventbus.api;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
+
+/** The stand-in bus: listeners by priority, cancelling, static and instance subscribers. */
+public class BusImpl implements IEventBus {
+    private record Listener(Object owner, EventPriority priority, boolean receiveCanceled,
+                            Class<?> type, Consumer<Event> call, long order) { }
+
+    private final List<Listener> listeners = new CopyOnWriteArrayList<>();
+    private long counter;
+
+    @Override
+    public void register(Object target) {
+        boolean isClass = target instanceof Class<?>;
+        Class<?> type = isClass ? (Class<?>) target : target.getClass();
+        for (Method m : type.getMethods()) {
+            SubscribeEvent sub = m.getAnnotation(SubscribeEvent.class);
+            if (sub == null || Modifier.isStatic(m.getModifiers()) != isClass) continue;
+            if (m.getParameterCount() != 1 || !Event.class.isAssignableFrom(m.getParameterTypes()[0])) {
+                throw new IllegalArgumentException("Bad listener " + m);
+            }
+            Object receiver = isClass ? null : target;
+            add(target, sub.priority(), sub.receiveCanceled(), m.getParameterTypes()[0], e -> {
+                try {
+                    m.invoke(receiver, e);
+                } catch (InvocationTargetException ex) {
+                    throw ex.getCause() instanceof RuntimeException r ? r : new RuntimeException(ex.getCause());
+                } catch (IllegalAccessException ex) {
+                    throw new IllegalStateException(ex);
+                }
+            });
+        }
+    }
+
+    /** Stand-in: forgets every listener, for a fresh start of the game. */
+    public void clear() {
+        listeners.clear();
+    }
+
+    @Override
+    public void unregister(Object target) {
+        listeners.removeIf(l -> l.owner() == target);
+    }
+
+    @Override
+    public <T extends Event> void addListener(Consumer<T> listener) {
+        addListener(EventPriority.NORMAL, listener);
+    }
+
+    @Override
+    public <T extends Event> void addListener(EventPriority priority, Consumer<T> listener) {
+        // The event type of a lambda is not known here: the listener is offered every event and a
+        // cast failure in the lambda's own bridge means the event is not its type.
+        add(listener, priority, false, null, castingCall(listener));
+    }
+
+    @Override
+    public <T extends Event> void addListener(EventPriority priority, boolean receiveCanceled,
+                                              Class<T> type, Consumer<T> listener) {
+        add(listener, priority, receiveCanceled, type, castingCall(listener));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Event> Consumer<Event> castingCall(Consumer<T> listener) {
+        return e -> ((Consumer<Event>) listener).accept(e);
+    }
+
+    private synchronized void add(Object owner, EventPriority priority, boolean receiveCanceled,
+                                  Class<?> type, Consumer<Event> call) {
+        listeners.add(new Listener(owner, priority, receiveCanceled, type, call, counter++));
+    }
+
+    @Override
+    public boolean post(Event event) {
+        List<Listener> sorted = new ArrayList<>(listeners);
+        sorted.sort(Comparator.comparing(Listener::priority).thenComparingLong(Listener::order));
+        for (Listener l : sorted) {
+            if (l.type() != null && !l.type().isInstance(event)) continue;
+            if (event.isCanceled() && !l.receiveCanceled()) continue;
+            if (l.type() != null) {
+                l.call().accept(event);
+                continue;
+            }
+            try {
+                l.call().accept(event);
+            } catch (ClassCastException ex) {
+                StackTraceElement[] trace = ex.getStackTrace();
+                if (trace.length == 0 || !trace[0].getClassName().contains("$$Lambda")) throw ex;
+            }
+        }
+        return event.isCanceled();
+    }
+}

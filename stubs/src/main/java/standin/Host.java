@@ -1,0 +1,136 @@
+// Stand-in host, written for this project: loads the mods and runs the stand-in game; not Minecraft or Forge.
+package standin;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.core.LogEvent;
+import org.apache.logging.log4j.core.LoggerContext;
+import org.apache.logging.log4j.core.appender.AbstractAppender;
+import org.apache.logging.log4j.core.config.Property;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.server.ServerStartedEvent;
+import net.minecraftforge.event.server.ServerStartingEvent;
+import net.minecraftforge.eventbus.api.BusImpl;
+import net.minecraftforge.fml.ModLoadingContext;
+import net.minecraftforge.fml.config.ModConfig;
+import net.minecraftforge.fml.event.config.ModConfigEvent;
+import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
+import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.minecraftforge.fml.loading.FMLPaths;
+
+/**
+ * The stand-in integrated game: loads both mods, fires the lifecycle events, starts the server
+ * with one operator player, and runs the player's lines, collecting what the player would see.
+ */
+public final class Host {
+    /** The operator level of the launcher's player. */
+    public static final int OP = 4;
+
+    public final ModLoader mods = new ModLoader();
+    public final MinecraftServer server;
+    public final ServerPlayer player;
+
+    private final List<String> seen = new ArrayList<>();
+    private final List<String> log = new ArrayList<>();
+
+    private Host(Path gameDir) throws IOException {
+        captureLog();
+        FMLPaths.gameDir = gameDir;
+        ((BusImpl) MinecraftForge.EVENT_BUS).clear();
+        ModLoadingContext.CONFIGS.clear();
+        mods.load();
+        for (ModConfig config : ModLoadingContext.CONFIGS) {
+            config.getSpec().load(FMLPaths.CONFIGDIR.get().resolve(config.getFileName()));
+            mods.modBus(config.getModId()).post(new ModConfigEvent.Loading(config));
+        }
+        mods.postModBus(new FMLCommonSetupEvent());
+        mods.postModBus(new FMLClientSetupEvent());
+        server = new MinecraftServer();
+        MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().m_82094_(),
+                net.minecraft.commands.Commands.CommandSelection.INTEGRATED));
+        MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(server));
+        MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
+        player = join("Dev", OP);
+    }
+
+    /** Starts the game with its folder at {@code gameDir}. */
+    public static Host start(Path gameDir) {
+        try {
+            return new Host(gameDir);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** A player joins at the level's origin; {@code permissionLevel} 0 is a non-operator. */
+    public ServerPlayer join(String name, int permissionLevel) {
+        ServerPlayer p = new ServerPlayer(server, server.m_129783_(), name, permissionLevel);
+        if (player == null) p.messages = this::show;
+        server.m_129783_().m_7967_(p);
+        server.m_6846_().m_11314_().add(p);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));
+        return p;
+    }
+
+    /**
+     * Runs one input line as the player: a line starting with / is a typed command, "wait N" ticks
+     * N times. Then ticks once and returns what the player saw since the last line.
+     */
+    public List<String> run(String line) {
+        line = line.strip();
+        if (line.startsWith("/")) {
+            server.m_129892_().m_230957_(player.m_20203_(), line);
+        } else if (line.startsWith("wait ")) {
+            int ticks = Integer.parseInt(line.substring(5).strip());
+            for (int i = 0; i < ticks; i++) tick();
+        } else if (!line.isEmpty()) {
+            seen.add("[host] unknown line: " + line);
+        }
+        tick();
+        List<String> out = new ArrayList<>(seen);
+        seen.clear();
+        return out;
+    }
+
+    /** One game tick. */
+    public void tick() {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, server));
+        server.tickServer();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, server));
+    }
+
+    /** Stand-in: shows a message as the player's screen would. */
+    void show(Component message, boolean actionBar) {
+        seen.add((actionBar ? "[bar] " : "[chat] ") + message.getString());
+    }
+
+    /** The log lines written since start. */
+    public List<String> log() {
+        return log;
+    }
+
+    private void captureLog() {
+        LoggerContext context = (LoggerContext) LogManager.getContext(false);
+        AbstractAppender appender = new AbstractAppender("host", null, null, true, Property.EMPTY_ARRAY) {
+            @Override
+            public void append(LogEvent event) {
+                log.add(event.getLevel() + " " + event.getMessage().getFormattedMessage());
+            }
+        };
+        appender.start();
+        context.getConfiguration().getRootLogger().addAppender(appender, null, null);
+        context.updateLoggers();
+    }
+}

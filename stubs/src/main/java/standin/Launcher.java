@@ -1,0 +1,21 @@
+// Stand-in host, written for this project: loads the mods and runs the stand-in game; not Minecraft or Forge.
+package standin;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+
+/**
+ * Starts the stand-in game with both mods and reads the player's lines from standard input until
+ * it ends: "/command", "wait N". After each line it prints what the player sees.
+ */
+public final class Launcher {
+    public static void main(String[] args) throws Exception {
+        Host host = Host.start(Paths.get(args.length > 0 ? args[0] : "run"));
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            host.run(line).forEach(System.out::println);
+        }
+    }
+}
