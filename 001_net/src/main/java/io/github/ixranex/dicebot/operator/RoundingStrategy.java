@@ -10,13 +10,6 @@ public enum RoundingStrategy {
         public int divide(int a, int b) {
             return Math.floorDiv(a, b);
         }
-    },
-    /** Toward positive infinity: 7/2 is 4 and -7/2 is -3. */
-    UP {
-        @Override
-        public int divide(int a, int b) {
-            return -Math.floorDiv(-a, b);
-        }
     };
 
     public abstract int divide(int a, int b);
