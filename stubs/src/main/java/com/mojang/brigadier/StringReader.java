@@ -1,0 +1,264 @@
+// Stand-in for Brigadier, written for this project: not the real library.
+package com.mojang.brigadier;
+
+import com.mojang.brigadier.exceptions.BuiltInExceptionProvider;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+/** A cursor over a command string, with readers for words, quoted strings, numbers and booleans. */
+public class StringReader implements ImmutableStringReader {
+    private static final char ESCAPE = '\\';
+    private static final char DOUBLE_QUOTE = '"';
+    private static final char SINGLE_QUOTE = '\'';
+
+    private final String string;
+    private int cursor;
+
+    public StringReader(String string) {
+        this.string = string;
+    }
+
+    /** A copy of {@code other}, at the same cursor. */
+    public StringReader(StringReader other) {
+        this.string = other.string;
+        this.cursor = other.cursor;
+    }
+
+    private static BuiltInExceptionProvider errors() {
+        return CommandSyntaxException.BUILT_IN_EXCEPTIONS;
+    }
+
+    @Override
+    public String getString() {
+        return string;
+    }
+
+    public void setCursor(int cursor) {
+        this.cursor = cursor;
+    }
+
+    @Override
+    public int getRemainingLength() {
+        return string.length() - cursor;
+    }
+
+    @Override
+    public int getTotalLength() {
+        return string.length();
+    }
+
+    @Override
+    public int getCursor() {
+        return cursor;
+    }
+
+    @Override
+    public String getRead() {
+        return string.substring(0, cursor);
+    }
+
+    @Override
+    public String getRemaining() {
+        return string.substring(cursor);
+    }
+
+    @Override
+    public boolean canRead(int length) {
+        return cursor + length <= string.length();
+    }
+
+    @Override
+    public boolean canRead() {
+        return canRead(1);
+    }
+
+    @Override
+    public char peek() {
+        return string.charAt(cursor);
+    }
+
+    @Override
+    public char peek(int offset) {
+        return string.charAt(cursor + offset);
+    }
+
+    public char read() {
+        return string.charAt(cursor++);
+    }
+
+    public void skip() {
+        cursor++;
+    }
+
+    public void skipWhitespace() {
+        while (canRead() && Character.isWhitespace(peek())) {
+            skip();
+        }
+    }
+
+    /** Digits, minus sign and decimal point: the characters a number may be made of. */
+    public static boolean isAllowedNumber(char c) {
+        return (c >= '0' && c <= '9') || c == '.' || c == '-';
+    }
+
+    public static boolean isQuotedStringStart(char c) {
+        return c == DOUBLE_QUOTE || c == SINGLE_QUOTE;
+    }
+
+    /** Letters, digits and {@code _ - . +}: what a word may hold without quotes. */
+    public static boolean isAllowedInUnquotedString(char c) {
+        return (c >= '0' && c <= '9') || (c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z')
+                || c == '_' || c == '-' || c == '.' || c == '+';
+    }
+
+    /** Reads the run of number characters at the cursor. */
+    private String readNumberText() {
+        int start = cursor;
+        while (canRead() && isAllowedNumber(peek())) {
+            skip();
+        }
+        return string.substring(start, cursor);
+    }
+
+    public int readInt() throws CommandSyntaxException {
+        int start = cursor;
+        String text = readNumberText();
+        if (text.isEmpty()) {
+            throw errors().readerExpectedInt().createWithContext(this);
+        }
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            cursor = start;
+            throw errors().readerInvalidInt().createWithContext(this, text);
+        }
+    }
+
+    public long readLong() throws CommandSyntaxException {
+        int start = cursor;
+        String text = readNumberText();
+        if (text.isEmpty()) {
+            throw errors().readerExpectedLong().createWithContext(this);
+        }
+        try {
+            return Long.parseLong(text);
+        } catch (NumberFormatException e) {
+            cursor = start;
+            throw errors().readerInvalidLong().createWithContext(this, text);
+        }
+    }
+
+    public double readDouble() throws CommandSyntaxException {
+        int start = cursor;
+        String text = readNumberText();
+        if (text.isEmpty()) {
+            throw errors().readerExpectedDouble().createWithContext(this);
+        }
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            cursor = start;
+            throw errors().readerInvalidDouble().createWithContext(this, text);
+        }
+    }
+
+    public float readFloat() throws CommandSyntaxException {
+        int start = cursor;
+        String text = readNumberText();
+        if (text.isEmpty()) {
+            throw errors().readerExpectedFloat().createWithContext(this);
+        }
+        try {
+            return Float.parseFloat(text);
+        } catch (NumberFormatException e) {
+            cursor = start;
+            throw errors().readerInvalidFloat().createWithContext(this, text);
+        }
+    }
+
+    /** Reads a word of {@link #isAllowedInUnquotedString} characters; may be empty. */
+    public String readUnquotedString() {
+        int start = cursor;
+        while (canRead() && isAllowedInUnquotedString(peek())) {
+            skip();
+        }
+        return string.substring(start, cursor);
+    }
+
+    /** Reads a string in double or single quotes, with backslash escaping the quote and itself. */
+    public String readQuotedString() throws CommandSyntaxException {
+        if (!canRead()) {
+            return "";
+        }
+        char quote = peek();
+        if (!isQuotedStringStart(quote)) {
+            throw errors().readerExpectedStartOfQuote().createWithContext(this);
+        }
+        skip();
+        return readStringUntil(quote);
+    }
+
+    /** Reads up to (and past) {@code terminator}, undoing backslash escapes. */
+    public String readStringUntil(char terminator) throws CommandSyntaxException {
+        StringBuilder out = new StringBuilder();
+        while (canRead()) {
+            char c = read();
+            if (c == ESCAPE) {
+                if (!canRead()) {
+                    break;
+                }
+                char escaped = read();
+                if (escaped != terminator && escaped != ESCAPE) {
+                    cursor--;
+                    throw errors().readerInvalidEscape().createWithContext(this, String.valueOf(escaped));
+                }
+                out.append(escaped);
+            } else if (c == terminator) {
+                return out.toString();
+            } else {
+                out.append(c);
+            }
+        }
+        throw errors().readerExpectedEndOfQuote().createWithContext(this);
+    }
+
+    /** A quoted string if the input starts with a quote, otherwise a word. */
+    public String readString() throws CommandSyntaxException {
+        if (!canRead()) {
+            return "";
+        }
+        if (isQuotedStringStart(peek())) {
+            char quote = read();
+            return readStringUntil(quote);
+        }
+        return readUnquotedString();
+    }
+
+    public boolean readBoolean() throws CommandSyntaxException {
+        int start = cursor;
+        String value = readString();
+        if (value.isEmpty()) {
+            throw errors().readerExpectedBool().createWithContext(this);
+        }
+        if (value.equals("true")) {
+            return true;
+        }
+        if (value.equals("false")) {
+            return false;
+        }
+        cursor = start;
+        throw errors().readerInvalidBool().createWithContext(this, value);
+    }
+
+    /** Reads {@code c} or throws without moving. */
+    public void expect(char c) throws CommandSyntaxException {
+        if (!canRead() || peek() != c) {
+            throw errors().readerExpectedSymbol().createWithContext(this, String.valueOf(c));
+        }
+        skip();
+    }
+
+    @Override
+    public String toString() {
+        return string.substring(0, cursor) + "|" + string.substring(cursor);
+    }
+}

@@ -1,0 +1,69 @@
+// Stand-in for Brigadier, written for this project: not the real library.
+package com.mojang.brigadier.context;
+
+import com.mojang.brigadier.ImmutableStringReader;
+
+/** A span [start, end) of the input. */
+public class StringRange {
+    private final int start;
+    private final int end;
+
+    public StringRange(int start, int end) {
+        this.start = start;
+        this.end = end;
+    }
+
+    /** The empty span at {@code pos}. */
+    public static StringRange at(int pos) {
+        return new StringRange(pos, pos);
+    }
+
+    public static StringRange between(int start, int end) {
+        return new StringRange(start, end);
+    }
+
+    /** The smallest span covering both. */
+    public static StringRange encompassing(StringRange a, StringRange b) {
+        return new StringRange(Math.min(a.start, b.start), Math.max(a.end, b.end));
+    }
+
+    public int getStart() {
+        return start;
+    }
+
+    public int getEnd() {
+        return end;
+    }
+
+    /** The text this span covers in {@code string}. */
+    public String get(String string) {
+        return string.substring(start, end);
+    }
+
+    public String get(ImmutableStringReader reader) {
+        return get(reader.getString());
+    }
+
+    public boolean isEmpty() {
+        return start == end;
+    }
+
+    public int getLength() {
+        return end - start;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof StringRange r && r.start == start && r.end == end;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * start + end;
+    }
+
+    @Override
+    public String toString() {
+        return "StringRange{start=" + start + ", end=" + end + "}";
+    }
+}
