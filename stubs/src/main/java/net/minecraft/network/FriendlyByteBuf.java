@@ -9,8 +9,6 @@ import java.util.function.BiConsumer;
 import java.util.function.Function;
 
 import io.netty.buffer.ByteBuf;
-import io.netty.handler.codec.DecoderException;
-import io.netty.handler.codec.EncoderException;
 
 import net.minecraft.network.chat.Component;
 
@@ -68,7 +66,7 @@ public class FriendlyByteBuf {
     public int m_130242_() {
         int value = 0;
         for (int shift = 0; ; shift += 7) {
-            if (shift >= 35) throw new DecoderException("VarInt too big");
+            if (shift >= 35) throw new IllegalStateException("VarInt too big");
             byte b = buf.readByte();
             value |= (b & 0x7F) << shift;
             if ((b & 0x80) == 0) return value;
@@ -83,7 +81,7 @@ public class FriendlyByteBuf {
     /** writeUtf with a maximum length in characters. */
     public FriendlyByteBuf m_130072_(String text, int maxLength) {
         if (text.length() > maxLength) {
-            throw new EncoderException("String too big (was " + text.length() + " characters, max " + maxLength + ")");
+            throw new IllegalArgumentException("String too big (was " + text.length() + " characters, max " + maxLength + ")");
         }
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         m_130130_(bytes.length);
@@ -99,11 +97,11 @@ public class FriendlyByteBuf {
     /** readUtf with a maximum length in characters. */
     public String m_130136_(int maxLength) {
         int length = m_130242_();
-        if (length > maxLength * 3) throw new DecoderException("The received encoded string buffer length is too long");
+        if (length > maxLength * 3) throw new IllegalStateException("The received encoded string buffer length is too long");
         byte[] bytes = new byte[length];
         buf.readBytes(bytes);
         String text = new String(bytes, StandardCharsets.UTF_8);
-        if (text.length() > maxLength) throw new DecoderException("The received string is longer than " + maxLength);
+        if (text.length() > maxLength) throw new IllegalStateException("The received string is longer than " + maxLength);
         return text;
     }
 
@@ -141,7 +139,7 @@ public class FriendlyByteBuf {
     /** readByteArray with a maximum length. */
     public byte[] m_130101_(int maxLength) {
         int length = m_130242_();
-        if (length > maxLength) throw new DecoderException("ByteArray with size " + length + " is bigger than allowed " + maxLength);
+        if (length > maxLength) throw new IllegalStateException("ByteArray with size " + length + " is bigger than allowed " + maxLength);
         byte[] bytes = new byte[length];
         buf.readBytes(bytes);
         return bytes;

@@ -15,7 +15,7 @@ import javax.annotation.Nullable;
 import net.minecraft.ChatFormatting;
 
 /** A chat text: contents, style and siblings. See {@link MutableComponent}. */
-public interface Component extends FormattedText {
+public interface Component extends FormattedText, com.mojang.brigadier.Message {
     static MutableComponent literal(String text) {
         return new MutableComponent(MutableComponent.Kind.LITERAL, text, MutableComponent.NO_ARGS);
     }

@@ -124,8 +124,8 @@ public class Entity {
 
     /** getDisplayName: the name, hovering shows the entity. */
     public Component m_5446_() {
-        return m_7755_().m_6881_().m_130938_(s -> s.m_131144_(new HoverEvent(HoverEvent.Action.f_130832_,
-                new HoverEvent.EntityTooltipInfo(type, uuid, m_7755_()))).m_131138_(m_20149_()));
+        return m_7755_().m_6881_().m_130938_(s -> s.m_131144_(new HoverEvent(HoverEvent.Action.SHOW_ENTITY,
+                new HoverEvent.EntityTooltipInfo(type, uuid, m_7755_()))).withInsertion(m_20149_()));
     }
 
     public Component getDisplayName() {
