@@ -43,6 +43,8 @@ public final class Host {
     public final ServerPlayer player;
 
     private final List<String> seen = new ArrayList<>();
+    /** Every chat line the player has been shown, as components. */
+    public final List<Component> chat = new ArrayList<>();
     private final List<String> log = new ArrayList<>();
 
     private Host(Path gameDir) throws IOException {
@@ -113,6 +115,7 @@ public final class Host {
 
     /** Stand-in: shows a message as the player's screen would. */
     void show(Component message, boolean actionBar) {
+        if (!actionBar) chat.add(message);
         seen.add((actionBar ? "[bar] " : "[chat] ") + message.getString());
     }
 
@@ -123,7 +126,7 @@ public final class Host {
 
     private void captureLog() {
         LoggerContext context = (LoggerContext) LogManager.getContext(false);
-        AbstractAppender appender = new AbstractAppender("host", null, null, true, Property.EMPTY_ARRAY) {
+        AbstractAppender appender = new AbstractAppender("host" + System.identityHashCode(this), null, null, true, Property.EMPTY_ARRAY) {
             @Override
             public void append(LogEvent event) {
                 log.add(event.getLevel() + " " + event.getMessage().getFormattedMessage());
