@@ -1,0 +1,34 @@
+package net.veldavia.dndsheets.init;
+
+import org.lwjgl.glfw.GLFW;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
+
+/**
+ * The mod's key mappings, in their own category of the controls screen. HELP is read by the
+ * screens (through ScreenHelp), which get key presses while they are open.
+ */
+@Mod.EventBusSubscriber(modid = "dndsheets", bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
+public class DndsheetsModKeyMappings {
+	public static final String CATEGORY = "key.categories.dndsheets";
+	public static final KeyMapping CHARACTER = new KeyMapping("key.dndsheets.character", GLFW.GLFW_KEY_K, CATEGORY);
+	public static final KeyMapping SPELL_WHEEL = new KeyMapping("key.dndsheets.spell_wheel", GLFW.GLFW_KEY_R, CATEGORY);
+	public static final KeyMapping GRIMOIRE = new KeyMapping("key.dndsheets.grimoire", GLFW.GLFW_KEY_B, CATEGORY);
+	public static final KeyMapping QUICK_CAST = new KeyMapping("key.dndsheets.quick_cast", GLFW.GLFW_KEY_V, CATEGORY);
+	public static final KeyMapping DM_PANEL = new KeyMapping("key.dndsheets.dmpanel", GLFW.GLFW_KEY_M, CATEGORY);
+	public static final KeyMapping HELP = new KeyMapping("key.dndsheets.help", GLFW.GLFW_KEY_H, CATEGORY);
+
+	@SubscribeEvent
+	public static void registerKeyMappings(RegisterKeyMappingsEvent event) {
+		event.register(CHARACTER);
+		event.register(SPELL_WHEEL);
+		event.register(GRIMOIRE);
+		event.register(QUICK_CAST);
+		event.register(DM_PANEL);
+		event.register(HELP);
+	}
+}
