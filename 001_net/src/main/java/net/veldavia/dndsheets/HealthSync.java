@@ -2,13 +2,12 @@ package net.veldavia.dndsheets;
 
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import net.minecraft.core.Holder;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.world.entity.Entity;
@@ -17,13 +16,13 @@ import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.GameType;
-import net.neoforged.bus.api.SubscribeEvent;
-import net.neoforged.fml.ModList;
-import net.neoforged.fml.common.EventBusSubscriber;
-import net.neoforged.neoforge.event.entity.living.LivingHealEvent;
-import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
-import net.neoforged.neoforge.event.entity.player.PlayerEvent;
-import net.neoforged.neoforge.event.tick.ServerTickEvent;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.living.LivingAttackEvent;
+import net.minecraftforge.event.entity.living.LivingHealEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.ModList;
+import net.minecraftforge.fml.common.Mod;
 
 /**
  * Keeps the hearts of players with the sync-health flag equal to the sheet. Heart *count* is a transient
@@ -32,10 +31,10 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
  * stays a two-way mirror that detects external health changes on ticks where the sheet didn't change and
  * writes them back.
  */
-@EventBusSubscriber(modid = "dndsheets")
+@Mod.EventBusSubscriber(modid = "dndsheets")
 public class HealthSync {
-	private static final ResourceLocation MODIFIER = ResourceLocation.fromNamespaceAndPath("dndsheets", "sheet_max_health");
-	private static final ResourceLocation TEMP_MODIFIER = ResourceLocation.fromNamespaceAndPath("dndsheets", "sheet_temp_hp");
+	private static final String MODIFIER_NAME = "dndsheets:sheet_max_health";
+	private static final UUID MODIFIER = UUID.nameUUIDFromBytes(MODIFIER_NAME.getBytes(StandardCharsets.UTF_8));
 	/**
 	 * Per player: sheet hp, sheet temp, MC health and MC absorption at the end of the last synced
 	 * tick; used to tell which side changed.
@@ -67,22 +66,21 @@ public class HealthSync {
 	}
 
 	/**
-	 * Sets a transient ADD_VALUE modifier on the given attribute, only updating when the value actually changed.
+	 * Sets a transient ADDITION modifier on the given attribute, only updating when the value actually changed.
 	 */
-	private static void setModifier(ServerPlayer player, Holder<Attribute> attribute, ResourceLocation id, double amount) {
+	private static void setModifier(ServerPlayer player, Attribute attribute, UUID id, String name, double amount) {
 		AttributeInstance instance = player.getAttribute(attribute);
 		AttributeModifier current = instance.getModifier(id);
 		// Avoids rewriting an unchanged modifier every tick.
-		if (current == null || current.amount() != amount) {
-			instance.addOrUpdateTransientModifier(new AttributeModifier(id, amount, AttributeModifier.Operation.ADD_VALUE));
+		if (current == null || current.getAmount() != amount) {
+			if (current != null) {
+				instance.removeModifier(id);
+			}
+			instance.addTransientModifier(new AttributeModifier(id, name, amount, AttributeModifier.Operation.ADDITION));
 		}
 	}
 
 	private static void clearModifier(ServerPlayer player) {
-		AttributeInstance maxAbsorption = player.getAttribute(Attributes.MAX_ABSORPTION);
-		if (maxAbsorption != null && maxAbsorption.getModifier(TEMP_MODIFIER) != null) {
-			maxAbsorption.removeModifier(TEMP_MODIFIER);
-		}
 		AttributeInstance max = player.getAttribute(Attributes.MAX_HEALTH);
 		if (max != null && max.getModifier(MODIFIER) != null) {
 			max.removeModifier(MODIFIER);
@@ -94,7 +92,8 @@ public class HealthSync {
 	}
 
 	@SubscribeEvent
-	public static void onServerTick(ServerTickEvent.Post event) {
+	public static void onServerTick(TickEvent.ServerTickEvent event) {
+		if (event.phase != TickEvent.Phase.END) return;
 		for (ServerPlayer player : event.getServer().getPlayerList().getPlayers()) {
 			JsonObject sheet = syncedSheet(player);
 			GameType mode = player.gameMode.getGameModeForPlayer();
@@ -117,8 +116,9 @@ public class HealthSync {
 
 			// The modifier is the gap from the base value: base 20 and maxHp 35 give +15, so max
 			// health is 35.
-			setModifier(player, Attributes.MAX_HEALTH, MODIFIER, maxHp - player.getAttribute(Attributes.MAX_HEALTH).getBaseValue());
-			setModifier(player, Attributes.MAX_ABSORPTION, TEMP_MODIFIER, temp);
+			setModifier(player, Attributes.MAX_HEALTH, MODIFIER, MODIFIER_NAME, maxHp - player.getAttribute(Attributes.MAX_HEALTH).getBaseValue());
+			// Absorption has no maximum attribute here, so temp hp needs no modifier: it is pushed in
+			// directly with setAbsorptionAmount below.
 
 			float[] last = LAST.get(player.getUUID());
 			// Exact float comparison is sound because hp and temp were stored from ints.
@@ -161,7 +161,7 @@ public class HealthSync {
 	}
 
 	@SubscribeEvent
-	public static void onDamage(LivingIncomingDamageEvent event) {
+	public static void onDamage(LivingAttackEvent event) {
 		// Damage that bypasses invulnerability still goes through.
 		if (locked(event.getEntity()) && !event.getSource().is(DamageTypeTags.BYPASSES_INVULNERABILITY)) {
 			event.setCanceled(true);

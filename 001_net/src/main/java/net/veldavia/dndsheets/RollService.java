@@ -29,14 +29,14 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
-import net.neoforged.bus.api.SubscribeEvent;
-import net.neoforged.fml.ModList;
-import net.neoforged.fml.common.EventBusSubscriber;
-import net.neoforged.neoforge.common.util.FakePlayer;
-import net.neoforged.neoforge.event.tick.ServerTickEvent;
+import net.minecraftforge.common.util.FakePlayer;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.ModList;
+import net.minecraftforge.fml.common.Mod;
 
 /** Throws an action's dice either through the attached Polyhedrals dice or the built-in virtual roller, and reports the results in chat. */
-@EventBusSubscriber(modid = "dndsheets")
+@Mod.EventBusSubscriber(modid = "dndsheets")
 public class RollService {
     /**
      * Read once when the class loads, so physical dice depend on Polyhedrals being loaded at
@@ -188,7 +188,7 @@ public class RollService {
 
     private static void playDiceSound(Player player) {
         player.level().playSound(null, player.blockPosition(),
-                BuiltInRegistries.SOUND_EVENT.get(ResourceLocation.parse("dndsheets:dice")),
+                BuiltInRegistries.SOUND_EVENT.get(new ResourceLocation("dndsheets:dice")),
                 SoundSource.NEUTRAL, 1.0f, 1.0f);
     }
 
@@ -258,7 +258,8 @@ public class RollService {
     }
 
     @SubscribeEvent
-    public static void onServerTick(ServerTickEvent.Post event) {
+    public static void onServerTick(TickEvent.ServerTickEvent event) {
+        if (event.phase != TickEvent.Phase.END) return;
         long now = System.currentTimeMillis();
         PENDING.values().removeIf(p -> {
             // After 60 seconds an unsettled roll is given up on.

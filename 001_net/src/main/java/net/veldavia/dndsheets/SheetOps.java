@@ -4,6 +4,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
+
 import javax.annotation.Nullable;
 
 import net.veldavia.dndsheets.compat.Mods;
@@ -13,7 +15,7 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
-import net.neoforged.neoforge.network.PacketDistributor;
+import net.minecraftforge.network.PacketDistributor;
 
 /** Server-side operations on a player's sheet: reading fields, HP changes, rests, saving and syncing. */
 public class SheetOps {
@@ -50,7 +52,8 @@ public class SheetOps {
         // Saved before syncing, so the client and Roll For Initiative never see a state that isn't
         // on disk.
         SheetLoader.saveServer(sheet, player.getStringUUID());
-        PacketDistributor.sendToPlayer(player, new SheetClientMessage(sheet.toString().getBytes()));
+        DndsheetsMod.PACKET_HANDLER.send(PacketDistributor.PLAYER.with(() -> player),
+                new SheetClientMessage(sheet.toString().getBytes(StandardCharsets.UTF_8)));
         if (Mods.ROLL_FOR_INITIATIVE) RfiCompat.sheetChanged(player);
     }
 

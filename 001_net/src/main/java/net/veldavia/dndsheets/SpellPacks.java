@@ -21,16 +21,16 @@ import javax.annotation.Nullable;
 import net.veldavia.dndsheets.network.SpellPackSyncMessage;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
-import net.neoforged.bus.api.SubscribeEvent;
-import net.neoforged.fml.common.EventBusSubscriber;
-import net.neoforged.fml.loading.FMLPaths;
-import net.neoforged.neoforge.event.entity.player.PlayerEvent;
-import net.neoforged.neoforge.event.server.ServerStartedEvent;
-import net.neoforged.neoforge.event.server.ServerStoppedEvent;
-import net.neoforged.neoforge.network.PacketDistributor;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.server.ServerStartedEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.loading.FMLPaths;
+import net.minecraftforge.network.PacketDistributor;
 
 /** Admin spell packs as JSON files in dndsheets/spells under the game directory, pushed to online players. */
-@EventBusSubscriber(modid = "dndsheets")
+@Mod.EventBusSubscriber(modid = "dndsheets")
 public class SpellPacks {
     /**
      * Resolved once when the class loads.
@@ -101,7 +101,8 @@ public class SpellPacks {
             // pushes an empty list.
             byte[] data = packData();
             server.getPlayerList().getPlayers()
-                    .forEach(p -> PacketDistributor.sendToPlayer(p, new SpellPackSyncMessage(data)));
+                    .forEach(p -> DndsheetsMod.PACKET_HANDLER.send(PacketDistributor.PLAYER.with(() -> p),
+                            new SpellPackSyncMessage(data)));
         }
     }
 
@@ -115,6 +116,7 @@ public class SpellPacks {
     public static void onLogin(PlayerEvent.PlayerLoggedInEvent event) {
         // Nothing is sent when there are no pack spells.
         if (event.getEntity() instanceof ServerPlayer player && !SrdSpells.custom().isEmpty())
-            PacketDistributor.sendToPlayer(player, new SpellPackSyncMessage(packData()));
+            DndsheetsMod.PACKET_HANDLER.send(PacketDistributor.PLAYER.with(() -> player),
+                    new SpellPackSyncMessage(packData()));
     }
 }

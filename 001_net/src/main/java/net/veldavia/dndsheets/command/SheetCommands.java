@@ -17,9 +17,9 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
-import net.neoforged.bus.api.SubscribeEvent;
-import net.neoforged.fml.common.EventBusSubscriber;
-import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
 
 /**
  * In-game combat commands:
@@ -34,7 +34,7 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent;
  *   /sheet campaign <n>                    change your campaign
  *   /sheet reloadspells                    reload the spell packs (permission level 2)
  */
-@EventBusSubscriber(modid = "dndsheets")
+@Mod.EventBusSubscriber(modid = "dndsheets")
 public class SheetCommands {
 
 	@SubscribeEvent

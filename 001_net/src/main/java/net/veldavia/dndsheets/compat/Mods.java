@@ -1,6 +1,6 @@
 package net.veldavia.dndsheets.compat;
 
-import net.neoforged.fml.ModList;
+import net.minecraftforge.fml.ModList;
 
 /// Optional mod compatibility: flags for whether other mods are loaded.
 public final class Mods {

@@ -10,7 +10,7 @@ import net.geryu.polyhedrals.api.PolyhedralsAPI;
 import net.veldavia.dndsheets.RollService;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.neoforged.neoforge.common.NeoForge;
+import net.minecraftforge.common.MinecraftForge;
 
 /// polyhedrals: throws real, physical dice and reports the result back to the dice service.
 public final class PolyhedralsCompat {
@@ -26,7 +26,7 @@ public final class PolyhedralsCompat {
 	@Nullable
 	public static UUID throwDice(ServerPlayer player, String expression) {
 		if (!listening) {
-			NeoForge.EVENT_BUS.addListener(PolyhedralsCompat::onLanded);
+			MinecraftForge.EVENT_BUS.addListener(PolyhedralsCompat::onLanded);
 			listening = true;
 		}
 		// Polyhedrals broadcasts nothing itself; the result is reported through RollService when

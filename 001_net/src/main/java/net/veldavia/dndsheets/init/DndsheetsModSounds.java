@@ -1,13 +1,13 @@
 package net.veldavia.dndsheets.init;
 
-import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
-import net.neoforged.neoforge.registries.DeferredHolder;
-import net.neoforged.neoforge.registries.DeferredRegister;
+import net.minecraftforge.registries.DeferredRegister;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.RegistryObject;
 
 public class DndsheetsModSounds {
-	public static final DeferredRegister<SoundEvent> REGISTRY = DeferredRegister.create(Registries.SOUND_EVENT, "dndsheets");
-	public static final DeferredHolder<SoundEvent, SoundEvent> DICE = REGISTRY.register("dice",
-			() -> SoundEvent.createVariableRangeEvent(ResourceLocation.fromNamespaceAndPath("dndsheets", "dice")));
+	public static final DeferredRegister<SoundEvent> REGISTRY = DeferredRegister.create(ForgeRegistries.SOUND_EVENTS, "dndsheets");
+	public static final RegistryObject<SoundEvent> DICE = REGISTRY.register("dice",
+			() -> SoundEvent.createVariableRangeEvent(new ResourceLocation("dndsheets", "dice")));
 }
