@@ -3,25 +3,17 @@ package net.veldavia.dndsheets.network;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.function.Supplier;
+
 import net.veldavia.dndsheets.SheetLoader;
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.network.codec.StreamCodec;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Player;
-import net.neoforged.bus.api.SubscribeEvent;
-import net.neoforged.fml.common.EventBusSubscriber;
-import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
-import net.neoforged.neoforge.network.handling.IPayloadContext;
+import net.minecraftforge.network.NetworkEvent;
 
-@EventBusSubscriber(modid = "dndsheets", bus = EventBusSubscriber.Bus.MOD)
-public class SpellDescribeMessage implements CustomPacketPayload {
-	public static final CustomPacketPayload.Type<SpellDescribeMessage> TYPE = new CustomPacketPayload.Type(ResourceLocation.fromNamespaceAndPath("dndsheets", "spell_describe"));
-	public static final StreamCodec<FriendlyByteBuf, SpellDescribeMessage> STREAM_CODEC = StreamCodec.ofMember((message, buffer) -> message.write(buffer), SpellDescribeMessage::new);
-
+public class SpellDescribeMessage {
 	// Index into the "spells" array of the sender's sheet.
 	int index;
 
@@ -33,17 +25,13 @@ public class SpellDescribeMessage implements CustomPacketPayload {
 		this.index = buffer.readInt();
 	}
 
-	public void write(final FriendlyByteBuf buffer) {
-		buffer.writeInt(index);
+	public static void buffer(SpellDescribeMessage message, FriendlyByteBuf buffer) {
+		buffer.writeInt(message.index);
 	}
 
-	@Override
-	public Type<SpellDescribeMessage> type() {
-		return TYPE;
-	}
-
-	public static void handler(SpellDescribeMessage message, IPayloadContext context) {
-		context.enqueueWork(() -> handle(context.player(), message.index));
+	public static void handler(SpellDescribeMessage message, Supplier<NetworkEvent.Context> ctx) {
+		NetworkEvent.Context context = ctx.get();
+		NetworkUtil.handleOnServer(context, () -> handle(context.getSender(), message.index));
 	}
 
 	// Server side: looks up the spell on the player's sheet and broadcasts its description to all players.
@@ -93,10 +81,5 @@ public class SpellDescribeMessage implements CustomPacketPayload {
 
 	private static String ordinal(int n) {
 		return n + switch (n) { case 1 -> "st"; case 2 -> "nd"; case 3 -> "rd"; default -> "th"; };
-	}
-
-	@SubscribeEvent
-	public static void registerMessage(RegisterPayloadHandlersEvent event) {
-		event.registrar("2").playToServer(TYPE, STREAM_CODEC, SpellDescribeMessage::handler);
 	}
 }

@@ -9,24 +9,15 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 import java.util.zip.GZIPInputStream;
 
 import net.veldavia.dndsheets.DndsheetsMod;
 import net.veldavia.dndsheets.SrdSpells;
 import net.minecraft.network.FriendlyByteBuf;
-import net.minecraft.network.codec.StreamCodec;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.resources.ResourceLocation;
-import net.neoforged.bus.api.SubscribeEvent;
-import net.neoforged.fml.common.EventBusSubscriber;
-import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
-import net.neoforged.neoforge.network.handling.IPayloadContext;
+import net.minecraftforge.network.NetworkEvent;
 
-@EventBusSubscriber(modid = "dndsheets", bus = EventBusSubscriber.Bus.MOD)
-public class SpellPackSyncMessage implements CustomPacketPayload {
-	public static final CustomPacketPayload.Type<SpellPackSyncMessage> TYPE = new CustomPacketPayload.Type(ResourceLocation.fromNamespaceAndPath("dndsheets", "spell_packs"));
-	public static final StreamCodec<FriendlyByteBuf, SpellPackSyncMessage> STREAM_CODEC = StreamCodec.ofMember((message, buffer) -> message.write(buffer), SpellPackSyncMessage::new);
-
+public class SpellPackSyncMessage {
 	// Gzip-compressed JSON holding the server's custom spells.
 	byte[] data;
 
@@ -38,13 +29,8 @@ public class SpellPackSyncMessage implements CustomPacketPayload {
 		this.data = buffer.readByteArray(Integer.MAX_VALUE);
 	}
 
-	public void write(final FriendlyByteBuf buffer) {
-		buffer.writeByteArray(data);
-	}
-
-	@Override
-	public Type<SpellPackSyncMessage> type() {
-		return TYPE;
+	public static void buffer(SpellPackSyncMessage message, FriendlyByteBuf buffer) {
+		buffer.writeByteArray(message.data);
 	}
 
 	private static List<JsonObject> list(JsonObject root, String key) {
@@ -55,8 +41,9 @@ public class SpellPackSyncMessage implements CustomPacketPayload {
 		return out;
 	}
 
-	public static void handler(SpellPackSyncMessage message, IPayloadContext context) {
-		context.enqueueWork(() -> {
+	public static void handler(SpellPackSyncMessage message, Supplier<NetworkEvent.Context> ctx) {
+		NetworkEvent.Context context = ctx.get();
+		NetworkUtil.handleOnClient(context, () -> {
 			JsonObject root;
 			try (GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(message.data))) {
 				root = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -66,10 +53,5 @@ public class SpellPackSyncMessage implements CustomPacketPayload {
 			}
 			SrdSpells.setCustom(list(root, "spells"));
 		});
-	}
-
-	@SubscribeEvent
-	public static void registerMessage(RegisterPayloadHandlersEvent event) {
-		event.registrar("2").playToClient(TYPE, STREAM_CODEC, SpellPackSyncMessage::handler);
 	}
 }
