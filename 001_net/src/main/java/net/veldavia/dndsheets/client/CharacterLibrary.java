@@ -21,12 +21,11 @@ import net.veldavia.dndsheets.network.SheetServerMessage;
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
-import net.neoforged.api.distmarker.Dist;
-import net.neoforged.bus.api.SubscribeEvent;
-import net.neoforged.fml.common.EventBusSubscriber;
-import net.neoforged.fml.loading.FMLPaths;
-import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
-import net.neoforged.neoforge.network.PacketDistributor;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.loading.FMLPaths;
 
 /**
  * The player's characters, kept as one JSON file each in {@code dndsheets/characters/} under the
@@ -34,7 +33,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
  * or server. {@link #received} prefers the character already chosen for this place over the
  * sheet the server sends on joining.
  */
-@EventBusSubscriber(modid = "dndsheets", value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = "dndsheets", value = Dist.CLIENT)
 public class CharacterLibrary {
 	/** The key holding a character's id. */
 	public static final String ID = "characterId";
@@ -193,7 +192,7 @@ public class CharacterLibrary {
 		save(sheet);
 		select(sheet.get(ID).getAsString());
 		SheetLoader.setClient(sheet);
-		PacketDistributor.sendToServer(new SheetServerMessage(sheet.toString().getBytes(StandardCharsets.UTF_8)));
+		DndsheetsMod.PACKET_HANDLER.sendToServer(new SheetServerMessage(sheet.toString().getBytes(StandardCharsets.UTF_8)));
 	}
 
 	/** The server sent back its copy of the sheet — pick the character file that belongs to it. */

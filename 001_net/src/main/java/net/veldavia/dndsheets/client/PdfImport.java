@@ -4,6 +4,7 @@ import com.google.gson.JsonObject;
 import com.mojang.brigadier.arguments.StringArgumentType;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 
 import net.veldavia.dndsheets.DndsheetsMod;
 import net.veldavia.dndsheets.SheetLoader;
@@ -17,16 +18,15 @@ import net.minecraft.client.gui.screens.ConfirmScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
-import net.neoforged.api.distmarker.Dist;
-import net.neoforged.bus.api.SubscribeEvent;
-import net.neoforged.fml.common.EventBusSubscriber;
-import net.neoforged.neoforge.client.event.RegisterClientCommandsEvent;
-import net.neoforged.neoforge.network.PacketDistributor;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.RegisterClientCommandsEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
 
 import org.lwjgl.system.MemoryStack;
 import org.lwjgl.util.tinyfd.TinyFileDialogs;
 
-@EventBusSubscriber(modid = "dndsheets", value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = "dndsheets", value = Dist.CLIENT)
 public class PdfImport {
 	/** Set while an import is in progress, so a second one isn't started. */
 	private static volatile boolean busy = false;
@@ -133,7 +133,7 @@ public class PdfImport {
 		var spells = sheet.getAsJsonArray("spells");
 		SrdSpells.fillMissingRolls(spells);
 		SheetLoader.setClient(sheet);
-		PacketDistributor.sendToServer(new SheetServerMessage(sheet.toString().getBytes()));
+		DndsheetsMod.PACKET_HANDLER.sendToServer(new SheetServerMessage(sheet.toString().getBytes(StandardCharsets.UTF_8)));
 	}
 
 	/** {@code /dndsheets import <file>}: imports a typed path, for when the file picker can't be used. */

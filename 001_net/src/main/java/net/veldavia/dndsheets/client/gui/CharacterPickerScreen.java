@@ -9,8 +9,6 @@ import javax.annotation.Nullable;
 import net.veldavia.dndsheets.client.CharacterLibrary;
 import net.veldavia.dndsheets.compat.Mods;
 import net.veldavia.dndsheets.compat.RfiClientCompat;
-import net.veldavia.dndsheets.procedures.CharacterSheetSaveProcedure;
-import net.veldavia.dndsheets.world.inventory.CharacterSheetMenu;
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -37,11 +35,10 @@ public class CharacterPickerScreen extends Screen {
 		super(Component.translatable("gui.dndsheets.characters.title"));
 	}
 
-	/** Saves the open sheet first, then shows the library. */
+	/** Shows the library; the sheet that opens it has already saved its own fields. */
 	public static void open() {
-		// The open sheet is saved before the library replaces it on screen; this screen never
+		// The character sheet saves its fields before it navigates here; this screen never
 		// saves it itself.
-		CharacterSheetSaveProcedure.execute(CharacterSheetMenu.guistate);
 		Minecraft.getInstance().setScreen(new CharacterPickerScreen());
 	}
 
@@ -57,7 +54,7 @@ public class CharacterPickerScreen extends Screen {
 		// The list runs from y 40 to 6 px above the button row. With a height of 240, bottom is
 		// 212 and the list is 166 high, ending at 206.
 		list = new CharacterList(this.minecraft, W, bottom - 40 - 6, 40, 22);
-		list.setX(left);
+		list.setLeftPos(left);
 		this.addRenderableWidget(list);
 
 		// Four 62-wide buttons at offsets 0, 66, 132 and 198 with 4 px gaps; the last ends at 260,
@@ -121,6 +118,7 @@ public class CharacterPickerScreen extends Screen {
 
 	@Override
 	public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
+		this.renderBackground(g);
 		super.render(g, mouseX, mouseY, partialTick);
 		g.drawCenteredString(this.font, this.title, this.width / 2, 18, 0xFFFFFF);
 		g.drawCenteredString(this.font,
@@ -140,7 +138,7 @@ public class CharacterPickerScreen extends Screen {
 
 	class CharacterList extends ObjectSelectionList<CharacterEntry> {
 		CharacterList(Minecraft mc, int width, int height, int top, int itemHeight) {
-			super(mc, width, height, top, itemHeight);
+			super(mc, width, height, top, top + height, itemHeight);
 		}
 
 		/**

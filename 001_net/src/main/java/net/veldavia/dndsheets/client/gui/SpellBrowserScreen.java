@@ -5,12 +5,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.mojang.blaze3d.systems.RenderSystem;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
+import net.veldavia.dndsheets.DndsheetsMod;
 import net.veldavia.dndsheets.SheetLoader;
 import net.veldavia.dndsheets.SrdSpells;
 import net.veldavia.dndsheets.network.SheetServerMessage;
@@ -25,14 +27,13 @@ import net.minecraft.network.chat.FormattedText;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.util.Mth;
-import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
  * Searchable SRD spell list with a detail pane. Adding a spell writes it into the
  * client sheet and sends the whole sheet to the server.
  */
 public class SpellBrowserScreen extends Screen {
-	private static final ResourceLocation TEXTURE = ResourceLocation.parse("dndsheets:textures/screens/advanced_roll_editor.png");
+	private static final ResourceLocation TEXTURE = new ResourceLocation("dndsheets:textures/screens/advanced_roll_editor.png");
 	private static final String[] CLASSES = {"Bard", "Cleric", "Druid", "Paladin", "Ranger", "Sorcerer", "Warlock", "Wizard"};
 	private static final int W = 350, H = 224;
 
@@ -119,7 +120,7 @@ public class SpellBrowserScreen extends Screen {
 		// 126 px of 12 px rows from top+60 ends at top+186, just above the bottom buttons at
 		// top+189.
 		list = new SpellList(this.minecraft, 140, 126, top + 60, 12);
-		list.setX(left + 20);
+		list.setLeftPos(left + 20);
 		this.addRenderableWidget(list);
 
 		this.addRenderableWidget(Button.builder(Component.translatable("gui.dndsheets.spell_browser.custom"), b -> this.minecraft.setScreen(new SpellEditorScreen(-1, null, this)))
@@ -212,7 +213,7 @@ public class SpellBrowserScreen extends Screen {
 		spells.add(SrdSpells.toSheetSpell(selected));
 		SrdSpells.sortByLevel(spells);
 		// The whole sheet is sent, not just the added spell.
-		PacketDistributor.sendToServer(new SheetServerMessage(sheet.toString().getBytes()));
+		DndsheetsMod.PACKET_HANDLER.sendToServer(new SheetServerMessage(sheet.toString().getBytes(StandardCharsets.UTF_8)));
 		// Refreshing marks the new spell as known. The selection stays because the spell is still
 		// in the filtered list.
 		refresh();
@@ -222,7 +223,7 @@ public class SpellBrowserScreen extends Screen {
 	}
 
 	@Override
-	public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
+	public boolean mouseScrolled(double mouseX, double mouseY, double delta) {
 		// Wheel events over the detail pane, left+168 to left+332 and top+20 to top+186, scroll
 		// the text instead of the list.
 		if (mouseX >= left + 168 && mouseX < left + 332 && mouseY >= top + 20 && mouseY < top + 186) {
@@ -230,10 +231,10 @@ public class SpellBrowserScreen extends Screen {
 			// Lines are 10 px in a 160 px view, and each wheel notch moves 20 px. For example, 25
 			// lines give a maximum scroll of 250 - 160 = 90.
 			int maxScroll = Math.max(0, detailLines.size() * 10 - viewHeight);
-			detailScroll = Mth.clamp(detailScroll - scrollY * 20, 0, maxScroll);
+			detailScroll = Mth.clamp(detailScroll - delta * 20, 0, maxScroll);
 			return true;
 		}
-		return super.mouseScrolled(mouseX, mouseY, scrollX, scrollY);
+		return super.mouseScrolled(mouseX, mouseY, delta);
 	}
 
 	@Override
@@ -256,8 +257,8 @@ public class SpellBrowserScreen extends Screen {
 	}
 
 	@Override
-	public void renderBackground(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-		super.renderBackground(guiGraphics, mouseX, mouseY, partialTick);
+	public void renderBackground(GuiGraphics guiGraphics) {
+		super.renderBackground(guiGraphics);
 		RenderSystem.enableBlend();
 		guiGraphics.blit(TEXTURE, left, top, 0, 0, W, H, W, H);
 		RenderSystem.disableBlend();
@@ -265,6 +266,7 @@ public class SpellBrowserScreen extends Screen {
 
 	@Override
 	public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+		this.renderBackground(guiGraphics);
 		super.render(guiGraphics, mouseX, mouseY, partialTick);
 		// The detail pane, scissored to the box so long text scrolls instead of spilling.
 		int x = left + 170, y0 = top + 22;
@@ -290,7 +292,9 @@ public class SpellBrowserScreen extends Screen {
 
 	class SpellList extends ObjectSelectionList<SpellList.Entry> {
 		SpellList(Minecraft minecraft, int width, int height, int y, int itemHeight) {
-			super(minecraft, width, height, y, itemHeight);
+			super(minecraft, width, height, y, y + height, itemHeight);
+			this.setRenderBackground(false);
+			this.setRenderTopAndBottom(false);
 		}
 
 		void setSpells(List<JsonObject> spells, Set<String> known) {
@@ -308,16 +312,12 @@ public class SpellBrowserScreen extends Screen {
 
 		@Override
 		protected int getScrollbarPosition() {
-			return this.getX() + this.width - 6;
+			return this.x0 + this.width - 6;
 		}
 
 		@Override
-		protected void renderListBackground(GuiGraphics guiGraphics) {
-			guiGraphics.fill(this.getX(), this.getY(), this.getX() + this.width, this.getY() + this.height, 0x66000000);
-		}
-
-		@Override
-		protected void renderListSeparators(GuiGraphics guiGraphics) {
+		protected void renderBackground(GuiGraphics guiGraphics) {
+			guiGraphics.fill(this.x0, this.y0, this.x0 + this.width, this.y0 + this.height, 0x66000000);
 		}
 
 		class Entry extends ObjectSelectionList.Entry<Entry> {

@@ -4,14 +4,15 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.mojang.blaze3d.systems.RenderSystem;
 
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.annotation.Nullable;
 
+import net.veldavia.dndsheets.DndsheetsMod;
 import net.veldavia.dndsheets.SheetLoader;
 import net.veldavia.dndsheets.SrdSpells;
-import net.veldavia.dndsheets.network.CharacterSheetOpenMessage;
 import net.veldavia.dndsheets.network.SheetServerMessage;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -21,9 +22,7 @@ import net.minecraft.client.gui.components.MultiLineEditBox;
 import net.minecraft.client.gui.components.Tooltip;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
-import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
  * Edits a deep copy of one spell, so Cancel leaves the sheet untouched. Saving writes the copy
@@ -32,7 +31,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 public class SpellEditorScreen extends Screen {
 
     private static final ResourceLocation TEXTURE =
-        ResourceLocation.parse("dndsheets:textures/screens/advanced_roll_editor.png");
+        new ResourceLocation("dndsheets:textures/screens/advanced_roll_editor.png");
 
     private static final int W = 350;
     private static final int H = 224;
@@ -92,7 +91,7 @@ public class SpellEditorScreen extends Screen {
         box.setValue(key.equals("level") ? String.valueOf(spell.has("level") ? spell.get("level").getAsInt() : 0)
             : str(spell, key));
         // Scrolls long values back to their start so the beginning stays visible.
-        box.moveCursorToStart(false);
+        box.moveCursorToStart();
         fields.put(key, box);
         addRenderableWidget(box);
         return box;
@@ -181,7 +180,7 @@ public class SpellEditorScreen extends Screen {
             } else if (!e.getKey().equals("name")) { // keep what the player typed
                 e.getValue().setValue(str(copy, e.getKey()));
             }
-            e.getValue().moveCursorToStart(false);
+            e.getValue().moveCursorToStart();
         }
         description = str(copy, "description");
         higherLevels = str(copy, "higherLevels");
@@ -238,22 +237,22 @@ public class SpellEditorScreen extends Screen {
             // Sorting after the insert means the spell may no longer sit at index.
             SrdSpells.sortByLevel(spells);
             // The whole sheet is sent, not just the edited spell.
-            PacketDistributor.sendToServer(
-                new SheetServerMessage(sheet.toString().getBytes()), new CustomPacketPayload[0]);
+            DndsheetsMod.PACKET_HANDLER.sendToServer(
+                new SheetServerMessage(sheet.toString().getBytes(StandardCharsets.UTF_8)));
         }
         returnToSheet();
     }
 
     public static void returnToSheet() {
         Minecraft.getInstance().setScreen(null);
-        // Closes this screen first, then asks the server to reopen the character sheet.
-        PacketDistributor.sendToServer(new CharacterSheetOpenMessage(0, 0), new CustomPacketPayload[0]);
+        // Closes this screen first, then reopens the character sheet (which opens nothing while
+        // there is no client sheet).
+        PlayerSheetScreen.open();
     }
 
     @Override
     public void onClose() {
-        // A parent screen is restored directly. Without one, the sheet is requested from the
-        // server.
+        // A parent screen is restored directly. Without one, the character sheet is reopened.
         if (parent != null) {
             this.minecraft.setScreen(parent);
         } else {
@@ -267,8 +266,8 @@ public class SpellEditorScreen extends Screen {
     }
 
     @Override
-    public void renderBackground(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-        super.renderBackground(guiGraphics, mouseX, mouseY, partialTick);
+    public void renderBackground(GuiGraphics guiGraphics) {
+        super.renderBackground(guiGraphics);
         RenderSystem.enableBlend();
         // Draws the W×H texture at 1:1 scale, aligned with the widget offsets used in init().
         guiGraphics.blit(TEXTURE, left, top, 0f, 0f, W, H, W, H);
@@ -277,6 +276,7 @@ public class SpellEditorScreen extends Screen {
 
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+        this.renderBackground(guiGraphics);
         super.render(guiGraphics, mouseX, mouseY, partialTick);
 
         // Each label sits 9px above its box, e.g. name at y 20 above its field at y 29.
