@@ -29,6 +29,8 @@ import net.minecraftforge.fml.event.config.ModConfigEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.loading.FMLPaths;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.RegisterEvent;
 
 /**
  * The stand-in integrated game: loads both mods, fires the lifecycle events, starts the server
@@ -53,6 +55,8 @@ public final class Host {
         ((BusImpl) MinecraftForge.EVENT_BUS).clear();
         ModLoadingContext.CONFIGS.clear();
         mods.load();
+        mods.postModBus(new RegisterEvent(ForgeRegistries.SOUND_EVENTS));
+        mods.postModBus(new RegisterEvent(ForgeRegistries.ENTITY_TYPES));
         for (ModConfig config : ModLoadingContext.CONFIGS) {
             config.getSpec().load(FMLPaths.CONFIGDIR.get().resolve(config.getFileName()));
             mods.modBus(config.getModId()).post(new ModConfigEvent.Loading(config));

@@ -11,6 +11,8 @@ import java.util.function.Supplier;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
+import net.veldavia.dndsheets.init.DndsheetsModSounds;
+import net.veldavia.dndsheets.network.SpellPackSyncMessage;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
@@ -49,7 +51,10 @@ public class DndsheetsMod {
         ModLoadingContext.get().registerConfig(ModConfig.Type.COMMON, Config.SPEC);
         ModLoadingContext.get().registerConfig(ModConfig.Type.CLIENT, ClientConfig.SPEC);
         MinecraftForge.EVENT_BUS.register(this);
+        DndsheetsModSounds.REGISTRY.register(bus);
 
+        addNetworkMessage(SpellPackSyncMessage.class, SpellPackSyncMessage::buffer, SpellPackSyncMessage::new,
+                SpellPackSyncMessage::handler, NetworkDirection.PLAY_TO_CLIENT);
     }
 
     /** Registers a message on {@link #PACKET_HANDLER}; a null direction lets it go both ways. */

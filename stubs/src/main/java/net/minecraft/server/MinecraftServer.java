@@ -79,8 +79,8 @@ public class MinecraftServer {
     /** Stand-in: runs the queued tasks and ticks the level; the host posts the tick events around it. */
     public void tickServer() {
         tickCount++;
-        Runnable task;
-        while ((task = tasks.poll()) != null) task.run();
+        // Only the tasks queued before this tick run now; tasks they queue wait for the next tick.
+        for (int n = tasks.size(); n > 0; n--) tasks.poll().run();
         overworld.tick();
     }
 }

@@ -6,10 +6,10 @@ import java.util.TreeSet;
 
 /** Which mods are loaded: the two mods of this jar, plus the optional mods the host pretends to have. */
 public class ModList {
-    private static final ModList INSTANCE = new ModList();
     /** The optional mods the stand-in has by default; a test may change this set. */
     public static final Set<String> OPTIONAL_DEFAULT = Set.of("curios", "patchouli", "jade", "pehkui",
             "origins", "origins_classes", "rollforinitiative", "polyhedrals");
+    private static final ModList INSTANCE = new ModList();
     private final Set<String> loaded = new TreeSet<>(OPTIONAL_DEFAULT);
 
     public static ModList get() {

@@ -2,10 +2,12 @@
 package net.minecraft.core.registries;
 
 import net.minecraft.core.Registry;
+import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.entity.EntityType;
 
 /** The game's registries. */
 public class BuiltInRegistries {
     /** ENTITY_TYPE */
     public static final Registry<EntityType<?>> f_256780_ = new Registry<>();
+    public static final Registry<SoundEvent> SOUND_EVENT = new Registry<>();
 }

@@ -22,7 +22,8 @@ public class ServerPlayer extends Player {
         this.permissionLevel = permissionLevel;
     }
 
-    public MinecraftServer getServer() {
+    @Override
+    public MinecraftServer m_20194_() {
         return f_8924_;
     }
 

@@ -43,6 +43,17 @@ public class Entity {
         return level;
     }
 
+    /** getServer */
+    @Nullable
+    public net.minecraft.server.MinecraftServer m_20194_() {
+        return level.m_7654_();
+    }
+
+    @Nullable
+    public net.minecraft.server.MinecraftServer getServer() {
+        return m_20194_();
+    }
+
     /** getId */
     public int m_19879_() {
         return id;
@@ -97,6 +108,15 @@ public class Entity {
     /** getZ */
     public double m_20189_() {
         return position.f_82481_;
+    }
+
+    /** blockPosition */
+    public net.minecraft.core.BlockPos m_20183_() {
+        return net.minecraft.core.BlockPos.m_274561_(position.f_82479_, position.f_82480_, position.f_82481_);
+    }
+
+    public net.minecraft.core.BlockPos blockPosition() {
+        return m_20183_();
     }
 
     /** setPos */

@@ -18,6 +18,7 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Pig> f_20510_ = vanilla("pig", Pig::new, MobCategory.CREATURE);
     public static final EntityType<net.minecraft.world.entity.player.Player> f_20532_ =
             vanilla("player", (t, l) -> null, MobCategory.MISC);
+    public static final EntityType<net.minecraft.world.entity.player.Player> PLAYER = f_20532_;
 
     public interface EntityFactory<T extends Entity> {
         T m_20721_(EntityType<T> type, Level level);

@@ -7,7 +7,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 
@@ -16,6 +19,8 @@ public class Level {
     /** isClientSide */
     public final boolean f_46443_;
     protected final List<Entity> entities = new CopyOnWriteArrayList<>();
+    /** Stand-in: the sounds played in this level, in order (nothing is heard). */
+    public final List<SoundEvent> soundsPlayed = new CopyOnWriteArrayList<>();
     private long gameTime;
 
     public Level(boolean clientSide) {
@@ -73,6 +78,12 @@ public class Level {
     /** getGameTime */
     public long m_46467_() {
         return gameTime;
+    }
+
+    /** playSound near a position; {@code except} is a player who does not hear it. */
+    public void playSound(@Nullable Player except, BlockPos pos, SoundEvent sound, SoundSource source,
+                          float volume, float pitch) {
+        soundsPlayed.add(sound);
     }
 
     /** Stand-in: one tick of the level and its entities. */

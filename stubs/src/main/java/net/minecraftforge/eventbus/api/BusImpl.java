@@ -94,7 +94,9 @@ public class BusImpl implements IEventBus {
                 l.call().accept(event);
             } catch (ClassCastException ex) {
                 StackTraceElement[] trace = ex.getStackTrace();
-                if (trace.length == 0 || !trace[0].getClassName().contains("$$Lambda")) throw ex;
+                // The cast of a lambda's bridge shows as this class's own call frame at the top.
+                if (trace.length == 0 || !trace[0].getClassName().equals(BusImpl.class.getName())
+                        || !trace[0].getMethodName().contains("castingCall")) throw ex;
             }
         }
         return event.isCanceled();

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft 1.20.1, written for this project from how its code calls it; not the real thing.
 package net.minecraft.world.entity.player;
 
+import com.mojang.authlib.GameProfile;
+
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -18,6 +20,15 @@ public abstract class Player extends LivingEntity {
     @Override
     public Component m_7755_() {
         return Component.m_237113_(name);
+    }
+
+    /** getGameProfile */
+    public GameProfile m_36316_() {
+        return new GameProfile(m_20148_(), name);
+    }
+
+    public GameProfile getGameProfile() {
+        return m_36316_();
     }
 
     /** getScoreboardName */
