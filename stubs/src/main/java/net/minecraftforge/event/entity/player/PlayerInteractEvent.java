@@ -1,0 +1,24 @@
+// Stand-in for Forge 1.20.1, written for this project from how its code calls it; not the real thing.
+package net.minecraftforge.event.entity.player;
+
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.eventbus.api.Cancelable;
+
+/** A player uses a hand on something; cancelling it gives {@link #setCancellationResult}. */
+@Cancelable
+public class PlayerInteractEvent extends PlayerEvent {
+    private InteractionResult cancellationResult = InteractionResult.PASS;
+
+    public PlayerInteractEvent(Player player) {
+        super(player);
+    }
+
+    public InteractionResult getCancellationResult() {
+        return cancellationResult;
+    }
+
+    public void setCancellationResult(InteractionResult result) {
+        cancellationResult = result;
+    }
+}
