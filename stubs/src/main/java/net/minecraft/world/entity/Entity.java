@@ -6,12 +6,23 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.DoubleTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NumericTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.HoverEvent;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
-/** Anything in a level: an id, a UUID, a type, a position and a name. */
+/**
+ * Anything in a level: an id, a UUID, a type, a position, a name, a box size, synched data and
+ * Forge's persistent data; it saves to and loads from NBT.
+ */
 public class Entity {
     private static final AtomicInteger IDS = new AtomicInteger();
 
@@ -23,10 +34,96 @@ public class Entity {
     @Nullable
     private Component customName;
     private boolean removed;
+    /** entityData: the values clients see; each class defines its entries in {@link #m_8097_}. */
+    protected final SynchedEntityData f_19804_ = new SynchedEntityData(this);
+    private EntityDimensions dimensions;
+    @Nullable
+    private CompoundTag persistentData;
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.level = level;
+        m_8097_();
+        dimensions = type.dimensions();
+    }
+
+    /** defineSynchedData: defines this class's synched entries with their defaults. */
+    protected void m_8097_() {
+    }
+
+    /** Forge: data that mods keep with the entity; saved under "ForgeData". */
+    public CompoundTag getPersistentData() {
+        if (persistentData == null) persistentData = new CompoundTag();
+        return persistentData;
+    }
+
+    /** getDimensions: the box size in {@code pose}; the type's size unless a class says otherwise. */
+    public EntityDimensions m_6972_(Pose pose) {
+        return type.dimensions();
+    }
+
+    /** refreshDimensions: takes up the size {@link #m_6972_} now gives. */
+    public void m_6210_() {
+        dimensions = m_6972_(Pose.STANDING);
+    }
+
+    /** getBbWidth */
+    public float m_20205_() {
+        return dimensions.width;
+    }
+
+    /** getBbHeight */
+    public float m_20206_() {
+        return dimensions.height;
+    }
+
+    /** damageSources */
+    public DamageSources m_269291_() {
+        return new DamageSources();
+    }
+
+    /** hurt: whether the damage was taken; a plain entity takes none. */
+    public boolean m_6469_(DamageSource source, float amount) {
+        return false;
+    }
+
+    /**
+     * saveWithoutId: writes the position ("Pos"), the UUID ("UUID", as text in the stand-in),
+     * the persistent data ("ForgeData") and then the class's own data into {@code tag}.
+     */
+    public CompoundTag m_20240_(CompoundTag tag) {
+        ListTag pos = new ListTag();
+        pos.add(new DoubleTag(position.f_82479_));
+        pos.add(new DoubleTag(position.f_82480_));
+        pos.add(new DoubleTag(position.f_82481_));
+        tag.m_128365_("Pos", pos);
+        tag.m_128359_("UUID", uuid.toString());
+        if (persistentData != null) tag.m_128365_("ForgeData", persistentData.m_6426_());
+        m_7380_(tag);
+        return tag;
+    }
+
+    /** load: reads back what {@link #m_20240_} wrote. */
+    public void m_20258_(CompoundTag tag) {
+        ListTag pos = tag.m_128437_("Pos", 6);
+        if (pos.size() == 3) {
+            m_6034_(number(pos.get(0)), number(pos.get(1)), number(pos.get(2)));
+        }
+        if (!tag.m_128461_("UUID").isEmpty()) uuid = UUID.fromString(tag.m_128461_("UUID"));
+        if (tag.m_128441_("ForgeData")) persistentData = tag.m_128469_("ForgeData").m_6426_();
+        m_7378_(tag);
+    }
+
+    private static double number(Tag tag) {
+        return ((NumericTag) tag).asDouble();
+    }
+
+    /** addAdditionalSaveData: the class's own data. */
+    protected void m_7380_(CompoundTag tag) {
+    }
+
+    /** readAdditionalSaveData: the class's own data. */
+    protected void m_7378_(CompoundTag tag) {
     }
 
     /** getType */

@@ -11,34 +11,88 @@ import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.level.Level;
 
-/** A kind of entity: how to make one and what it is called. */
+/** A kind of entity: how to make one, what it is called and how big it is. */
 public class EntityType<T extends Entity> {
-    public static final EntityType<Zombie> f_20501_ = vanilla("zombie", Zombie::new, MobCategory.MONSTER);
-    public static final EntityType<ArmorStand> f_20529_ = vanilla("armor_stand", ArmorStand::new, MobCategory.MISC);
-    public static final EntityType<Pig> f_20510_ = vanilla("pig", Pig::new, MobCategory.CREATURE);
+    public static final EntityType<Zombie> f_20501_ = vanilla("zombie", Zombie::new, MobCategory.MONSTER, 0.6F, 1.95F);
+    public static final EntityType<ArmorStand> f_20529_ = vanilla("armor_stand", ArmorStand::new, MobCategory.MISC, 0.5F, 1.975F);
+    public static final EntityType<Pig> f_20510_ = vanilla("pig", Pig::new, MobCategory.CREATURE, 0.9F, 0.9F);
     public static final EntityType<net.minecraft.world.entity.player.Player> f_20532_ =
-            vanilla("player", (t, l) -> null, MobCategory.MISC);
+            vanilla("player", (t, l) -> null, MobCategory.MISC, 0.6F, 1.8F);
     public static final EntityType<net.minecraft.world.entity.player.Player> PLAYER = f_20532_;
 
     public interface EntityFactory<T extends Entity> {
         T m_20721_(EntityType<T> type, Level level);
     }
 
-    private final EntityFactory<T> factory;
-    private final MobCategory category;
+    /** Builds an entity type: what makes one, its category, its size and how far clients track it. */
+    public static class Builder<T extends Entity> {
+        private final EntityFactory<T> factory;
+        private final MobCategory category;
+        private EntityDimensions dimensions = new EntityDimensions(0.6F, 1.8F);
+        private int clientTrackingRange = 5;
 
-    public EntityType(EntityFactory<T> factory, MobCategory category) {
-        this.factory = factory;
-        this.category = category;
+        private Builder(EntityFactory<T> factory, MobCategory category) {
+            this.factory = factory;
+            this.category = category;
+        }
+
+        /** of */
+        public static <T extends Entity> Builder<T> m_20704_(EntityFactory<T> factory, MobCategory category) {
+            return new Builder<>(factory, category);
+        }
+
+        /** sized: the box width and height in blocks. */
+        public Builder<T> m_20699_(float width, float height) {
+            dimensions = new EntityDimensions(width, height);
+            return this;
+        }
+
+        /** clientTrackingRange: in chunks. */
+        public Builder<T> m_20702_(int range) {
+            clientTrackingRange = range;
+            return this;
+        }
+
+        /** build: {@code id} names the type in saved data. */
+        public EntityType<T> m_20712_(String id) {
+            return new EntityType<>(factory, category, dimensions, clientTrackingRange);
+        }
     }
 
-    private static <T extends Entity> EntityType<T> vanilla(String id, EntityFactory<T> factory, MobCategory category) {
-        EntityType<T> type = new EntityType<>(factory, category);
+    private final EntityFactory<T> factory;
+    private final MobCategory category;
+    private final EntityDimensions dimensions;
+    private final int clientTrackingRange;
+
+    public EntityType(EntityFactory<T> factory, MobCategory category) {
+        this(factory, category, new EntityDimensions(0.6F, 1.8F), 5);
+    }
+
+    private EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions, int clientTrackingRange) {
+        this.factory = factory;
+        this.category = category;
+        this.dimensions = dimensions;
+        this.clientTrackingRange = clientTrackingRange;
+    }
+
+    private static <T extends Entity> EntityType<T> vanilla(String id, EntityFactory<T> factory, MobCategory category,
+                                                             float width, float height) {
+        EntityType<T> type = new EntityType<>(factory, category, new EntityDimensions(width, height), 8);
         BuiltInRegistries.f_256780_.register(new ResourceLocation(id), type);
         return type;
     }
 
-    /** create */
+    /** Stand-in: the box size of entities of this type. */
+    public EntityDimensions dimensions() {
+        return dimensions;
+    }
+
+    /** Stand-in: how far clients track entities of this type, in chunks. */
+    public int clientTrackingRange() {
+        return clientTrackingRange;
+    }
+
+    /** create: a new entity of this type in {@code level}; a living one gets its type's attributes. */
     @Nullable
     public T m_20615_(Level level) {
         return factory.m_20721_(this, level);

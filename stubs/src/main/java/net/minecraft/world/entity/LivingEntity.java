@@ -1,16 +1,50 @@
 // Stand-in for Minecraft 1.20.1, written for this project from how its code calls it; not the real thing.
 package net.minecraft.world.entity;
 
+import java.util.Map;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.FloatTag;
+import net.minecraft.nbt.NumericTag;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.level.Level;
 
-/** An entity with health. */
+/**
+ * An entity with attributes (those its type was given) and health, which starts at and is capped
+ * by its MAX_HEALTH attribute.
+ */
 public class LivingEntity extends Entity {
+    private final Map<Attribute, AttributeInstance> attributes;
     private float health;
-    private float maxHealth = 20;
 
     public LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
-        health = maxHealth;
+        attributes = DefaultAttributes.supplierFor(type).createInstances();
+        health = m_21233_();
+    }
+
+    /** getAttribute: this entity's instance of {@code attribute}, or null when it has none. */
+    @Nullable
+    public AttributeInstance m_21051_(Attribute attribute) {
+        return attributes.get(attribute);
+    }
+
+    @Nullable
+    public AttributeInstance getAttribute(Attribute attribute) {
+        return m_21051_(attribute);
+    }
+
+    /** getAttributeValue: the value with its modifiers; the entity must have the attribute. */
+    public double m_21133_(Attribute attribute) {
+        AttributeInstance instance = m_21051_(attribute);
+        if (instance == null) throw new IllegalArgumentException("Can't find attribute " + attribute);
+        return instance.getValue();
     }
 
     /** getHealth */
@@ -31,22 +65,53 @@ public class LivingEntity extends Entity {
         m_21153_(value);
     }
 
-    /** getMaxHealth */
+    /** getMaxHealth: the MAX_HEALTH attribute's value. */
     public float m_21233_() {
-        return maxHealth;
+        return (float) m_21133_(Attributes.f_22276_);
     }
 
     public float getMaxHealth() {
         return m_21233_();
     }
 
-    /** Stand-in: the base maximum health of this entity. */
-    public void setBaseMaxHealth(float value) {
-        maxHealth = value;
+    /** isDeadOrDying: health is down to 0. */
+    public boolean m_21224_() {
+        return health <= 0;
+    }
+
+    public boolean isDeadOrDying() {
+        return m_21224_();
+    }
+
+    /** isBaby */
+    public boolean m_6162_() {
+        return false;
+    }
+
+    /** hurt: on the server, a living entity that is not dead loses {@code amount} health. */
+    @Override
+    public boolean m_6469_(DamageSource source, float amount) {
+        if (level.f_46443_ || m_213877_() || m_21224_()) return false;
+        m_21153_(health - amount);
+        return true;
     }
 
     @Override
     public boolean m_6084_() {
         return super.m_6084_() && health > 0;
+    }
+
+    /** addAdditionalSaveData: the health, as "Health". */
+    @Override
+    public void m_7380_(CompoundTag tag) {
+        super.m_7380_(tag);
+        tag.m_128365_("Health", new FloatTag(health));
+    }
+
+    /** readAdditionalSaveData */
+    @Override
+    public void m_7378_(CompoundTag tag) {
+        super.m_7378_(tag);
+        if (tag.get("Health") instanceof NumericTag saved) m_21153_(saved.asFloat());
     }
 }

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.20.1, written for this project from how its code calls it; not the real thing.
+package net.minecraft.world.entity;
+
+/** How an entity holds its body; the stand-in's entities only stand. */
+public enum Pose { STANDING }
