@@ -5,7 +5,9 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.core.LogEvent;
@@ -16,9 +18,14 @@ import org.apache.logging.log4j.core.config.Property;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.server.ServerStartedEvent;
 import net.minecraftforge.event.server.ServerStartingEvent;
@@ -57,6 +64,9 @@ public final class Host {
         mods.load();
         mods.postModBus(new RegisterEvent(ForgeRegistries.SOUND_EVENTS));
         mods.postModBus(new RegisterEvent(ForgeRegistries.ENTITY_TYPES));
+        Map<EntityType<? extends LivingEntity>, AttributeSupplier> attributes = new HashMap<>();
+        mods.postModBus(new EntityAttributeCreationEvent(attributes));
+        DefaultAttributes.setModded(attributes);
         for (ModConfig config : ModLoadingContext.CONFIGS) {
             config.getSpec().load(FMLPaths.CONFIGDIR.get().resolve(config.getFileName()));
             mods.modBus(config.getModId()).post(new ModConfigEvent.Loading(config));

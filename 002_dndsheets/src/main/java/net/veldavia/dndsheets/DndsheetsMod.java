@@ -11,6 +11,7 @@ import java.util.function.Supplier;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
+import net.veldavia.dndsheets.init.DndsheetsModEntities;
 import net.veldavia.dndsheets.init.DndsheetsModSounds;
 import net.veldavia.dndsheets.network.SpellPackSyncMessage;
 import net.minecraft.commands.CommandSourceStack;
@@ -52,6 +53,8 @@ public class DndsheetsMod {
         ModLoadingContext.get().registerConfig(ModConfig.Type.CLIENT, ClientConfig.SPEC);
         MinecraftForge.EVENT_BUS.register(this);
         DndsheetsModSounds.REGISTRY.register(bus);
+        DndsheetsModEntities.REGISTRY.register(bus);
+        bus.addListener(DndsheetsModEntities::registerAttributes);
 
         addNetworkMessage(SpellPackSyncMessage.class, SpellPackSyncMessage::buffer, SpellPackSyncMessage::new,
                 SpellPackSyncMessage::handler, NetworkDirection.PLAY_TO_CLIENT);
