@@ -3,6 +3,9 @@ package net.veldavia.dndsheets.network;
 import java.util.function.Supplier;
 
 import net.veldavia.dndsheets.client.gui.ModsCheckScreen;
+import net.veldavia.dndsheets.client.gui.SpellBrowserScreen;
+import net.veldavia.dndsheets.client.gui.WelcomeScreen;
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraftforge.network.NetworkEvent;
 
@@ -33,7 +36,8 @@ public class ScreenActionMessage {
     NetworkUtil.handleOnClient(ctx.get(), () -> {
       switch (message.action) {
         case MODS_OPEN -> ModsCheckScreen.open();
-        default -> { }
+        case ONBOARDING_OPEN -> WelcomeScreen.open();
+        case COMPENDIUM_OPEN -> Minecraft.m_91087_().m_91152_(new SpellBrowserScreen());
       }
     });
   }
