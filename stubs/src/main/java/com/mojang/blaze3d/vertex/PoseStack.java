@@ -1,0 +1,58 @@
+// Stand-in for Minecraft 1.20.1, written for this project from how its code calls it; not the real thing.
+package com.mojang.blaze3d.vertex;
+
+/**
+ * The transform stack of a frame. The stand-in draws nothing, so it only counts pushes and pops
+ * (a pop without a push is a caller's slip and throws, as the game's would).
+ */
+public class PoseStack {
+    private int depth;
+
+    /** pushPose */
+    public void m_85836_() {
+        depth++;
+    }
+
+    public void pushPose() {
+        m_85836_();
+    }
+
+    /** popPose */
+    public void m_85849_() {
+        if (depth == 0) throw new IllegalStateException("popPose without pushPose");
+        depth--;
+    }
+
+    public void popPose() {
+        m_85849_();
+    }
+
+    /** translate(float, float, float) */
+    public void m_252880_(float x, float y, float z) {
+    }
+
+    /** translate(double, double, double) */
+    public void m_85837_(double x, double y, double z) {
+    }
+
+    public void translate(float x, float y, float z) {
+        m_252880_(x, y, z);
+    }
+
+    public void translate(double x, double y, double z) {
+        m_85837_(x, y, z);
+    }
+
+    /** scale */
+    public void m_85841_(float x, float y, float z) {
+    }
+
+    public void scale(float x, float y, float z) {
+        m_85841_(x, y, z);
+    }
+
+    /** Stand-in: pushes not yet popped. */
+    public int depth() {
+        return depth;
+    }
+}

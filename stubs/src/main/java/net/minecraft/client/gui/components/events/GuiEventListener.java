@@ -1,0 +1,107 @@
+// Stand-in for Minecraft 1.20.1, written for this project from how its code calls it; not the real thing.
+package net.minecraft.client.gui.components.events;
+
+/**
+ * Something on a screen that takes mouse and keyboard input. Each input has its SRG name, which
+ * the game calls, and its Mojang name, which the SRG one calls; a listener overrides either.
+ * By default nothing is taken.
+ */
+public interface GuiEventListener {
+    /** mouseMoved */
+    default void m_94757_(double mouseX, double mouseY) {
+        mouseMoved(mouseX, mouseY);
+    }
+
+    default void mouseMoved(double mouseX, double mouseY) {
+    }
+
+    /** mouseClicked: true when the click was taken. */
+    default boolean m_6375_(double mouseX, double mouseY, int button) {
+        return mouseClicked(mouseX, mouseY, button);
+    }
+
+    default boolean mouseClicked(double mouseX, double mouseY, int button) {
+        return false;
+    }
+
+    /** mouseReleased */
+    default boolean m_6348_(double mouseX, double mouseY, int button) {
+        return mouseReleased(mouseX, mouseY, button);
+    }
+
+    default boolean mouseReleased(double mouseX, double mouseY, int button) {
+        return false;
+    }
+
+    /** mouseDragged */
+    default boolean m_7979_(double mouseX, double mouseY, int button, double dragX, double dragY) {
+        return mouseDragged(mouseX, mouseY, button, dragX, dragY);
+    }
+
+    default boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) {
+        return false;
+    }
+
+    /** mouseScrolled: delta is the wheel's vertical turn, positive away from the player. */
+    default boolean m_6050_(double mouseX, double mouseY, double delta) {
+        return mouseScrolled(mouseX, mouseY, 0, delta);
+    }
+
+    /** The wheel with its horizontal and vertical turns. */
+    default boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
+        return false;
+    }
+
+    /** keyPressed */
+    default boolean m_7933_(int keyCode, int scanCode, int modifiers) {
+        return keyPressed(keyCode, scanCode, modifiers);
+    }
+
+    default boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+        return false;
+    }
+
+    /** keyReleased */
+    default boolean m_7920_(int keyCode, int scanCode, int modifiers) {
+        return keyReleased(keyCode, scanCode, modifiers);
+    }
+
+    default boolean keyReleased(int keyCode, int scanCode, int modifiers) {
+        return false;
+    }
+
+    /** charTyped */
+    default boolean m_5534_(char codePoint, int modifiers) {
+        return charTyped(codePoint, modifiers);
+    }
+
+    default boolean charTyped(char codePoint, int modifiers) {
+        return false;
+    }
+
+    /** isMouseOver */
+    default boolean m_5953_(double mouseX, double mouseY) {
+        return isMouseOver(mouseX, mouseY);
+    }
+
+    default boolean isMouseOver(double mouseX, double mouseY) {
+        return false;
+    }
+
+    /** setFocused(boolean) */
+    default void m_93692_(boolean focused) {
+        setFocused(focused);
+    }
+
+    default void setFocused(boolean focused) {
+    }
+
+    /** isFocused */
+    default boolean m_93696_() {
+        return isFocused();
+    }
+
+    default boolean isFocused() {
+        return false;
+    }
+}

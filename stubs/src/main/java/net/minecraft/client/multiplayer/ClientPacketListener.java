@@ -1,0 +1,72 @@
+// Stand-in for Minecraft 1.20.1, written for this project from how its code calls it; not the real thing.
+package net.minecraft.client.multiplayer;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.Consumer;
+
+import javax.annotation.Nullable;
+
+import com.mojang.authlib.GameProfile;
+
+/** The client's connection to the server: sends commands, and lists the players online. */
+public class ClientPacketListener {
+    /**
+     * Stand-in: where commands the client sends go (the text without its leading slash). The host
+     * sets it to run them on the server as the player.
+     */
+    public static volatile Consumer<String> commandSink = command -> { };
+
+    private final Map<UUID, PlayerInfo> players = new LinkedHashMap<>();
+
+    /** sendCommand: the command text without its slash. */
+    public void m_246623_(String command) {
+        sendCommand(command);
+    }
+
+    public void sendCommand(String command) {
+        commandSink.accept(command);
+    }
+
+    /** getPlayerInfo(UUID): the online player, or null. */
+    @Nullable
+    public PlayerInfo m_104949_(UUID id) {
+        return getPlayerInfo(id);
+    }
+
+    @Nullable
+    public synchronized PlayerInfo getPlayerInfo(UUID id) {
+        return players.get(id);
+    }
+
+    /** getPlayerInfo(String): the online player of that name, or null. */
+    @Nullable
+    public synchronized PlayerInfo getPlayerInfo(String name) {
+        for (PlayerInfo info : players.values()) {
+            if (info.m_105312_().getName().equals(name)) return info;
+        }
+        return null;
+    }
+
+    /** getOnlinePlayers */
+    public Collection<PlayerInfo> m_105142_() {
+        return getOnlinePlayers();
+    }
+
+    public synchronized Collection<PlayerInfo> getOnlinePlayers() {
+        return new ArrayList<>(players.values());
+    }
+
+    /** Stand-in: a player came online. */
+    public synchronized void addPlayer(GameProfile profile) {
+        players.put(profile.getId(), new PlayerInfo(profile));
+    }
+
+    /** Stand-in: a player went offline. */
+    public synchronized void removePlayer(UUID id) {
+        players.remove(id);
+    }
+}
