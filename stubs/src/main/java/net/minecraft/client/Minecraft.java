@@ -64,8 +64,6 @@ public class Minecraft implements Executor {
     private final SoundManager soundManager = new SoundManager();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final List<Runnable> endOfTick = new ArrayList<>();
-    private volatile Thread gameThread = Thread.currentThread();
-    private boolean runningTasks;
 
     protected Minecraft() {
     }
@@ -168,11 +166,14 @@ public class Minecraft implements Executor {
         m_6937_(task);
     }
 
-    /** Runs the work now when on the client thread outside queued work, else queues it. */
+    /**
+     * Queues work for the client thread's next tick. (The stand-in's server and client share one
+     * thread, so work handed over is always queued, as it is in the game when it comes from
+     * another thread.)
+     */
     @Override
     public void execute(Runnable task) {
-        if (Thread.currentThread() == gameThread && !runningTasks) task.run();
-        else m_6937_(task);
+        m_6937_(task);
     }
 
     /** Stand-in: work to run once, after the end of the next tick (the host lets go of keys there). */
@@ -187,12 +188,10 @@ public class Minecraft implements Executor {
      * posted, the open screen and the level tick, END is posted, then the end-of-tick work runs.
      */
     public void tick() {
-        gameThread = Thread.currentThread();
-        runningTasks = true;
-        try {
-            for (Runnable task; (task = tasks.poll()) != null; ) task.run();
-        } finally {
-            runningTasks = false;
+        for (int queued = tasks.size(); queued > 0; queued--) {
+            Runnable task = tasks.poll();
+            if (task == null) break;
+            task.run();
         }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         if (f_91080_ != null) f_91080_.m_86600_();
