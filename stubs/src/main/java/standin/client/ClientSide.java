@@ -42,6 +42,11 @@ import net.minecraftforge.common.MinecraftForge;
  * release of the left button at a widget's centre, typing sends each character, a key is a
  * press now and a release after the next tick. A key pressed with no screen open counts as a
  * press of the key mappings bound to it (held down for one tick).
+ *
+ * <p>Order for the host: {@link #reset}, then the mods' {@code RegisterKeyMappingsEvent} (its
+ * no-argument form registers into this client) and {@code RegisterGuiOverlaysEvent} on their MOD
+ * buses, then {@link #start} when the player joins. Each game tick: {@link #tick}; after it,
+ * {@link #takeMessages} and {@link #describe} give what the player sees.
  */
 public final class ClientSide {
     private static final Map<String, Integer> KEYS = keyNames();
