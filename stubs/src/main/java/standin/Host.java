@@ -15,6 +15,10 @@ import org.apache.logging.log4j.core.LoggerContext;
 import org.apache.logging.log4j.core.appender.AbstractAppender;
 import org.apache.logging.log4j.core.config.Property;
 
+import standin.client.ClientSide;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -22,6 +26,8 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
@@ -36,6 +42,7 @@ import net.minecraftforge.fml.event.config.ModConfigEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.loading.FMLPaths;
+import net.minecraftforge.network.simple.SimpleChannel;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegisterEvent;
 
@@ -51,8 +58,7 @@ public final class Host {
     public final MinecraftServer server;
     public final ServerPlayer player;
 
-    private final List<String> seen = new ArrayList<>();
-    /** Every chat line the player has been shown, as components. */
+    /** Every chat line sent to the player, as the client received it. */
     public final List<Component> chat = new ArrayList<>();
     private final List<String> log = new ArrayList<>();
 
@@ -61,6 +67,7 @@ public final class Host {
         FMLPaths.gameDir = gameDir;
         ((BusImpl) MinecraftForge.EVENT_BUS).clear();
         ModLoadingContext.CONFIGS.clear();
+        ClientSide.reset();
         mods.load();
         mods.postModBus(new RegisterEvent(ForgeRegistries.SOUND_EVENTS));
         mods.postModBus(new RegisterEvent(ForgeRegistries.ENTITY_TYPES));
@@ -71,6 +78,8 @@ public final class Host {
             config.getSpec().load(FMLPaths.CONFIGDIR.get().resolve(config.getFileName()));
             mods.modBus(config.getModId()).post(new ModConfigEvent.Loading(config));
         }
+        mods.postModBus(new RegisterKeyMappingsEvent());
+        mods.postModBus(new RegisterGuiOverlaysEvent());
         mods.postModBus(new FMLCommonSetupEvent());
         mods.postModBus(new FMLClientSetupEvent());
         server = new MinecraftServer();
@@ -78,7 +87,9 @@ public final class Host {
                 net.minecraft.commands.Commands.CommandSelection.INTEGRATED));
         MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(server));
         MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
+        SimpleChannel.clientThread = task -> Minecraft.m_91087_().m_6937_(task);
         player = join("Dev", OP);
+        ClientPacketListener.commandSink = command -> server.m_129892_().m_230957_(player.m_20203_(), command);
     }
 
     /** Starts the game with its folder at {@code gameDir}. */
@@ -93,7 +104,18 @@ public final class Host {
     /** A player joins at the level's origin; {@code permissionLevel} 0 is a non-operator. */
     public ServerPlayer join(String name, int permissionLevel) {
         ServerPlayer p = new ServerPlayer(server, server.m_129783_(), name, permissionLevel);
-        if (player == null) p.messages = this::show;
+        if (player == null) {
+            // The launcher's player is the client's: its messages cross to the client as JSON.
+            SimpleChannel.clientPlayer = p;
+            p.messages = (message, actionBar) -> {
+                Component received = Component.Serializer.fromJson(Component.Serializer.toJson(message));
+                if (!actionBar) chat.add(received);
+                ClientSide.receiveSystemMessage(received, actionBar);
+            };
+            ClientSide.start(p.m_20148_(), name, permissionLevel);
+        } else {
+            ClientSide.playerJoined(p.m_20148_(), name);
+        }
         server.m_129783_().m_7967_(p);
         server.m_6846_().m_11314_().add(p);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));
@@ -101,36 +123,44 @@ public final class Host {
     }
 
     /**
-     * Runs one input line as the player: a line starting with / is a typed command, "wait N" ticks
-     * N times. Then ticks once and returns what the player saw since the last line.
+     * Runs one input line as the player: "/command" is typed in chat; "click label", "type text",
+     * "key name" and "close" are the player's hands on the open screen; "wait N" lets N ticks
+     * pass. Then the game ticks once; returns what the player saw: chat and action-bar lines and
+     * the open screen.
      */
     public List<String> run(String line) {
         line = line.strip();
+        List<String> out = new ArrayList<>();
+        String arg = line.contains(" ") ? line.substring(line.indexOf(' ') + 1) : "";
+        boolean done = true;
         if (line.startsWith("/")) {
-            server.m_129892_().m_230957_(player.m_20203_(), line);
+            Minecraft.m_91087_().f_91074_.f_108617_.m_246623_(line.substring(1));
         } else if (line.startsWith("wait ")) {
-            int ticks = Integer.parseInt(line.substring(5).strip());
-            for (int i = 0; i < ticks; i++) tick();
+            for (int i = Integer.parseInt(arg.strip()); i > 0; i--) tick();
+        } else if (line.startsWith("click ")) {
+            done = ClientSide.click(arg);
+        } else if (line.startsWith("type ")) {
+            done = ClientSide.type(arg);
+        } else if (line.startsWith("key ")) {
+            done = ClientSide.key(arg.strip());
+        } else if (line.equals("close")) {
+            done = ClientSide.close();
         } else if (!line.isEmpty()) {
-            seen.add("[host] unknown line: " + line);
+            out.add("[host] unknown line: " + line);
         }
+        if (!done) out.add("[host] nothing took: " + line);
         tick();
-        List<String> out = new ArrayList<>(seen);
-        seen.clear();
+        out.addAll(ClientSide.takeMessages());
+        out.addAll(ClientSide.describe());
         return out;
     }
 
-    /** One game tick. */
+    /** One game tick: the server's, then the client's. */
     public void tick() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, server));
         server.tickServer();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, server));
-    }
-
-    /** Stand-in: shows a message as the player's screen would. */
-    void show(Component message, boolean actionBar) {
-        if (!actionBar) chat.add(message);
-        seen.add((actionBar ? "[bar] " : "[chat] ") + message.getString());
+        ClientSide.tick();
     }
 
     /** The log lines written since start. */

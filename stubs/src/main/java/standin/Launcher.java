@@ -8,7 +8,8 @@ import java.nio.file.Paths;
 
 /**
  * Starts the stand-in game with both mods and reads the player's lines from standard input until
- * it ends: "/command", "wait N". After each line it prints what the player sees.
+ * it ends: "/command", "click label", "type text", "key name", "close", "wait N" (see
+ * {@link Host#run}). After each line it prints what the player sees.
  */
 public final class Launcher {
     public static void main(String[] args) throws Exception {

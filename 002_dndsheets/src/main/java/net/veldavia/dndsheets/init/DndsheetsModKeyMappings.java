@@ -2,15 +2,19 @@ package net.veldavia.dndsheets.init;
 
 import org.lwjgl.glfw.GLFW;
 
+import net.veldavia.dndsheets.client.gui.KeyReferenceScreen;
 import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
+import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
 /**
  * The mod's key mappings, in their own category of the controls screen. HELP is read by the
- * screens (through ScreenHelp), which get key presses while they are open.
+ * screens (through ScreenHelp), which get key presses while they are open; with no screen open it
+ * shows the key reference.
  */
 @Mod.EventBusSubscriber(modid = "dndsheets", bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public class DndsheetsModKeyMappings {
@@ -30,5 +34,14 @@ public class DndsheetsModKeyMappings {
 		event.register(QUICK_CAST);
 		event.register(DM_PANEL);
 		event.register(HELP);
+	}
+
+	@Mod.EventBusSubscriber(modid = "dndsheets", value = Dist.CLIENT)
+	public static class KeyEventListener {
+		@SubscribeEvent
+		public static void onClientTick(TickEvent.ClientTickEvent event) {
+			if (event.phase != TickEvent.Phase.END || Minecraft.m_91087_().f_91080_ != null) return;
+			if (HELP.m_90859_()) KeyReferenceScreen.open(null);
+		}
 	}
 }
