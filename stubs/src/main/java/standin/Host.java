@@ -62,7 +62,7 @@ public final class Host {
     public final List<Component> chat = new ArrayList<>();
     private final List<String> log = new ArrayList<>();
 
-    private Host(Path gameDir) throws IOException {
+    private Host(Path gameDir, int permissionLevel) throws IOException {
         captureLog();
         FMLPaths.gameDir = gameDir;
         ((BusImpl) MinecraftForge.EVENT_BUS).clear();
@@ -88,14 +88,19 @@ public final class Host {
         MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(server));
         MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
         SimpleChannel.clientThread = task -> Minecraft.m_91087_().m_6937_(task);
-        player = join("Dev", OP);
+        player = join("Dev", permissionLevel);
         ClientPacketListener.commandSink = command -> server.m_129892_().m_230957_(player.m_20203_(), command);
     }
 
-    /** Starts the game with its folder at {@code gameDir}. */
+    /** Starts the game with its folder at {@code gameDir}; the player is an operator. */
     public static Host start(Path gameDir) {
+        return start(gameDir, OP);
+    }
+
+    /** Starts the game with the player at {@code permissionLevel} (0: not an operator). */
+    public static Host start(Path gameDir, int permissionLevel) {
         try {
-            return new Host(gameDir);
+            return new Host(gameDir, permissionLevel);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

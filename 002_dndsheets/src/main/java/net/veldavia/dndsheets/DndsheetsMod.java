@@ -14,6 +14,7 @@ import org.apache.logging.log4j.Logger;
 import net.veldavia.dndsheets.init.DndsheetsModEntities;
 import net.veldavia.dndsheets.init.DndsheetsModSounds;
 import net.veldavia.dndsheets.network.SpellPackSyncMessage;
+import net.veldavia.dndsheets.network.TutorialOpenMessage;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
@@ -56,6 +57,8 @@ public class DndsheetsMod {
         DndsheetsModEntities.REGISTRY.register(bus);
         bus.addListener(DndsheetsModEntities::registerAttributes);
 
+        addNetworkMessage(TutorialOpenMessage.class, TutorialOpenMessage::buffer, TutorialOpenMessage::new,
+                TutorialOpenMessage::handler, NetworkDirection.PLAY_TO_CLIENT);
         addNetworkMessage(SpellPackSyncMessage.class, SpellPackSyncMessage::buffer, SpellPackSyncMessage::new,
                 SpellPackSyncMessage::handler, NetworkDirection.PLAY_TO_CLIENT);
     }
