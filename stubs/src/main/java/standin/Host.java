@@ -3,7 +3,9 @@ package standin;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -61,6 +63,8 @@ public final class Host {
     /** Every chat line sent to the player, as the client received it. */
     public final List<Component> chat = new ArrayList<>();
     private final List<String> log = new ArrayList<>();
+    /** When each config file was last read, to reload it when it changes (as Forge's file watcher does). */
+    private final Map<ModConfig, FileTime> configTimes = new HashMap<>();
 
     private Host(Path gameDir, int permissionLevel) throws IOException {
         captureLog();
@@ -75,7 +79,9 @@ public final class Host {
         mods.postModBus(new EntityAttributeCreationEvent(attributes));
         DefaultAttributes.setModded(attributes);
         for (ModConfig config : ModLoadingContext.CONFIGS) {
-            config.getSpec().load(FMLPaths.CONFIGDIR.get().resolve(config.getFileName()));
+            Path file = FMLPaths.CONFIGDIR.get().resolve(config.getFileName());
+            config.getSpec().load(file);
+            configTimes.put(config, Files.getLastModifiedTime(file));
             mods.modBus(config.getModId()).post(new ModConfigEvent.Loading(config));
         }
         mods.postModBus(new RegisterKeyMappingsEvent());
@@ -166,6 +172,22 @@ public final class Host {
         server.tickServer();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, server));
         ClientSide.tick();
+        reloadChangedConfigs();
+    }
+
+    private void reloadChangedConfigs() {
+        configTimes.replaceAll((config, time) -> {
+            Path file = FMLPaths.CONFIGDIR.get().resolve(config.getFileName());
+            try {
+                FileTime now = Files.getLastModifiedTime(file);
+                if (now.equals(time)) return time;
+                config.getSpec().load(file);
+                mods.modBus(config.getModId()).post(new ModConfigEvent.Reloading(config));
+                return now;
+            } catch (IOException e) {
+                return time;
+            }
+        });
     }
 
     /** The log lines written since start. */
