@@ -75,6 +75,7 @@ public final class Host {
         mods.load();
         mods.postModBus(new RegisterEvent(ForgeRegistries.SOUND_EVENTS));
         mods.postModBus(new RegisterEvent(ForgeRegistries.ENTITY_TYPES));
+        mods.postModBus(new RegisterEvent(ForgeRegistries.MENU_TYPES));
         Map<EntityType<? extends LivingEntity>, AttributeSupplier> attributes = new HashMap<>();
         mods.postModBus(new EntityAttributeCreationEvent(attributes));
         DefaultAttributes.setModded(attributes);

@@ -12,6 +12,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 import net.veldavia.dndsheets.init.DndsheetsModEntities;
+import net.veldavia.dndsheets.init.DndsheetsModMenus;
 import net.veldavia.dndsheets.init.DndsheetsModSounds;
 import net.veldavia.dndsheets.network.SpellPackSyncMessage;
 import net.veldavia.dndsheets.network.TutorialOpenMessage;
@@ -54,6 +55,7 @@ public class DndsheetsMod {
         ModLoadingContext.get().registerConfig(ModConfig.Type.CLIENT, ClientConfig.SPEC);
         MinecraftForge.EVENT_BUS.register(this);
         DndsheetsModSounds.REGISTRY.register(bus);
+        DndsheetsModMenus.REGISTRY.register(bus);
         DndsheetsModEntities.REGISTRY.register(bus);
         bus.addListener(DndsheetsModEntities::registerAttributes);
 

@@ -66,6 +66,11 @@ public class MinecraftServer {
         return List.of(overworld);
     }
 
+    /** getWorldPath: a place in the world folder, which is "world" in the game folder. */
+    public java.nio.file.Path m_129843_(net.minecraft.world.level.storage.LevelResource resource) {
+        return net.minecraftforge.fml.loading.FMLPaths.GAMEDIR.get().resolve("world").resolve(resource.getId()).normalize();
+    }
+
     /** getTickCount */
     public int m_129921_() {
         return tickCount;

@@ -10,4 +10,5 @@ public class BuiltInRegistries {
     /** ENTITY_TYPE */
     public static final Registry<EntityType<?>> f_256780_ = new Registry<>();
     public static final Registry<SoundEvent> SOUND_EVENT = new Registry<>();
+    public static final Registry<net.minecraft.world.inventory.MenuType<?>> MENU = new Registry<>();
 }
