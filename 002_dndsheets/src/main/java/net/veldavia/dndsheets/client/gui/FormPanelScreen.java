@@ -11,8 +11,6 @@ import net.veldavia.dndsheets.client.gui.components.TomeButton;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.EditBox;
-import net.minecraft.client.gui.components.MultiLineEditBox;
-import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
@@ -179,16 +177,10 @@ public abstract class FormPanelScreen extends Screen implements NavParent {
 
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
-        // The help key is a letter, so it is left to a text field being typed in.
-        if (!helpEntry().isEmpty() && !typing() && ScreenHelp.keyPressed(keyCode, scanCode, this::helpEntry)) {
+        if (!helpEntry().isEmpty() && ScreenHelp.keyPressed(this, keyCode, scanCode, this::helpEntry)) {
             return true;
         }
         return super.m_7933_(keyCode, scanCode, modifiers);
-    }
-
-    private boolean typing() {
-        GuiEventListener focused = m_7222_();
-        return focused instanceof EditBox || focused instanceof MultiLineEditBox;
     }
 
     @Override

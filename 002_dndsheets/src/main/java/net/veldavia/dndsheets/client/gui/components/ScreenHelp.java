@@ -5,7 +5,11 @@ import java.util.function.Supplier;
 import net.veldavia.dndsheets.compat.PatchouliCompat;
 import net.veldavia.dndsheets.init.DndsheetsModKeyMappings;
 import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.components.MultiLineEditBox;
 import net.minecraft.client.gui.components.Tooltip;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
 /**
@@ -37,6 +41,13 @@ public final class ScreenHelp {
         if (!DndsheetsModKeyMappings.HELP.m_90832_(keyCode, scanCode)) return false;
         open(entry.get());
         return true;
+    }
+
+    /** The help keybind over a screen; left alone while a text field has the focus, as the key is a letter. */
+    public static boolean keyPressed(Screen screen, int keyCode, int scanCode, Supplier<String> entry) {
+        GuiEventListener focused = screen.m_7222_();
+        if (focused instanceof EditBox || focused instanceof MultiLineEditBox) return false;
+        return keyPressed(keyCode, scanCode, entry);
     }
 
     /** Opens the given Patchouli entry. */
