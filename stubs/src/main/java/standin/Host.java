@@ -90,8 +90,7 @@ public final class Host {
         mods.postModBus(new FMLCommonSetupEvent());
         mods.postModBus(new FMLClientSetupEvent());
         server = new MinecraftServer();
-        MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().m_82094_(),
-                net.minecraft.commands.Commands.CommandSelection.INTEGRATED));
+        MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().m_82094_()));
         MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(server));
         MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
         SimpleChannel.clientThread = task -> Minecraft.m_91087_().m_6937_(task);

@@ -80,10 +80,6 @@ public final class ModLoader {
         return modBuses.get(modId);
     }
 
-    public Iterable<String> modIds() {
-        return modBuses.keySet();
-    }
-
     private static List<String> classNames(URL toml) throws IOException {
         List<String> names = new ArrayList<>();
         if (toml.getProtocol().equals("jar")) {

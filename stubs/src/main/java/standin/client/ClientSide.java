@@ -105,12 +105,6 @@ public final class ClientSide {
         if (connection != null) connection.addPlayer(new GameProfile(id, name));
     }
 
-    /** A player went offline. */
-    public static void playerLeft(UUID id) {
-        ClientPacketListener connection = Minecraft.m_91087_().m_91403_();
-        if (connection != null) connection.removePlayer(id);
-    }
-
     /** Adds key mappings to the player's settings (each once). */
     public static void registerKeyMappings(Iterable<KeyMapping> mappings) {
         for (KeyMapping mapping : mappings) Minecraft.m_91087_().f_91066_.add(mapping);

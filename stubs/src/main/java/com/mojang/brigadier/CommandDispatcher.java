@@ -22,8 +22,6 @@ import java.util.concurrent.CompletableFuture;
 
 /** Holds the command tree; parses command lines against it, runs them and completes them. */
 public class CommandDispatcher<S> {
-    /** What separates the words of a command line. */
-    public static final String ARGUMENT_SEPARATOR = " ";
     public static final char ARGUMENT_SEPARATOR_CHAR = ' ';
 
     private final RootCommandNode<S> root;

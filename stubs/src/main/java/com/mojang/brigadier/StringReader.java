@@ -133,20 +133,6 @@ public class StringReader implements ImmutableStringReader {
         }
     }
 
-    public long readLong() throws CommandSyntaxException {
-        int start = cursor;
-        String text = readNumberText();
-        if (text.isEmpty()) {
-            throw errors().readerExpectedLong().createWithContext(this);
-        }
-        try {
-            return Long.parseLong(text);
-        } catch (NumberFormatException e) {
-            cursor = start;
-            throw errors().readerInvalidLong().createWithContext(this, text);
-        }
-    }
-
     public double readDouble() throws CommandSyntaxException {
         int start = cursor;
         String text = readNumberText();
@@ -158,20 +144,6 @@ public class StringReader implements ImmutableStringReader {
         } catch (NumberFormatException e) {
             cursor = start;
             throw errors().readerInvalidDouble().createWithContext(this, text);
-        }
-    }
-
-    public float readFloat() throws CommandSyntaxException {
-        int start = cursor;
-        String text = readNumberText();
-        if (text.isEmpty()) {
-            throw errors().readerExpectedFloat().createWithContext(this);
-        }
-        try {
-            return Float.parseFloat(text);
-        } catch (NumberFormatException e) {
-            cursor = start;
-            throw errors().readerInvalidFloat().createWithContext(this, text);
         }
     }
 
@@ -231,22 +203,6 @@ public class StringReader implements ImmutableStringReader {
             return readStringUntil(quote);
         }
         return readUnquotedString();
-    }
-
-    public boolean readBoolean() throws CommandSyntaxException {
-        int start = cursor;
-        String value = readString();
-        if (value.isEmpty()) {
-            throw errors().readerExpectedBool().createWithContext(this);
-        }
-        if (value.equals("true")) {
-            return true;
-        }
-        if (value.equals("false")) {
-            return false;
-        }
-        cursor = start;
-        throw errors().readerInvalidBool().createWithContext(this, value);
     }
 
     /** Reads {@code c} or throws without moving. */

@@ -21,8 +21,7 @@ public class KeyMapping {
 
     private final String name;
     private final String category;
-    private final InputConstants.Key defaultKey;
-    private InputConstants.Key key;
+    private final InputConstants.Key key;
     private int clickCount;
     private boolean isDown;
 
@@ -33,8 +32,7 @@ public class KeyMapping {
     public KeyMapping(String name, InputConstants.Type type, int keyCode, String category) {
         this.name = name;
         this.category = category;
-        this.defaultKey = type.getOrCreate(keyCode);
-        this.key = defaultKey;
+        this.key = type.getOrCreate(keyCode);
         synchronized (ALL) {
             ALL.put(name, this);
         }
@@ -140,14 +138,6 @@ public class KeyMapping {
 
     public InputConstants.Key getKey() {
         return key;
-    }
-
-    public InputConstants.Key getDefaultKey() {
-        return defaultKey;
-    }
-
-    public void setKey(InputConstants.Key key) {
-        this.key = key;
     }
 
     @Override

@@ -30,19 +30,15 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     private final ServerLevel level;
     private final Vec3 position;
     private final int permission;
-    private final String textName;
-    private final Component displayName;
     private final Consumer<Component> output;
 
     public CommandSourceStack(MinecraftServer server, @Nullable Entity entity, ServerLevel level, Vec3 position,
-                              int permission, String textName, Component displayName, Consumer<Component> output) {
+                              int permission, Consumer<Component> output) {
         this.server = server;
         this.entity = entity;
         this.level = level;
         this.position = position;
         this.permission = permission;
-        this.textName = textName;
-        this.displayName = displayName;
         this.output = output;
     }
 
@@ -96,16 +92,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     /** getPosition */
     public Vec3 m_81371_() {
         return position;
-    }
-
-    /** getTextName */
-    public String m_81357_() {
-        return textName;
-    }
-
-    /** getDisplayName */
-    public Component m_81358_() {
-        return displayName;
     }
 
     public boolean hasPermission(int level) {

@@ -23,14 +23,12 @@ import net.minecraftforge.event.CommandEvent;
 
 /** The server's command dispatcher, with the one vanilla command scenes need: /summon. */
 public class Commands {
-    public enum CommandSelection { ALL, DEDICATED, INTEGRATED }
-
     private static final DynamicCommandExceptionType UNKNOWN_ENTITY =
             new DynamicCommandExceptionType(id -> Component.m_237110_("entity.not_summonable", id));
 
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
-    public Commands(CommandSelection selection) {
+    public Commands() {
         dispatcher.register(m_82127_("summon")
                 .requires(s -> s.hasPermission(2))
                 .then(m_82129_("entity", token())
@@ -85,12 +83,7 @@ public class Commands {
     public int m_242674_(ParseResults<CommandSourceStack> parse, String command) {
         CommandSourceStack source = parse.getContext().getSource();
         CommandEvent event = new CommandEvent(parse);
-        if (MinecraftForge.EVENT_BUS.post(event)) {
-            if (event.getException() != null) {
-                source.m_81352_(Component.m_237113_(String.valueOf(event.getException().getMessage())));
-            }
-            return 1;
-        }
+        if (MinecraftForge.EVENT_BUS.post(event)) return 1;
         try {
             return dispatcher.execute(event.getParseResults());
         } catch (CommandSyntaxException e) {

@@ -3,7 +3,6 @@ package net.minecraft.core;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 import javax.annotation.Nullable;
 
@@ -36,11 +35,6 @@ public class Registry<T> implements Iterable<T> {
     /** containsKey */
     public boolean m_7804_(ResourceLocation key) {
         return byKey.containsKey(key);
-    }
-
-    /** keySet */
-    public Set<ResourceLocation> m_6566_() {
-        return byKey.keySet();
     }
 
     public T get(ResourceLocation key) {

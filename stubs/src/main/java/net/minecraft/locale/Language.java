@@ -17,27 +17,12 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 /**
- * The English translations: a few built-in texts the stand-in host shows itself, then every
- * {@code assets/<namespace>/lang/en_us.json} on the class path for the known namespaces (later files
- * win over earlier entries). Loaded once, on first use.
+ * The English translations: every {@code assets/<namespace>/lang/en_us.json} on the class path for
+ * the known namespaces (later files win over earlier entries). Loaded once, on first use.
  */
 public class Language {
     private static final Logger LOGGER = LogManager.getLogger();
     private static final String[] NAMESPACES = {"minecraft", "dndsheets", "dndsheets_dungeon"};
-    private static final Map<String, String> BUILT_IN = Map.ofEntries(
-            Map.entry("argument.entity.notfound.entity", "No entity was found"),
-            Map.entry("argument.entity.notfound.player", "No player was found"),
-            Map.entry("argument.player.unknown", "That player does not exist"),
-            Map.entry("argument.entity.selector.not_allowed", "Selectors are not allowed here"),
-            Map.entry("command.unknown.command", "Unknown or incomplete command, see below for error"),
-            Map.entry("command.unknown.argument", "Incorrect argument for command"),
-            Map.entry("command.context.here", "<--[HERE]"),
-            Map.entry("permissions.requires.player", "A player is required to run this command here"),
-            Map.entry("commands.summon.success", "Summoned new %s"),
-            Map.entry("parsing.int.invalid", "Invalid integer '%s'"),
-            Map.entry("parsing.int.expected", "Expected integer"),
-            Map.entry("gui.back", "Back"),
-            Map.entry("gui.cancel", "Cancel"));
 
     private static volatile Language instance;
 
@@ -82,7 +67,7 @@ public class Language {
     }
 
     private static Language load() {
-        Map<String, String> entries = new HashMap<>(BUILT_IN);
+        Map<String, String> entries = new HashMap<>();
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
         if (loader == null) loader = Language.class.getClassLoader();
         for (String namespace : NAMESPACES) {

@@ -43,15 +43,6 @@ public class FriendlyByteBuf {
         return buf.readBoolean();
     }
 
-    public FriendlyByteBuf writeLong(long value) {
-        buf.writeLong(value);
-        return this;
-    }
-
-    public long readLong() {
-        return buf.readLong();
-    }
-
     /** writeVarInt: 7 bits a byte, high bit set while more follow. */
     public FriendlyByteBuf m_130130_(int value) {
         while ((value & ~0x7F) != 0) {

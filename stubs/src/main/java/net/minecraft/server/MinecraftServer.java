@@ -10,7 +10,6 @@ import org.apache.logging.log4j.Logger;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.phys.Vec3;
@@ -18,7 +17,7 @@ import net.minecraft.world.phys.Vec3;
 /** The integrated server: one level, its players and its commands; ticks on the caller's thread. */
 public class MinecraftServer {
     private static final Logger LOGGER = LogManager.getLogger("Server");
-    private final Commands commands = new Commands(Commands.CommandSelection.INTEGRATED);
+    private final Commands commands = new Commands();
     private final PlayerList playerList = new PlayerList();
     private final ServerLevel overworld = new ServerLevel(this);
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
@@ -35,8 +34,7 @@ public class MinecraftServer {
 
     /** createCommandSourceStack: the console, at the highest permission level. */
     public CommandSourceStack m_129893_() {
-        return new CommandSourceStack(this, null, overworld, Vec3.f_82478_, 4, "Server",
-                Component.m_237113_("Server"), c -> LOGGER.info(c.getString()));
+        return new CommandSourceStack(this, null, overworld, Vec3.f_82478_, 4, c -> LOGGER.info(c.getString()));
     }
 
     public CommandSourceStack createCommandSourceStack() {

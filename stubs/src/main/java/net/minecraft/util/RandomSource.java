@@ -16,11 +16,6 @@ public class RandomSource {
         return new RandomSource(new Random());
     }
 
-    /** create with a seed */
-    public static RandomSource m_216335_(long seed) {
-        return new RandomSource(new Random(seed));
-    }
-
     /** nextInt(bound): 0 to bound - 1. */
     public int m_188503_(int bound) {
         return random.nextInt(bound);

@@ -61,15 +61,6 @@ public class ForgeConfigSpec {
         if (rewrite) save();
     }
 
-    /** Stand-in: forgets the file; values go back to their defaults and cannot be read until loaded again. */
-    public void unload() {
-        loaded = false;
-        file = null;
-        for (Object item : layout) {
-            if (item instanceof ConfigValue<?> value) value.reset();
-        }
-    }
-
     /** Writes the current values to the loaded file. */
     public void save() {
         if (file == null) return;
@@ -241,10 +232,6 @@ public class ForgeConfigSpec {
         public void set(T value) {
             checkLoaded();
             this.value = Objects.requireNonNull(value);
-        }
-
-        public T getDefault() {
-            return defaultValue;
         }
 
         private void checkLoaded() {

@@ -11,7 +11,6 @@ import net.minecraftforge.eventbus.api.Event;
 @Cancelable
 public class CommandEvent extends Event {
     private ParseResults<CommandSourceStack> parse;
-    private Throwable exception;
 
     public CommandEvent(ParseResults<CommandSourceStack> parse) {
         this.parse = parse;
@@ -23,13 +22,5 @@ public class CommandEvent extends Event {
 
     public void setParseResults(ParseResults<CommandSourceStack> parse) {
         this.parse = parse;
-    }
-
-    public Throwable getException() {
-        return exception;
-    }
-
-    public void setException(Throwable exception) {
-        this.exception = exception;
     }
 }

@@ -4,24 +4,17 @@ package net.minecraftforge.event;
 import com.mojang.brigadier.CommandDispatcher;
 
 import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.commands.Commands;
 import net.minecraftforge.eventbus.api.Event;
 
 /** Fired when the server builds its command tree. */
 public class RegisterCommandsEvent extends Event {
     private final CommandDispatcher<CommandSourceStack> dispatcher;
-    private final Commands.CommandSelection selection;
 
-    public RegisterCommandsEvent(CommandDispatcher<CommandSourceStack> dispatcher, Commands.CommandSelection selection) {
+    public RegisterCommandsEvent(CommandDispatcher<CommandSourceStack> dispatcher) {
         this.dispatcher = dispatcher;
-        this.selection = selection;
     }
 
     public CommandDispatcher<CommandSourceStack> getDispatcher() {
         return dispatcher;
-    }
-
-    public Commands.CommandSelection getCommandSelection() {
-        return selection;
     }
 }

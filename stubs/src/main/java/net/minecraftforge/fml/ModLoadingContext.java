@@ -31,10 +31,6 @@ public class ModLoadingContext {
         CURRENT.set(context);
     }
 
-    public String getActiveNamespace() {
-        return modId;
-    }
-
     public IEventBus modBus() {
         return modBus;
     }

@@ -16,7 +16,6 @@ public class NetworkEvent {
         @Nullable
         private final ServerPlayer sender;
         private final Executor sideThread;
-        private boolean handled;
 
         public Context(NetworkDirection direction, @Nullable ServerPlayer sender, Executor sideThread) {
             this.direction = direction;
@@ -39,12 +38,8 @@ public class NetworkEvent {
             return CompletableFuture.runAsync(work, sideThread);
         }
 
+        /** Nothing else would handle the packet here, so the mark changes nothing. */
         public void setPacketHandled(boolean handled) {
-            this.handled = handled;
-        }
-
-        public boolean getPacketHandled() {
-            return handled;
         }
     }
 }

@@ -10,7 +10,6 @@ import net.minecraft.server.level.ServerPlayer;
 /** Chooses which players a server message goes to. */
 public class PacketDistributor<T> {
     public static final PacketDistributor<ServerPlayer> PLAYER = new PacketDistributor<>(p -> List.of(p));
-    public static final PacketDistributor<Void> ALL = new PacketDistributor<>(v -> null);
 
     private final Function<T, List<ServerPlayer>> players;
 
@@ -22,10 +21,6 @@ public class PacketDistributor<T> {
         return new PacketTarget(players.apply(argument.get()));
     }
 
-    public PacketTarget noArg() {
-        return new PacketTarget(null);
-    }
-
-    /** The players chosen; null means every player online. */
+    /** The players chosen. */
     public record PacketTarget(List<ServerPlayer> players) { }
 }

@@ -34,14 +34,6 @@ public class IntegerArgumentType implements ArgumentType<Integer> {
         return context.getArgument(name, Integer.class);
     }
 
-    public int getMinimum() {
-        return minimum;
-    }
-
-    public int getMaximum() {
-        return maximum;
-    }
-
     /** Reads the number; out of bounds, the reader goes back to where the number starts and an error is thrown. */
     @Override
     public Integer parse(StringReader reader) throws CommandSyntaxException {

@@ -15,25 +15,13 @@ public interface BuiltInExceptionProvider {
 
     DynamicCommandExceptionType readerInvalidEscape();
 
-    DynamicCommandExceptionType readerInvalidBool();
-
     DynamicCommandExceptionType readerInvalidInt();
 
     SimpleCommandExceptionType readerExpectedInt();
 
-    DynamicCommandExceptionType readerInvalidLong();
-
-    SimpleCommandExceptionType readerExpectedLong();
-
     DynamicCommandExceptionType readerInvalidDouble();
 
     SimpleCommandExceptionType readerExpectedDouble();
-
-    DynamicCommandExceptionType readerInvalidFloat();
-
-    SimpleCommandExceptionType readerExpectedFloat();
-
-    SimpleCommandExceptionType readerExpectedBool();
 
     DynamicCommandExceptionType readerExpectedSymbol();
 

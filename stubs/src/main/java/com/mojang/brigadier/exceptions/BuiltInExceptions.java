@@ -17,26 +17,14 @@ public class BuiltInExceptions implements BuiltInExceptionProvider {
             new SimpleCommandExceptionType(new LiteralMessage("Unclosed quoted string"));
     private static final DynamicCommandExceptionType READER_INVALID_ESCAPE =
             new DynamicCommandExceptionType(character -> new LiteralMessage("Invalid escape sequence '" + character + "' in quoted string"));
-    private static final DynamicCommandExceptionType READER_INVALID_BOOL =
-            new DynamicCommandExceptionType(value -> new LiteralMessage("Invalid boolean, expected 'true' or 'false' but found '" + value + "'"));
     private static final DynamicCommandExceptionType READER_INVALID_INT =
             new DynamicCommandExceptionType(value -> new LiteralMessage("Invalid integer '" + value + "'"));
     private static final SimpleCommandExceptionType READER_EXPECTED_INT =
             new SimpleCommandExceptionType(new LiteralMessage("Expected integer"));
-    private static final DynamicCommandExceptionType READER_INVALID_LONG =
-            new DynamicCommandExceptionType(value -> new LiteralMessage("Invalid long '" + value + "'"));
-    private static final SimpleCommandExceptionType READER_EXPECTED_LONG =
-            new SimpleCommandExceptionType(new LiteralMessage("Expected long"));
     private static final DynamicCommandExceptionType READER_INVALID_DOUBLE =
             new DynamicCommandExceptionType(value -> new LiteralMessage("Invalid double '" + value + "'"));
     private static final SimpleCommandExceptionType READER_EXPECTED_DOUBLE =
             new SimpleCommandExceptionType(new LiteralMessage("Expected double"));
-    private static final DynamicCommandExceptionType READER_INVALID_FLOAT =
-            new DynamicCommandExceptionType(value -> new LiteralMessage("Invalid float '" + value + "'"));
-    private static final SimpleCommandExceptionType READER_EXPECTED_FLOAT =
-            new SimpleCommandExceptionType(new LiteralMessage("Expected float"));
-    private static final SimpleCommandExceptionType READER_EXPECTED_BOOL =
-            new SimpleCommandExceptionType(new LiteralMessage("Expected boolean"));
     private static final DynamicCommandExceptionType READER_EXPECTED_SYMBOL =
             new DynamicCommandExceptionType(symbol -> new LiteralMessage("Expected '" + symbol + "'"));
     private static final SimpleCommandExceptionType DISPATCHER_UNKNOWN_COMMAND =
@@ -79,11 +67,6 @@ public class BuiltInExceptions implements BuiltInExceptionProvider {
     }
 
     @Override
-    public DynamicCommandExceptionType readerInvalidBool() {
-        return READER_INVALID_BOOL;
-    }
-
-    @Override
     public DynamicCommandExceptionType readerInvalidInt() {
         return READER_INVALID_INT;
     }
@@ -94,16 +77,6 @@ public class BuiltInExceptions implements BuiltInExceptionProvider {
     }
 
     @Override
-    public DynamicCommandExceptionType readerInvalidLong() {
-        return READER_INVALID_LONG;
-    }
-
-    @Override
-    public SimpleCommandExceptionType readerExpectedLong() {
-        return READER_EXPECTED_LONG;
-    }
-
-    @Override
     public DynamicCommandExceptionType readerInvalidDouble() {
         return READER_INVALID_DOUBLE;
     }
@@ -111,21 +84,6 @@ public class BuiltInExceptions implements BuiltInExceptionProvider {
     @Override
     public SimpleCommandExceptionType readerExpectedDouble() {
         return READER_EXPECTED_DOUBLE;
-    }
-
-    @Override
-    public DynamicCommandExceptionType readerInvalidFloat() {
-        return READER_INVALID_FLOAT;
-    }
-
-    @Override
-    public SimpleCommandExceptionType readerExpectedFloat() {
-        return READER_EXPECTED_FLOAT;
-    }
-
-    @Override
-    public SimpleCommandExceptionType readerExpectedBool() {
-        return READER_EXPECTED_BOOL;
     }
 
     @Override

@@ -55,11 +55,6 @@ public abstract class CommandNode<S> {
         return children.get(name);
     }
 
-    /** Redirects are not used by this project, so there is never one. */
-    public CommandNode<S> getRedirect() {
-        return null;
-    }
-
     public Predicate<S> getRequirement() {
         return requirement;
     }

@@ -64,9 +64,4 @@ public class ClientPacketListener {
     public synchronized void addPlayer(GameProfile profile) {
         players.put(profile.getId(), new PlayerInfo(profile));
     }
-
-    /** Stand-in: a player went offline. */
-    public synchronized void removePlayer(UUID id) {
-        players.remove(id);
-    }
 }

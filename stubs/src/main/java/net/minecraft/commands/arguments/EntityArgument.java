@@ -2,7 +2,6 @@
 package net.minecraft.commands.arguments;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -28,47 +27,23 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.phys.Vec3;
 
 /**
- * An entity or player argument: a player name, or a selector {@code @p @s @a @e @r} with the
+ * An entity argument: a player name, or a selector {@code @p @s @a @e @r} with the
  * options {@code type=} and {@code limit=} ({@code @e[type=minecraft:zombie,limit=1]}).
  */
 public class EntityArgument implements ArgumentType<EntityArgument.Selector> {
     private static final SimpleCommandExceptionType NO_ENTITY =
             new SimpleCommandExceptionType(Component.m_237115_("argument.entity.notfound.entity"));
-    private static final SimpleCommandExceptionType NO_PLAYER =
-            new SimpleCommandExceptionType(Component.m_237115_("argument.entity.notfound.player"));
     private static final SimpleCommandExceptionType TOO_MANY =
             new SimpleCommandExceptionType(Component.m_237115_("argument.entity.toomany"));
-    private static final SimpleCommandExceptionType ONLY_PLAYERS =
-            new SimpleCommandExceptionType(Component.m_237115_("argument.player.entities"));
     private static final DynamicCommandExceptionType UNKNOWN_OPTION =
             new DynamicCommandExceptionType(o -> Component.m_237110_("argument.entity.options.unknown", o));
 
-    private final boolean single;
-    private final boolean playersOnly;
-
-    private EntityArgument(boolean single, boolean playersOnly) {
-        this.single = single;
-        this.playersOnly = playersOnly;
+    private EntityArgument() {
     }
 
     /** entity */
     public static EntityArgument m_91449_() {
-        return new EntityArgument(true, false);
-    }
-
-    /** entities */
-    public static EntityArgument m_91460_() {
-        return new EntityArgument(false, false);
-    }
-
-    /** player */
-    public static EntityArgument m_91466_() {
-        return new EntityArgument(true, true);
-    }
-
-    /** players */
-    public static EntityArgument m_91470_() {
-        return new EntityArgument(false, true);
+        return new EntityArgument();
     }
 
     /** getEntity */
@@ -77,21 +52,6 @@ public class EntityArgument implements ArgumentType<EntityArgument.Selector> {
         if (found.isEmpty()) throw NO_ENTITY.create();
         if (found.size() > 1) throw TOO_MANY.create();
         return found.get(0);
-    }
-
-    /** getEntities */
-    public static Collection<? extends Entity> m_91461_(CommandContext<CommandSourceStack> ctx, String name)
-            throws CommandSyntaxException {
-        List<? extends Entity> found = ctx.getArgument(name, Selector.class).find(ctx.getSource());
-        if (found.isEmpty()) throw NO_ENTITY.create();
-        return found;
-    }
-
-    /** getPlayer */
-    public static ServerPlayer m_91474_(CommandContext<CommandSourceStack> ctx, String name) throws CommandSyntaxException {
-        List<? extends Entity> found = ctx.getArgument(name, Selector.class).find(ctx.getSource());
-        if (found.isEmpty() || !(found.get(0) instanceof ServerPlayer player)) throw NO_PLAYER.create();
-        return player;
     }
 
     @Override
@@ -125,11 +85,7 @@ public class EntityArgument implements ArgumentType<EntityArgument.Selector> {
         } else {
             selector = new Selector('n', reader.readUnquotedString());
         }
-        if (playersOnly && selector.kind == 'e' && (selector.type == null || !selector.type.toString().equals("minecraft:player"))) {
-            reader.setCursor(start);
-            throw ONLY_PLAYERS.createWithContext(reader);
-        }
-        if (single && (selector.kind == 'a' || selector.kind == 'e') && selector.limit != 1) {
+        if ((selector.kind == 'a' || selector.kind == 'e') && selector.limit != 1) {
             reader.setCursor(start);
             throw TOO_MANY.createWithContext(reader);
         }

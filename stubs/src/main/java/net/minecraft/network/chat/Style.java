@@ -96,19 +96,6 @@ public final class Style {
         return clickEvent;
     }
 
-    @Nullable
-    public HoverEvent getHoverEvent() {
-        return hoverEvent;
-    }
-
-    public boolean isBold() {
-        return bold == Boolean.TRUE;
-    }
-
-    public boolean isItalic() {
-        return italic == Boolean.TRUE;
-    }
-
     /** A formatting code laid on this style: BOLD and ITALIC set their flag, a colour sets the colour. */
     Style applyFormat(ChatFormatting format) {
         return switch (format) {

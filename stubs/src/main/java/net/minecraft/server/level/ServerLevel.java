@@ -24,11 +24,6 @@ public class ServerLevel extends Level {
         return server;
     }
 
-    /** getAllEntities */
-    public Iterable<net.minecraft.world.entity.Entity> m_8583_() {
-        return List.copyOf(entities);
-    }
-
     @Override
     @SuppressWarnings("unchecked")
     public List<ServerPlayer> m_6907_() {

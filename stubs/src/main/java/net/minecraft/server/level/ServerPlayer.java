@@ -54,8 +54,7 @@ public class ServerPlayer extends Player {
 
     /** createCommandSourceStack */
     public CommandSourceStack m_20203_() {
-        return new CommandSourceStack(f_8924_, this, m_284548_(), m_20182_(), permissionLevel,
-                m_6302_(), m_5446_(), this::m_213846_);
+        return new CommandSourceStack(f_8924_, this, m_284548_(), m_20182_(), permissionLevel, this::m_213846_);
     }
 
     public CommandSourceStack createCommandSourceStack() {

@@ -31,8 +31,6 @@ public class Entity {
     private final int id = IDS.incrementAndGet();
     private UUID uuid = UUID.randomUUID();
     private Vec3 position = Vec3.f_82478_;
-    @Nullable
-    private Component customName;
     private boolean removed;
     /** entityData: the values clients see; each class defines its entries in {@link #m_8097_}. */
     protected final SynchedEntityData f_19804_ = new SynchedEntityData(this);
@@ -230,9 +228,9 @@ public class Entity {
         return (float) position.m_82554_(other.position);
     }
 
-    /** getName: the custom name, else the type's name. */
+    /** getName: the type's name. */
     public Component m_7755_() {
-        return customName != null ? customName : type.m_20676_();
+        return type.m_20676_();
     }
 
     public Component getName() {
@@ -247,22 +245,6 @@ public class Entity {
 
     public Component getDisplayName() {
         return m_5446_();
-    }
-
-    /** setCustomName */
-    public void m_6593_(@Nullable Component name) {
-        customName = name;
-    }
-
-    /** getCustomName */
-    @Nullable
-    public Component m_7770_() {
-        return customName;
-    }
-
-    /** hasCustomName */
-    public boolean m_8077_() {
-        return customName != null;
     }
 
     /** isAlive */

@@ -13,32 +13,29 @@ import net.minecraft.world.level.Level;
 
 /** A kind of entity: how to make one, what it is called and how big it is. */
 public class EntityType<T extends Entity> {
-    public static final EntityType<Zombie> f_20501_ = vanilla("zombie", Zombie::new, MobCategory.MONSTER, 0.6F, 1.95F);
-    public static final EntityType<ArmorStand> f_20529_ = vanilla("armor_stand", ArmorStand::new, MobCategory.MISC, 0.5F, 1.975F);
-    public static final EntityType<Pig> f_20510_ = vanilla("pig", Pig::new, MobCategory.CREATURE, 0.9F, 0.9F);
+    public static final EntityType<Zombie> f_20501_ = vanilla("zombie", Zombie::new, 0.6F, 1.95F);
+    public static final EntityType<ArmorStand> f_20529_ = vanilla("armor_stand", ArmorStand::new, 0.5F, 1.975F);
+    public static final EntityType<Pig> f_20510_ = vanilla("pig", Pig::new, 0.9F, 0.9F);
     public static final EntityType<net.minecraft.world.entity.player.Player> f_20532_ =
-            vanilla("player", (t, l) -> null, MobCategory.MISC, 0.6F, 1.8F);
+            vanilla("player", (t, l) -> null, 0.6F, 1.8F);
     public static final EntityType<net.minecraft.world.entity.player.Player> PLAYER = f_20532_;
 
     public interface EntityFactory<T extends Entity> {
         T m_20721_(EntityType<T> type, Level level);
     }
 
-    /** Builds an entity type: what makes one, its category, its size and how far clients track it. */
+    /** Builds an entity type: what makes one and its size. */
     public static class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
-        private final MobCategory category;
         private EntityDimensions dimensions = new EntityDimensions(0.6F, 1.8F);
-        private int clientTrackingRange = 5;
 
-        private Builder(EntityFactory<T> factory, MobCategory category) {
+        private Builder(EntityFactory<T> factory) {
             this.factory = factory;
-            this.category = category;
         }
 
         /** of */
         public static <T extends Entity> Builder<T> m_20704_(EntityFactory<T> factory, MobCategory category) {
-            return new Builder<>(factory, category);
+            return new Builder<>(factory);
         }
 
         /** sized: the box width and height in blocks. */
@@ -47,37 +44,28 @@ public class EntityType<T extends Entity> {
             return this;
         }
 
-        /** clientTrackingRange: in chunks. */
+        /** clientTrackingRange: in chunks; the stand-in tracks every entity. */
         public Builder<T> m_20702_(int range) {
-            clientTrackingRange = range;
             return this;
         }
 
         /** build: {@code id} names the type in saved data. */
         public EntityType<T> m_20712_(String id) {
-            return new EntityType<>(factory, category, dimensions, clientTrackingRange);
+            return new EntityType<>(factory, dimensions);
         }
     }
 
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final EntityDimensions dimensions;
-    private final int clientTrackingRange;
 
-    public EntityType(EntityFactory<T> factory, MobCategory category) {
-        this(factory, category, new EntityDimensions(0.6F, 1.8F), 5);
-    }
-
-    private EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions, int clientTrackingRange) {
+    private EntityType(EntityFactory<T> factory, EntityDimensions dimensions) {
         this.factory = factory;
-        this.category = category;
         this.dimensions = dimensions;
-        this.clientTrackingRange = clientTrackingRange;
     }
 
-    private static <T extends Entity> EntityType<T> vanilla(String id, EntityFactory<T> factory, MobCategory category,
+    private static <T extends Entity> EntityType<T> vanilla(String id, EntityFactory<T> factory,
                                                              float width, float height) {
-        EntityType<T> type = new EntityType<>(factory, category, new EntityDimensions(width, height), 8);
+        EntityType<T> type = new EntityType<>(factory, new EntityDimensions(width, height));
         BuiltInRegistries.f_256780_.register(new ResourceLocation(id), type);
         return type;
     }
@@ -87,20 +75,10 @@ public class EntityType<T extends Entity> {
         return dimensions;
     }
 
-    /** Stand-in: how far clients track entities of this type, in chunks. */
-    public int clientTrackingRange() {
-        return clientTrackingRange;
-    }
-
     /** create: a new entity of this type in {@code level}; a living one gets its type's attributes. */
     @Nullable
     public T m_20615_(Level level) {
         return factory.m_20721_(this, level);
-    }
-
-    /** getCategory */
-    public MobCategory m_20674_() {
-        return category;
     }
 
     /** getDescriptionId: entity.namespace.path */

@@ -40,11 +40,6 @@ public class Vec3 {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    /** add */
-    public Vec3 m_82520_(double x, double y, double z) {
-        return new Vec3(f_82479_ + x, f_82480_ + y, f_82481_ + z);
-    }
-
     @Override
     public String toString() {
         return "(" + f_82479_ + ", " + f_82480_ + ", " + f_82481_ + ")";

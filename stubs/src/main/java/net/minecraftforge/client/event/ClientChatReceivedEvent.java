@@ -36,10 +36,6 @@ public class ClientChatReceivedEvent extends Event {
         return sender;
     }
 
-    public boolean isSystem() {
-        return sender.equals(NIL);
-    }
-
     /** A message from the server itself, for the chat or the action bar. */
     @Cancelable
     public static class System extends ClientChatReceivedEvent {

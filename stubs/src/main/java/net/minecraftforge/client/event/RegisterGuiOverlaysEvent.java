@@ -22,12 +22,6 @@ public class RegisterGuiOverlaysEvent extends Event {
         above.add(id);
     }
 
-    /** An overlay drawn under every other one. */
-    public void registerBelowAll(String id, IGuiOverlay overlay) {
-        add(id, overlay);
-        below.add(0, id);
-    }
-
     private void add(String id, IGuiOverlay overlay) {
         if (overlays.putIfAbsent(id, overlay) != null) {
             throw new IllegalStateException("Overlay already registered: " + id);

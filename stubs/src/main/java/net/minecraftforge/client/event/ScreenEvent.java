@@ -6,14 +6,7 @@ import net.minecraftforge.eventbus.api.Event;
 
 /** An event about a screen. */
 public abstract class ScreenEvent extends Event {
-    private final Screen screen;
-
     protected ScreenEvent(Screen screen) {
-        this.screen = screen;
-    }
-
-    public Screen getScreen() {
-        return screen;
     }
 
     /** The screen is being replaced or closed (posted before it is told it was removed). */

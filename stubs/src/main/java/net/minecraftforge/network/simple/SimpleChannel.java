@@ -66,12 +66,7 @@ public class SimpleChannel {
 
     /** From the server to the target players' clients. */
     public <M> void send(PacketDistributor.PacketTarget target, M message) {
-        if (target.players() != null) {
-            target.players().forEach(p -> deliver(message, NetworkDirection.PLAY_TO_CLIENT, p));
-        } else if (clientPlayer != null) {
-            clientPlayer.getServer().m_6846_().m_11314_()
-                    .forEach(p -> deliver(message, NetworkDirection.PLAY_TO_CLIENT, p));
-        }
+        target.players().forEach(p -> deliver(message, NetworkDirection.PLAY_TO_CLIENT, p));
     }
 
     @SuppressWarnings("unchecked")

@@ -82,10 +82,6 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
         return getX() + m_5711_() / 2 - getRowWidth() / 2 + 2;
     }
 
-    public int getRowRight() {
-        return getRowLeft() + getRowWidth();
-    }
-
     protected int getRowTop(int index) {
         return getY() + 4 - (int) scrollAmount + index * itemHeight;
     }
@@ -103,10 +99,6 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
     }
 
     public double scrollAmount() {
-        return scrollAmount;
-    }
-
-    public double getScrollAmount() {
         return scrollAmount;
     }
 

@@ -176,11 +176,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         return m_274382_() || m_93696_();
     }
 
-    /** isActive: visible and active. */
-    public boolean m_142518_() {
-        return isActive();
-    }
-
     public boolean isActive() {
         return visibleNow() && activeNow();
     }
@@ -258,11 +253,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 
     public void setWidth(int width) {
         this.f_93618_ = this.width = width;
-    }
-
-    /** Stand-in: sets the height, in both fields. */
-    public void setHeight(int height) {
-        this.f_93619_ = this.height = height;
     }
 
     /** getMessage */

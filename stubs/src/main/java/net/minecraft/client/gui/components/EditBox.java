@@ -137,16 +137,8 @@ public class EditBox extends AbstractWidget {
         return hint;
     }
 
-    public int getCursorPosition() {
-        return cursorPos;
-    }
-
     public void setCursorPosition(int position) {
         cursorPos = Math.max(0, Math.min(value.length(), position));
-    }
-
-    public void setHighlightPos(int position) {
-        highlightPos = Math.max(0, Math.min(value.length(), position));
     }
 
     public void moveCursorToStart(boolean select) {

@@ -284,10 +284,6 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
         return false;
     }
 
-    public static boolean hasAltDown() {
-        return false;
-    }
-
     @Override
     public String toString() {
         return getClass().getSimpleName() + "['" + f_96539_.getString() + "']";

@@ -5,20 +5,14 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.eventbus.api.Cancelable;
 
-/** A player uses a hand on something; cancelling it gives {@link #setCancellationResult}. */
+/** A player uses a hand on something. */
 @Cancelable
 public class PlayerInteractEvent extends PlayerEvent {
-    private InteractionResult cancellationResult = InteractionResult.PASS;
-
     public PlayerInteractEvent(Player player) {
         super(player);
     }
 
-    public InteractionResult getCancellationResult() {
-        return cancellationResult;
-    }
-
+    /** The stand-in runs no hand interactions, so the result goes nowhere. */
     public void setCancellationResult(InteractionResult result) {
-        cancellationResult = result;
     }
 }

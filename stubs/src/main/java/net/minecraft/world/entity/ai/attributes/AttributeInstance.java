@@ -28,11 +28,6 @@ public class AttributeInstance {
         return baseValue;
     }
 
-    /** Stand-in: sets the base value. */
-    public void setBaseValue(double value) {
-        baseValue = value;
-    }
-
     @Nullable
     public AttributeModifier getModifier(UUID id) {
         return modifiers.get(id);
