@@ -2,6 +2,7 @@
 package standin;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -10,6 +11,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.core.LogEvent;
@@ -115,6 +117,8 @@ public final class Host {
     /** A player joins at the level's origin; {@code permissionLevel} 0 is a non-operator. */
     public ServerPlayer join(String name, int permissionLevel) {
         ServerPlayer p = new ServerPlayer(server, server.m_129783_(), name, permissionLevel);
+        // The same name comes back with the same UUID after a restart, so saved data finds it again.
+        p.m_20084_(UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)));
         if (player == null) {
             // The launcher's player is the client's: its messages cross to the client as JSON.
             SimpleChannel.clientPlayer = p;
