@@ -18,6 +18,16 @@ public class BlockPos {
         return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
     }
 
+    /** offset */
+    public BlockPos m_7918_(int dx, int dy, int dz) {
+        return new BlockPos(x + dx, y + dy, z + dz);
+    }
+
+    /** below */
+    public BlockPos m_7495_() {
+        return m_7918_(0, -1, 0);
+    }
+
     /** getX */
     public int m_123341_() {
         return x;

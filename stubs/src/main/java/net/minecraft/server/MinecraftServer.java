@@ -59,6 +59,12 @@ public class MinecraftServer {
         return overworld;
     }
 
+    /** getLevel: null for a dimension that is not loaded. */
+    @javax.annotation.Nullable
+    public ServerLevel m_129880_(net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> dimension) {
+        return overworld.m_46472_().equals(dimension) ? overworld : null;
+    }
+
     /** getAllLevels */
     public Iterable<ServerLevel> m_129785_() {
         return List.of(overworld);

@@ -11,4 +11,10 @@ public class BuiltInRegistries {
     public static final Registry<EntityType<?>> f_256780_ = new Registry<>();
     public static final Registry<SoundEvent> SOUND_EVENT = new Registry<>();
     public static final Registry<net.minecraft.world.inventory.MenuType<?>> MENU = new Registry<>();
+    /** BLOCK */
+    public static final Registry<net.minecraft.world.level.block.Block> f_256975_ = new Registry<>();
+
+    static {
+        net.minecraft.world.level.block.Blocks.init();
+    }
 }

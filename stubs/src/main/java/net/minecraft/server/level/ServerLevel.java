@@ -2,8 +2,12 @@
 package net.minecraft.server.level;
 
 import java.util.List;
+import java.util.UUID;
+
+import javax.annotation.Nullable;
 
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 
 /** A level on the server. */
@@ -22,6 +26,15 @@ public class ServerLevel extends Level {
 
     public MinecraftServer getServer() {
         return server;
+    }
+
+    /** getEntity by UUID */
+    @Nullable
+    public Entity m_8791_(UUID id) {
+        for (Entity e : entities) {
+            if (e.m_20148_().equals(id)) return e;
+        }
+        return null;
     }
 
     @Override

@@ -2,25 +2,37 @@
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
 
-/** A world: the entities in it. */
+/** A world: the entities and the blocks in it (air where nothing was set). */
 public class Level {
+    /** Stand-in: the key of the one dimension there is. */
+    public static final ResourceKey<Level> OVERWORLD = ResourceKey.of(new ResourceLocation("minecraft", "dimension"),
+            new ResourceLocation("minecraft", "overworld"));
     /** isClientSide */
     public final boolean f_46443_;
     protected final List<Entity> entities = new CopyOnWriteArrayList<>();
     /** Stand-in: the sounds played in this level, in order (nothing is heard). */
     public final List<SoundEvent> soundsPlayed = new CopyOnWriteArrayList<>();
+    private final Map<BlockPos, BlockState> blocks = new HashMap<>();
+    private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     private long gameTime;
 
     public Level(boolean clientSide) {
@@ -29,6 +41,32 @@ public class Level {
 
     public boolean isClientSide() {
         return f_46443_;
+    }
+
+    /** dimension */
+    public ResourceKey<Level> m_46472_() {
+        return OVERWORLD;
+    }
+
+    /** getBlockState */
+    public BlockState m_8055_(BlockPos pos) {
+        return blocks.getOrDefault(pos, Blocks.f_50016_.m_49966_());
+    }
+
+    /** setBlock: a block entity comes and goes with a block that keeps one; {@code flags} change nothing here. */
+    public boolean m_7731_(BlockPos pos, BlockState state, int flags) {
+        BlockState old = m_8055_(pos);
+        if (state.m_60795_()) blocks.remove(pos);
+        else blocks.put(pos, state);
+        if (!state.m_60734_().hasEntity()) blockEntities.remove(pos);
+        else if (!old.m_60713_(state.m_60734_()) || !blockEntities.containsKey(pos)) blockEntities.put(pos, new BlockEntity());
+        return true;
+    }
+
+    /** getBlockEntity */
+    @Nullable
+    public BlockEntity m_7702_(BlockPos pos) {
+        return blockEntities.get(pos);
     }
 
     /** getEntity by network id */
