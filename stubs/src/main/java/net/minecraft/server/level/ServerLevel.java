@@ -37,6 +37,12 @@ public class ServerLevel extends Level {
         return null;
     }
 
+    /** sendParticles to one viewer: the stand-in draws nothing. */
+    public <T extends net.minecraft.core.particles.ParticleOptions> boolean sendParticles(ServerPlayer viewer, T type,
+            boolean force, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
+        return true;
+    }
+
     @Override
     @SuppressWarnings("unchecked")
     public List<ServerPlayer> m_6907_() {

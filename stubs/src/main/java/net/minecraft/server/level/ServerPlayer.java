@@ -52,6 +52,12 @@ public class ServerPlayer extends Player {
         messages.accept(message, actionBar);
     }
 
+    /** playNotifySound: a sound for this player alone (kept with the level's sounds). */
+    public void playNotifySound(net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source,
+            float volume, float pitch) {
+        level.soundsPlayed.add(sound);
+    }
+
     /** createCommandSourceStack */
     public CommandSourceStack m_20203_() {
         return new CommandSourceStack(f_8924_, this, m_284548_(), m_20182_(), permissionLevel, this::m_213846_);
