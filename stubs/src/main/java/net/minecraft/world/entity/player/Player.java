@@ -43,6 +43,11 @@ public abstract class Player extends LivingEntity {
     /** hasPermissions: whether the player's permission level reaches {@code level}. */
     public abstract boolean hasPermissions(int level);
 
+    /** isSpectator: the stand-in has no game modes, so no player only watches. */
+    public boolean m_5833_() {
+        return false;
+    }
+
     /** displayClientMessage: to chat, or to the action bar above the hotbar. */
     public void m_5661_(Component message, boolean actionBar) {
     }
