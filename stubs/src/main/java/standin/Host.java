@@ -22,6 +22,7 @@ import org.apache.logging.log4j.core.config.Property;
 import standin.client.ClientSide;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
@@ -30,6 +31,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.common.MinecraftForge;
@@ -140,7 +142,7 @@ public final class Host {
     /**
      * Runs one input line as the player: "/command" is typed in chat; "click label", "type text",
      * "key name" and "close" are the player's hands on the open screen; "wait N" lets N ticks
-     * pass. Then the game ticks once; returns what the player saw: chat and action-bar lines and
+     * pass; "blocks x1 y1 z1 x2 y2 z2" shows the blocks in a box. Then the game ticks once; returns what the player saw: chat and action-bar lines and
      * the open screen.
      */
     public List<String> run(String line) {
@@ -160,6 +162,8 @@ public final class Host {
             done = ClientSide.key(arg.strip());
         } else if (line.equals("close")) {
             done = ClientSide.close();
+        } else if (line.startsWith("blocks ")) {
+            out.addAll(blocks(arg));
         } else if (!line.isEmpty()) {
             out.add("[host] unknown line: " + line);
         }
@@ -167,6 +171,22 @@ public final class Host {
         tick();
         out.addAll(ClientSide.takeMessages());
         out.addAll(ClientSide.describe());
+        return out;
+    }
+
+    /** "blocks x1 y1 z1 x2 y2 z2": every block in the box that is not air, one line each. */
+    private List<String> blocks(String arg) {
+        int[] c = java.util.Arrays.stream(arg.strip().split("\\s+")).mapToInt(Integer::parseInt).toArray();
+        List<String> out = new ArrayList<>();
+        for (int y = Math.min(c[1], c[4]); y <= Math.max(c[1], c[4]); y++) {
+            for (int z = Math.min(c[2], c[5]); z <= Math.max(c[2], c[5]); z++) {
+                for (int x = Math.min(c[0], c[3]); x <= Math.max(c[0], c[3]); x++) {
+                    BlockState state = server.m_129783_().m_8055_(new BlockPos(x, y, z));
+                    if (!state.m_60795_()) out.add("[block] " + x + " " + y + " " + z + " " + state);
+                }
+            }
+        }
+        if (out.isEmpty()) out.add("[block] none");
         return out;
     }
 

@@ -25,6 +25,11 @@ public class FriendlyByteBuf {
         return buf.readableBytes();
     }
 
+    public FriendlyByteBuf readBytes(byte[] into) {
+        buf.readBytes(into);
+        return this;
+    }
+
     public FriendlyByteBuf writeInt(int value) {
         buf.writeInt(value);
         return this;

@@ -3,8 +3,12 @@ package net.veldavia.dndsheets.dungeon;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
+import net.veldavia.dndsheets.onboarding.OnboardingMilestones;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.simple.SimpleChannel;
 
@@ -23,5 +27,17 @@ public class DndsheetsDungeonMod {
             new ResourceLocation(MODID, MODID), () -> PROTOCOL_VERSION, PROTOCOL_VERSION::equals, PROTOCOL_VERSION::equals);
 
     public DndsheetsDungeonMod() {
+        IEventBus bus = FMLJavaModLoadingContext.get().getModEventBus();
+        bus.addListener((FMLCommonSetupEvent event) -> registerMilestones());
+    }
+
+    /** The dungeon milestones: a paste ({@code room_drawn}, marked by the server) and a map import (marked by the client). */
+    private static synchronized void registerMilestones() {
+        // Once a game: an id registered twice is rejected.
+        if (OnboardingMilestones.byId("room_drawn") != null) return;
+        OnboardingMilestones.register(OnboardingMilestones.of("room_drawn", OnboardingMilestones.Role.DM, 140,
+                "dndsheets:dm/dungeons", false));
+        OnboardingMilestones.register(OnboardingMilestones.of("dungeon_import", OnboardingMilestones.Role.DM, 150,
+                "dndsheets:dm/dungeons", true));
     }
 }

@@ -48,6 +48,11 @@ public class Level {
         return OVERWORLD;
     }
 
+    /** getMaxBuildHeight: blocks go below this height. */
+    public int m_151558_() {
+        return 320;
+    }
+
     /** getBlockState */
     public BlockState m_8055_(BlockPos pos) {
         return blocks.getOrDefault(pos, Blocks.f_50016_.m_49966_());

@@ -1,0 +1,61 @@
+package net.veldavia.dndsheets.dungeon;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import net.veldavia.dndsheets.dungeon.network.DungeonTraceCaptureMessage;
+import net.veldavia.dndsheets.dungeon.network.DungeonTraceChunkMessage;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.state.BlockState;
+import standin.Host;
+
+/** A map file goes from the importer through the DM's upload into the world, and back out with undo. */
+class DungeonPasteTest {
+    @TempDir
+    Path gameDir;
+
+    @Test
+    void anImportedDonjonMapIsPastedAndUndone() throws IOException {
+        Host host = Host.start(gameDir);
+        Path file = gameDir.resolve("lair.json");
+        // A room of two squares with a door square west of it, one square a block.
+        Files.writeString(file, """
+                {"cell_bit": {"room": 2, "corridor": 4, "arch": 65536, "door": 131072, "locked": 262144,
+                  "trapped": 524288, "secret": 1048576, "portcullis": 2097152, "stair_up": 4194304,
+                  "stair_down": 8388608},
+                 "cells": [[0, 0, 0, 0, 0], [0, 2, 131072, 2, 0], [0, 0, 0, 0, 0]],
+                 "rooms": [{"id": 1, "west": 1, "east": 3, "north": 1, "south": 1,
+                            "contents": {"summary": "Goblin lair"}}]}""");
+        DungeonMapImporter.Result map = DungeonMapImporter.read(file, 1);
+        List<GridToStructure.Cell[][]> layers = List.<GridToStructure.Cell[][]>of(map.grid());
+        List<GridToStructure.CellOptions[][]> options = List.<GridToStructure.CellOptions[][]>of(map.options());
+        GridToStructure.Extras extras = new GridToStructure.Extras(false, false, null, 0, map.notes());
+        BlockPos origin = new BlockPos(10, 5, 10);
+        DungeonTraceChunkMessage.send(new DungeonTraceCaptureMessage(DungeonTraceCaptureMessage.Mode.CHECK, origin,
+                layers, new int[] {3}, options, null,
+                new ResourceLocation("minecraft", "oak_planks"), extras, "s1", "Lair", "", null, null, null, 0, List.of()));
+        int count = GridToStructure.convert(layers, new int[] {3}, options, extras)
+                .blocks().size();
+
+        assertTrue(host.run("wait 1").contains("[chat] Pasted " + count + " blocks."));
+        BlockState door = host.server.m_129783_().m_8055_(origin.m_7918_(2, 1, 1));
+        assertEquals(DungeonPiecePlacer.doorwayState(new ResourceLocation("minecraft", "oak_door"), Direction.EAST, false),
+                door);
+        assertEquals("minecraft:oak_planks", host.server.m_129783_().m_8055_(origin.m_7918_(1, 0, 1)).toString());
+
+        assertTrue(host.run("/dnd dungeon undopaste").contains("[chat] Undone: " + count
+                + " blocks restored, 0 creatures removed."));
+        assertTrue(host.server.m_129783_().m_8055_(origin.m_7918_(2, 1, 1)).m_60795_());
+        assertTrue(host.run("/dnd dungeon undopaste").contains("[chat] There is no paste to undo."));
+    }
+}
