@@ -58,4 +58,24 @@ class DungeonPasteTest {
         assertTrue(host.server.m_129783_().m_8055_(origin.m_7918_(2, 1, 1)).m_60795_());
         assertTrue(host.run("/dnd dungeon undopaste").contains("[chat] There is no paste to undo."));
     }
+
+    @Test
+    void aGeneratedDungeonsCreaturesComeWithThePasteAndGoWithTheUndo() {
+        Host host = Host.start(gameDir);
+        DungeonStyle crypt = DungeonStyle.byId("crypt");
+        DungeonLayoutGenerator.Layout layout = DungeonLayoutGenerator.generate(crypt, DungeonLayoutGenerator.Size.SMALL,
+                3, List.of());
+        long rooms = layout.rooms().stream().filter(r -> r.kind() != DungeonLayoutGenerator.RoomKind.ENTRANCE).count();
+        DungeonTraceChunkMessage.send(new DungeonTraceCaptureMessage(DungeonTraceCaptureMessage.Mode.PASTE,
+                new BlockPos(0, 40, 0), List.<GridToStructure.Cell[][]>of(layout.result().grid()), new int[] {4},
+                List.<GridToStructure.CellOptions[][]>of(layout.result().options()), crypt.wall(), crypt.floor(),
+                crypt.extras(List.of()), "s2", "", "", null, null, "crypt", 5, layout.rooms()));
+        host.run("wait 1");
+
+        // Party level 5: two creatures in each room but the entrance (a small dungeon has no boss).
+        assertEquals(1 + 2 * rooms, host.server.m_129783_().entities().size());
+        assertTrue(host.run("/dnd dungeon undopaste").stream().anyMatch(line -> line.matches(
+                "\\[chat\\] Undone: \\d+ blocks restored, " + 2 * rooms + " creatures removed\\.")));
+        assertEquals(1, host.server.m_129783_().entities().size());
+    }
 }

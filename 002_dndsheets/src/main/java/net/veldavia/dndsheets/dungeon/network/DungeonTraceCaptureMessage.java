@@ -6,14 +6,17 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import javax.annotation.Nullable;
 
+import net.veldavia.dndsheets.MonsterRegistry;
 import net.veldavia.dndsheets.dungeon.DndsheetsDungeonMod;
 import net.veldavia.dndsheets.dungeon.DungeonLayoutGenerator;
 import net.veldavia.dndsheets.dungeon.DungeonManager;
 import net.veldavia.dndsheets.dungeon.DungeonPiecePlacer;
 import net.veldavia.dndsheets.dungeon.DungeonPieceRegistry;
+import net.veldavia.dndsheets.dungeon.DungeonStyle;
 import net.veldavia.dndsheets.dungeon.GridToStructure;
 import net.veldavia.dndsheets.dungeon.GridToStructure.Cell;
 import net.veldavia.dndsheets.dungeon.GridToStructure.CellOptions;
@@ -26,6 +29,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraftforge.network.PacketDistributor;
 
 /**
@@ -236,8 +240,35 @@ public class DungeonTraceCaptureMessage {
         }
         PasteQueue.paste(dm, level, capture.origin, blocks,
                 new DungeonPiecePlacer.Materials(capture.wall, capture.floor),
-                Component.m_237110_("chat.dndsheets.dungeon.pasted", blocks.size()));
+                Component.m_237110_("chat.dndsheets.dungeon.pasted", blocks.size()),
+                () -> PasteHistory.addSpawned(dm, spawnCreatures(level, capture)));
         PasteHistory.setDrawing(dm, capture.session, capture.name);
+    }
+
+    /**
+     * A generated dungeon's creatures for the party level, from its style's monster theme: each room
+     * but the entrance holds one more every five levels, the boss room the theme's last creature.
+     */
+    private static List<UUID> spawnCreatures(ServerLevel level, DungeonTraceCaptureMessage capture) {
+        List<UUID> spawned = new ArrayList<>();
+        DungeonStyle style = capture.style != null ? DungeonStyle.byId(capture.style) : null;
+        if (capture.level <= 0 || style == null || style.monsterTheme().isEmpty()) return spawned;
+        List<String> theme = style.monsterTheme();
+        for (int i = 0; i < capture.rooms.size(); i++) {
+            DungeonLayoutGenerator.Room room = capture.rooms.get(i);
+            if (room.kind() == DungeonLayoutGenerator.RoomKind.ENTRANCE) continue;
+            boolean boss = room.kind() == DungeonLayoutGenerator.RoomKind.BOSS;
+            String id = boss ? theme.get(theme.size() - 1) : theme.get(i % theme.size());
+            int z = (room.minZ() + room.maxZ()) / 2;
+            for (int n = 0; n < (boss ? 1 : 1 + capture.level / 5); n++) {
+                // Along the room's middle row, inside its walls, standing on the floor.
+                int x = Math.min(room.maxX() - 1, room.minX() + 1 + n);
+                Entity creature = MonsterRegistry.spawnAt(level, capture.origin.m_123341_() + x + 0.5,
+                        capture.origin.m_123342_() + 1, capture.origin.m_123343_() + z + 0.5, id);
+                if (creature != null) spawned.add(creature.m_20148_());
+            }
+        }
+        return spawned;
     }
 
     private static void savePiece(ServerPlayer dm, DungeonTraceCaptureMessage capture) {
