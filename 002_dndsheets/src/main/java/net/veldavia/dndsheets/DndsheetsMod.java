@@ -15,6 +15,7 @@ import net.veldavia.dndsheets.init.DndsheetsModEntities;
 import net.veldavia.dndsheets.init.DndsheetsModMenus;
 import net.veldavia.dndsheets.init.DndsheetsModSounds;
 import net.veldavia.dndsheets.network.SpellPackSyncMessage;
+import net.veldavia.dndsheets.network.TurnStateMessage;
 import net.veldavia.dndsheets.network.TutorialOpenMessage;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.FriendlyByteBuf;
@@ -63,6 +64,8 @@ public class DndsheetsMod {
                 TutorialOpenMessage::handler, NetworkDirection.PLAY_TO_CLIENT);
         addNetworkMessage(SpellPackSyncMessage.class, SpellPackSyncMessage::buffer, SpellPackSyncMessage::new,
                 SpellPackSyncMessage::handler, NetworkDirection.PLAY_TO_CLIENT);
+        addNetworkMessage(TurnStateMessage.class, TurnStateMessage::buffer, TurnStateMessage::new,
+                TurnStateMessage::handler, NetworkDirection.PLAY_TO_CLIENT);
     }
 
     /** Registers a message on {@link #PACKET_HANDLER}; a null direction lets it go both ways. */

@@ -43,6 +43,11 @@ public class ServerLevel extends Level {
         return true;
     }
 
+    /** getAllEntities */
+    public Iterable<net.minecraft.world.entity.Entity> m_8583_() {
+        return entities;
+    }
+
     @Override
     @SuppressWarnings("unchecked")
     public List<ServerPlayer> m_6907_() {

@@ -124,6 +124,11 @@ public class Entity {
     protected void m_7378_(CompoundTag tag) {
     }
 
+    /** fireImmune */
+    public boolean m_5825_() {
+        return false;
+    }
+
     /** getType */
     public EntityType<?> m_6095_() {
         return type;
@@ -265,6 +270,11 @@ public class Entity {
     public void m_146870_() {
         removed = true;
         level.removeEntity(this);
+    }
+
+    /** kill: the entity dies at once. */
+    public void m_6074_() {
+        m_146870_();
     }
 
     /** sendSystemMessage: only players show it. */

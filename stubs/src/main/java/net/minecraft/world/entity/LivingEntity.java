@@ -83,6 +83,11 @@ public class LivingEntity extends Entity {
         return m_21224_();
     }
 
+    /** getMobType: the group of this entity; undead, arthropods and illagers say so. */
+    public MobType m_6336_() {
+        return MobType.f_21640_;
+    }
+
     /** isBaby */
     public boolean m_6162_() {
         return false;
@@ -94,6 +99,12 @@ public class LivingEntity extends Entity {
         if (level.f_46443_ || m_213877_() || m_21224_()) return false;
         m_21153_(health - amount);
         return true;
+    }
+
+    /** kill: health drops to 0, whatever the armor. */
+    @Override
+    public void m_6074_() {
+        m_21153_(0);
     }
 
     @Override

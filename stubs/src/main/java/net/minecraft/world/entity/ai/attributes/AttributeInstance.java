@@ -28,6 +28,11 @@ public class AttributeInstance {
         return baseValue;
     }
 
+    /** setBaseValue */
+    public void m_22100_(double value) {
+        baseValue = value;
+    }
+
     @Nullable
     public AttributeModifier getModifier(UUID id) {
         return modifiers.get(id);
