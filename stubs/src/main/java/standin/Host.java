@@ -64,9 +64,13 @@ public final class Host {
     public final MinecraftServer server;
     public final ServerPlayer player;
 
+    /** What the player saw while logging in. */
+    public final List<String> started;
     /** Every chat line sent to the player, as the client received it. */
     public final List<Component> chat = new ArrayList<>();
     private final List<String> log = new ArrayList<>();
+    /** The chat lines of the players joined by a "join" line, each with its name. */
+    private final List<String> othersSaw = new ArrayList<>();
     /** When each config file was last read, to reload it when it changes (as Forge's file watcher does). */
     private final Map<ModConfig, FileTime> configTimes = new HashMap<>();
 
@@ -100,6 +104,10 @@ public final class Host {
         SimpleChannel.clientThread = task -> Minecraft.m_91087_().m_6937_(task);
         player = join("Dev", permissionLevel);
         ClientPacketListener.commandSink = command -> server.m_129892_().m_230957_(player.m_20203_(), command);
+        // The client and server finish the login exchange (two ticks) before the player acts.
+        tick();
+        tick();
+        started = ClientSide.takeMessages();
     }
 
     /** Starts the game with its folder at {@code gameDir}; the player is an operator. */
@@ -142,7 +150,9 @@ public final class Host {
     /**
      * Runs one input line as the player: "/command" is typed in chat; "click label", "type text",
      * "key name" and "close" are the player's hands on the open screen; "wait N" lets N ticks
-     * pass; "blocks x1 y1 z1 x2 y2 z2" shows the blocks in a box. Then the game ticks once; returns what the player saw: chat and action-bar lines and
+     * pass; "blocks x1 y1 z1 x2 y2 z2" shows the blocks in a box. "join name" brings in another
+     * player (no operator) and "as name /command" types a command as that player; its chat lines
+     * print as "[name] text". Then the game ticks once; returns what the player saw: chat and action-bar lines and
      * the open screen.
      */
     public List<String> run(String line) {
@@ -164,12 +174,21 @@ public final class Host {
             done = ClientSide.close();
         } else if (line.startsWith("blocks ")) {
             out.addAll(blocks(arg));
+        } else if (line.startsWith("join ")) {
+            String name = arg.strip();
+            join(name, 0).messages = (c, bar) -> othersSaw.add("[" + name + "] " + (bar ? "[bar] " : "") + c.getString());
+        } else if (line.startsWith("as ") && arg.contains(" /")) {
+            ServerPlayer other = server.m_6846_().m_11255_(arg.substring(0, arg.indexOf(' ')));
+            done = other != null;
+            if (done) server.m_129892_().m_230957_(other.m_20203_(), arg.substring(arg.indexOf(' ') + 1));
         } else if (!line.isEmpty()) {
             out.add("[host] unknown line: " + line);
         }
         if (!done) out.add("[host] nothing took: " + line);
         tick();
         out.addAll(ClientSide.takeMessages());
+        out.addAll(othersSaw);
+        othersSaw.clear();
         out.addAll(ClientSide.describe());
         return out;
     }

@@ -8,12 +8,14 @@ import java.nio.file.Paths;
 
 /**
  * Starts the stand-in game with both mods and reads the player's lines from standard input until
- * it ends: "/command", "click label", "type text", "key name", "close", "wait N" (see
+ * it ends: "/command", "click label", "type text", "key name", "close", "wait N", "join name",
+ * "as name /command" (see
  * {@link Host#run}). After each line it prints what the player sees.
  */
 public final class Launcher {
     public static void main(String[] args) throws Exception {
         Host host = Host.start(Paths.get(args.length > 0 ? args[0] : "run"));
+        host.started.forEach(System.out::println);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
             host.run(line).forEach(System.out::println);

@@ -144,7 +144,7 @@ public class RollService {
                 && !(player instanceof FakePlayer)
                 && (!sheet.has("physicalDice") || sheet.get("physicalDice").getAsBoolean());
         if (!physical) {
-            rollVirtual(player, sheet, expressions, contexts, onTotal, who);
+            rollVirtual(player, sheet, expressions, contexts, onTotal, who, null);
             return;
         }
 
@@ -186,6 +186,12 @@ public class RollService {
         if (!virtualSlots.isEmpty()) playDiceSound(player);
     }
 
+    /** Rolls virtual dice, and only the roller sees the line. */
+    public static void rollPrivate(ServerPlayer player, JsonObject sheet, List<String> expressions, List<String> contexts,
+                                   @Nullable IntConsumer onTotal) {
+        rollVirtual(player, sheet, expressions, contexts, onTotal, whoComponent(sheet, player), player);
+    }
+
     private static void playDiceSound(Player player) {
         player.level().playSound(null, player.blockPosition(),
                 BuiltInRegistries.SOUND_EVENT.get(new ResourceLocation("dndsheets:dice")),
@@ -194,10 +200,11 @@ public class RollService {
 
     /**
      * Roll every expression virtually and print one chat line: who " rolled a " each roll joined by " and ".
-     * Used when physical dice aren't in play for this roll.
+     * Used when physical dice aren't in play for this roll. The line goes to everyone, or with {@code only}
+     * to that player alone.
      */
     private static void rollVirtual(Player player, JsonObject sheet, List<String> expressions, List<String> contexts,
-                                    @Nullable IntConsumer onTotal, Component who) {
+                                    @Nullable IntConsumer onTotal, Component who, @Nullable ServerPlayer only) {
         List<String> printed = new ArrayList<>();
         // Holds the total of the first expression that succeeded, which is not index 0 when
         // earlier ones failed.
@@ -215,7 +222,8 @@ public class RollService {
                 ? Component.literal("A roll didn't work. Make sure ability scores are set and that the expression is correct.")
                 : who.copy().append(" rolled a " + String.join(" and ", printed));
         // roll() has already returned on a null server, so this is only reached with a server.
-        player.getServer().getPlayerList().broadcastSystemMessage(message, false);
+        if (only != null) only.sendSystemMessage(message);
+        else player.getServer().getPlayerList().broadcastSystemMessage(message, false);
         playDiceSound(player);
         if (onTotal != null && firstTotal != null) onTotal.accept(firstTotal);
     }

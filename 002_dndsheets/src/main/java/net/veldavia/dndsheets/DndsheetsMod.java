@@ -1,5 +1,8 @@
 package net.veldavia.dndsheets;
 
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
@@ -11,15 +14,21 @@ import java.util.function.Supplier;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
+import net.veldavia.dndsheets.compat.Mods;
+import net.veldavia.dndsheets.compat.RfiCompat;
 import net.veldavia.dndsheets.init.DndsheetsModEntities;
 import net.veldavia.dndsheets.init.DndsheetsModMenus;
 import net.veldavia.dndsheets.init.DndsheetsModSounds;
+import net.veldavia.dndsheets.network.SheetClientMessage;
+import net.veldavia.dndsheets.network.SheetRollButtonMessage;
+import net.veldavia.dndsheets.network.SheetServerMessage;
 import net.veldavia.dndsheets.network.SpellPackSyncMessage;
 import net.veldavia.dndsheets.network.TurnStateMessage;
 import net.veldavia.dndsheets.network.TutorialOpenMessage;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
@@ -32,6 +41,7 @@ import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.NetworkRegistry;
+import net.minecraftforge.network.PacketDistributor;
 import net.minecraftforge.network.simple.SimpleChannel;
 
 /**
@@ -66,6 +76,19 @@ public class DndsheetsMod {
                 SpellPackSyncMessage::handler, NetworkDirection.PLAY_TO_CLIENT);
         addNetworkMessage(TurnStateMessage.class, TurnStateMessage::buffer, TurnStateMessage::new,
                 TurnStateMessage::handler, NetworkDirection.PLAY_TO_CLIENT);
+        addNetworkMessage(SheetClientMessage.class, SheetClientMessage::buffer, SheetClientMessage::new,
+                SheetClientMessage::handler, NetworkDirection.PLAY_TO_CLIENT);
+        addNetworkMessage(SheetServerMessage.class, SheetServerMessage::buffer, SheetServerMessage::new,
+                SheetServerMessage::handler, NetworkDirection.PLAY_TO_SERVER);
+        addNetworkMessage(SheetRollButtonMessage.class, SheetRollButtonMessage::buffer, SheetRollButtonMessage::new,
+                SheetRollButtonMessage::handler, NetworkDirection.PLAY_TO_SERVER);
+        if (Mods.ROLL_FOR_INITIATIVE) RfiCompat.init();
+    }
+
+    /** Merges {@code patch}'s fields into the player's client copy of the sheet. */
+    public static void sendSheetFieldUpdate(ServerPlayer player, JsonObject patch) {
+        PACKET_HANDLER.send(PacketDistributor.PLAYER.with(() -> player),
+                new SheetClientMessage(patch.toString().getBytes(StandardCharsets.UTF_8), true));
     }
 
     /** Registers a message on {@link #PACKET_HANDLER}; a null direction lets it go both ways. */

@@ -14,8 +14,10 @@ import java.util.Map;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.storage.LevelResource;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.server.ServerStartingEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -42,6 +44,12 @@ public final class SheetLoader {
     public static void onServerStarting(ServerStartingEvent event) {
         SERVER.clear();
         folder = event.getServer().m_129843_(LevelResource.f_78182_).resolve("dndsheets").resolve("sheets");
+    }
+
+    /** A joining player is sent their sheet (a new one the first time), for the client's character library. */
+    @SubscribeEvent
+    public static void onLogin(PlayerEvent.PlayerLoggedInEvent event) {
+        if (event.getEntity() instanceof ServerPlayer player) SheetOps.commit(player, SheetOps.sheet(player));
     }
 
     /** The server's sheet under this player UUID or character id, read from the world on first use; null if none. */

@@ -1,40 +1,29 @@
 package net.veldavia.dndsheets;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
-
-import com.google.gson.JsonObject;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import standin.Host;
 
-/** The server's sheets: kept in the world folder, and found again after a restart. */
+/** The server's sheets: kept in the world folder and found again after a restart. */
 class SheetLoaderTest {
     @TempDir
     Path gameDir;
 
     @Test
-    void aSavedSheetIsLoadedAgainAfterARestart() {
+    void aSheetIsSavedInTheWorldAndLoadedAgainAfterARestart() {
         Host host = Host.start(gameDir);
-        String uuid = host.player.m_20149_();
-        assertNull(SheetLoader.getServerSheet(uuid));
-        SheetLoader.makeNew("Dev", uuid);
-        JsonObject sheet = SheetLoader.getServerSheet(uuid);
-        assertSame(sheet, SheetLoader.getServerSheet(uuid));
-        assertEquals("New Sheet", sheet.get("characterName").getAsString());
-        sheet.addProperty("hitPoints", "7");
-        SheetLoader.saveServer(sheet, uuid);
+        host.run("join Ann");
+        assertTrue(host.run("as Ann /sheet damage 3").contains("[Ann] New Sheet takes 3 damage (10 -> 7 HP)"));
 
         Host again = Host.start(gameDir);
-        assertEquals(uuid, again.player.m_20149_());
-        JsonObject loaded = SheetLoader.getServerSheet(uuid);
-        assertEquals("7", loaded.get("hitPoints").getAsString());
-        assertEquals(7, loaded.getAsJsonArray("checks").size());
-        assertEquals(18, loaded.getAsJsonArray("skills").size());
+        again.run("join Ann");
+        assertEquals(List.of("[Ann] New Sheet  HP 7/10  AC 10"), again.run("as Ann /sheet status"));
     }
 }

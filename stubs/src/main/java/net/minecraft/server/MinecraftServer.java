@@ -72,7 +72,12 @@ public class MinecraftServer {
 
     /** getWorldPath: a place in the world folder, which is "world" in the game folder. */
     public java.nio.file.Path m_129843_(net.minecraft.world.level.storage.LevelResource resource) {
-        return net.minecraftforge.fml.loading.FMLPaths.GAMEDIR.get().resolve("world").resolve(resource.getId()).normalize();
+        return net.minecraftforge.fml.loading.FMLPaths.GAMEDIR.get().resolve(getWorldData().getLevelName()).resolve(resource.getId()).normalize();
+    }
+
+    /** The saved world's data; its level name is the world folder's. */
+    public net.minecraft.world.level.storage.WorldData getWorldData() {
+        return new net.minecraft.world.level.storage.WorldData("world");
     }
 
     /** getTickCount */

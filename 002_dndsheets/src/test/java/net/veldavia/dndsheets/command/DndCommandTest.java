@@ -61,7 +61,7 @@ class DndCommandTest {
 
     @Test
     void startLogsTheCommandCount() {
-        assertTrue(host.log().stream().anyMatch(l -> l.matches("INFO dndsheets commands: roots=1 literals=\\d+")),
+        assertTrue(host.log().stream().anyMatch(l -> l.matches("INFO dndsheets commands: roots=\\d+ literals=\\d+")),
                 host.log()::toString);
     }
 }

@@ -12,6 +12,7 @@ import net.minecraft.world.entity.player.Player;
 public class ServerPlayer extends Player {
     /** server */
     public final MinecraftServer f_8924_;
+    public final MinecraftServer server;
     private final int permissionLevel;
     /** Stand-in: where this player's chat and action-bar lines go (to the client), or nowhere. */
     public BiConsumer<Component, Boolean> messages = (c, bar) -> { };
@@ -19,6 +20,7 @@ public class ServerPlayer extends Player {
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name, int permissionLevel) {
         super(level, name);
         this.f_8924_ = server;
+        this.server = server;
         this.permissionLevel = permissionLevel;
     }
 

@@ -118,6 +118,11 @@ public class Level {
         return null;
     }
 
+    @Nullable
+    public MinecraftServer getServer() {
+        return m_7654_();
+    }
+
     /** getGameTime */
     public long m_46467_() {
         return gameTime;

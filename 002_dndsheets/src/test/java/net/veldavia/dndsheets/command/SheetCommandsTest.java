@@ -1,0 +1,45 @@
+package net.veldavia.dndsheets.command;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import net.veldavia.dndsheets.SheetLoader;
+import standin.Host;
+
+/** /sheet typed as the player: HP changes reach the campaign and the client copy; rolls by name. */
+class SheetCommandsTest {
+    @TempDir
+    Path gameDir;
+    Host host;
+
+    @BeforeEach
+    void start() {
+        host = Host.start(gameDir);
+    }
+
+    @Test
+    void damageGoesThroughTempHpFirstAndBadAmountsAreRefused() {
+        host.run("/sheet rest");
+        assertEquals(List.of("[chat] New Sheet has 5 temporary HP"), host.run("/sheet temphp 5"));
+        assertEquals(List.of("[chat] New Sheet takes 7 damage (10 -> 8 HP, 5 absorbed by temp HP)"), host.run("/sheet damage 7"));
+        assertEquals("8", SheetLoader.getClientSheet().get("hitPoints").getAsString());
+        assertEquals(List.of("[chat] Use a number: -20 to take damage, +5 to heal, or 30 to set HP."), host.run("/sheet health ten"));
+        assertEquals(List.of("[chat] New Sheet  HP 8/10  AC 10"), host.run("/sheet status"));
+    }
+
+    @Test
+    void rollByNameRollsThatSkillAndOffersTheSheetsNames() {
+        SheetLoader.getServerSheet(host.player.m_20149_()).addProperty("physicalDice", false);
+        List<String> seen = host.run("/sheet roll stealth");
+        assertTrue(seen.get(0).matches("\\[chat] New Sheet rolled a 1d20 \\[\\d+] \\+ 0 = \\d+ \\(Stealth\\)"), seen::toString);
+        assertEquals(List.of("[chat] Nothing on your sheet called that. Try a skill (stealth), an ability (dex, dex save), "
+                + "initiative, an attack or a spell."), host.run("/sheet roll lute"));
+    }
+}
