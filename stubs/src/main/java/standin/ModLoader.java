@@ -32,10 +32,10 @@ import net.minecraftforge.fml.common.Mod;
 public final class ModLoader {
     private final Map<String, IEventBus> modBuses = new LinkedHashMap<>();
     private final List<Object> mods = new ArrayList<>();
+    private final List<Class<?>> classes = new ArrayList<>();
 
     public void load() throws IOException {
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
-        List<Class<?>> classes = new ArrayList<>();
         Enumeration<URL> tomls = loader.getResources("META-INF/mods.toml");
         while (tomls.hasMoreElements()) {
             for (String name : classNames(tomls.nextElement())) {
@@ -69,6 +69,11 @@ public final class ModLoader {
             if (bus == null) throw new IllegalStateException(c.getName() + " subscribes for unknown mod " + sub.modid());
             bus.register(c);
         }
+    }
+
+    /** The mods' classes that carry {@code annotation}, as the annotation scan found them. */
+    public List<Class<?>> classesWith(Class<? extends java.lang.annotation.Annotation> annotation) {
+        return classes.stream().filter(c -> c.isAnnotationPresent(annotation)).toList();
     }
 
     /** Posts an event on every mod's MOD bus, in load order. */

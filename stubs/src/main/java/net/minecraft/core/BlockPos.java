@@ -28,6 +28,11 @@ public class BlockPos {
         return m_7918_(0, -1, 0);
     }
 
+    /** getCenter: the middle of the block. */
+    public net.minecraft.world.phys.Vec3 m_252807_() {
+        return new net.minecraft.world.phys.Vec3(x + 0.5, y + 0.5, z + 0.5);
+    }
+
     /** getX */
     public int m_123341_() {
         return x;

@@ -96,5 +96,6 @@ public class MinecraftServer {
         // Only the tasks queued before this tick run now; tasks they queue wait for the next tick.
         for (int n = tasks.size(); n > 0; n--) tasks.poll().run();
         overworld.tick();
+        net.minecraft.gametest.framework.GameTestTicker.SINGLETON.tick();
     }
 }

@@ -224,6 +224,11 @@ public class Entity {
         position = new Vec3(x, y, z);
     }
 
+    /** setPos */
+    public void m_20219_(Vec3 pos) {
+        m_6034_(pos.f_82479_, pos.f_82480_, pos.f_82481_);
+    }
+
     public void setPos(double x, double y, double z) {
         m_6034_(x, y, z);
     }
