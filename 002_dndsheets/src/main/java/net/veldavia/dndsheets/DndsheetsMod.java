@@ -19,9 +19,11 @@ import net.veldavia.dndsheets.compat.RfiCompat;
 import net.veldavia.dndsheets.init.DndsheetsModEntities;
 import net.veldavia.dndsheets.init.DndsheetsModMenus;
 import net.veldavia.dndsheets.init.DndsheetsModSounds;
+import net.veldavia.dndsheets.network.DiceRollMessage;
 import net.veldavia.dndsheets.network.SheetClientMessage;
 import net.veldavia.dndsheets.network.SheetRollButtonMessage;
 import net.veldavia.dndsheets.network.SheetServerMessage;
+import net.veldavia.dndsheets.network.SpellDescribeMessage;
 import net.veldavia.dndsheets.network.SpellPackSyncMessage;
 import net.veldavia.dndsheets.network.TurnStateMessage;
 import net.veldavia.dndsheets.network.TutorialOpenMessage;
@@ -82,6 +84,10 @@ public class DndsheetsMod {
                 SheetServerMessage::handler, NetworkDirection.PLAY_TO_SERVER);
         addNetworkMessage(SheetRollButtonMessage.class, SheetRollButtonMessage::buffer, SheetRollButtonMessage::new,
                 SheetRollButtonMessage::handler, NetworkDirection.PLAY_TO_SERVER);
+        addNetworkMessage(DiceRollMessage.class, DiceRollMessage::buffer, DiceRollMessage::new,
+                DiceRollMessage::handler, NetworkDirection.PLAY_TO_CLIENT);
+        addNetworkMessage(SpellDescribeMessage.class, SpellDescribeMessage::buffer, SpellDescribeMessage::new,
+                SpellDescribeMessage::handler, NetworkDirection.PLAY_TO_SERVER);
         if (Mods.ROLL_FOR_INITIATIVE) RfiCompat.init();
     }
 

@@ -6,14 +6,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.IntConsumer;
 
+import net.veldavia.dndsheets.DiceManager;
+import net.veldavia.dndsheets.DndsheetsMod;
 import net.veldavia.dndsheets.RollIndex;
 import net.veldavia.dndsheets.RollService;
 import net.veldavia.dndsheets.SheetLoader;
+import net.veldavia.dndsheets.client.gui.SheetMath;
 import net.veldavia.dndsheets.compat.Mods;
 import net.veldavia.dndsheets.compat.RfiCompat;
+import net.veldavia.dndsheets.network.DiceRollMessage;
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.network.PacketDistributor;
 
 /**
  * Rolls one roll of a player's sheet (a {@link RollIndex}: category, index, group), labelled,
@@ -55,7 +60,14 @@ public final class RollAnnouncerProcedure {
             player.sendSystemMessage(Component.literal("That roll isn't on your sheet.").withStyle(ChatFormatting.RED));
             return;
         }
+        String first = expressions.get(0);
         IntConsumer onTotal = total -> {
+            if (first.contains("d20")) {
+                // The natural die is the total less the formula's fixed part (its dice count 0 there).
+                int natural = total - SheetMath.bonusOf(sheet, 1, DiceManager.substitute(sheet, first));
+                DndsheetsMod.PACKET_HANDLER.send(PacketDistributor.PLAYER.with(() -> player),
+                        new DiceRollMessage(natural, total, natural == 20 ? 1 : natural == 1 ? 2 : 0, RollService.who(sheet, player)));
+            }
             if (category == 0 && index == 6 && Mods.ROLL_FOR_INITIATIVE) RfiCompat.initiativeRolled(player, total);
         };
         if (privateRoll) RollService.rollPrivate(player, sheet, expressions, contexts, onTotal);

@@ -10,6 +10,9 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import net.veldavia.dndsheets.SheetLoader;
 import standin.Host;
 
@@ -35,10 +38,16 @@ class SheetCommandsTest {
     }
 
     @Test
-    void rollByNameRollsThatSkillAndOffersTheSheetsNames() {
-        SheetLoader.getServerSheet(host.player.m_20149_()).addProperty("physicalDice", false);
+    void rollByNameFindsSkillsAttacksAndSpells() {
+        JsonObject sheet = SheetLoader.getServerSheet(host.player.m_20149_());
+        sheet.addProperty("physicalDice", false);
+        sheet.getAsJsonArray("attacks").add(JsonParser.parseString("{name:'Longsword', rolls:[[{context:'Damage Roll', "
+                + "expression:'1d8 + $str'},{context:'',expression:''}],[{context:'Attack Roll',expression:'1d20 + $prof'},{context:'',expression:''}]]}"));
+        sheet.getAsJsonArray("spells").add(JsonParser.parseString("{name:'Fire Bolt', attackRoll:'1d20 + 5', damageRoll:'1d10'}"));
         List<String> seen = host.run("/sheet roll stealth");
         assertTrue(seen.get(0).matches("\\[chat] New Sheet rolled a 1d20 \\[\\d+] \\+ 0 = \\d+ \\(Stealth\\)"), seen::toString);
+        assertTrue(host.run("/sheet roll long").get(0).matches(".* \\+ 2 = \\d+ \\(Longsword: Attack Roll\\)"));
+        assertTrue(host.run("/sheet roll fire bolt damage").get(0).matches(".*1d10 \\[\\d+] = \\d+ \\(Fire Bolt damage\\)"));
         assertEquals(List.of("[chat] Nothing on your sheet called that. Try a skill (stealth), an ability (dex, dex save), "
                 + "initiative, an attack or a spell."), host.run("/sheet roll lute"));
     }

@@ -43,6 +43,10 @@ public class PoseStack {
         m_85837_(x, y, z);
     }
 
+    /** mulPose */
+    public void m_252781_(org.joml.Quaternionf rotation) {
+    }
+
     /** scale */
     public void m_85841_(float x, float y, float z) {
     }

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft 1.20.1, written for this project from how its code calls it; not the real thing.
+package com.mojang.math;
+
+import org.joml.Quaternionf;
+
+/** An axis to turn about, by degrees. */
+public interface Axis {
+    /** ZP: the z axis, pointing out of the screen. */
+    Axis f_252403_ = degrees -> new Quaternionf().rotationZ((float) Math.toRadians(degrees));
+
+    /** rotationDegrees */
+    Quaternionf m_252977_(float degrees);
+}
