@@ -10,6 +10,9 @@ import java.util.UUID;
 
 import javax.annotation.Nullable;
 
+import com.google.gson.JsonObject;
+import io.github.ixranex.dicebot.result.DiceResult;
+
 import net.veldavia.dndsheets.network.TurnStateMessage;
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
@@ -19,6 +22,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -78,6 +82,32 @@ public final class TurnManager {
         for (TurnEntry entry : entries) freeze(lvl.m_6815_(entry.entityId()));
         tell(Component.m_237115_("chat.dndsheets.turn.started").m_130940_(ChatFormatting.GOLD));
         beginTurn();
+    }
+
+    /** Starts combat around {@code centre}; see {@link #startAt(ServerLevel, Vec3, double, Entity)}. */
+    public static int startAt(ServerLevel lvl, Vec3 centre, double radius) {
+        return startAt(lvl, centre, radius, null);
+    }
+
+    /**
+     * Starts combat with the players and the creatures of the rules within {@code radius} of
+     * {@code centre} (and {@code instigator}, wherever it is), each rolling initiative, highest
+     * first. Returns how many joined: 0, and nothing starts, when combat is already running or no
+     * enemy is there.
+     */
+    public static int startAt(ServerLevel lvl, Vec3 centre, double radius, @Nullable Entity instigator) {
+        if (active) return 0;
+        List<TurnEntry> entries = new ArrayList<>();
+        for (Entity e : lvl.m_8583_()) {
+            if (!e.m_6084_() || (e != instigator && e.m_20182_().m_82554_(centre) > radius)) continue;
+            if (e instanceof Player || isMonster(e)) {
+                entries.add(new TurnEntry(e.m_19879_(), nameOf(e), isEnemy(e), initiative(e)));
+            }
+        }
+        if (entries.stream().noneMatch(TurnEntry::isMonster)) return 0;
+        entries.sort((a, b) -> Integer.compare(b.initiative(), a.initiative()));
+        start(lvl, entries);
+        return entries.size();
     }
 
     /** Ends the current turn and gives the next one not down; after the last, a new round begins. */
@@ -255,6 +285,27 @@ public final class TurnManager {
     }
 
     // ---- inside --------------------------------------------------------------------------------
+
+    /** An initiative roll: a player's from the sheet's initiative check, a creature's d20 plus its Dexterity modifier. */
+    private static int initiative(Entity entity) {
+        Combatant c = Combatant.of(entity);
+        MonsterRegistry.MonsterStatBlock block = MonsterRegistry.statBlockOf(entity);
+        JsonObject sheet = c != null && c.sheet() != null ? c.sheet() : new JsonObject();
+        String expr = "1d20";
+        if (c != null && c.sheet() != null) {
+            SheetLoader.validateSheet(sheet);
+            expr = new RollIndex(RollIndex.Category.CHECKS, 6, 0).findExpressionsInSheet(sheet).get(0);
+        } else if (block != null) {
+            expr = "1d20 + " + block.modifier("dex");
+        }
+        DiceResult roll = DiceManager.roll(sheet, expr);
+        return roll != null ? roll.getValue() : 0;
+    }
+
+    private static boolean isEnemy(Entity entity) {
+        return isMonster(entity) && SummonManager.ownerOf(entity) == null
+                && !"peaceful".equals(entity.getPersistentData().m_128469_("dndsheets").m_128461_("disposition"));
+    }
 
     private static void beginTurn() {
         TurnEntry entry = order.get(current);

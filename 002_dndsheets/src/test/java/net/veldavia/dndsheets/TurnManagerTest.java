@@ -1,0 +1,39 @@
+package net.veldavia.dndsheets;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import net.veldavia.dndsheets.network.TurnStateMessage;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
+import standin.Host;
+
+/** Starting combat around a place: who joins, and in which order. */
+class TurnManagerTest {
+    @TempDir
+    Path gameDir;
+
+    @Test
+    void startAtGathersTheCreaturesInRangeHighestInitiativeFirst() {
+        Host host = Host.start(gameDir);
+        ServerLevel level = host.server.m_129783_();
+        for (int i = 0; i < 4; i++) MonsterRegistry.spawnAt(level, 3 + i, 0, 0, "dndsheets:goblin");
+        Entity far = MonsterRegistry.spawnAt(level, 40, 0, 0, "dndsheets:goblin");
+        for (int round = 0; round < 10; round++) {
+            assertEquals(5, TurnManager.startAt(level, host.player.m_20182_(), 30.0));
+            List<TurnStateMessage.RosterRow> rows = TurnManager.rosterForTests(level);
+            assertTrue(rows.stream().noneMatch(r -> r.entityId() == far.m_19879_()));
+            assertTrue(rows.stream().anyMatch(r -> r.entityId() == host.player.m_19879_()));
+            for (int i = 1; i < rows.size(); i++) {
+                assertTrue(rows.get(i - 1).initiative() >= rows.get(i).initiative(), rows::toString);
+            }
+            TurnManager.end(level);
+        }
+    }
+}
