@@ -42,6 +42,7 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.server.ServerStartedEvent;
 import net.minecraftforge.event.server.ServerStartingEvent;
 import net.minecraftforge.eventbus.api.BusImpl;
+import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.config.ModConfig;
 import net.minecraftforge.fml.event.config.ModConfigEvent;
@@ -80,6 +81,8 @@ public final class Host {
         ((BusImpl) MinecraftForge.EVENT_BUS).clear();
         ModLoadingContext.CONFIGS.clear();
         ClientSide.reset();
+        ModList.get().loadedIds().clear();
+        ModList.get().loadedIds().addAll(ModList.OPTIONAL_DEFAULT);
         mods.load();
         mods.postModBus(new RegisterEvent(ForgeRegistries.SOUND_EVENTS));
         mods.postModBus(new RegisterEvent(ForgeRegistries.ENTITY_TYPES));
@@ -152,7 +155,9 @@ public final class Host {
      * "key name" and "close" are the player's hands on the open screen; "wait N" lets N ticks
      * pass; "blocks x1 y1 z1 x2 y2 z2" shows the blocks in a box. "join name" brings in another
      * player (no operator) and "as name /command" types a command as that player; its chat lines
-     * print as "[name] text". Then the game ticks once; returns what the player saw: chat and action-bar lines and
+     * print as "[name] text". "as name click|type|key|close ..." works the open screen for that
+     * player: what it sends to the server comes from that player. "mods id,id" sets the optional
+     * mods loaded from now on (the server's list sent at login stays as it was). Then the game ticks once; returns what the player saw: chat and action-bar lines and
      * the open screen.
      */
     public List<String> run(String line) {
@@ -164,14 +169,11 @@ public final class Host {
             Minecraft.m_91087_().f_91074_.f_108617_.m_246623_(line.substring(1));
         } else if (line.startsWith("wait ")) {
             for (int i = Integer.parseInt(arg.strip()); i > 0; i--) tick();
-        } else if (line.startsWith("click ")) {
-            done = ClientSide.click(arg);
-        } else if (line.startsWith("type ")) {
-            done = ClientSide.type(arg);
-        } else if (line.startsWith("key ")) {
-            done = ClientSide.key(arg.strip());
-        } else if (line.equals("close")) {
-            done = ClientSide.close();
+        } else if (line.startsWith("click ") || line.startsWith("type ") || line.startsWith("key ") || line.equals("close")) {
+            done = hands(line);
+        } else if (line.startsWith("mods")) {
+            ModList.get().loadedIds().clear();
+            for (String id : arg.split(",")) if (!id.isBlank()) ModList.get().loadedIds().add(id.strip());
         } else if (line.startsWith("blocks ")) {
             out.addAll(blocks(arg));
         } else if (line.startsWith("join ")) {
@@ -181,6 +183,13 @@ public final class Host {
             ServerPlayer other = server.m_6846_().m_11255_(arg.substring(0, arg.indexOf(' ')));
             done = other != null;
             if (done) server.m_129892_().m_230957_(other.m_20203_(), arg.substring(arg.indexOf(' ') + 1));
+        } else if (line.startsWith("as ") && arg.contains(" ")) {
+            SimpleChannel.actingFor = server.m_6846_().m_11255_(arg.substring(0, arg.indexOf(' ')));
+            try {
+                done = SimpleChannel.actingFor != null && hands(arg.substring(arg.indexOf(' ') + 1));
+            } finally {
+                SimpleChannel.actingFor = null;
+            }
         } else if (!line.isEmpty()) {
             out.add("[host] unknown line: " + line);
         }
@@ -191,6 +200,15 @@ public final class Host {
         othersSaw.clear();
         out.addAll(ClientSide.describe());
         return out;
+    }
+
+    /** The player's hands on the open screen: "click label", "type text", "key name" or "close". */
+    private static boolean hands(String line) {
+        String arg = line.contains(" ") ? line.substring(line.indexOf(' ') + 1) : "";
+        if (line.startsWith("click ")) return ClientSide.click(arg);
+        if (line.startsWith("type ")) return ClientSide.type(arg);
+        if (line.startsWith("key ")) return ClientSide.key(arg.strip());
+        return line.equals("close") && ClientSide.close();
     }
 
     /** "blocks x1 y1 z1 x2 y2 z2": every block in the box that is not air, one line each. */

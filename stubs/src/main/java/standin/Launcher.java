@@ -9,7 +9,7 @@ import java.nio.file.Paths;
 /**
  * Starts the stand-in game with both mods and reads the player's lines from standard input until
  * it ends: "/command", "click label", "type text", "key name", "close", "wait N", "join name",
- * "as name /command" (see
+ * "as name /command", "as name click ...", "mods id,id" (see
  * {@link Host#run}). After each line it prints what the player sees.
  */
 public final class Launcher {

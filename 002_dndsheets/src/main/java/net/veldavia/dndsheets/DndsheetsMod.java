@@ -20,6 +20,8 @@ import net.veldavia.dndsheets.init.DndsheetsModEntities;
 import net.veldavia.dndsheets.init.DndsheetsModMenus;
 import net.veldavia.dndsheets.init.DndsheetsModSounds;
 import net.veldavia.dndsheets.network.DiceRollMessage;
+import net.veldavia.dndsheets.onboarding.OnboardingMilestones;
+import net.veldavia.dndsheets.network.RestMessage;
 import net.veldavia.dndsheets.network.SheetClientMessage;
 import net.veldavia.dndsheets.network.SheetRollButtonMessage;
 import net.veldavia.dndsheets.network.SheetServerMessage;
@@ -88,6 +90,8 @@ public class DndsheetsMod {
                 DiceRollMessage::handler, NetworkDirection.PLAY_TO_CLIENT);
         addNetworkMessage(SpellDescribeMessage.class, SpellDescribeMessage::buffer, SpellDescribeMessage::new,
                 SpellDescribeMessage::handler, NetworkDirection.PLAY_TO_SERVER);
+        addNetworkMessage(RestMessage.class, RestMessage::buffer, RestMessage::new, RestMessage::handler, null);
+        OnboardingMilestones.registerCore();
         if (Mods.ROLL_FOR_INITIATIVE) RfiCompat.init();
     }
 

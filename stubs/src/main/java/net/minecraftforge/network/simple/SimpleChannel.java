@@ -31,6 +31,8 @@ public class SimpleChannel {
 
     /** Stand-in: the player whose client is connected (the launcher's player). */
     public static ServerPlayer clientPlayer;
+    /** Stand-in: the player the client's messages come from while the host acts for another player. */
+    public static ServerPlayer actingFor;
     /** Stand-in: runs work on the client's main thread. */
     public static Executor clientThread = Runnable::run;
 
@@ -61,7 +63,7 @@ public class SimpleChannel {
 
     /** From the client to the server, as the client's player. */
     public <M> void sendToServer(M message) {
-        deliver(message, NetworkDirection.PLAY_TO_SERVER, clientPlayer);
+        deliver(message, NetworkDirection.PLAY_TO_SERVER, actingFor != null ? actingFor : clientPlayer);
     }
 
     /** From the server to the target players' clients. */
