@@ -36,6 +36,7 @@ import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.ServerChatEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -107,6 +108,7 @@ public final class Host {
         SimpleChannel.clientThread = task -> Minecraft.m_91087_().m_6937_(task);
         player = join("Dev", permissionLevel);
         ClientPacketListener.commandSink = command -> server.m_129892_().m_230957_(player.m_20203_(), command);
+        ClientPacketListener.chatSink = text -> chat(player, text);
         // The client and server finish the login exchange (two ticks) before the player acts.
         tick();
         tick();
@@ -153,7 +155,7 @@ public final class Host {
     /**
      * Runs one input line as the player: "/command" is typed in chat; "click label", "type text",
      * "key name" and "close" are the player's hands on the open screen; "wait N" lets N ticks
-     * pass; "blocks x1 y1 z1 x2 y2 z2" shows the blocks in a box. "join name" brings in another
+     * pass; "chat text" says a chat line; "blocks x1 y1 z1 x2 y2 z2" shows the blocks in a box. "join name" brings in another
      * player (no operator) and "as name /command" types a command as that player; its chat lines
      * print as "[name] text". "as name click|type|key|close ..." works the open screen for that
      * player: what it sends to the server comes from that player. "mods id,id" sets the optional
@@ -174,6 +176,8 @@ public final class Host {
         } else if (line.startsWith("mods")) {
             ModList.get().loadedIds().clear();
             for (String id : arg.split(",")) if (!id.isBlank()) ModList.get().loadedIds().add(id.strip());
+        } else if (line.startsWith("chat ")) {
+            Minecraft.m_91087_().f_91074_.f_108617_.m_246175_(arg);
         } else if (line.startsWith("blocks ")) {
             out.addAll(blocks(arg));
         } else if (line.startsWith("join ")) {
@@ -209,6 +213,12 @@ public final class Host {
         if (line.startsWith("type ")) return ClientSide.type(arg);
         if (line.startsWith("key ")) return ClientSide.key(arg.strip());
         return line.equals("close") && ClientSide.close();
+    }
+
+    /** A player's chat line: {@link ServerChatEvent}, then, unless a listener cancelled it, "<name> text" to everyone. */
+    public void chat(ServerPlayer from, String text) {
+        if (MinecraftForge.EVENT_BUS.post(new ServerChatEvent(from, text))) return;
+        server.m_6846_().m_240416_(Component.m_237110_("chat.type.text", from.m_5446_(), text), false);
     }
 
     /** "blocks x1 y1 z1 x2 y2 z2": every block in the box that is not air, one line each. */

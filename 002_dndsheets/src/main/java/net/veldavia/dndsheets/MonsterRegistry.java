@@ -18,6 +18,7 @@ import java.util.function.Consumer;
 
 import javax.annotation.Nullable;
 
+import net.veldavia.dndsheets.compat.PehkuiCompat;
 import net.veldavia.dndsheets.entity.MonsterModelEntity;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
@@ -158,6 +159,7 @@ public final class MonsterRegistry {
         CompoundTag tag = top.m_128469_("dndsheets");
         tag.m_128359_(MONSTER_KEY, block.id());
         top.m_128365_("dndsheets", tag);
+        PehkuiCompat.applySize(entity, block.size());
         if (entity instanceof LivingEntity living) {
             int hp = Config.scaleMonsterMaxHp(block.maxHp());
             AttributeInstance max = living.m_21051_(Attributes.f_22276_);

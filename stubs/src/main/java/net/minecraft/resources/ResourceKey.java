@@ -16,6 +16,12 @@ public class ResourceKey<T> {
         return new ResourceKey<>(registry, location);
     }
 
+    /** create: the key of {@code location} in the registry that {@code registry} names. */
+    public static <T> ResourceKey<T> m_135785_(ResourceKey<? extends net.minecraft.core.Registry<T>> registry,
+            ResourceLocation location) {
+        return new ResourceKey<>(registry.location, location);
+    }
+
     /** location */
     public ResourceLocation m_135782_() {
         return location;

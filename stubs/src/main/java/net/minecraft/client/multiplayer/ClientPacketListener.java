@@ -19,6 +19,8 @@ public class ClientPacketListener {
      * sets it to run them on the server as the player.
      */
     public static volatile Consumer<String> commandSink = command -> { };
+    /** Stand-in: where chat lines the client sends go. The host sets it to say them on the server as the player. */
+    public static volatile Consumer<String> chatSink = text -> { };
 
     private final Map<UUID, PlayerInfo> players = new LinkedHashMap<>();
 
@@ -29,6 +31,11 @@ public class ClientPacketListener {
 
     public void sendCommand(String command) {
         commandSink.accept(command);
+    }
+
+    /** sendChat: a chat line. */
+    public void m_246175_(String text) {
+        chatSink.accept(text);
     }
 
     /** getPlayerInfo(UUID): the online player, or null. */
