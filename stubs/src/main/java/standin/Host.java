@@ -98,7 +98,9 @@ public final class Host {
             mods.modBus(config.getModId()).post(new ModConfigEvent.Loading(config));
         }
         mods.postModBus(new RegisterKeyMappingsEvent());
-        mods.postModBus(new RegisterGuiOverlaysEvent());
+        RegisterGuiOverlaysEvent overlays = new RegisterGuiOverlaysEvent();
+        mods.postModBus(overlays);
+        ClientSide.setOverlays(overlays.overlays().values());
         mods.postModBus(new FMLCommonSetupEvent());
         mods.postModBus(new FMLClientSetupEvent());
         server = new MinecraftServer();
@@ -143,6 +145,7 @@ public final class Host {
                 ClientSide.receiveSystemMessage(received, actionBar);
             };
             ClientSide.start(p.m_20148_(), name, permissionLevel);
+            Minecraft.m_91087_().f_91073_.blocks = server.m_129783_()::m_8055_;
         } else {
             ClientSide.playerJoined(p.m_20148_(), name);
         }
@@ -153,9 +156,10 @@ public final class Host {
     }
 
     /**
-     * Runs one input line as the player: "/command" is typed in chat; "click label", "type text",
-     * "key name" and "close" are the player's hands on the open screen; "wait N" lets N ticks
-     * pass; "chat text" says a chat line; "blocks x1 y1 z1 x2 y2 z2" shows the blocks in a box. "join name" brings in another
+     * Runs one input line as the player: "/command" is typed in chat; "click label", "mouse x y",
+     * "drag x1 y1 x2 y2", "type text", "key name" and "close" are the player's hands on the open
+     * screen; "wait N" lets N ticks pass; "chat text" says a chat line; "blocks x1 y1 z1 x2 y2 z2"
+     * shows the blocks in a box, "hud" the texts the HUD overlays draw. "join name" brings in another
      * player (no operator) and "as name /command" types a command as that player; its chat lines
      * print as "[name] text". "as name click|type|key|close ..." works the open screen for that
      * player: what it sends to the server comes from that player. "mods id,id" sets the optional
@@ -171,7 +175,8 @@ public final class Host {
             Minecraft.m_91087_().f_91074_.f_108617_.m_246623_(line.substring(1));
         } else if (line.startsWith("wait ")) {
             for (int i = Integer.parseInt(arg.strip()); i > 0; i--) tick();
-        } else if (line.startsWith("click ") || line.startsWith("type ") || line.startsWith("key ") || line.equals("close")) {
+        } else if (line.startsWith("click ") || line.startsWith("mouse ") || line.startsWith("drag ")
+                || line.startsWith("type ") || line.startsWith("key ") || line.equals("close")) {
             done = hands(line);
         } else if (line.startsWith("mods")) {
             ModList.get().loadedIds().clear();
@@ -180,6 +185,8 @@ public final class Host {
             Minecraft.m_91087_().f_91074_.f_108617_.m_246175_(arg);
         } else if (line.startsWith("blocks ")) {
             out.addAll(blocks(arg));
+        } else if (line.equals("hud")) {
+            out.addAll(ClientSide.hud());
         } else if (line.startsWith("join ")) {
             String name = arg.strip();
             join(name, 0).messages = (c, bar) -> othersSaw.add("[" + name + "] " + (bar ? "[bar] " : "") + c.getString());
@@ -206,10 +213,14 @@ public final class Host {
         return out;
     }
 
-    /** The player's hands on the open screen: "click label", "type text", "key name" or "close". */
+    /** The player's hands on the open screen: "click label", "mouse x y", "drag x1 y1 x2 y2", "type text", "key name" or "close". */
     private static boolean hands(String line) {
         String arg = line.contains(" ") ? line.substring(line.indexOf(' ') + 1) : "";
         if (line.startsWith("click ")) return ClientSide.click(arg);
+        if (line.startsWith("mouse ") || line.startsWith("drag ")) {
+            double[] at = java.util.Arrays.stream(arg.strip().split("\\s+")).mapToDouble(Double::parseDouble).toArray();
+            return at.length == 2 ? ClientSide.mouse(at[0], at[1]) : at.length == 4 && ClientSide.drag(at[0], at[1], at[2], at[3]);
+        }
         if (line.startsWith("type ")) return ClientSide.type(arg);
         if (line.startsWith("key ")) return ClientSide.key(arg.strip());
         return line.equals("close") && ClientSide.close();

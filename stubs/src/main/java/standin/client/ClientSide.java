@@ -2,6 +2,7 @@
 package standin.client;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -13,7 +14,9 @@ import javax.annotation.Nullable;
 
 import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.platform.InputConstants;
+import com.mojang.blaze3d.vertex.PoseStack;
 
+import net.minecraft.client.Camera;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -30,8 +33,12 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.locale.Language;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.ClientChatReceivedEvent;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.client.event.RenderLevelStageEvent;
+import net.minecraftforge.client.gui.overlay.ForgeGui;
+import net.minecraftforge.client.gui.overlay.IGuiOverlay;
 import net.minecraftforge.common.MinecraftForge;
 
 /**
@@ -53,6 +60,9 @@ public final class ClientSide {
 
     /** Whether the last {@link #describe} showed a screen. */
     private static boolean describedOpen;
+    /** The mods' HUD overlays, in drawing order. */
+    private static List<IGuiOverlay> overlays = List.of();
+    private static final ForgeGui HUD = new ForgeGui();
 
     private ClientSide() {
     }
@@ -62,7 +72,13 @@ public final class ClientSide {
     /** A fresh client, for a fresh start of the game: no player, no screen, no key mappings. */
     public static Minecraft reset() {
         describedOpen = false;
+        overlays = List.of();
         return Minecraft.reset();
+    }
+
+    /** The HUD overlays the mods registered, drawn while no screen is open. */
+    public static void setOverlays(Collection<IGuiOverlay> registered) {
+        overlays = List.copyOf(registered);
     }
 
     /** The player joins with operator level 0; see {@link #start(UUID, String, int)}. */
@@ -165,6 +181,38 @@ public final class ClientSide {
         return true;
     }
 
+    /**
+     * Presses and releases the left button at a point of the open screen (GUI-scaled
+     * coordinates). False when no screen is open.
+     */
+    public static boolean mouse(double x, double y) {
+        return drag(x, y, x, y);
+    }
+
+    /**
+     * Presses the left button at one point of the open screen, moves it to another in steps of
+     * at most one pixel (each step a drag), and releases it there. False when no screen is open.
+     */
+    public static boolean drag(double x1, double y1, double x2, double y2) {
+        Minecraft mc = Minecraft.m_91087_();
+        Screen screen = mc.f_91080_;
+        if (screen == null) return false;
+        screen.m_94757_(x1, y1);
+        screen.m_6375_(x1, y1, 0);
+        int steps = (int) Math.ceil(Math.max(Math.abs(x2 - x1), Math.abs(y2 - y1)));
+        double x = x1, y = y1;
+        for (int i = 1; i <= steps && mc.f_91080_ == screen; i++) {
+            double nx = x1 + (x2 - x1) * i / steps, ny = y1 + (y2 - y1) * i / steps;
+            screen.m_94757_(nx, ny);
+            screen.m_7979_(nx, ny, 0, nx - x, ny - y);
+            x = nx;
+            y = ny;
+        }
+        Screen now = mc.f_91080_;
+        if (now != null) now.m_6348_(x2, y2, 0);
+        return true;
+    }
+
     /** Types the text into the open screen, one character at a time. False when no screen took any. */
     public static boolean type(String text) {
         Screen screen = Minecraft.m_91087_().f_91080_;
@@ -231,14 +279,21 @@ public final class ClientSide {
     // ---- Eyes -----------------------------------------------------------------------------
 
     /**
-     * What the open screen shows, drawn once with the pointer off screen: {@code [screen] title},
+     * One frame: the world's drawing stage is posted ({@link RenderLevelStageEvent}), then what the
+     * open screen shows, drawn once with the pointer off screen: {@code [screen] title},
      * then in drawing order each button ({@code [button] label}, with {@code (off)} when
      * inactive), each field ({@code [field] value}), each list row that draws text
      * ({@code [row] text}) and every other text drawn ({@code [text] text}). After the screen
      * has closed, once, {@code [screen] none}; otherwise nothing while no screen is open.
      */
     public static List<String> describe() {
-        Screen screen = Minecraft.m_91087_().f_91080_;
+        Minecraft mc = Minecraft.m_91087_();
+        if (mc.f_91074_ != null && mc.f_91073_ != null) {
+            Vec3 feet = mc.f_91074_.m_20182_();
+            MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS,
+                    new PoseStack(), new Camera(new Vec3(feet.f_82479_, feet.f_82480_ + mc.f_91074_.m_20206_() * 0.85, feet.f_82481_))));
+        }
+        Screen screen = mc.f_91080_;
         if (screen == null) {
             if (!describedOpen) return List.of();
             describedOpen = false;
@@ -246,6 +301,18 @@ public final class ClientSide {
         }
         describedOpen = true;
         return Frame.of(screen).lines();
+    }
+
+    /** The texts the HUD overlays draw in a frame ({@code [hud] text}), as over the game with no screen open. */
+    public static List<String> hud() {
+        Minecraft mc = Minecraft.m_91087_();
+        GuiGraphics hud = new GuiGraphics();
+        for (IGuiOverlay overlay : overlays) {
+            overlay.render(HUD, hud, 0F, mc.m_91268_().m_85445_(), mc.m_91268_().m_85446_());
+        }
+        List<String> lines = new ArrayList<>();
+        hud.texts().forEach(text -> lines.add("[hud] " + text));
+        return lines;
     }
 
     // ---- Helpers ----------------------------------------------------------------------------

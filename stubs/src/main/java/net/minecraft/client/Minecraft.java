@@ -61,6 +61,9 @@ public class Minecraft implements Executor {
     public MinecraftServer singleplayerServer;
 
     private final Window window = new Window();
+    private final net.minecraft.client.renderer.RenderBuffers renderBuffers = new net.minecraft.client.renderer.RenderBuffers();
+    private final net.minecraft.client.renderer.block.BlockRenderDispatcher blockRenderer =
+            new net.minecraft.client.renderer.block.BlockRenderDispatcher();
     private final SoundManager soundManager = new SoundManager();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final List<Runnable> endOfTick = new ArrayList<>();
@@ -121,6 +124,16 @@ public class Minecraft implements Executor {
 
     public Window getWindow() {
         return m_91268_();
+    }
+
+    /** renderBuffers */
+    public net.minecraft.client.renderer.RenderBuffers m_91269_() {
+        return renderBuffers;
+    }
+
+    /** getBlockRenderer */
+    public net.minecraft.client.renderer.block.BlockRenderDispatcher m_91289_() {
+        return blockRenderer;
     }
 
     /** getConnection: the player's connection, or null when not in a world. */

@@ -23,6 +23,22 @@ public class BlockPos {
         return new BlockPos(x + dx, y + dy, z + dz);
     }
 
+    /** relative(Direction, int) */
+    public BlockPos m_5484_(Direction direction, int distance) {
+        return m_7918_(direction.m_122429_() * distance, direction.m_122430_() * distance, direction.m_122431_() * distance);
+    }
+
+    /** above */
+    public BlockPos m_7494_() {
+        return m_7918_(0, 1, 0);
+    }
+
+    /** closerToCenterThan: the block's centre lies within {@code distance} of the position. */
+    public boolean m_203195_(Position position, double distance) {
+        double dx = x + 0.5 - position.x(), dy = y + 0.5 - position.y(), dz = z + 0.5 - position.z();
+        return dx * dx + dy * dy + dz * dz < distance * distance;
+    }
+
     /** below */
     public BlockPos m_7495_() {
         return m_7918_(0, -1, 0);

@@ -39,6 +39,31 @@ public enum Direction {
         };
     }
 
+    /** getCounterClockWise (horizontal directions only). */
+    public Direction m_122428_() {
+        return m_122427_().m_122427_().m_122427_();
+    }
+
+    /** getStepX */
+    public int m_122429_() {
+        return this == EAST ? 1 : this == WEST ? -1 : 0;
+    }
+
+    /** getStepY */
+    public int m_122430_() {
+        return this == UP ? 1 : this == DOWN ? -1 : 0;
+    }
+
+    /** getStepZ */
+    public int m_122431_() {
+        return this == SOUTH ? 1 : this == NORTH ? -1 : 0;
+    }
+
+    /** fromYRot: the horizontal direction of a yaw in degrees (0 south, 90 west, 180 north, 270 east). */
+    public static Direction m_122364_(double yRot) {
+        return new Direction[]{SOUTH, WEST, NORTH, EAST}[(int) Math.floor(yRot / 90.0 + 0.5) & 3];
+    }
+
     /** getAxis */
     public Axis m_122434_() {
         return axis;

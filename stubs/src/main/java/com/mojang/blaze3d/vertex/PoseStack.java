@@ -55,6 +55,15 @@ public class PoseStack {
         m_85841_(x, y, z);
     }
 
+    /** last: the transform on top. */
+    public Pose m_85850_() {
+        return new Pose();
+    }
+
+    /** One transform of the stack. */
+    public static final class Pose {
+    }
+
     /** Stand-in: pushes not yet popped. */
     public int depth() {
         return depth;

@@ -16,8 +16,17 @@ public class ClientLevel extends Level {
     @Nullable
     public LongSupplier gameTime;
 
+    /** Stand-in: the server level's blocks, which the client sees (its own when null). */
+    @Nullable
+    public java.util.function.Function<net.minecraft.core.BlockPos, net.minecraft.world.level.block.state.BlockState> blocks;
+
     public ClientLevel() {
         super(true);
+    }
+
+    @Override
+    public net.minecraft.world.level.block.state.BlockState m_8055_(net.minecraft.core.BlockPos pos) {
+        return blocks != null ? blocks.apply(pos) : super.m_8055_(pos);
     }
 
     @Override

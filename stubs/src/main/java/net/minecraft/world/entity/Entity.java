@@ -31,6 +31,8 @@ public class Entity {
     private final int id = IDS.incrementAndGet();
     private UUID uuid = UUID.randomUUID();
     private Vec3 position = Vec3.f_82478_;
+    /** Stand-in: where it looks, in degrees: yaw (0 south, 90 west) and pitch (90 straight down). */
+    public float yRot, xRot;
     private boolean removed;
     /** entityData: the values clients see; each class defines its entries in {@link #m_8097_}. */
     protected final SynchedEntityData f_19804_ = new SynchedEntityData(this);
@@ -217,6 +219,41 @@ public class Entity {
 
     public net.minecraft.core.BlockPos blockPosition() {
         return m_20183_();
+    }
+
+    /** getYRot */
+    public float m_146908_() {
+        return yRot;
+    }
+
+    /** getXRot */
+    public float m_146909_() {
+        return xRot;
+    }
+
+    /** getDirection: the horizontal direction it faces. */
+    public net.minecraft.core.Direction m_6350_() {
+        return net.minecraft.core.Direction.m_122364_(yRot);
+    }
+
+    /**
+     * pick: the first block that is not air along its look from the eyes (at 0.85 of its height),
+     * within {@code range} blocks; a miss otherwise. The stand-in steps along the ray in small
+     * steps and has no fluids.
+     */
+    public net.minecraft.world.phys.HitResult m_19907_(double range, float partialTick, boolean fluids) {
+        double yaw = Math.toRadians(yRot), pitch = Math.toRadians(xRot);
+        double dx = -Math.sin(yaw) * Math.cos(pitch), dy = -Math.sin(pitch), dz = Math.cos(yaw) * Math.cos(pitch);
+        double eyeY = position.f_82480_ + m_20206_() * 0.85;
+        for (double t = 0; t <= range; t += 0.05) {
+            net.minecraft.core.BlockPos at = net.minecraft.core.BlockPos.m_274561_(position.f_82479_ + dx * t,
+                    eyeY + dy * t, position.f_82481_ + dz * t);
+            if (!level.m_8055_(at).m_60795_()) return new net.minecraft.world.phys.BlockHitResult(
+                    net.minecraft.world.phys.HitResult.Type.BLOCK, at);
+        }
+        return new net.minecraft.world.phys.BlockHitResult(net.minecraft.world.phys.HitResult.Type.MISS,
+                net.minecraft.core.BlockPos.m_274561_(position.f_82479_ + dx * range, eyeY + dy * range,
+                        position.f_82481_ + dz * range));
     }
 
     /** setPos */

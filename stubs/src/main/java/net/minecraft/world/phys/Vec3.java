@@ -2,7 +2,7 @@
 package net.minecraft.world.phys;
 
 /** An immutable position or vector. */
-public class Vec3 {
+public class Vec3 implements net.minecraft.core.Position {
     public static final Vec3 f_82478_ = new Vec3(0, 0, 0);
     /** x */
     public final double f_82479_;
@@ -17,14 +17,17 @@ public class Vec3 {
         f_82481_ = z;
     }
 
+    @Override
     public double x() {
         return f_82479_;
     }
 
+    @Override
     public double y() {
         return f_82480_;
     }
 
+    @Override
     public double z() {
         return f_82481_;
     }

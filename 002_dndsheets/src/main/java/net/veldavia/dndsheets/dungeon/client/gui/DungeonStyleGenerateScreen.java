@@ -6,7 +6,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 
-import net.veldavia.dndsheets.ClassLevels;
 import net.veldavia.dndsheets.SheetLoader;
 import net.veldavia.dndsheets.client.gui.FormPanelScreen;
 import net.veldavia.dndsheets.client.gui.SmallFormScreen;
@@ -94,7 +93,7 @@ public class DungeonStyleGenerateScreen extends SmallFormScreen {
     private static int defaultLevel() { // sheet's total level clamped to 1..20, 1 without a sheet
         JsonObject sheet = SheetLoader.getClientSheet();
         if (sheet == null) return 1;
-        int level = ClassLevels.total(ClassLevels.of(sheet));
+        int level = SheetLoader.characterLevelOf(sheet, Minecraft.m_91087_().f_91074_);
         return Math.max(1, Math.min(20, level));
     }
 

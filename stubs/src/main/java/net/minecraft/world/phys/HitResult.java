@@ -1,0 +1,18 @@
+// Stand-in for Minecraft 1.20.1, written for this project from how its code calls it; not the real thing.
+package net.minecraft.world.phys;
+
+/** What a look or a shot hit: a block, an entity, or nothing. */
+public abstract class HitResult {
+    public enum Type { MISS, BLOCK, ENTITY }
+
+    private final Type type;
+
+    protected HitResult(Type type) {
+        this.type = type;
+    }
+
+    /** getType */
+    public Type m_6662_() {
+        return type;
+    }
+}
