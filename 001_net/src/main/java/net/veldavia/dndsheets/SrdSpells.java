@@ -90,7 +90,7 @@ public class SrdSpells {
         return out;
     }
 
-    /** The sheet-shaped copy of a library spell: its text and roll fields plus the level, without the class list. */
+    /** The sheet-shaped copy of a library spell: its text and roll fields plus the level and its rules id, without the class list. */
     public static JsonObject toSheetSpell(JsonObject srd) {
         JsonObject s = new JsonObject();
         for (String key : new String[]{"name", "school", "castingTime", "range", "components",
@@ -99,6 +99,7 @@ public class SrdSpells {
             if (srd.has(key)) s.addProperty(key, srd.get(key).getAsString());
         // The library spell must carry a level, even though every other field is optional.
         s.addProperty("level", srd.get("level").getAsInt());
+        s.addProperty("id", SpellRegistry.idOf(srd));
         return s;
     }
 

@@ -14,7 +14,11 @@ public class BuiltInRegistries {
     /** BLOCK */
     public static final Registry<net.minecraft.world.level.block.Block> f_256975_ = new Registry<>();
 
+    /** ITEM */
+    public static final Registry<net.minecraft.world.item.Item> f_257033_ = new Registry<>();
+
     static {
         net.minecraft.world.level.block.Blocks.init();
+        net.minecraft.world.item.Items.init();
     }
 }

@@ -47,6 +47,11 @@ public class LivingEntity extends Entity {
         return instance.getValue();
     }
 
+    /** getMainHandItem: a mob holds nothing in the stand-in. */
+    public net.minecraft.world.item.ItemStack m_21205_() {
+        return net.minecraft.world.item.ItemStack.f_41583_;
+    }
+
     /** getHealth */
     public float m_21223_() {
         return health;

@@ -43,6 +43,19 @@ public abstract class Player extends LivingEntity {
     /** hasPermissions: whether the player's permission level reaches {@code level}. */
     public abstract boolean hasPermissions(int level);
 
+    private final Inventory inventory = new Inventory();
+
+    /** getInventory */
+    public Inventory m_150109_() {
+        return inventory;
+    }
+
+    /** getMainHandItem: the selected hotbar slot. */
+    @Override
+    public net.minecraft.world.item.ItemStack m_21205_() {
+        return inventory.m_8020_(inventory.f_35977_);
+    }
+
     /** isSpectator: the stand-in has no game modes, so no player only watches. */
     public boolean m_5833_() {
         return false;

@@ -1,0 +1,93 @@
+package net.veldavia.dndsheets;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.IntStream;
+
+import com.google.gson.JsonObject;
+
+import io.github.ixranex.dicebot.source.JavaRandomSource;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+import standin.Host;
+
+/** A character's attacks and spells against a creature, with dice that always roll 10 (a d8 rolls 8). */
+class AttackAndSpellTest {
+    @TempDir
+    Path gameDir;
+    Host host;
+    JsonObject sheet;
+
+    @BeforeEach
+    void start() {
+        host = Host.start(gameDir);
+        CombatManager.dice = (n, min, max) -> IntStream.generate(() -> Math.min(max, 10)).limit(n);
+        sheet = SheetLoader.blankSheet("Aria");
+        sheet.addProperty("strength", "16");
+        SheetLoader.saveServer(sheet, host.player.m_20149_());
+        host.player.m_150109_().m_6836_(0,
+                new ItemStack(BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation("minecraft:iron_sword"))));
+    }
+
+    @AfterEach
+    void dice() {
+        CombatManager.dice = new JavaRandomSource();
+    }
+
+    private LivingEntity spawn(String id) {
+        return (LivingEntity) MonsterRegistry.spawnAt(host.server.m_129783_(), 2, 0, 0, id);
+    }
+
+    @Test
+    void aSwordHitsAtTheArmorClassAndMissesBelowIt() {
+        Entity first = spawn("dndsheets:goblin");
+        CombatManager.resolveWeaponAttack(host.player, first, 0);
+        assertEquals(List.of("[chat] Aria rolls Longsword: d20 [10] +5 = 15",
+                "[chat] Goblin takes 11 slashing damage."), host.run("wait 1"));
+        sheet.addProperty("strength", "14");
+        Entity second = spawn("dndsheets:goblin");
+        CombatManager.resolveWeaponAttack(host.player, second, 0);
+        assertEquals(List.of("[chat] Aria rolls Longsword: d20 [10] +4 = 14", "[chat] Aria misses Goblin."),
+                host.run("wait 1"));
+        assertEquals(List.of(false, 7), List.of(first.m_6084_(), Combatant.of(second).currentHp()));
+    }
+
+    @Test
+    void damageIsHalvedByResistanceAndCancelledByImmunity() {
+        LivingEntity shadow = spawn("dndsheets:shadow");
+        CombatManager.resolveWeaponAttack(host.player, shadow, 0);
+        sheet.addProperty("charisma", "20");
+        LivingEntity dragon = spawn("dndsheets:red_dragon_wyrmling");
+        SpellCastManager.handleCastRequest(host.player, "fire_bolt", 0, dragon);
+        assertEquals(List.of("[chat] Aria rolls Longsword: d20 [10] +5 = 15",
+                "[chat] Shadow resists: 5 slashing damage.",
+                "[chat] Aria casts Fire Bolt at Red Dragon Wyrmling.",
+                "[chat] Aria rolls Fire Bolt: d20 [10] +7 = 17",
+                "[chat] Red Dragon Wyrmling is immune: 0 fire damage."), host.run("wait 1"));
+        assertEquals(List.of(11, 75), List.of(Combatant.of(shadow).currentHp(), Combatant.of(dragon).currentHp()));
+    }
+
+    @Test
+    void aSpellSpendsItsSlotAndIsRefusedWithoutOne() {
+        sheet.getAsJsonArray("spellSlots").get(0).getAsJsonObject().addProperty("total", 1);
+        Entity goblin = spawn("dndsheets:goblin");
+        SpellCastManager.handleCastRequest(host.player, "guiding_bolt", 0, goblin);
+        assertEquals(1, sheet.getAsJsonArray("spellSlots").get(0).getAsJsonObject().get("used").getAsInt());
+        assertEquals(SpellCastManager.CAST_TICKS, sheet.get("castingTicks").getAsInt());
+        host.run("wait 1");
+        SpellCastManager.handleCastRequest(host.player, "guiding_bolt", 0, goblin);
+        assertEquals(List.of("[chat] No level 1 spell slot left for Guiding Bolt."), host.run("wait 1"));
+        assertEquals(1, sheet.getAsJsonArray("spellSlots").get(0).getAsJsonObject().get("used").getAsInt());
+    }
+}

@@ -1,0 +1,67 @@
+// Stand-in for Minecraft 1.20.1, written for this project from how its code calls it; not the real thing.
+package net.minecraft.world.item;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+
+/** Some of an item, with an optional tag and an optional custom name. */
+public final class ItemStack {
+    /** EMPTY */
+    public static final ItemStack f_41583_ = new ItemStack(Items.f_41852_, 0);
+
+    private final Item item;
+    private int count;
+    @Nullable
+    private CompoundTag tag;
+    @Nullable
+    private Component customName;
+
+    public ItemStack(Item item) {
+        this(item, 1);
+    }
+
+    public ItemStack(Item item, int count) {
+        this.item = item;
+        this.count = count;
+    }
+
+    /** isEmpty */
+    public boolean m_41619_() {
+        return this == f_41583_ || item == Items.f_41852_ || count <= 0;
+    }
+
+    /** getItem */
+    public Item m_41720_() {
+        return m_41619_() ? Items.f_41852_ : item;
+    }
+
+    /** getHoverName: the custom name, else the item's name. */
+    public Component m_41786_() {
+        return customName != null ? customName : Component.m_237115_(m_41720_().m_5524_());
+    }
+
+    /** setHoverName */
+    public ItemStack m_41714_(@Nullable Component name) {
+        customName = name;
+        return this;
+    }
+
+    /** hasTag */
+    public boolean m_41782_() {
+        return tag != null;
+    }
+
+    /** getTag */
+    @Nullable
+    public CompoundTag m_41783_() {
+        return tag;
+    }
+
+    /** getOrCreateTag */
+    public CompoundTag m_41784_() {
+        if (tag == null) tag = new CompoundTag();
+        return tag;
+    }
+}
