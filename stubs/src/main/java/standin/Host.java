@@ -159,7 +159,8 @@ public final class Host {
      * Runs one input line as the player: "/command" is typed in chat; "click label", "mouse x y",
      * "drag x1 y1 x2 y2", "type text", "key name" and "close" are the player's hands on the open
      * screen; "wait N" lets N ticks pass; "chat text" says a chat line; "blocks x1 y1 z1 x2 y2 z2"
-     * shows the blocks in a box, "hud" the texts the HUD overlays draw. "join name" brings in another
+     * shows the blocks in a box, "hud" the texts the HUD overlays draw; "respawn" is the death
+     * screen's Respawn button. "join name" brings in another
      * player (no operator) and "as name /command" types a command as that player; its chat lines
      * print as "[name] text". "as name click|type|key|close ..." works the open screen for that
      * player: what it sends to the server comes from that player. "mods id,id" sets the optional
@@ -187,6 +188,13 @@ public final class Host {
             out.addAll(blocks(arg));
         } else if (line.equals("hud")) {
             out.addAll(ClientSide.hud());
+        } else if (line.equals("respawn")) {
+            // The death screen's Respawn: the player comes back at full health.
+            done = player.m_21224_();
+            if (done) {
+                player.m_21153_(player.m_21233_());
+                MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player));
+            }
         } else if (line.startsWith("join ")) {
             String name = arg.strip();
             join(name, 0).messages = (c, bar) -> othersSaw.add("[" + name + "] " + (bar ? "[bar] " : "") + c.getString());

@@ -9,7 +9,7 @@ import java.nio.file.Paths;
 /**
  * Starts the stand-in game with both mods and reads the player's lines from standard input until
  * it ends: "/command", "click label", "mouse x y", "drag x1 y1 x2 y2", "type text", "key name",
- * "close", "wait N", "blocks x1 y1 z1 x2 y2 z2", "hud", "join name", "as name /command",
+ * "close", "wait N", "blocks x1 y1 z1 x2 y2 z2", "hud", "respawn", "join name", "as name /command",
  * "as name click ...", "mods id,id" (see
  * {@link Host#run}). After each line it prints what the player sees.
  */

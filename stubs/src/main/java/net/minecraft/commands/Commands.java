@@ -5,6 +5,7 @@ import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.ParseResults;
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
@@ -14,6 +15,7 @@ import com.mojang.brigadier.exceptions.DynamicCommandExceptionType;
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -21,7 +23,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.CommandEvent;
 
-/** The server's command dispatcher, with the one vanilla command scenes need: /summon. */
+/** The server's command dispatcher, with the vanilla commands scenes need: /summon and /damage. */
 public class Commands {
     private static final DynamicCommandExceptionType UNKNOWN_ENTITY =
             new DynamicCommandExceptionType(id -> Component.m_237110_("entity.not_summonable", id));
@@ -37,6 +39,15 @@ public class Commands {
                                 .then(m_82129_("y", token())
                                         .then(m_82129_("z", token())
                                                 .executes(ctx -> summon(ctx, coordinates(ctx))))))));
+        dispatcher.register(m_82127_("damage")
+                .requires(s -> s.hasPermission(2))
+                .then(m_82129_("target", EntityArgument.m_91449_())
+                        .then(m_82129_("amount", IntegerArgumentType.integer(0))
+                                .executes(ctx -> {
+                                    Entity target = EntityArgument.m_91452_(ctx, "target");
+                                    target.m_6469_(target.m_269291_().m_269264_(), IntegerArgumentType.getInteger(ctx, "amount"));
+                                    return 1;
+                                }))));
     }
 
     /** literal */

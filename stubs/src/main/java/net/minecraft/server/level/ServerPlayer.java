@@ -13,6 +13,7 @@ public class ServerPlayer extends Player {
     /** server */
     public final MinecraftServer f_8924_;
     public final MinecraftServer server;
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode();
     private final int permissionLevel;
     /** Stand-in: where this player's chat and action-bar lines go (to the client), or nowhere. */
     public BiConsumer<Component, Boolean> messages = (c, bar) -> { };

@@ -28,6 +28,11 @@ public class DamageSource {
         return kind;
     }
 
+    /** Whether this kind of damage is in the tag. */
+    public boolean is(net.minecraft.tags.TagKey<DamageSource> tag) {
+        return tag.contains(kind);
+    }
+
     @Override
     public String toString() {
         return "DamageSource (" + kind + ")";

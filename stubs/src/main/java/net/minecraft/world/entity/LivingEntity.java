@@ -14,6 +14,8 @@ import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingAttackEvent;
 
 /**
  * An entity with attributes (those its type was given) and health, which starts at and is capped
@@ -22,6 +24,7 @@ import net.minecraft.world.level.Level;
 public class LivingEntity extends Entity {
     private final Map<Attribute, AttributeInstance> attributes;
     private float health;
+    private float absorption;
 
     public LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -98,12 +101,31 @@ public class LivingEntity extends Entity {
         return false;
     }
 
-    /** hurt: on the server, a living entity that is not dead loses {@code amount} health. */
+    /**
+     * hurt: on the server, a living entity that is not dead loses {@code amount}, from its
+     * absorption first, then from its health; LivingAttackEvent may cancel it first.
+     */
     @Override
     public boolean m_6469_(DamageSource source, float amount) {
         if (level.f_46443_ || m_213877_() || m_21224_()) return false;
-        m_21153_(health - amount);
+        if (MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this, source))) return false;
+        float absorbed = Math.min(absorption, amount);
+        absorption -= absorbed;
+        m_21153_(health - (amount - absorbed));
         return true;
+    }
+
+    /** getAbsorptionAmount: extra hearts that take damage before health. */
+    public float m_6103_() {
+        return absorption;
+    }
+
+    public float getAbsorptionAmount() {
+        return m_6103_();
+    }
+
+    public void setAbsorptionAmount(float amount) {
+        absorption = Math.max(0, amount);
     }
 
     /** kill: health drops to 0, whatever the armor. */
