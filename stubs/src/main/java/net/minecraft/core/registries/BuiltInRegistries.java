@@ -9,7 +9,15 @@ import net.minecraft.world.entity.EntityType;
 public class BuiltInRegistries {
     /** ENTITY_TYPE */
     public static final Registry<EntityType<?>> f_256780_ = new Registry<>();
-    public static final Registry<SoundEvent> SOUND_EVENT = new Registry<>();
+    /** Stand-in: every vanilla ("minecraft:") sound id is known, as in the game; mods register their own. */
+    public static final Registry<SoundEvent> SOUND_EVENT = new Registry<>() {
+        @Override
+        public SoundEvent m_7745_(net.minecraft.resources.ResourceLocation key) {
+            SoundEvent sound = super.m_7745_(key);
+            if (sound != null || key == null || !key.m_135827_().equals("minecraft")) return sound;
+            return register(key, SoundEvent.createVariableRangeEvent(key));
+        }
+    };
     public static final Registry<net.minecraft.world.inventory.MenuType<?>> MENU = new Registry<>();
     /** BLOCK */
     public static final Registry<net.minecraft.world.level.block.Block> f_256975_ = new Registry<>();
