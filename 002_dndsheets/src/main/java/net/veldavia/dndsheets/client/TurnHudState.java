@@ -18,6 +18,11 @@ public final class TurnHudState {
         rows = List.copyOf(roster);
     }
 
+    /** The roster, in turn order; empty when no combat runs. */
+    public static List<TurnStateMessage.RosterRow> roster() {
+        return rows;
+    }
+
     /** Whether a turn order is running. */
     public static boolean active() {
         return !rows.isEmpty();

@@ -6,11 +6,16 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.Level;
 
 /** A player, named. */
 public abstract class Player extends LivingEntity {
     private final String name;
+    /** The player's own inventory menu, open underneath every other menu. */
+    public final AbstractContainerMenu inventoryMenu = new AbstractContainerMenu();
+    /** The menu the player has open: the inventory menu when none other is. */
+    public AbstractContainerMenu containerMenu = inventoryMenu;
 
     protected Player(Level level, String name) {
         super(EntityType.f_20532_, level);
@@ -67,5 +72,10 @@ public abstract class Player extends LivingEntity {
 
     public void displayClientMessage(Component message, boolean actionBar) {
         m_5661_(message, actionBar);
+    }
+
+    /** closeContainer: back to the inventory menu. */
+    public void closeContainer() {
+        containerMenu = inventoryMenu;
     }
 }
