@@ -109,13 +109,14 @@ public class SheetOps {
         return "heals " + (-damage) + " (" + before + " -> " + hp + " HP)";
     }
 
-    /** Full long rest: restore real HP to the cap, clear temp HP, and reset every spell slot's used count. */
+    /** Full long rest: restore real HP to the cap, clear temp HP, reset every spell slot's used count, and end concentration. */
     public static void longRest(JsonObject sheet) {
         sheet.addProperty("hitPoints", String.valueOf(maxHp(sheet)));
         sheet.addProperty("hitPointsTemp", "0");
         // HP is stored as strings but used is written as a JSON number.
         if (sheet.has("spellSlots")) for (JsonElement s : sheet.getAsJsonArray("spellSlots"))
             s.getAsJsonObject().addProperty("used", 0);
+        sheet.remove("concentratingOn");
     }
 
     /** A concise status line: character name, HP, AC and remaining spell slots. */
