@@ -239,7 +239,8 @@ public final class Disposition {
     public static void onDeath(LivingDeathEvent event) {
         Entity entity = event.getEntity();
         if (entity.m_9236_().m_5776_() || of(entity) != Kind.COMPANION) return;
-        if (!(entity.m_20194_() instanceof MinecraftServer server)) return;
+        MinecraftServer server = entity.m_20194_();
+        if (server == null) return;
         ServerPlayer owner = ownerOf(server, entity);
         if (owner != null) {
             owner.m_213846_(Component.m_237110_("chat.dndsheets.disposition.companion_died",

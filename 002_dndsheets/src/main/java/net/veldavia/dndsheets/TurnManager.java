@@ -81,6 +81,7 @@ public final class TurnManager {
         current = 0;
         for (TurnEntry entry : entries) freeze(lvl.m_6815_(entry.entityId()));
         tell(Component.m_237115_("chat.dndsheets.turn.started").m_130940_(ChatFormatting.GOLD));
+        LairActionManager.onRoundStart(lvl, List.copyOf(order));
         beginTurn();
     }
 
@@ -101,7 +102,7 @@ public final class TurnManager {
         for (Entity e : lvl.m_8583_()) {
             if (!e.m_6084_() || (e != instigator && e.m_20182_().m_82554_(centre) > radius)) continue;
             if (e instanceof Player || isMonster(e)) {
-                entries.add(new TurnEntry(e.m_19879_(), nameOf(e), isEnemy(e), initiative(e)));
+                entries.add(new TurnEntry(e.m_19879_(), nameOf(e), Disposition.isEnemy(e), initiative(e)));
             }
         }
         if (entries.stream().noneMatch(TurnEntry::isMonster)) return 0;
@@ -119,6 +120,7 @@ public final class TurnManager {
                 current = 0;
                 round++;
                 SummonManager.endRound(lvl);
+                LairActionManager.onRoundStart(lvl, List.copyOf(order));
             }
             if (!defeated.contains(order.get(current).entityId())) break;
         }
@@ -278,8 +280,10 @@ public final class TurnManager {
         int actor = order.get(current).entityId();
         if (defeated.contains(actor)) {
             next(lvl);
-        } else if (lvl.m_6815_(actor) instanceof Mob && lvl.m_46467_() - turnStartedAt >= MONSTER_DELAY) {
-            next(lvl);
+        } else if (lvl.m_6815_(actor) instanceof Mob mob && lvl.m_46467_() - turnStartedAt >= MONSTER_DELAY
+                && !MonsterActionManager.getControl(mob).equals("manual")) {
+            MonsterActionManager.takeTurn(lvl, mob);
+            if (active && order.get(current).entityId() == actor) next(lvl);
         }
         if (hudPending) sendHud(lvl);
     }
@@ -302,10 +306,6 @@ public final class TurnManager {
         return roll != null ? roll.getValue() : 0;
     }
 
-    private static boolean isEnemy(Entity entity) {
-        return isMonster(entity) && SummonManager.ownerOf(entity) == null
-                && !"peaceful".equals(entity.getPersistentData().m_128469_("dndsheets").m_128461_("disposition"));
-    }
 
     private static void beginTurn() {
         TurnEntry entry = order.get(current);

@@ -23,6 +23,10 @@ public class MinecraftServer {
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private int tickCount;
 
+    public MinecraftServer() {
+        net.minecraftforge.server.ServerLifecycleHooks.setCurrentServer(this);
+    }
+
     /** getCommands */
     public Commands m_129892_() {
         return commands;

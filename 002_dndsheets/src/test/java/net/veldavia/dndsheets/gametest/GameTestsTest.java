@@ -19,7 +19,7 @@ class GameTestsTest {
     @Test
     void everyGameTestPasses() {
         List<GameTestServer.Result> results = GameTestServer.runAll(Host.start(gameDir));
-        assertEquals(9, results.size(), results::toString);
+        assertEquals(14, results.size(), results::toString);
         assertEquals(List.of(), results.stream().filter(r -> r.failure() != null).toList());
     }
 }

@@ -270,6 +270,11 @@ public class Entity {
         m_6034_(x, y, z);
     }
 
+    /** teleportTo */
+    public void m_6021_(double x, double y, double z) {
+        m_6034_(x, y, z);
+    }
+
     /** distanceTo */
     public float m_20270_(Entity other) {
         return (float) position.m_82554_(other.position);

@@ -16,6 +16,8 @@ import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
+import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.entity.living.LivingHurtEvent;
 
 /**
  * An entity with attributes (those its type was given) and health, which starts at and is capped
@@ -109,9 +111,12 @@ public class LivingEntity extends Entity {
     public boolean m_6469_(DamageSource source, float amount) {
         if (level.f_46443_ || m_213877_() || m_21224_()) return false;
         if (MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this, source))) return false;
-        float absorbed = Math.min(absorption, amount);
+        LivingHurtEvent event = new LivingHurtEvent(this, source, amount);
+        if (MinecraftForge.EVENT_BUS.post(event)) return false;
+        float absorbed = Math.min(absorption, event.getAmount());
         absorption -= absorbed;
-        m_21153_(health - (amount - absorbed));
+        m_21153_(health - (event.getAmount() - absorbed));
+        if (m_21224_()) MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this, source));
         return true;
     }
 
@@ -131,7 +136,9 @@ public class LivingEntity extends Entity {
     /** kill: health drops to 0, whatever the armor. */
     @Override
     public void m_6074_() {
+        if (m_21224_()) return;
         m_21153_(0);
+        MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this, new DamageSource("genericKill", null)));
     }
 
     @Override

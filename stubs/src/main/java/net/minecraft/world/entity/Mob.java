@@ -1,13 +1,21 @@
 // Stand-in for Minecraft 1.20.1, written for this project from how its code calls it; not the real thing.
 package net.minecraft.world.entity;
 
+import javax.annotation.Nullable;
+
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.entity.ai.navigation.PathNavigation;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingChangeTargetEvent;
 
 /** A living entity with AI. */
 public class Mob extends LivingEntity {
+    private final PathNavigation navigation = new PathNavigation(this);
+    @Nullable
+    private LivingEntity target;
     private boolean noAi;
     private boolean persistenceRequired;
 
@@ -18,6 +26,29 @@ public class Mob extends LivingEntity {
     /** createMobAttributes: the attributes every mob has, to add to. */
     public static AttributeSupplier.Builder m_21552_() {
         return DefaultAttributes.living();
+    }
+
+    /** setTarget: the mob goes for {@code target} (null: nobody), unless a listener cancels the change. */
+    public void m_6710_(@Nullable LivingEntity target) {
+        if (MinecraftForge.EVENT_BUS.post(new LivingChangeTargetEvent(this, target))) return;
+        this.target = target;
+    }
+
+    /** getTarget */
+    @Nullable
+    public LivingEntity m_5448_() {
+        return target;
+    }
+
+    /** getNavigation */
+    public PathNavigation m_21573_() {
+        return navigation;
+    }
+
+    /** Stand-in: a mob with AI walks where its navigation leads. */
+    @Override
+    public void tick() {
+        if (!noAi) navigation.tick();
     }
 
     /** setNoAi */

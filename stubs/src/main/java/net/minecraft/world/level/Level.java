@@ -39,6 +39,18 @@ public class Level {
         f_46443_ = clientSide;
     }
 
+    private final net.minecraft.util.RandomSource random = net.minecraft.util.RandomSource.m_216327_();
+
+    /** getRandom */
+    public net.minecraft.util.RandomSource m_213780_() {
+        return random;
+    }
+
+    /** isClientSide */
+    public boolean m_5776_() {
+        return f_46443_;
+    }
+
     public boolean isClientSide() {
         return f_46443_;
     }
@@ -86,6 +98,7 @@ public class Level {
     /** addFreshEntity */
     public boolean m_7967_(Entity entity) {
         entities.add(entity);
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.EntityJoinLevelEvent(entity, this));
         return true;
     }
 
@@ -95,7 +108,9 @@ public class Level {
 
     /** Stand-in: removes a discarded entity. */
     public void removeEntity(Entity entity) {
-        entities.remove(entity);
+        if (entities.remove(entity)) {
+            net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.EntityLeaveLevelEvent(entity, this));
+        }
     }
 
     /** Stand-in: every entity, players included. */
