@@ -46,6 +46,9 @@ public class Minecraft implements Executor {
     /** screen */
     @Nullable
     public Screen f_91080_;
+    /** hitResult: what the crosshair is on, or null. */
+    @Nullable
+    public net.minecraft.world.phys.HitResult f_91077_;
     /** font */
     public final Font f_91062_ = new Font();
     public final Font font = f_91062_;

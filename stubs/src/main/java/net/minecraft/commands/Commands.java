@@ -14,17 +14,23 @@ import com.mojang.brigadier.exceptions.DynamicCommandExceptionType;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.TagParser;
 import net.minecraft.network.chat.Component;
 import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.CommandEvent;
 
-/** The server's command dispatcher, with the vanilla commands scenes need: /summon and /damage. */
+/** The server's command dispatcher, with the vanilla commands scenes need: /summon, /damage and /give. */
 public class Commands {
+    private static final DynamicCommandExceptionType UNKNOWN_ITEM =
+            new DynamicCommandExceptionType(id -> Component.m_237110_("argument.item.id.invalid", id));
     private static final DynamicCommandExceptionType UNKNOWN_ENTITY =
             new DynamicCommandExceptionType(id -> Component.m_237110_("entity.not_summonable", id));
 
@@ -48,6 +54,13 @@ public class Commands {
                                     target.m_6469_(target.m_269291_().m_269264_(), IntegerArgumentType.getInteger(ctx, "amount"));
                                     return 1;
                                 }))));
+        dispatcher.register(m_82127_("give")
+                .requires(s -> s.hasPermission(2))
+                .then(m_82129_("target", EntityArgument.m_91449_())
+                        .then(m_82129_("item", item())
+                                .executes(ctx -> give(ctx, 1))
+                                .then(m_82129_("count", IntegerArgumentType.integer(1, 6400))
+                                        .executes(ctx -> give(ctx, IntegerArgumentType.getInteger(ctx, "count")))))));
     }
 
     /** literal */
@@ -119,6 +132,54 @@ public class Commands {
             while (reader.canRead() && reader.peek() != ' ') reader.skip();
             return reader.getString().substring(start, reader.getCursor());
         };
+    }
+
+    /** An item argument: an id, then an optional tag in braces ({@code minecraft:stick{key:"a"}}). */
+    private static ArgumentType<ItemStack> item() {
+        return reader -> {
+            int start = reader.getCursor();
+            while (reader.canRead() && reader.peek() != ' ' && reader.peek() != '{') reader.skip();
+            String id = reader.getString().substring(start, reader.getCursor());
+            ResourceLocation key = ResourceLocation.m_135820_(id);
+            Item item = key == null ? null : BuiltInRegistries.f_257033_.m_7745_(key);
+            if (item == null) {
+                reader.setCursor(start);
+                throw UNKNOWN_ITEM.createWithContext(reader, id);
+            }
+            ItemStack stack = new ItemStack(item, 1);
+            if (reader.canRead() && reader.peek() == '{') {
+                int from = reader.getCursor(), depth = 0;
+                char quote = 0;
+                do {
+                    char c = reader.read();
+                    if (quote != 0) {
+                        if (c == '\\') reader.skip();
+                        else if (c == quote) quote = 0;
+                    } else if (c == '"' || c == '\'') {
+                        quote = c;
+                    } else if (c == '{') {
+                        depth++;
+                    } else if (c == '}') {
+                        depth--;
+                    }
+                } while (depth > 0 && reader.canRead());
+                stack.m_41751_(TagParser.m_129359_(reader.getString().substring(from, reader.getCursor())));
+            }
+            return stack;
+        };
+    }
+
+    private static int give(CommandContext<CommandSourceStack> ctx, int count) throws CommandSyntaxException {
+        Entity target = EntityArgument.m_91452_(ctx, "target");
+        ItemStack stack = ctx.getArgument("item", ItemStack.class);
+        if (target instanceof Player player) {
+            ItemStack given = new ItemStack(stack.m_41720_(), count);
+            if (stack.m_41783_() != null) given.m_41751_(stack.m_41783_().m_6426_());
+            player.m_150109_().m_36054_(given);
+        }
+        ctx.getSource().m_288197_(() -> Component.m_237110_("commands.give.success.single", count,
+                Component.m_237115_(stack.m_41720_().m_5524_()), target.m_5446_()), true);
+        return 1;
     }
 
     private static Vec3 coordinates(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
