@@ -21,7 +21,11 @@ import net.veldavia.dndsheets.init.DndsheetsModMenus;
 import net.veldavia.dndsheets.init.DndsheetsModSounds;
 import net.veldavia.dndsheets.network.DiceRollMessage;
 import net.veldavia.dndsheets.onboarding.OnboardingMilestones;
+import net.veldavia.dndsheets.network.OnboardingMessage;
 import net.veldavia.dndsheets.network.RestMessage;
+import net.veldavia.dndsheets.network.ScreenActionMessage;
+import net.veldavia.dndsheets.network.BrowseActionMessage;
+import net.veldavia.dndsheets.network.MonsterSpawnMessage;
 import net.veldavia.dndsheets.network.SheetClientMessage;
 import net.veldavia.dndsheets.network.SheetRollButtonMessage;
 import net.veldavia.dndsheets.network.SheetServerMessage;
@@ -91,6 +95,14 @@ public class DndsheetsMod {
         addNetworkMessage(SpellDescribeMessage.class, SpellDescribeMessage::buffer, SpellDescribeMessage::new,
                 SpellDescribeMessage::handler, NetworkDirection.PLAY_TO_SERVER);
         addNetworkMessage(RestMessage.class, RestMessage::buffer, RestMessage::new, RestMessage::handler, null);
+        addNetworkMessage(OnboardingMessage.class, OnboardingMessage::buffer, OnboardingMessage::new,
+                OnboardingMessage::handler, null);
+        addNetworkMessage(ScreenActionMessage.class, ScreenActionMessage::buffer, ScreenActionMessage::new,
+                ScreenActionMessage::handler, NetworkDirection.PLAY_TO_CLIENT);
+        addNetworkMessage(BrowseActionMessage.class, BrowseActionMessage::buffer, BrowseActionMessage::new,
+                BrowseActionMessage::handler, null);
+        addNetworkMessage(MonsterSpawnMessage.class, MonsterSpawnMessage::buffer, MonsterSpawnMessage::new,
+                MonsterSpawnMessage::handler, NetworkDirection.PLAY_TO_SERVER);
         OnboardingMilestones.registerCore();
         if (Mods.ROLL_FOR_INITIATIVE) RfiCompat.init();
     }
