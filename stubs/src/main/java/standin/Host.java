@@ -183,6 +183,8 @@ public final class Host {
         } else if (line.startsWith("mods")) {
             ModList.get().loadedIds().clear();
             for (String id : arg.split(",")) if (!id.isBlank()) ModList.get().loadedIds().add(id.strip());
+        } else if (line.startsWith("use ")) {
+            done = use(arg.strip());
         } else if (line.startsWith("chat ")) {
             Minecraft.m_91087_().f_91074_.f_108617_.m_246175_(arg);
         } else if (line.startsWith("blocks ")) {
@@ -258,6 +260,20 @@ public final class Host {
         }
         if (out.isEmpty()) out.add("[block] none");
         return out;
+    }
+
+    /** The player right-clicks the first entity the selector finds, with the item in hand. */
+    private boolean use(String selector) {
+        try {
+            List<? extends net.minecraft.world.entity.Entity> found = net.minecraft.commands.arguments.EntityArgument.m_91449_()
+                    .parse(new com.mojang.brigadier.StringReader(selector)).find(player.m_20203_());
+            if (found.isEmpty()) return false;
+            MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerInteractEvent.EntityInteract(
+                    player, net.minecraft.world.InteractionHand.MAIN_HAND, found.get(0)));
+            return true;
+        } catch (com.mojang.brigadier.exceptions.CommandSyntaxException e) {
+            return false;
+        }
     }
 
     /** One game tick: the server's, then the client's. */

@@ -31,6 +31,8 @@ import net.veldavia.dndsheets.network.SheetRollButtonMessage;
 import net.veldavia.dndsheets.network.SheetServerMessage;
 import net.veldavia.dndsheets.network.SpellDescribeMessage;
 import net.veldavia.dndsheets.network.SpellPackSyncMessage;
+import net.veldavia.dndsheets.network.MonsterBindMessage;
+import net.veldavia.dndsheets.network.StaffBindMessage;
 import net.veldavia.dndsheets.network.TurnStateMessage;
 import net.veldavia.dndsheets.network.TutorialOpenMessage;
 import net.minecraft.commands.CommandSourceStack;
@@ -84,6 +86,10 @@ public class DndsheetsMod {
                 SpellPackSyncMessage::handler, NetworkDirection.PLAY_TO_CLIENT);
         addNetworkMessage(TurnStateMessage.class, TurnStateMessage::buffer, TurnStateMessage::new,
                 TurnStateMessage::handler, NetworkDirection.PLAY_TO_CLIENT);
+        addNetworkMessage(MonsterBindMessage.class, MonsterBindMessage::buffer, MonsterBindMessage::new,
+                MonsterBindMessage::handler, null);
+        addNetworkMessage(StaffBindMessage.class, StaffBindMessage::buffer, StaffBindMessage::new,
+                StaffBindMessage::handler, NetworkDirection.PLAY_TO_SERVER);
         addNetworkMessage(SheetClientMessage.class, SheetClientMessage::buffer, SheetClientMessage::new,
                 SheetClientMessage::handler, NetworkDirection.PLAY_TO_CLIENT);
         addNetworkMessage(SheetServerMessage.class, SheetServerMessage::buffer, SheetServerMessage::new,
