@@ -99,28 +99,18 @@ public class PlayerInteractEvent extends PlayerEvent {
         }
     }
 
-    /** The player right-clicks an entity with a hand. */
+    /** A right click on an entity. */
+    @Cancelable
     public static class EntityInteract extends PlayerInteractEvent {
-        private final net.minecraft.world.InteractionHand hand;
         private final net.minecraft.world.entity.Entity target;
 
-        public EntityInteract(Player player, net.minecraft.world.InteractionHand hand, net.minecraft.world.entity.Entity target) {
-            super(player);
-            this.hand = hand;
+        public EntityInteract(Player player, InteractionHand hand, net.minecraft.world.entity.Entity target) {
+            super(player, hand, target.m_20183_());
             this.target = target;
         }
 
         public net.minecraft.world.entity.Entity getTarget() {
             return target;
-        }
-
-        public net.minecraft.world.InteractionHand getHand() {
-            return hand;
-        }
-
-        /** The stack in that hand. */
-        public net.minecraft.world.item.ItemStack getItemStack() {
-            return getEntity().m_21205_();
         }
     }
 }
