@@ -33,6 +33,7 @@ import net.veldavia.dndsheets.network.SpellDescribeMessage;
 import net.veldavia.dndsheets.network.SpellPackSyncMessage;
 import net.veldavia.dndsheets.network.MonsterBindMessage;
 import net.veldavia.dndsheets.network.StaffBindMessage;
+import net.veldavia.dndsheets.network.TurnControlMessage;
 import net.veldavia.dndsheets.network.TurnStateMessage;
 import net.veldavia.dndsheets.network.TutorialOpenMessage;
 import net.minecraft.commands.CommandSourceStack;
@@ -86,6 +87,8 @@ public class DndsheetsMod {
                 SpellPackSyncMessage::handler, NetworkDirection.PLAY_TO_CLIENT);
         addNetworkMessage(TurnStateMessage.class, TurnStateMessage::buffer, TurnStateMessage::new,
                 TurnStateMessage::handler, NetworkDirection.PLAY_TO_CLIENT);
+        addNetworkMessage(TurnControlMessage.class, TurnControlMessage::buffer, TurnControlMessage::new,
+                TurnControlMessage::handler, NetworkDirection.PLAY_TO_SERVER);
         addNetworkMessage(MonsterBindMessage.class, MonsterBindMessage::buffer, MonsterBindMessage::new,
                 MonsterBindMessage::handler, null);
         addNetworkMessage(StaffBindMessage.class, StaffBindMessage::buffer, StaffBindMessage::new,
