@@ -22,16 +22,29 @@ import org.apache.logging.log4j.core.config.Property;
 import standin.client.ClientSide;
 
 import net.minecraft.client.Minecraft;
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
 import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.common.MinecraftForge;
@@ -39,7 +52,9 @@ import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.ServerChatEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
+import net.minecraftforge.event.entity.player.ItemTooltipEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.server.ServerStartedEvent;
 import net.minecraftforge.event.server.ServerStartingEvent;
 import net.minecraftforge.eventbus.api.BusImpl;
@@ -66,6 +81,8 @@ public final class Host {
     public final MinecraftServer server;
     public final ServerPlayer player;
 
+    /** The entity renderers the mods registered, by entity type. */
+    public final Map<EntityType<?>, EntityRendererProvider<?>> entityRenderers;
     /** What the player saw while logging in. */
     public final List<String> started;
     /** Every chat line sent to the player, as the client received it. */
@@ -103,6 +120,15 @@ public final class Host {
         ClientSide.setOverlays(overlays.overlays().values());
         mods.postModBus(new FMLCommonSetupEvent());
         mods.postModBus(new FMLClientSetupEvent());
+        EntityRenderersEvent.RegisterRenderers renderers = new EntityRenderersEvent.RegisterRenderers();
+        mods.postModBus(renderers);
+        entityRenderers = renderers.providers();
+        // The client's first resource load runs the reload listeners the mods registered.
+        RegisterClientReloadListenersEvent reload = new RegisterClientReloadListenersEvent();
+        mods.postModBus(reload);
+        for (PreparableReloadListener listener : reload.listeners()) {
+            if (listener instanceof ResourceManagerReloadListener step) step.m_6213_(Minecraft.m_91087_().m_91098_());
+        }
         server = new MinecraftServer();
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().m_82094_()));
         MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(server));
@@ -158,12 +184,13 @@ public final class Host {
     /**
      * Runs one input line as the player: "/command" is typed in chat; "click label", "mouse x y",
      * "drag x1 y1 x2 y2", "type text", "key name" and "close" are the player's hands on the open
-     * screen ("shift click label" and "ctrl click label" click with that key held); "wait N" lets
-     * N ticks pass; "chat text" says a chat line; "blocks x1 y1 z1 x2 y2 z2" shows the blocks in a
-     * box, "hud" the texts the HUD overlays draw; "respawn" is the death screen's Respawn button.
-     * "join name" brings in another
+     * screen; "wait N" lets N ticks pass; "chat text" says a chat line; "blocks x1 y1 z1 x2 y2 z2"
+     * shows the blocks in a box, "hud" the texts the HUD overlays draw; "respawn" is the death
+     * screen's Respawn button. "join name" brings in another
      * player (no operator) and "as name /command" types a command as that player; its chat lines
-     * print as "[name] text". "as name click|type|key|close ..." works the open screen for that
+     * print as "[name] text". "look selector" puts the crosshair on an entity, "use" right-clicks what it is on,
+     * "tooltip" shows the tooltip of the item in hand.
+     * "as name click|type|key|close ..." works the open screen for that
      * player: what it sends to the server comes from that player. "mods id,id" sets the optional
      * mods loaded from now on (the server's list sent at login stays as it was). Then the game ticks once; returns what the player saw: chat and action-bar lines and
      * the open screen.
@@ -177,18 +204,22 @@ public final class Host {
             Minecraft.m_91087_().f_91074_.f_108617_.m_246623_(line.substring(1));
         } else if (line.startsWith("wait ")) {
             for (int i = Integer.parseInt(arg.strip()); i > 0; i--) tick();
-        } else if (line.startsWith("click ") || line.startsWith("shift click ") || line.startsWith("ctrl click ") || line.startsWith("mouse ") || line.startsWith("drag ")
+        } else if (line.startsWith("click ") || line.startsWith("mouse ") || line.startsWith("drag ")
                 || line.startsWith("type ") || line.startsWith("key ") || line.equals("close")) {
             done = hands(line);
         } else if (line.startsWith("mods")) {
             ModList.get().loadedIds().clear();
             for (String id : arg.split(",")) if (!id.isBlank()) ModList.get().loadedIds().add(id.strip());
-        } else if (line.startsWith("use ")) {
-            done = use(arg.strip());
         } else if (line.startsWith("chat ")) {
             Minecraft.m_91087_().f_91074_.f_108617_.m_246175_(arg);
         } else if (line.startsWith("blocks ")) {
             out.addAll(blocks(arg));
+        } else if (line.equals("look") || line.startsWith("look ")) {
+            done = look(arg.strip());
+        } else if (line.equals("use")) {
+            use();
+        } else if (line.equals("tooltip")) {
+            out.addAll(tooltip());
         } else if (line.equals("hud")) {
             out.addAll(ClientSide.hud());
         } else if (line.equals("respawn")) {
@@ -224,13 +255,10 @@ public final class Host {
         return out;
     }
 
-    /** The player's hands on the open screen: "click label" (also "shift click", "ctrl click"), "mouse x y", "drag x1 y1 x2 y2", "type text", "key name" or "close". */
+    /** The player's hands on the open screen: "click label", "mouse x y", "drag x1 y1 x2 y2", "type text", "key name" or "close". */
     private static boolean hands(String line) {
         String arg = line.contains(" ") ? line.substring(line.indexOf(' ') + 1) : "";
         if (line.startsWith("click ")) return ClientSide.click(arg);
-        if (line.startsWith("shift click ") || line.startsWith("ctrl click ")) {
-            return ClientSide.click(line.substring(line.indexOf("click ") + 6), line.startsWith("shift"), line.startsWith("ctrl"));
-        }
         if (line.startsWith("mouse ") || line.startsWith("drag ")) {
             double[] at = java.util.Arrays.stream(arg.strip().split("\\s+")).mapToDouble(Double::parseDouble).toArray();
             return at.length == 2 ? ClientSide.mouse(at[0], at[1]) : at.length == 4 && ClientSide.drag(at[0], at[1], at[2], at[3]);
@@ -238,6 +266,49 @@ public final class Host {
         if (line.startsWith("type ")) return ClientSide.type(arg);
         if (line.startsWith("key ")) return ClientSide.key(arg.strip());
         return line.equals("close") && ClientSide.close();
+    }
+
+    /** "look selector": the crosshair goes onto the first entity the selector finds other than the player; "look" alone onto nothing. */
+    private boolean look(String selector) {
+        Minecraft.m_91087_().f_91077_ = null;
+        if (selector.isEmpty()) return true;
+        try {
+            for (Entity entity : EntityArgument.m_91449_().parse(new StringReader(selector)).find(player.m_20203_())) {
+                if (entity == player) continue;
+                Minecraft.m_91087_().f_91077_ = new EntityHitResult(entity);
+                return true;
+            }
+        } catch (CommandSyntaxException e) {
+            return false;
+        }
+        return false;
+    }
+
+    /**
+     * "use": a right click on what the crosshair is on, an entity or nothing (the air). The client
+     * posts its interaction event; unless a listener cancels it, the server posts its own.
+     */
+    private void use() {
+        Minecraft mc = Minecraft.m_91087_();
+        if (mc.f_91077_ instanceof EntityHitResult hit && hit.m_82443_().m_6084_()) {
+            if (!MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(mc.f_91074_, InteractionHand.MAIN_HAND, hit.m_82443_()))) {
+                MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, InteractionHand.MAIN_HAND, hit.m_82443_()));
+            }
+        } else if (!MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(mc.f_91074_, InteractionHand.MAIN_HAND))) {
+            MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, InteractionHand.MAIN_HAND));
+        }
+    }
+
+    /**
+     * "tooltip": the tooltip of the item in the player's hand, as the client shows it when the
+     * mouse rests on it: its name, then what {@link ItemTooltipEvent} listeners add.
+     */
+    private List<String> tooltip() {
+        ItemStack stack = player.m_21205_();
+        if (stack.m_41619_()) return List.of("[tooltip] none");
+        List<Component> lines = new ArrayList<>(List.of(stack.m_41786_()));
+        MinecraftForge.EVENT_BUS.post(new ItemTooltipEvent(stack, Minecraft.m_91087_().f_91074_, lines));
+        return lines.stream().map(l -> "[tooltip] " + l.getString()).toList();
     }
 
     /** A player's chat line: {@link ServerChatEvent}, then, unless a listener cancelled it, "<name> text" to everyone. */
@@ -260,20 +331,6 @@ public final class Host {
         }
         if (out.isEmpty()) out.add("[block] none");
         return out;
-    }
-
-    /** The player right-clicks the first entity the selector finds, with the item in hand. */
-    private boolean use(String selector) {
-        try {
-            List<? extends net.minecraft.world.entity.Entity> found = net.minecraft.commands.arguments.EntityArgument.m_91449_()
-                    .parse(new com.mojang.brigadier.StringReader(selector)).find(player.m_20203_());
-            if (found.isEmpty()) return false;
-            MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerInteractEvent.EntityInteract(
-                    player, net.minecraft.world.InteractionHand.MAIN_HAND, found.get(0)));
-            return true;
-        } catch (com.mojang.brigadier.exceptions.CommandSyntaxException e) {
-            return false;
-        }
     }
 
     /** One game tick: the server's, then the client's. */

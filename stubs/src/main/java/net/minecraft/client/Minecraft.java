@@ -68,6 +68,12 @@ public class Minecraft implements Executor {
     private final net.minecraft.client.renderer.block.BlockRenderDispatcher blockRenderer =
             new net.minecraft.client.renderer.block.BlockRenderDispatcher();
     private final SoundManager soundManager = new SoundManager();
+    private final net.minecraft.client.renderer.entity.ItemRenderer itemRenderer =
+            new net.minecraft.client.renderer.entity.ItemRenderer();
+    private final net.minecraft.server.packs.resources.ResourceManager resourceManager =
+            new net.minecraft.server.packs.resources.ResourceManager();
+    private final net.minecraft.client.renderer.texture.TextureManager textureManager =
+            new net.minecraft.client.renderer.texture.TextureManager();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final List<Runnable> endOfTick = new ArrayList<>();
 
@@ -148,6 +154,21 @@ public class Minecraft implements Executor {
     @Nullable
     public ClientPacketListener getConnection() {
         return m_91403_();
+    }
+
+    /** getItemRenderer */
+    public net.minecraft.client.renderer.entity.ItemRenderer m_91291_() {
+        return itemRenderer;
+    }
+
+    /** getResourceManager */
+    public net.minecraft.server.packs.resources.ResourceManager m_91098_() {
+        return resourceManager;
+    }
+
+    /** getTextureManager */
+    public net.minecraft.client.renderer.texture.TextureManager m_91097_() {
+        return textureManager;
     }
 
     public SoundManager getSoundManager() {

@@ -30,9 +30,5 @@ public interface MultiBufferSource {
         /** endBatch */
         public void m_109911_() {
         }
-
-        /** endBatch of one render type */
-        public void m_109912_(RenderType type) {
-        }
     }
 }

@@ -57,6 +57,11 @@ public class LivingEntity extends Entity {
         return net.minecraft.world.item.ItemStack.f_41583_;
     }
 
+    /** getOffhandItem: nothing is held in the off hand in the stand-in. */
+    public net.minecraft.world.item.ItemStack m_21206_() {
+        return net.minecraft.world.item.ItemStack.f_41583_;
+    }
+
     /** getHealth */
     public float m_21223_() {
         return health;

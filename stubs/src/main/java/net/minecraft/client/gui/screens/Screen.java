@@ -266,16 +266,13 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
         m_7522_(candidates.get((at + 1) % candidates.size()));
     }
 
-    /** Stand-in: the modifier keys the host's player holds down. */
-    public static boolean holdShift, holdControl;
-
-    /** hasControlDown */
+    /** hasControlDown: the stand-in's player holds no modifier keys. */
     public static boolean m_96637_() {
         return hasControlDown();
     }
 
     public static boolean hasControlDown() {
-        return holdControl;
+        return false;
     }
 
     /** hasShiftDown */
@@ -284,7 +281,7 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
     }
 
     public static boolean hasShiftDown() {
-        return holdShift;
+        return false;
     }
 
     @Override

@@ -33,4 +33,18 @@ public class PlayerEvent extends Event {
             super(player);
         }
     }
+
+    /** The player picked an item up from the ground. */
+    public static class ItemPickupEvent extends PlayerEvent {
+        private final net.minecraft.world.item.ItemStack stack;
+
+        public ItemPickupEvent(Player player, net.minecraft.world.item.ItemStack stack) {
+            super(player);
+            this.stack = stack;
+        }
+
+        public net.minecraft.world.item.ItemStack getStack() {
+            return stack;
+        }
+    }
 }

@@ -44,10 +44,11 @@ public interface GuiEventListener {
 
     /** mouseScrolled: delta is the wheel's vertical turn, positive away from the player. */
     default boolean m_6050_(double mouseX, double mouseY, double delta) {
-        return mouseScrolled(mouseX, mouseY, delta);
+        return mouseScrolled(mouseX, mouseY, 0, delta);
     }
 
-    default boolean mouseScrolled(double mouseX, double mouseY, double delta) {
+    /** The wheel with its horizontal and vertical turns. */
+    default boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
         return false;
     }
 

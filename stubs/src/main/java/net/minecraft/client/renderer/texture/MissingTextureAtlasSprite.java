@@ -1,0 +1,17 @@
+// Stand-in for Minecraft 1.20.1, written for this project from how its code calls it; not the real thing.
+package net.minecraft.client.renderer.texture;
+
+import net.minecraft.resources.ResourceLocation;
+
+/** The texture drawn where one is missing. */
+public final class MissingTextureAtlasSprite {
+    private static final ResourceLocation LOCATION = new ResourceLocation("minecraft", "missingno");
+
+    private MissingTextureAtlasSprite() {
+    }
+
+    /** getLocation */
+    public static ResourceLocation m_118071_() {
+        return LOCATION;
+    }
+}

@@ -1,0 +1,41 @@
+// Stand-in for the Curios API, written for this project from how its code calls it; not the real mod.
+package top.theillusivec4.curios.api.type.capability;
+
+import java.util.Arrays;
+
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.items.IItemHandlerModifiable;
+import top.theillusivec4.curios.api.event.CurioChangeEvent;
+
+/** One entity's Curios slots; the stand-in gives every entity four. */
+public class ICuriosItemHandler {
+    private final LivingEntity wearer;
+    private final ItemStack[] slots = new ItemStack[4];
+
+    public ICuriosItemHandler(LivingEntity wearer) {
+        this.wearer = wearer;
+        Arrays.fill(slots, ItemStack.f_41583_);
+    }
+
+    public IItemHandlerModifiable getEquippedCurios() {
+        return new IItemHandlerModifiable() {
+            @Override
+            public int getSlots() {
+                return slots.length;
+            }
+
+            @Override
+            public ItemStack getStackInSlot(int slot) {
+                return slots[slot];
+            }
+        };
+    }
+
+    /** Stand-in: puts {@code stack} into a slot, as the Curios screen does, and posts {@link CurioChangeEvent}. */
+    public void equip(int slot, ItemStack stack) {
+        slots[slot] = stack;
+        MinecraftForge.EVENT_BUS.post(new CurioChangeEvent(wearer, stack));
+    }
+}
