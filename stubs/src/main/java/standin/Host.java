@@ -184,9 +184,10 @@ public final class Host {
     /**
      * Runs one input line as the player: "/command" is typed in chat; "click label", "mouse x y",
      * "drag x1 y1 x2 y2", "type text", "key name" and "close" are the player's hands on the open
-     * screen; "wait N" lets N ticks pass; "chat text" says a chat line; "blocks x1 y1 z1 x2 y2 z2"
-     * shows the blocks in a box, "hud" the texts the HUD overlays draw; "respawn" is the death
-     * screen's Respawn button. "join name" brings in another
+     * screen ("shift click label" and "ctrl click label" click with that key held); "wait N" lets
+     * N ticks pass; "chat text" says a chat line; "blocks x1 y1 z1 x2 y2 z2" shows the blocks in a
+     * box, "hud" the texts the HUD overlays draw; "respawn" is the death screen's Respawn button.
+     * "join name" brings in another
      * player (no operator) and "as name /command" types a command as that player; its chat lines
      * print as "[name] text". "look selector" puts the crosshair on an entity, "use" right-clicks what it is on,
      * "tooltip" shows the tooltip of the item in hand.
@@ -204,12 +205,14 @@ public final class Host {
             Minecraft.m_91087_().f_91074_.f_108617_.m_246623_(line.substring(1));
         } else if (line.startsWith("wait ")) {
             for (int i = Integer.parseInt(arg.strip()); i > 0; i--) tick();
-        } else if (line.startsWith("click ") || line.startsWith("mouse ") || line.startsWith("drag ")
+        } else if (line.startsWith("click ") || line.startsWith("shift click ") || line.startsWith("ctrl click ") || line.startsWith("mouse ") || line.startsWith("drag ")
                 || line.startsWith("type ") || line.startsWith("key ") || line.equals("close")) {
             done = hands(line);
         } else if (line.startsWith("mods")) {
             ModList.get().loadedIds().clear();
             for (String id : arg.split(",")) if (!id.isBlank()) ModList.get().loadedIds().add(id.strip());
+        } else if (line.startsWith("use ")) {
+            done = use(arg.strip());
         } else if (line.startsWith("chat ")) {
             Minecraft.m_91087_().f_91074_.f_108617_.m_246175_(arg);
         } else if (line.startsWith("blocks ")) {
@@ -255,10 +258,13 @@ public final class Host {
         return out;
     }
 
-    /** The player's hands on the open screen: "click label", "mouse x y", "drag x1 y1 x2 y2", "type text", "key name" or "close". */
+    /** The player's hands on the open screen: "click label" (also "shift click", "ctrl click"), "mouse x y", "drag x1 y1 x2 y2", "type text", "key name" or "close". */
     private static boolean hands(String line) {
         String arg = line.contains(" ") ? line.substring(line.indexOf(' ') + 1) : "";
         if (line.startsWith("click ")) return ClientSide.click(arg);
+        if (line.startsWith("shift click ") || line.startsWith("ctrl click ")) {
+            return ClientSide.click(line.substring(line.indexOf("click ") + 6), line.startsWith("shift"), line.startsWith("ctrl"));
+        }
         if (line.startsWith("mouse ") || line.startsWith("drag ")) {
             double[] at = java.util.Arrays.stream(arg.strip().split("\\s+")).mapToDouble(Double::parseDouble).toArray();
             return at.length == 2 ? ClientSide.mouse(at[0], at[1]) : at.length == 4 && ClientSide.drag(at[0], at[1], at[2], at[3]);
@@ -331,6 +337,20 @@ public final class Host {
         }
         if (out.isEmpty()) out.add("[block] none");
         return out;
+    }
+
+    /** The player right-clicks the first entity the selector finds, with the item in hand. */
+    private boolean use(String selector) {
+        try {
+            List<? extends net.minecraft.world.entity.Entity> found = net.minecraft.commands.arguments.EntityArgument.m_91449_()
+                    .parse(new com.mojang.brigadier.StringReader(selector)).find(player.m_20203_());
+            if (found.isEmpty()) return false;
+            MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerInteractEvent.EntityInteract(
+                    player, net.minecraft.world.InteractionHand.MAIN_HAND, found.get(0)));
+            return true;
+        } catch (com.mojang.brigadier.exceptions.CommandSyntaxException e) {
+            return false;
+        }
     }
 
     /** One game tick: the server's, then the client's. */

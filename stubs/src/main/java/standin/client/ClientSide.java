@@ -165,6 +165,22 @@ public final class ClientSide {
      * at its centre. Case matters unless nothing matches with it. False when nothing matched.
      */
     public static boolean click(String label) {
+        return click(label, false, false);
+    }
+
+    /** {@link #click(String)} with Shift and/or Ctrl held down. */
+    public static boolean click(String label, boolean shift, boolean control) {
+        Screen.holdShift = shift;
+        Screen.holdControl = control;
+        try {
+            return clickNow(label);
+        } finally {
+            Screen.holdShift = false;
+            Screen.holdControl = false;
+        }
+    }
+
+    private static boolean clickNow(String label) {
         Minecraft mc = Minecraft.m_91087_();
         Screen screen = mc.f_91080_;
         if (screen == null) return false;

@@ -21,12 +21,19 @@ import net.veldavia.dndsheets.init.DndsheetsModMenus;
 import net.veldavia.dndsheets.init.DndsheetsModSounds;
 import net.veldavia.dndsheets.network.DiceRollMessage;
 import net.veldavia.dndsheets.onboarding.OnboardingMilestones;
+import net.veldavia.dndsheets.network.OnboardingMessage;
 import net.veldavia.dndsheets.network.RestMessage;
+import net.veldavia.dndsheets.network.ScreenActionMessage;
+import net.veldavia.dndsheets.network.BrowseActionMessage;
+import net.veldavia.dndsheets.network.MonsterSpawnMessage;
 import net.veldavia.dndsheets.network.SheetClientMessage;
 import net.veldavia.dndsheets.network.SheetRollButtonMessage;
 import net.veldavia.dndsheets.network.SheetServerMessage;
 import net.veldavia.dndsheets.network.SpellDescribeMessage;
 import net.veldavia.dndsheets.network.SpellPackSyncMessage;
+import net.veldavia.dndsheets.network.MonsterBindMessage;
+import net.veldavia.dndsheets.network.StaffBindMessage;
+import net.veldavia.dndsheets.network.TurnControlMessage;
 import net.veldavia.dndsheets.network.TurnStateMessage;
 import net.veldavia.dndsheets.network.TutorialOpenMessage;
 import net.minecraft.commands.CommandSourceStack;
@@ -81,6 +88,12 @@ public class DndsheetsMod {
                 SpellPackSyncMessage::handler, NetworkDirection.PLAY_TO_CLIENT);
         addNetworkMessage(TurnStateMessage.class, TurnStateMessage::buffer, TurnStateMessage::new,
                 TurnStateMessage::handler, NetworkDirection.PLAY_TO_CLIENT);
+        addNetworkMessage(TurnControlMessage.class, TurnControlMessage::buffer, TurnControlMessage::new,
+                TurnControlMessage::handler, NetworkDirection.PLAY_TO_SERVER);
+        addNetworkMessage(MonsterBindMessage.class, MonsterBindMessage::buffer, MonsterBindMessage::new,
+                MonsterBindMessage::handler, null);
+        addNetworkMessage(StaffBindMessage.class, StaffBindMessage::buffer, StaffBindMessage::new,
+                StaffBindMessage::handler, NetworkDirection.PLAY_TO_SERVER);
         addNetworkMessage(SheetClientMessage.class, SheetClientMessage::buffer, SheetClientMessage::new,
                 SheetClientMessage::handler, NetworkDirection.PLAY_TO_CLIENT);
         addNetworkMessage(SheetServerMessage.class, SheetServerMessage::buffer, SheetServerMessage::new,
@@ -92,6 +105,14 @@ public class DndsheetsMod {
         addNetworkMessage(SpellDescribeMessage.class, SpellDescribeMessage::buffer, SpellDescribeMessage::new,
                 SpellDescribeMessage::handler, NetworkDirection.PLAY_TO_SERVER);
         addNetworkMessage(RestMessage.class, RestMessage::buffer, RestMessage::new, RestMessage::handler, null);
+        addNetworkMessage(OnboardingMessage.class, OnboardingMessage::buffer, OnboardingMessage::new,
+                OnboardingMessage::handler, null);
+        addNetworkMessage(ScreenActionMessage.class, ScreenActionMessage::buffer, ScreenActionMessage::new,
+                ScreenActionMessage::handler, NetworkDirection.PLAY_TO_CLIENT);
+        addNetworkMessage(BrowseActionMessage.class, BrowseActionMessage::buffer, BrowseActionMessage::new,
+                BrowseActionMessage::handler, null);
+        addNetworkMessage(MonsterSpawnMessage.class, MonsterSpawnMessage::buffer, MonsterSpawnMessage::new,
+                MonsterSpawnMessage::handler, NetworkDirection.PLAY_TO_SERVER);
         OnboardingMilestones.registerCore();
         if (Mods.ROLL_FOR_INITIATIVE) RfiCompat.init();
     }

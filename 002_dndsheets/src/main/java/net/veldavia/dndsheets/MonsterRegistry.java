@@ -20,11 +20,14 @@ import javax.annotation.Nullable;
 
 import net.veldavia.dndsheets.compat.PehkuiCompat;
 import net.veldavia.dndsheets.entity.MonsterModelEntity;
+import net.veldavia.dndsheets.network.MonsterBindMessage;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.StringTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -33,12 +36,19 @@ import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.network.PacketDistributor;
 
 /**
  * The loaded monster stat blocks, by id. The default pack ships in the mod's resources; hostile
  * vanilla mobs nobody declared get a block made from their vanilla numbers. A mob carries only
- * the id of its block, in the {@code dndsheets} tag of its persistent data.
+ * the id of its block, in the {@code dndsheets} tag of its persistent data. A DM who uses the DM
+ * tool on a creature is offered the loaded ids to bind one to it.
  */
+@Mod.EventBusSubscriber(modid = "dndsheets")
 public final class MonsterRegistry {
     /** The default pack in the mod's resources. */
     private static final String DEFAULT_PACK = "/data/dndsheets/monsters/default.json";
@@ -46,6 +56,15 @@ public final class MonsterRegistry {
     static final String MONSTER_KEY = "monsterId";
     /** Key of the mob's own extra attacks in the entity's {@code dndsheets} tag. */
     private static final String CUSTOM_ATTACKS_KEY = "customAttacks";
+
+    /** The item tag that makes any item the DM's tool. */
+    public static final String DM_TOOL_TAG = "dndsheets_dm_tool";
+    /** The item tag that makes any item a summon card. */
+    public static final String CARD_TAG = "dndsheets_summon_card";
+    private static final String CARD_MONSTERS = "dndsheets_card_monsters";
+    private static final String CARD_ACTIVE = "dndsheets_card_active";
+    /** How many monsters a card holds. */
+    private static final int CARD_SIZE = 9;
 
     private static Map<String, MonsterStatBlock> blocks;
 
@@ -195,6 +214,83 @@ public final class MonsterRegistry {
         if (before != null) before.accept(entity);
         level.m_7967_(entity);
         return entity;
+    }
+
+    /** Whether the stack is the DM's tool: an item carrying the {@value #DM_TOOL_TAG} tag. */
+    public static boolean isDmTool(ItemStack stack) {
+        return !stack.m_41619_() && stack.m_41783_() != null && stack.m_41783_().m_128471_(DM_TOOL_TAG);
+    }
+
+    /** A DM uses the DM tool on a creature: the loaded monster ids go to the DM to pick its stat block. */
+    @SubscribeEvent
+    public static void onDmToolUse(PlayerInteractEvent.EntityInteract event) {
+        if (!(event.getEntity() instanceof ServerPlayer dm) || event.getTarget() instanceof Player
+                || !isDmTool(event.getItemStack()) || !DndsheetsMod.canActAsDm(dm)) return;
+        DndsheetsMod.PACKET_HANDLER.send(PacketDistributor.PLAYER.with(() -> dm),
+                new MonsterBindMessage(event.getTarget().m_19879_(), ids()));
+        InteractionEvents.consume(event);
+    }
+
+    /** Whether the stack is a summon card: an item carrying the {@value #CARD_TAG} tag. */
+    public static boolean isConfigurableCard(ItemStack stack) {
+        return !stack.m_41619_() && stack.m_41783_() != null && stack.m_41783_().m_128471_(CARD_TAG);
+    }
+
+    /** The monster ids on the card, in order. */
+    public static List<String> cardMonsters(ItemStack stack) {
+        List<String> ids = new ArrayList<>();
+        if (stack.m_41783_() == null) return ids;
+        ListTag list = stack.m_41783_().m_128437_(CARD_MONSTERS, 8);
+        for (int i = 0; i < list.size(); i++) ids.add(list.m_128778_(i));
+        return ids;
+    }
+
+    /** Puts {@code id} on the card (if it is not there yet) and makes it the active one; false when the card is full. */
+    public static boolean cardAdd(ItemStack stack, String id) {
+        List<String> ids = cardMonsters(stack);
+        if (!ids.contains(id)) {
+            if (ids.size() >= CARD_SIZE) return false;
+            ids.add(id);
+        }
+        writeCard(stack, ids, ids.indexOf(id));
+        return true;
+    }
+
+    /** Takes {@code id} off the card; false when it was not on it. */
+    public static boolean cardRemove(ItemStack stack, String id) {
+        List<String> ids = cardMonsters(stack);
+        int at = ids.indexOf(id);
+        if (at < 0) return false;
+        ids.remove(at);
+        int active = stack.m_41784_().m_128451_(CARD_ACTIVE);
+        writeCard(stack, ids, active > at ? active - 1 : Math.min(active, Math.max(0, ids.size() - 1)));
+        return true;
+    }
+
+    /** The card's active monster id, or null for an empty card. */
+    @Nullable
+    public static String monsterSpawnIdOf(ItemStack stack) {
+        List<String> ids = cardMonsters(stack);
+        if (ids.isEmpty()) return null;
+        int active = stack.m_41784_().m_128451_(CARD_ACTIVE);
+        return ids.get(Math.max(0, Math.min(active, ids.size() - 1)));
+    }
+
+    /** Moves the active monster {@code dir} steps along the card, wrapping; the new active id, or null for an empty card. */
+    @Nullable
+    public static String cardCycle(ItemStack stack, int dir) {
+        List<String> ids = cardMonsters(stack);
+        if (ids.isEmpty()) return null;
+        int active = Math.floorMod(stack.m_41784_().m_128451_(CARD_ACTIVE) + dir, ids.size());
+        writeCard(stack, ids, active);
+        return ids.get(active);
+    }
+
+    private static void writeCard(ItemStack stack, List<String> ids, int active) {
+        ListTag list = new ListTag();
+        for (String id : ids) list.add(StringTag.m_129297_(id));
+        stack.m_41784_().m_128365_(CARD_MONSTERS, list);
+        stack.m_41784_().m_128405_(CARD_ACTIVE, active);
     }
 
     private static synchronized Map<String, MonsterStatBlock> blocks() {

@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import io.github.ixranex.dicebot.result.DiceResult;
 
 import net.veldavia.dndsheets.network.TurnStateMessage;
+import net.veldavia.dndsheets.onboarding.Onboarding;
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
@@ -340,6 +341,7 @@ public final class TurnManager {
                 mob.getPersistentData().m_128473_(FROZEN);
             }
         });
+        boolean ended = active;
         if (active) {
             if (key != null) tell(Component.m_237115_(key).m_130940_(ChatFormatting.GOLD));
             for (ServerPlayer player : participants(where)) send(player, new TurnStateMessage(List.of()));
@@ -354,6 +356,8 @@ public final class TurnManager {
         current = 0;
         round = 0;
         level = null;
+        // Welcomes held back during the encounter open now.
+        if (ended) Onboarding.openPendingWelcomes(where.m_7654_());
     }
 
     private static int indexOf(int entityId) {

@@ -1,6 +1,7 @@
 package net.veldavia.dndsheets;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -9,12 +10,15 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import net.veldavia.dndsheets.network.TurnControlMessage;
 import net.veldavia.dndsheets.network.TurnStateMessage;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraftforge.network.simple.SimpleChannel;
 import standin.Host;
 
-/** Starting combat around a place: who joins, and in which order. */
+/** Starting combat around a place: who joins, and in which order; only a DM controls the turns. */
 class TurnManagerTest {
     @TempDir
     Path gameDir;
@@ -35,5 +39,24 @@ class TurnManagerTest {
             }
             TurnManager.end(level);
         }
+    }
+
+    @Test
+    void onlyADmControlsTheTurnsThroughTheChannel() {
+        Host host = Host.start(gameDir);
+        ServerLevel level = host.server.m_129783_();
+        ServerPlayer ann = host.join("Ann", 0);
+        MonsterRegistry.spawnAt(level, 3, 0, 0, "dndsheets:orc");
+        DndsheetsMod.PACKET_HANDLER.sendToServer(new TurnControlMessage("start"));
+        host.run("wait 1");
+        assertTrue(TurnManager.isActive());
+        SimpleChannel.actingFor = ann;
+        DndsheetsMod.PACKET_HANDLER.sendToServer(new TurnControlMessage("end"));
+        SimpleChannel.actingFor = null;
+        host.run("wait 1");
+        assertTrue(TurnManager.isActive());
+        DndsheetsMod.PACKET_HANDLER.sendToServer(new TurnControlMessage("end"));
+        host.run("wait 1");
+        assertFalse(TurnManager.isActive());
     }
 }

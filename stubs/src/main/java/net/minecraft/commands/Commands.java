@@ -19,15 +19,13 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.TagParser;
-import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.CommandEvent;
@@ -142,6 +140,54 @@ public class Commands {
         };
     }
 
+    /** An item argument: an id, then an optional tag in braces ({@code minecraft:stick{key:"a"}}). */
+    private static ArgumentType<ItemStack> item() {
+        return reader -> {
+            int start = reader.getCursor();
+            while (reader.canRead() && reader.peek() != ' ' && reader.peek() != '{') reader.skip();
+            String id = reader.getString().substring(start, reader.getCursor());
+            ResourceLocation key = ResourceLocation.m_135820_(id);
+            Item item = key == null ? null : BuiltInRegistries.f_257033_.m_7745_(key);
+            if (item == null) {
+                reader.setCursor(start);
+                throw UNKNOWN_ITEM.createWithContext(reader, id);
+            }
+            ItemStack stack = new ItemStack(item, 1);
+            if (reader.canRead() && reader.peek() == '{') {
+                int from = reader.getCursor(), depth = 0;
+                char quote = 0;
+                do {
+                    char c = reader.read();
+                    if (quote != 0) {
+                        if (c == '\\') reader.skip();
+                        else if (c == quote) quote = 0;
+                    } else if (c == '"' || c == '\'') {
+                        quote = c;
+                    } else if (c == '{') {
+                        depth++;
+                    } else if (c == '}') {
+                        depth--;
+                    }
+                } while (depth > 0 && reader.canRead());
+                stack.m_41751_(TagParser.m_129359_(reader.getString().substring(from, reader.getCursor())));
+            }
+            return stack;
+        };
+    }
+
+    private static int give(CommandContext<CommandSourceStack> ctx, int count) throws CommandSyntaxException {
+        Entity target = EntityArgument.m_91452_(ctx, "target");
+        ItemStack stack = ctx.getArgument("item", ItemStack.class);
+        if (target instanceof Player player) {
+            ItemStack given = new ItemStack(stack.m_41720_(), count);
+            if (stack.m_41783_() != null) given.m_41751_(stack.m_41783_().m_6426_());
+            player.m_150109_().m_36054_(given);
+        }
+        ctx.getSource().m_288197_(() -> Component.m_237110_("commands.give.success.single", count,
+                Component.m_237115_(stack.m_41720_().m_5524_()), target.m_5446_()), true);
+        return 1;
+    }
+
     private static Vec3 coordinates(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
         Vec3 at = ctx.getSource().m_81371_();
         return new Vec3(coordinate(ctx, "x", at.f_82479_), coordinate(ctx, "y", at.f_82480_),
@@ -176,51 +222,5 @@ public class Commands {
         ctx.getSource().m_81372_().m_7967_(entity);
         ctx.getSource().m_288197_(() -> Component.m_237110_("commands.summon.success", entity.m_5446_()), true);
         return 1;
-    }
-
-    /** An item: its id, then its tag in braces if it has one ({@code minecraft:stick{a:"b c"}}). */
-    private static ArgumentType<String> item() {
-        return reader -> {
-            int start = reader.getCursor();
-            int depth = 0;
-            char quote = 0;
-            while (reader.canRead() && (depth > 0 || quote != 0 || reader.peek() != ' ')) {
-                char c = reader.read();
-                if (quote != 0) {
-                    if (c == '\\') reader.skip();
-                    else if (c == quote) quote = 0;
-                } else if (c == '"' || c == '\'') {
-                    quote = c;
-                } else if (c == '{') {
-                    depth++;
-                } else if (c == '}') {
-                    depth--;
-                }
-            }
-            return reader.getString().substring(start, reader.getCursor());
-        };
-    }
-
-    /** /give: the item goes into the first empty slot of the player's inventory. */
-    private static int give(CommandContext<CommandSourceStack> ctx, int count) throws CommandSyntaxException {
-        if (!(EntityArgument.m_91452_(ctx, "target") instanceof ServerPlayer player)) throw UNKNOWN_ITEM.create("");
-        String text = ctx.getArgument("item", String.class);
-        int brace = text.indexOf('{');
-        String id = brace < 0 ? text : text.substring(0, brace);
-        ResourceLocation key = ResourceLocation.m_135820_(id);
-        Item item = key == null ? null : BuiltInRegistries.f_257033_.m_7745_(key);
-        if (item == null || item == Items.f_41852_) throw UNKNOWN_ITEM.create(id);
-        ItemStack stack = new ItemStack(item, count);
-        if (brace >= 0) stack.m_41784_().m_128391_(TagParser.m_129359_(text.substring(brace)));
-        Inventory inventory = player.m_150109_();
-        for (int slot = 0; slot < inventory.m_6643_(); slot++) {
-            if (inventory.m_8020_(slot).m_41619_()) {
-                inventory.m_6836_(slot, stack);
-                ctx.getSource().m_288197_(() -> Component.m_237110_("commands.give.success.single", count,
-                        stack.m_41786_(), player.m_5446_()), true);
-                return 1;
-            }
-        }
-        return 0;
     }
 }

@@ -18,6 +18,11 @@ public interface SharedSuggestionProvider {
         return builder.buildFuture();
     }
 
+    /** suggest: the same, from an array. */
+    static CompletableFuture<Suggestions> m_82967_(String[] candidates, SuggestionsBuilder builder) {
+        return m_82970_(java.util.List.of(candidates), builder);
+    }
+
     static CompletableFuture<Suggestions> suggest(Iterable<String> candidates, SuggestionsBuilder builder) {
         return m_82970_(candidates, builder);
     }

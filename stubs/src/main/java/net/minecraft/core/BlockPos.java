@@ -28,6 +28,21 @@ public class BlockPos {
         return m_7918_(direction.m_122429_() * distance, direction.m_122430_() * distance, direction.m_122431_() * distance);
     }
 
+    /** relative: the neighbour one step that way. */
+    public BlockPos m_121945_(Direction direction) {
+        return m_5484_(direction, 1);
+    }
+
+    /** asLong: x in the top 26 bits, then z in 26, then y in the low 12. */
+    public long m_121878_() {
+        return ((long) (x & 0x3FFFFFF) << 38) | ((long) (z & 0x3FFFFFF) << 12) | (y & 0xFFF);
+    }
+
+    /** of: the position {@link #m_121878_} packed. */
+    public static BlockPos m_122022_(long packed) {
+        return new BlockPos((int) (packed >> 38), (int) (packed << 52 >> 52), (int) (packed << 26 >> 38));
+    }
+
     /** above */
     public BlockPos m_7494_() {
         return m_7918_(0, 1, 0);

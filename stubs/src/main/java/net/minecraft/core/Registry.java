@@ -37,6 +37,11 @@ public class Registry<T> implements Iterable<T> {
         return byKey.containsKey(key);
     }
 
+    /** asLookup */
+    public HolderLookup<T> m_255303_() {
+        return this::m_7745_;
+    }
+
     public T get(ResourceLocation key) {
         return m_7745_(key);
     }

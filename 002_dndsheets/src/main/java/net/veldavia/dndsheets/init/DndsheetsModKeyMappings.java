@@ -2,7 +2,9 @@ package net.veldavia.dndsheets.init;
 
 import org.lwjgl.glfw.GLFW;
 
+import net.veldavia.dndsheets.client.gui.GrimoireScreen;
 import net.veldavia.dndsheets.client.gui.KeyReferenceScreen;
+import net.veldavia.dndsheets.client.gui.PlayerSheetScreen;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraftforge.api.distmarker.Dist;
@@ -42,6 +44,8 @@ public class DndsheetsModKeyMappings {
 		public static void onClientTick(TickEvent.ClientTickEvent event) {
 			if (event.phase != TickEvent.Phase.END || Minecraft.m_91087_().f_91080_ != null) return;
 			if (HELP.m_90859_()) KeyReferenceScreen.open(null);
+			if (CHARACTER.m_90859_()) PlayerSheetScreen.toggle();
+			if (GRIMOIRE.m_90859_()) GrimoireScreen.open(null);
 		}
 	}
 }

@@ -9,6 +9,7 @@ import java.util.function.Supplier;
 
 import net.veldavia.dndsheets.SheetLoader;
 import net.veldavia.dndsheets.client.CharacterLibrary;
+import net.veldavia.dndsheets.client.gui.PlayerSheetScreen;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraftforge.network.NetworkEvent;
 
@@ -47,6 +48,7 @@ public class SheetClientMessage {
 				for (Map.Entry<String, com.google.gson.JsonElement> field : sheet.entrySet())
 					SheetLoader.getClientSheet().add(field.getKey(), field.getValue());
 			}
+			PlayerSheetScreen.refreshIfOpen();
 		});
 	}
 }

@@ -62,6 +62,18 @@ public class PoseStack {
 
     /** One transform of the stack. */
     public static final class Pose {
+        private final org.joml.Matrix4f pose = new org.joml.Matrix4f();
+        private final org.joml.Matrix3f normal = new org.joml.Matrix3f();
+
+        /** pose: the position matrix (the stand-in keeps no transform) */
+        public org.joml.Matrix4f m_252922_() {
+            return pose;
+        }
+
+        /** normal: the normal matrix */
+        public org.joml.Matrix3f m_252943_() {
+            return normal;
+        }
     }
 
     /** Stand-in: pushes not yet popped. */

@@ -21,6 +21,21 @@ public interface VertexConsumer {
     /** normal */
     VertexConsumer m_5601_(float x, float y, float z);
 
+    /** vertex through a matrix (the stand-in keeps no transform, so the position goes as it is) */
+    default VertexConsumer m_252986_(org.joml.Matrix4f matrix, float x, float y, float z) {
+        return m_5483_(x, y, z);
+    }
+
+    /** color in 0-1 parts */
+    default VertexConsumer m_85950_(float r, float g, float b, float a) {
+        return m_6122_((int) (r * 255), (int) (g * 255), (int) (b * 255), (int) (a * 255));
+    }
+
+    /** normal through a matrix */
+    default VertexConsumer m_252939_(org.joml.Matrix3f matrix, float x, float y, float z) {
+        return m_5601_(x, y, z);
+    }
+
     /** endVertex */
     void m_5752_();
 

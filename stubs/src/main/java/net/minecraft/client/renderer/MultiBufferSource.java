@@ -30,5 +30,9 @@ public interface MultiBufferSource {
         /** endBatch */
         public void m_109911_() {
         }
+
+        /** endBatch of one render type */
+        public void m_109912_(RenderType type) {
+        }
     }
 }

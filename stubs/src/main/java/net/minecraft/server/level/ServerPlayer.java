@@ -14,6 +14,9 @@ public class ServerPlayer extends Player {
     public final MinecraftServer f_8924_;
     public final MinecraftServer server;
     public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode();
+    /** connection */
+    public final net.minecraft.server.network.ServerGamePacketListenerImpl f_8906_ =
+            new net.minecraft.server.network.ServerGamePacketListenerImpl(this);
     private final int permissionLevel;
     /** Stand-in: where this player's chat and action-bar lines go (to the client), or nowhere. */
     public BiConsumer<Component, Boolean> messages = (c, bar) -> { };

@@ -34,6 +34,8 @@ public class Entity {
     /** Stand-in: where it looks, in degrees: yaw (0 south, 90 west) and pitch (90 straight down). */
     public float yRot, xRot;
     private boolean removed;
+    private boolean shiftKeyDown;
+    private Vec3 deltaMovement = Vec3.f_82478_;
     /** entityData: the values clients see; each class defines its entries in {@link #m_8097_}. */
     protected final SynchedEntityData f_19804_ = new SynchedEntityData(this);
     private EntityDimensions dimensions;
@@ -270,9 +272,72 @@ public class Entity {
         m_6034_(x, y, z);
     }
 
+    /** getBoundingBox: its box at its position, centred on x and z. */
+    public net.minecraft.world.phys.AABB m_20191_() {
+        double w = m_20205_() / 2.0;
+        return new net.minecraft.world.phys.AABB(position.f_82479_ - w, position.f_82480_, position.f_82481_ - w,
+                position.f_82479_ + w, position.f_82480_ + m_20206_(), position.f_82481_ + w);
+    }
+
+    /** distanceToSqr */
+    public double m_20238_(Vec3 to) {
+        return position.m_82557_(to);
+    }
+
+    /** setYRot */
+    public void m_146922_(float yRot) {
+        this.yRot = yRot;
+    }
+
+    /** setXRot */
+    public void m_146926_(float xRot) {
+        this.xRot = xRot;
+    }
+
+    /** getLookAngle: the unit vector it faces (as {@link #m_19907_} looks). */
+    public Vec3 m_20154_() {
+        double yaw = Math.toRadians(yRot), pitch = Math.toRadians(xRot);
+        return new Vec3(-Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+    }
+
+    /** getEyePosition: its eyes, at 85% of its height. */
+    public Vec3 m_146892_() {
+        return new Vec3(position.f_82479_, position.f_82480_ + m_20206_() * 0.85, position.f_82481_);
+    }
+
+    /** isShiftKeyDown */
+    public boolean m_6144_() {
+        return shiftKeyDown;
+    }
+
+    /** setShiftKeyDown */
+    public void m_20260_(boolean down) {
+        shiftKeyDown = down;
+    }
+
+    /** getVehicle: the stand-in has nothing to ride. */
+    @Nullable
+    public Entity m_20202_() {
+        return null;
+    }
+
+    /** stopRiding: nothing to get off in the stand-in. */
+    public void m_8127_() {
+    }
+
     /** teleportTo */
     public void m_6021_(double x, double y, double z) {
         m_6034_(x, y, z);
+    }
+
+    /** setDeltaMovement: the stand-in's entities move only when moved, so the motion is only kept. */
+    public void m_20256_(Vec3 motion) {
+        deltaMovement = motion;
+    }
+
+    /** getDeltaMovement */
+    public Vec3 m_20184_() {
+        return deltaMovement;
     }
 
     /** distanceTo */

@@ -16,6 +16,9 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Zombie> f_20501_ = vanilla("zombie", Zombie::new, 0.6F, 1.95F);
     public static final EntityType<ArmorStand> f_20529_ = vanilla("armor_stand", ArmorStand::new, 0.5F, 1.975F);
     public static final EntityType<Pig> f_20510_ = vanilla("pig", Pig::new, 0.9F, 0.9F);
+    /** ITEM */
+    public static final EntityType<net.minecraft.world.entity.item.ItemEntity> f_20461_ =
+            vanilla("item", net.minecraft.world.entity.item.ItemEntity::new, 0.25F, 0.25F);
     public static final EntityType<net.minecraft.world.entity.player.Player> f_20532_ =
             vanilla("player", (t, l) -> null, 0.6F, 1.8F);
     public static final EntityType<net.minecraft.world.entity.player.Player> PLAYER = f_20532_;

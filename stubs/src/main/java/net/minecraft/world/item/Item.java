@@ -5,6 +5,11 @@ import net.minecraft.core.registries.BuiltInRegistries;
 
 /** A kind of item; its id is its key in the item registry. */
 public class Item {
+    /** getDescription: its name. */
+    public net.minecraft.network.chat.Component m_41466_() {
+        return net.minecraft.network.chat.Component.m_237115_(m_5524_());
+    }
+
     /** getDescriptionId: "item.<namespace>.<path>". */
     public String m_5524_() {
         var id = BuiltInRegistries.f_257033_.m_7981_(this);

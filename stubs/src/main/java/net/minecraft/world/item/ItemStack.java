@@ -48,6 +48,16 @@ public final class ItemStack {
         return this;
     }
 
+    /** shrink */
+    public void m_41774_(int by) {
+        if (this != f_41583_) count -= by;
+    }
+
+    /** setTag */
+    public void m_41751_(@Nullable CompoundTag tag) {
+        this.tag = tag;
+    }
+
     /** hasTag */
     public boolean m_41782_() {
         return tag != null;

@@ -20,9 +20,11 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.phys.AABB;
 
 /** A world: the entities and the blocks in it (air where nothing was set). */
-public class Level {
+public class Level implements LevelAccessor {
     /** Stand-in: the key of the one dimension there is. */
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.of(new ResourceLocation("minecraft", "dimension"),
             new ResourceLocation("minecraft", "overworld"));
@@ -39,11 +41,12 @@ public class Level {
         f_46443_ = clientSide;
     }
 
-    private final net.minecraft.util.RandomSource random = net.minecraft.util.RandomSource.m_216327_();
+    /** random */
+    public final net.minecraft.util.RandomSource f_46441_ = net.minecraft.util.RandomSource.m_216327_();
 
     /** getRandom */
     public net.minecraft.util.RandomSource m_213780_() {
-        return random;
+        return f_46441_;
     }
 
     /** isClientSide */
@@ -76,8 +79,51 @@ public class Level {
         if (state.m_60795_()) blocks.remove(pos);
         else blocks.put(pos, state);
         if (!state.m_60734_().hasEntity()) blockEntities.remove(pos);
-        else if (!old.m_60713_(state.m_60734_()) || !blockEntities.containsKey(pos)) blockEntities.put(pos, new BlockEntity());
+        else if (!old.m_60713_(state.m_60734_()) || !blockEntities.containsKey(pos)) blockEntities.put(pos, state.m_60734_().newBlockEntity());
         return true;
+    }
+
+    /** isLoaded: the stand-in's levels are loaded everywhere. */
+    public boolean m_46749_(BlockPos pos) {
+        return true;
+    }
+
+    /** hasNeighborSignal: a neighbouring block is powered (a lever, button or plate that is on). */
+    public boolean m_276867_(BlockPos pos) {
+        for (net.minecraft.core.Direction d : net.minecraft.core.Direction.values()) {
+            BlockState next = m_8055_(pos.m_121945_(d));
+            if (next.m_61138_(BlockStateProperties.f_61448_) && next.m_61143_(BlockStateProperties.f_61448_)) return true;
+        }
+        return false;
+    }
+
+    /** getEntitiesOfClass: the entities of that class whose box meets {@code box} and that pass the test. */
+    public <T extends Entity> List<T> m_6443_(Class<T> type, AABB box, java.util.function.Predicate<? super T> test) {
+        List<T> found = new ArrayList<>();
+        for (Entity e : entities) {
+            if (type.isInstance(e) && e.m_20191_().m_82381_(box) && test.test(type.cast(e))) found.add(type.cast(e));
+        }
+        return found;
+    }
+
+    /** getEntitiesOfClass */
+    public <T extends Entity> List<T> m_45976_(Class<T> type, AABB box) {
+        return m_6443_(type, box, e -> true);
+    }
+
+    /** getNearestPlayer: within {@code distance} of the point (any distance when negative), or null. */
+    @Nullable
+    public Player m_45924_(double x, double y, double z, double distance, boolean creativeOnly) {
+        Player nearest = null;
+        double best = distance < 0 ? Double.MAX_VALUE : distance * distance;
+        for (Player p : m_6907_()) {
+            double d = p.m_20182_().m_82531_(x, y, z);
+            if (d <= best) {
+                best = d;
+                nearest = p;
+            }
+        }
+        return nearest;
     }
 
     /** getBlockEntity */

@@ -8,7 +8,13 @@ public class BlockHitResult extends HitResult {
     private final BlockPos pos;
 
     public BlockHitResult(Type type, BlockPos pos) {
-        super(type);
+        super(type, Vec3.m_82512_(pos));
+        this.pos = pos;
+    }
+
+    /** A hit on {@code pos} at the point {@code location}. */
+    public BlockHitResult(Vec3 location, net.minecraft.core.Direction face, BlockPos pos, boolean inside) {
+        super(Type.BLOCK, location);
         this.pos = pos;
     }
 

@@ -6,9 +6,20 @@ public abstract class HitResult {
     public enum Type { MISS, BLOCK, ENTITY }
 
     private final Type type;
+    private final Vec3 location;
 
     protected HitResult(Type type) {
+        this(type, Vec3.f_82478_);
+    }
+
+    protected HitResult(Type type, Vec3 location) {
         this.type = type;
+        this.location = location;
+    }
+
+    /** getLocation: the point hit. */
+    public Vec3 m_82450_() {
+        return location;
     }
 
     /** getType */

@@ -17,6 +17,21 @@ public class Vec3 implements net.minecraft.core.Position {
         f_82481_ = z;
     }
 
+    /** atBottomCenterOf: the middle of a block's floor. */
+    public static Vec3 m_82539_(net.minecraft.core.BlockPos pos) {
+        return new Vec3(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5);
+    }
+
+    /** atCenterOf: the middle of a block. */
+    public static Vec3 m_82512_(net.minecraft.core.BlockPos pos) {
+        return new Vec3(pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5);
+    }
+
+    /** distanceToSqr */
+    public double m_82531_(double x, double y, double z) {
+        return m_82557_(new Vec3(x, y, z));
+    }
+
     @Override
     public double x() {
         return f_82479_;

@@ -147,9 +147,9 @@ public abstract class AbstractScrollWidget extends AbstractWidget {
     }
 
     @Override
-    public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
+    public boolean mouseScrolled(double mouseX, double mouseY, double delta) {
         if (!visibleNow()) return false;
-        m_240206_(m_239030_() - scrollY * m_239725_());
+        m_240206_(m_239030_() - delta * m_239725_());
         return true;
     }
 

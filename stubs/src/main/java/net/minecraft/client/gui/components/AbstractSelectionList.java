@@ -16,11 +16,17 @@ import net.minecraft.network.chat.Component;
  * 4 pixels below the list's top, {@code itemHeight} apart, centred at {@link #getRowWidth} wide;
  * only rows inside the list's box are drawn. A click on a row goes to its entry; when the entry
  * takes it, the entry becomes focused and selected. The wheel scrolls half a row per notch.
+ * The list spans {@code y0} to {@code y1}; {@link #setLeftPos} places its left edge {@code x0}.
  * Drawing a row records it in the frame ({@link GuiGraphics#enter}).
  */
 public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entry<E>> extends AbstractWidget {
     protected final Minecraft minecraft;
     protected final int itemHeight;
+    protected int x0;
+    protected int y0;
+    /** Whether the list draws its own backdrop, and its top and bottom bands (the stand-in draws none). */
+    private boolean renderBackground = true;
+    private boolean renderTopAndBottom = true;
     private final List<E> children = new ArrayList<>();
     private double scrollAmount;
     @Nullable
@@ -28,10 +34,24 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
     @Nullable
     private E focusedEntry;
 
-    public AbstractSelectionList(Minecraft minecraft, int width, int height, int y, int itemHeight) {
-        super(0, y, width, height, Component.empty());
+    public AbstractSelectionList(Minecraft minecraft, int width, int height, int y0, int y1, int itemHeight) {
+        super(0, y0, width, y1 - y0, Component.empty());
         this.minecraft = minecraft;
         this.itemHeight = itemHeight;
+        this.y0 = y0;
+    }
+
+    public void setLeftPos(int left) {
+        x0 = left;
+        setX(left);
+    }
+
+    public void setRenderBackground(boolean render) {
+        renderBackground = render;
+    }
+
+    public void setRenderTopAndBottom(boolean render) {
+        renderTopAndBottom = render;
     }
 
     public final List<E> children() {
@@ -118,15 +138,13 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
         return index < children.size() ? children.get(index) : null;
     }
 
-    protected void renderListBackground(GuiGraphics guiGraphics) {
-    }
-
-    protected void renderListSeparators(GuiGraphics guiGraphics) {
+    /** Drawn under the rows. */
+    protected void renderBackground(GuiGraphics guiGraphics) {
     }
 
     @Override
     public void renderWidget(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-        renderListBackground(guiGraphics);
+        renderBackground(guiGraphics);
         guiGraphics.m_280588_(getX(), getY(), getX() + m_5711_(), getY() + m_93694_());
         int left = getRowLeft();
         int rowWidth = getRowWidth();
@@ -144,7 +162,6 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
             }
         }
         guiGraphics.m_280618_();
-        renderListSeparators(guiGraphics);
     }
 
     @Override
@@ -162,8 +179,8 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
     }
 
     @Override
-    public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
-        setScrollAmount(scrollAmount - scrollY * itemHeight / 2.0);
+    public boolean mouseScrolled(double mouseX, double mouseY, double delta) {
+        setScrollAmount(scrollAmount - delta * itemHeight / 2.0);
         return true;
     }
 

@@ -141,8 +141,8 @@ public class EditBox extends AbstractWidget {
         cursorPos = Math.max(0, Math.min(value.length(), position));
     }
 
-    public void moveCursorToStart(boolean select) {
-        moveCursorTo(0, select);
+    public void moveCursorToStart() {
+        moveCursorTo(0, false);
     }
 
     public void moveCursorToEnd(boolean select) {
@@ -221,7 +221,7 @@ public class EditBox extends AbstractWidget {
             case InputConstants.KEY_DELETE -> deleteChars(1);
             case InputConstants.KEY_LEFT -> moveCursorTo(cursorPos - 1, false);
             case InputConstants.KEY_RIGHT -> moveCursorTo(cursorPos + 1, false);
-            case InputConstants.KEY_HOME -> moveCursorToStart(false);
+            case InputConstants.KEY_HOME -> moveCursorToStart();
             case InputConstants.KEY_END -> moveCursorToEnd(false);
             default -> {
                 return false;

@@ -6,8 +6,8 @@ import net.minecraft.network.chat.Component;
 
 /** A selection list whose rows can be read aloud. */
 public abstract class ObjectSelectionList<E extends ObjectSelectionList.Entry<E>> extends AbstractSelectionList<E> {
-    public ObjectSelectionList(Minecraft minecraft, int width, int height, int y, int itemHeight) {
-        super(minecraft, width, height, y, itemHeight);
+    public ObjectSelectionList(Minecraft minecraft, int width, int height, int y0, int y1, int itemHeight) {
+        super(minecraft, width, height, y0, y1, itemHeight);
     }
 
     /** A row with a narration. */

@@ -266,13 +266,16 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
         m_7522_(candidates.get((at + 1) % candidates.size()));
     }
 
-    /** hasControlDown: the stand-in's player holds no modifier keys. */
+    /** Stand-in: the modifier keys the host's player holds down. */
+    public static boolean holdShift, holdControl;
+
+    /** hasControlDown */
     public static boolean m_96637_() {
         return hasControlDown();
     }
 
     public static boolean hasControlDown() {
-        return false;
+        return holdControl;
     }
 
     /** hasShiftDown */
@@ -281,7 +284,7 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
     }
 
     public static boolean hasShiftDown() {
-        return false;
+        return holdShift;
     }
 
     @Override

@@ -18,6 +18,17 @@ public class Inventory {
         return items.length;
     }
 
+    /** add: into the slot in hand if it is empty, else the first empty slot; false when full. */
+    public boolean m_36054_(ItemStack stack) {
+        int slot = m_8020_(f_35977_).m_41619_() ? f_35977_ : -1;
+        for (int i = 0; i < items.length && slot < 0; i++) {
+            if (items[i].m_41619_()) slot = i;
+        }
+        if (slot < 0) return false;
+        items[slot] = stack;
+        return true;
+    }
+
     /** getItem */
     public ItemStack m_8020_(int slot) {
         return slot >= 0 && slot < items.length ? items[slot] : ItemStack.f_41583_;

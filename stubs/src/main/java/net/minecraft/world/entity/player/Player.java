@@ -61,6 +61,11 @@ public abstract class Player extends LivingEntity {
         return inventory.m_8020_(inventory.f_35977_);
     }
 
+    /** isCreative: the stand-in's players all play in survival. */
+    public boolean m_7500_() {
+        return false;
+    }
+
     /** isSpectator: the stand-in has no game modes, so no player only watches. */
     public boolean m_5833_() {
         return false;

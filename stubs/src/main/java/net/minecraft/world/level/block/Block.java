@@ -11,6 +11,8 @@ public class Block {
     private final List<Property<?>> properties;
     private final boolean hasEntity;
     private final BlockState defaultState;
+    /** Whether it fills its space so that something can stand on it ({@link Blocks} sets it). */
+    boolean solid = true;
 
     public Block(List<Property<?>> properties, boolean hasEntity) {
         this.properties = properties;
@@ -23,9 +25,28 @@ public class Block {
         return defaultState;
     }
 
+    /** getDescriptionId: "block.<namespace>.<path>". */
+    public String m_7705_() {
+        net.minecraft.resources.ResourceLocation id = net.minecraft.core.registries.BuiltInRegistries.f_256975_.m_7981_(this);
+        return "block." + id.m_135827_() + "." + id.m_135815_();
+    }
+
     /** Stand-in: the properties of its states. */
     public List<Property<?>> properties() {
         return properties;
+    }
+
+    /** Stand-in: whether something can stand on it. */
+    public boolean solid() {
+        return solid;
+    }
+
+    /** Stand-in: a new block entity for it (jigsaw and structure blocks have their own kinds). */
+    public net.minecraft.world.level.block.entity.BlockEntity newBlockEntity() {
+        String path = net.minecraft.core.registries.BuiltInRegistries.f_256975_.m_7981_(this).m_135815_();
+        return path.equals("jigsaw") ? new net.minecraft.world.level.block.entity.JigsawBlockEntity()
+                : path.equals("structure_block") ? new net.minecraft.world.level.block.entity.StructureBlockEntity()
+                : new net.minecraft.world.level.block.entity.BlockEntity();
     }
 
     /** Stand-in: whether a block entity comes with it (chests, signs, ...). */

@@ -100,8 +100,8 @@ public abstract class AbstractContainerEventHandler implements GuiEventListener 
     }
 
     @Override
-    public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
-        return getChildAt(mouseX, mouseY).filter(c -> c.m_6050_(mouseX, mouseY, scrollY)).isPresent();
+    public boolean mouseScrolled(double mouseX, double mouseY, double delta) {
+        return getChildAt(mouseX, mouseY).filter(c -> c.m_6050_(mouseX, mouseY, delta)).isPresent();
     }
 
     @Override

@@ -44,11 +44,10 @@ public interface GuiEventListener {
 
     /** mouseScrolled: delta is the wheel's vertical turn, positive away from the player. */
     default boolean m_6050_(double mouseX, double mouseY, double delta) {
-        return mouseScrolled(mouseX, mouseY, 0, delta);
+        return mouseScrolled(mouseX, mouseY, delta);
     }
 
-    /** The wheel with its horizontal and vertical turns. */
-    default boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
+    default boolean mouseScrolled(double mouseX, double mouseY, double delta) {
         return false;
     }
 

@@ -41,6 +41,16 @@ public class BlockState {
         return block == Blocks.f_50016_;
     }
 
+    /** isSolid */
+    public boolean m_280296_() {
+        return block.solid();
+    }
+
+    /** getSoundType */
+    public net.minecraft.world.level.block.SoundType m_60827_() {
+        return new net.minecraft.world.level.block.SoundType(BuiltInRegistries.f_256975_.m_7981_(block));
+    }
+
     /** canBeReplaced: only air gives way here. */
     public boolean m_247087_() {
         return m_60795_();

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.20.1, written for this project from how its code calls it; not the real thing.
+package net.minecraft.network.protocol;
+
+/** A vanilla packet. */
+public interface Packet<T> {
+}
