@@ -34,6 +34,7 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -42,6 +43,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
@@ -358,8 +360,18 @@ public final class Host {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, server));
         server.tickServer();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, server));
+        syncInventory();
         ClientSide.tick();
         reloadChangedConfigs();
+    }
+
+    /** The player's slots reach the client, as the game's container sync sends them (the stacks are shared). */
+    private void syncInventory() {
+        LocalPlayer local = Minecraft.m_91087_().f_91074_;
+        if (local == null) return;
+        Inventory from = player.m_150109_(), to = local.m_150109_();
+        to.f_35977_ = from.f_35977_;
+        for (int i = 0; i < from.m_6643_(); i++) to.m_6836_(i, from.m_8020_(i));
     }
 
     private void reloadChangedConfigs() {

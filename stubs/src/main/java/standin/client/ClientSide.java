@@ -32,10 +32,12 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.locale.Language;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.ClientChatReceivedEvent;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.client.event.RenderHandEvent;
 import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.client.gui.overlay.ForgeGui;
 import net.minecraftforge.client.gui.overlay.IGuiOverlay;
@@ -295,7 +297,8 @@ public final class ClientSide {
     // ---- Eyes -----------------------------------------------------------------------------
 
     /**
-     * One frame: the world's drawing stage is posted ({@link RenderLevelStageEvent}), then what the
+     * One frame: the world's drawing stage is posted ({@link RenderLevelStageEvent}), then each hand
+     * ({@link RenderHandEvent}), then what the
      * open screen shows, drawn once with the pointer off screen: {@code [screen] title},
      * then in drawing order each button ({@code [button] label}, with {@code (off)} when
      * inactive), each field ({@code [field] value}), each list row that draws text
@@ -308,6 +311,9 @@ public final class ClientSide {
             Vec3 feet = mc.f_91074_.m_20182_();
             MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS,
                     new PoseStack(), new Camera(new Vec3(feet.f_82479_, feet.f_82480_ + mc.f_91074_.m_20206_() * 0.85, feet.f_82481_))));
+            for (InteractionHand hand : InteractionHand.values()) {
+                MinecraftForge.EVENT_BUS.post(new RenderHandEvent(hand, new PoseStack(), 0F));
+            }
         }
         Screen screen = mc.f_91080_;
         if (screen == null) {

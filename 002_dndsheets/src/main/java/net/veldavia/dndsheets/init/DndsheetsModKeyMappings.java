@@ -5,6 +5,7 @@ import org.lwjgl.glfw.GLFW;
 import net.veldavia.dndsheets.client.gui.GrimoireScreen;
 import net.veldavia.dndsheets.client.gui.KeyReferenceScreen;
 import net.veldavia.dndsheets.client.gui.PlayerSheetScreen;
+import net.veldavia.dndsheets.client.gui.SpellWheelScreen;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraftforge.api.distmarker.Dist;
@@ -16,7 +17,8 @@ import net.minecraftforge.fml.common.Mod;
 /**
  * The mod's key mappings, in their own category of the controls screen. HELP is read by the
  * screens (through ScreenHelp), which get key presses while they are open; with no screen open it
- * shows the key reference.
+ * shows the key reference. With no screen open the others open the sheet, the spell wheel and the
+ * grimoire.
  */
 @Mod.EventBusSubscriber(modid = "dndsheets", bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public class DndsheetsModKeyMappings {
@@ -45,6 +47,7 @@ public class DndsheetsModKeyMappings {
 			if (event.phase != TickEvent.Phase.END || Minecraft.m_91087_().f_91080_ != null) return;
 			if (HELP.m_90859_()) KeyReferenceScreen.open(null);
 			if (CHARACTER.m_90859_()) PlayerSheetScreen.toggle();
+			if (SPELL_WHEEL.m_90859_()) SpellWheelScreen.tryOpen();
 			if (GRIMOIRE.m_90859_()) GrimoireScreen.open(null);
 		}
 	}
