@@ -10,6 +10,7 @@ import java.util.List;
 
 import net.veldavia.dndsheets.DiceManager;
 import net.veldavia.dndsheets.RollService;
+import net.veldavia.dndsheets.onboarding.Onboarding;
 import net.veldavia.dndsheets.SheetOps;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -46,6 +47,7 @@ public class RollCommands {
 		}
 		if (secret) RollService.rollPrivate(p, s, List.of(expression), List.of(), null);
 		else RollService.roll(p, s, List.of(expression), List.of(), null);
+		Onboarding.mark(p, "dice");
 		return 1;
 	}
 }

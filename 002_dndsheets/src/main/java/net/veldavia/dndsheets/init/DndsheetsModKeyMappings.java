@@ -2,8 +2,11 @@ package net.veldavia.dndsheets.init;
 
 import org.lwjgl.glfw.GLFW;
 
+import net.veldavia.dndsheets.client.OnboardingClient;
+import net.veldavia.dndsheets.client.gui.DmPanelScreen;
 import net.veldavia.dndsheets.client.gui.GrimoireScreen;
 import net.veldavia.dndsheets.client.gui.KeyReferenceScreen;
+import net.veldavia.dndsheets.client.gui.PlayerPanelScreen;
 import net.veldavia.dndsheets.client.gui.PlayerSheetScreen;
 import net.veldavia.dndsheets.client.gui.SpellWheelScreen;
 import net.minecraft.client.KeyMapping;
@@ -49,6 +52,10 @@ public class DndsheetsModKeyMappings {
 			if (CHARACTER.m_90859_()) PlayerSheetScreen.toggle();
 			if (SPELL_WHEEL.m_90859_()) SpellWheelScreen.tryOpen();
 			if (GRIMOIRE.m_90859_()) GrimoireScreen.open(null);
+			if (DM_PANEL.m_90859_()) {
+				if (OnboardingClient.isDm()) DmPanelScreen.open(null);
+				else PlayerPanelScreen.open(null);
+			}
 		}
 	}
 }

@@ -10,6 +10,7 @@ import java.util.function.Supplier;
 import net.veldavia.dndsheets.SheetLoader;
 import net.veldavia.dndsheets.SheetOps;
 import net.veldavia.dndsheets.api.event.CharacterSwitchedEvent;
+import net.veldavia.dndsheets.onboarding.Onboarding;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraftforge.common.MinecraftForge;
@@ -45,6 +46,9 @@ public class SheetServerMessage {
 			JsonObject before = SheetLoader.getServerSheet(player.getStringUUID());
 			boolean switched = before == null || !Objects.equals(before.get("characterId"), sheet.get("characterId"));
 			SheetOps.commit(player, sheet);
+			// A sheet with a class is a created character (as OnboardingState.migrate counts it).
+			if (sheet.has("characterClass") && !sheet.get("characterClass").getAsString().isBlank())
+				Onboarding.mark(player, "character_created");
 			if (switched) MinecraftForge.EVENT_BUS.post(new CharacterSwitchedEvent(player));
 		});
 	}

@@ -24,6 +24,7 @@ class RollCommandsTest {
         SheetLoader.getServerSheet(host.player.m_20149_()).addProperty("physicalDice", false);
 
         List<String> seen = host.run("/r 1d20 + 3");
+        seen.removeIf(line -> line.startsWith("[bar] Next step"));
         assertEquals(2, seen.size(), seen::toString);
         assertTrue(seen.get(0).matches("\\[chat] New Sheet rolled a 1d20 \\[\\d+] \\+ 3 = \\d+"), seen::toString);
         assertEquals("[Ann] " + seen.get(0).substring(7), seen.get(1));

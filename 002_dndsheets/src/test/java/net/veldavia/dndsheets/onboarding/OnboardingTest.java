@@ -1,0 +1,59 @@
+package net.veldavia.dndsheets.onboarding;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import net.veldavia.dndsheets.SheetLoader;
+import net.veldavia.dndsheets.client.OnboardingClient;
+import standin.Host;
+
+/** A first-time player's welcome, held while they fight; the marks a client may send. */
+class OnboardingTest {
+    private static final String WELCOME = "[screen] Welcome to D&D Sheets";
+    @TempDir
+    Path gameDir;
+    Host host;
+
+    @BeforeEach
+    void start() {
+        host = Host.start(gameDir);
+    }
+
+    @Test
+    void theWelcomeRollsAD20() {
+        SheetLoader.getServerSheet(host.player.m_20149_()).addProperty("physicalDice", false);
+        assertTrue(host.run("wait 60").contains(WELCOME));
+        List<String> seen = host.run("click Roll a d20");
+        assertTrue(seen.stream().anyMatch(l -> l.matches("\\[chat] New Sheet rolled a 1d20 \\[\\d+] = \\d+")), seen::toString);
+        assertTrue(Onboarding.state(host.player).welcomeSeen());
+        assertTrue(Onboarding.isDone(host.player, "dice"));
+    }
+
+    @Test
+    void theWelcomeWaitsForTheEndOfCombat() {
+        host.run("/summon minecraft:zombie 8 0 0");
+        host.run("key key.dndsheets.dmpanel");
+        host.run("click Turn order");
+        host.run("click Start combat");
+        assertFalse(host.run("wait 60").contains(WELCOME));
+        assertTrue(host.run("click End combat").contains(WELCOME));
+    }
+
+    @Test
+    void theServerKeepsOnlyTheMarksAClientMaySend() {
+        OnboardingClient.mark("sheet_opened");
+        OnboardingClient.mark("dice");
+        OnboardingClient.mark("seen_nothing");
+        host.tick();
+        assertTrue(Onboarding.isDone(host.player, "sheet_opened"));
+        assertFalse(Onboarding.isDone(host.player, "dice"));
+        assertFalse(Onboarding.isDone(host.player, "seen_nothing"));
+    }
+}
