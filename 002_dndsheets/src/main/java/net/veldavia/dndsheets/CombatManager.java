@@ -17,6 +17,7 @@ import java.util.regex.Pattern;
 import javax.annotation.Nullable;
 
 import net.veldavia.dndsheets.client.gui.SheetMath;
+import net.veldavia.dndsheets.onboarding.Onboarding;
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
@@ -143,6 +144,7 @@ public final class CombatManager {
             return;
         }
         attack(player, sheet, target, weapon.name(), weapon.attackBonus(), weapon.damage(), weapon.damageType());
+        Onboarding.mark(player, "first_attack");
     }
 
     /**

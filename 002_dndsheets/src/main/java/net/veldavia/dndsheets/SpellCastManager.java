@@ -11,6 +11,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.veldavia.dndsheets.client.gui.SheetMath;
+import net.veldavia.dndsheets.onboarding.Onboarding;
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
@@ -72,6 +73,7 @@ public final class SpellCastManager {
         sheet.addProperty("castingTicks", CAST_TICKS);
         if (spell.concentration()) sheet.addProperty("concentratingOn", spell.name());
         SheetOps.commit(caster, sheet);
+        Onboarding.mark(caster, "first_spell");
         SpellSounds.play(caster, SpellSounds.castMoment(spell.school()), FxPrefs.FxWeight.ESSENTIAL, FxPrefs.FxWeight.ACCENT);
         String who = SheetLoader.characterNameOf(sheet, caster);
         ChatFeedback.broadcast(caster, Component.m_237110_("chat.dndsheets.spell.cast", who,

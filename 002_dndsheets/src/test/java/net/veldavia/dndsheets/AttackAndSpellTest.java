@@ -45,6 +45,11 @@ class AttackAndSpellTest {
         CombatManager.dice = new JavaRandomSource();
     }
 
+    /** The chat lines of the next tick. */
+    private List<String> chat() {
+        return host.run("wait 1").stream().filter(line -> line.startsWith("[chat]")).toList();
+    }
+
     private LivingEntity spawn(String id) {
         return (LivingEntity) MonsterRegistry.spawnAt(host.server.m_129783_(), 2, 0, 0, id);
     }
@@ -54,12 +59,12 @@ class AttackAndSpellTest {
         Entity first = spawn("dndsheets:goblin");
         CombatManager.resolveWeaponAttack(host.player, first, 0);
         assertEquals(List.of("[chat] Aria rolls Longsword: d20 [10] +5 = 15",
-                "[chat] Goblin takes 11 slashing damage."), host.run("wait 1"));
+                "[chat] Goblin takes 11 slashing damage."), chat());
         sheet.addProperty("strength", "14");
         Entity second = spawn("dndsheets:goblin");
         CombatManager.resolveWeaponAttack(host.player, second, 0);
         assertEquals(List.of("[chat] Aria rolls Longsword: d20 [10] +4 = 14", "[chat] Aria misses Goblin."),
-                host.run("wait 1"));
+                chat());
         assertEquals(List.of(false, 7), List.of(first.m_6084_(), Combatant.of(second).currentHp()));
     }
 
@@ -74,7 +79,7 @@ class AttackAndSpellTest {
                 "[chat] Shadow resists: 5 slashing damage.",
                 "[chat] Aria casts Fire Bolt at Red Dragon Wyrmling.",
                 "[chat] Aria rolls Fire Bolt: d20 [10] +7 = 17",
-                "[chat] Red Dragon Wyrmling is immune: 0 fire damage."), host.run("wait 1"));
+                "[chat] Red Dragon Wyrmling is immune: 0 fire damage."), chat());
         assertEquals(List.of(11, 75), List.of(Combatant.of(shadow).currentHp(), Combatant.of(dragon).currentHp()));
     }
 
@@ -85,9 +90,9 @@ class AttackAndSpellTest {
         SpellCastManager.handleCastRequest(host.player, "guiding_bolt", 0, goblin);
         assertEquals(1, sheet.getAsJsonArray("spellSlots").get(0).getAsJsonObject().get("used").getAsInt());
         assertEquals(SpellCastManager.CAST_TICKS, sheet.get("castingTicks").getAsInt());
-        host.run("wait 1");
+        chat();
         SpellCastManager.handleCastRequest(host.player, "guiding_bolt", 0, goblin);
-        assertEquals(List.of("[chat] No level 1 spell slot left for Guiding Bolt."), host.run("wait 1"));
+        assertEquals(List.of("[chat] No level 1 spell slot left for Guiding Bolt."), chat());
         assertEquals(1, sheet.getAsJsonArray("spellSlots").get(0).getAsJsonObject().get("used").getAsInt());
     }
 }
