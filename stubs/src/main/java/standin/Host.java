@@ -191,7 +191,8 @@ public final class Host {
      * box, "hud" the texts the HUD overlays draw; "respawn" is the death screen's Respawn button.
      * "join name" brings in another
      * player (no operator) and "as name /command" types a command as that player; its chat lines
-     * print as "[name] text". "look selector" puts the crosshair on an entity, "use" right-clicks what it is on,
+     * print as "[name] text". "look selector" puts the crosshair on an entity, "use" right-clicks what it is on ("use selector":
+     * looks at that entity first),
      * "tooltip" shows the tooltip of the item in hand.
      * "as name click|type|key|close ..." works the open screen for that
      * player: what it sends to the server comes from that player. "mods id,id" sets the optional
@@ -213,16 +214,15 @@ public final class Host {
         } else if (line.startsWith("mods")) {
             ModList.get().loadedIds().clear();
             for (String id : arg.split(",")) if (!id.isBlank()) ModList.get().loadedIds().add(id.strip());
-        } else if (line.startsWith("use ")) {
-            done = use(arg.strip());
         } else if (line.startsWith("chat ")) {
             Minecraft.m_91087_().f_91074_.f_108617_.m_246175_(arg);
         } else if (line.startsWith("blocks ")) {
             out.addAll(blocks(arg));
         } else if (line.equals("look") || line.startsWith("look ")) {
             done = look(arg.strip());
-        } else if (line.equals("use")) {
-            use();
+        } else if (line.equals("use") || line.startsWith("use ")) {
+            done = arg.isBlank() || look(arg.strip());
+            if (done) use();
         } else if (line.equals("tooltip")) {
             out.addAll(tooltip());
         } else if (line.equals("hud")) {
@@ -339,20 +339,6 @@ public final class Host {
         }
         if (out.isEmpty()) out.add("[block] none");
         return out;
-    }
-
-    /** The player right-clicks the first entity the selector finds, with the item in hand. */
-    private boolean use(String selector) {
-        try {
-            List<? extends net.minecraft.world.entity.Entity> found = net.minecraft.commands.arguments.EntityArgument.m_91449_()
-                    .parse(new com.mojang.brigadier.StringReader(selector)).find(player.m_20203_());
-            if (found.isEmpty()) return false;
-            MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerInteractEvent.EntityInteract(
-                    player, net.minecraft.world.InteractionHand.MAIN_HAND, found.get(0)));
-            return true;
-        } catch (com.mojang.brigadier.exceptions.CommandSyntaxException e) {
-            return false;
-        }
     }
 
     /** One game tick: the server's, then the client's. */

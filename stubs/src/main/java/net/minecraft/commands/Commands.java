@@ -16,10 +16,10 @@ import com.mojang.brigadier.exceptions.DynamicCommandExceptionType;
 import javax.annotation.Nullable;
 
 import net.minecraft.ChatFormatting;
-import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.TagParser;
 import net.minecraft.network.chat.Component;
+import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -51,13 +51,6 @@ public class Commands {
                                                 .then(m_82129_("nbt", StringArgumentType.greedyString())
                                                         .executes(ctx -> summon(ctx, coordinates(ctx),
                                                                 ctx.getArgument("nbt", String.class)))))))));
-        dispatcher.register(m_82127_("give")
-                .requires(s -> s.hasPermission(2))
-                .then(m_82129_("target", EntityArgument.m_91449_())
-                        .then(m_82129_("item", item())
-                                .executes(ctx -> give(ctx, 1))
-                                .then(m_82129_("count", IntegerArgumentType.integer(1, 64))
-                                        .executes(ctx -> give(ctx, IntegerArgumentType.getInteger(ctx, "count")))))));
         dispatcher.register(m_82127_("damage")
                 .requires(s -> s.hasPermission(2))
                 .then(m_82129_("target", EntityArgument.m_91449_())
@@ -67,6 +60,13 @@ public class Commands {
                                     target.m_6469_(target.m_269291_().m_269264_(), IntegerArgumentType.getInteger(ctx, "amount"));
                                     return 1;
                                 }))));
+        dispatcher.register(m_82127_("give")
+                .requires(s -> s.hasPermission(2))
+                .then(m_82129_("target", EntityArgument.m_91449_())
+                        .then(m_82129_("item", item())
+                                .executes(ctx -> give(ctx, 1))
+                                .then(m_82129_("count", IntegerArgumentType.integer(1, 6400))
+                                        .executes(ctx -> give(ctx, IntegerArgumentType.getInteger(ctx, "count")))))));
     }
 
     /** literal */
