@@ -44,6 +44,9 @@ class SheetCommandsTest {
         sheet.getAsJsonArray("attacks").add(JsonParser.parseString("{name:'Longsword', rolls:[[{context:'Damage Roll', "
                 + "expression:'1d8 + $str'},{context:'',expression:''}],[{context:'Attack Roll',expression:'1d20 + $prof'},{context:'',expression:''}]]}"));
         sheet.getAsJsonArray("spells").add(JsonParser.parseString("{name:'Fire Bolt', attackRoll:'1d20 + 5', damageRoll:'1d10'}"));
+        var dispatcher = host.server.m_129892_().m_82094_();
+        var suggested = dispatcher.getCompletionSuggestions(dispatcher.parse("sheet roll l", host.player.m_20203_())).join();
+        assertEquals(List.of("longsword"), suggested.getList().stream().map(x -> x.getText()).toList());
         List<String> seen = host.run("/sheet roll stealth");
         assertTrue(seen.get(0).matches("\\[chat] New Sheet rolled a 1d20 \\[\\d+] \\+ 0 = \\d+ \\(Stealth\\)"), seen::toString);
         assertTrue(host.run("/sheet roll long").get(0).matches(".* \\+ 2 = \\d+ \\(Longsword: Attack Roll\\)"));
