@@ -21,9 +21,11 @@ import org.apache.logging.log4j.core.config.Property;
 
 import standin.client.ClientSide;
 
-import net.minecraft.client.Minecraft;
+import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import net.minecraft.client.Minecraft;
 
 import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.core.BlockPos;
@@ -35,6 +37,7 @@ import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -47,6 +50,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
+import net.minecraftforge.client.event.RegisterClientCommandsEvent;
 import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.common.MinecraftForge;
@@ -137,7 +141,22 @@ public final class Host {
         MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
         SimpleChannel.clientThread = task -> Minecraft.m_91087_().m_6937_(task);
         player = join("Dev", permissionLevel);
-        ClientPacketListener.commandSink = command -> server.m_129892_().m_230957_(player.m_20203_(), command);
+        CommandDispatcher<CommandSourceStack> clientCommands = new CommandDispatcher<>();
+        MinecraftForge.EVENT_BUS.post(new RegisterClientCommandsEvent(clientCommands));
+        ClientPacketListener.commandSink = command -> {
+            // As Forge does, a command of the client's own runs on the client; the rest goes to the server.
+            if (clientCommands.getRoot().getChild(command.split(" ")[0]) == null) {
+                server.m_129892_().m_230957_(player.m_20203_(), command);
+                return;
+            }
+            CommandSourceStack client = new CommandSourceStack(null, Minecraft.m_91087_().f_91074_, null,
+                    player.m_20182_(), permissionLevel, message -> ClientSide.receiveSystemMessage(message, false));
+            try {
+                clientCommands.execute(command, client);
+            } catch (CommandSyntaxException e) {
+                client.m_81352_(Component.m_237113_(e.getMessage()));
+            }
+        };
         ClientPacketListener.chatSink = text -> chat(player, text);
         // The client and server finish the login exchange (two ticks) before the player acts.
         tick();
