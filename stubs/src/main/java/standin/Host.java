@@ -50,6 +50,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.RegisterClientCommandsEvent;
 import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
@@ -102,6 +103,9 @@ public final class Host {
     private Host(Path gameDir, int permissionLevel) throws IOException {
         captureLog();
         FMLPaths.gameDir = gameDir;
+        // The last game's player, if any, leaves first, as when quitting to the title screen.
+        LocalPlayer last = Minecraft.m_91087_().f_91074_;
+        if (last != null) MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(last));
         ((BusImpl) MinecraftForge.EVENT_BUS).clear();
         ModLoadingContext.CONFIGS.clear();
         ClientSide.reset();
