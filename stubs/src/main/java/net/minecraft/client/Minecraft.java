@@ -65,6 +65,8 @@ public class Minecraft implements Executor {
 
     private final Window window = new Window();
     private final net.minecraft.client.renderer.RenderBuffers renderBuffers = new net.minecraft.client.renderer.RenderBuffers();
+    private final net.minecraft.client.renderer.entity.EntityRenderDispatcher entityRenderer =
+            new net.minecraft.client.renderer.entity.EntityRenderDispatcher();
     private final net.minecraft.client.renderer.block.BlockRenderDispatcher blockRenderer =
             new net.minecraft.client.renderer.block.BlockRenderDispatcher();
     private final SoundManager soundManager = new SoundManager();
@@ -138,6 +140,11 @@ public class Minecraft implements Executor {
     /** renderBuffers */
     public net.minecraft.client.renderer.RenderBuffers m_91269_() {
         return renderBuffers;
+    }
+
+    /** getEntityRenderDispatcher */
+    public net.minecraft.client.renderer.entity.EntityRenderDispatcher m_91290_() {
+        return entityRenderer;
     }
 
     /** getBlockRenderer */

@@ -36,6 +36,16 @@ public interface VertexConsumer {
         return m_5601_(x, y, z);
     }
 
+    /** overlayCoords, packed */
+    default VertexConsumer m_86008_(int packed) {
+        return m_7122_(packed & 0xFFFF, packed >> 16 & 0xFFFF);
+    }
+
+    /** uv2, packed light */
+    default VertexConsumer m_85969_(int packed) {
+        return m_7120_(packed & 0xFFFF, packed >> 16 & 0xFFFF);
+    }
+
     /** endVertex */
     void m_5752_();
 

@@ -10,6 +10,11 @@ public class RenderType {
         return LINES;
     }
 
+    /** The entity layer of one texture (drawn both sides, blended). */
+    public static RenderType m_110473_(net.minecraft.resources.ResourceLocation texture) {
+        return TRANSLUCENT;
+    }
+
     /** translucent */
     public static RenderType m_110466_() {
         return TRANSLUCENT;

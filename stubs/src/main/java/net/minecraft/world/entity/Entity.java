@@ -79,6 +79,11 @@ public class Entity {
         return dimensions.height;
     }
 
+    /** isInvisibleTo: the stand-in's entities are never invisible. */
+    public boolean m_20177_(net.minecraft.world.entity.player.Player player) {
+        return false;
+    }
+
     /** damageSources */
     public DamageSources m_269291_() {
         return new DamageSources();
