@@ -164,7 +164,8 @@ public final class ClientSide {
      * Clicks the first visible, active button, field or list row whose text contains the label
      * (a button's text is its message, or its tooltip when it has no message; a field's is its
      * value, name or hint; a row's is the text it draws): press and release of the left button
-     * at its centre. Case matters unless nothing matches with it. False when nothing matched.
+     * at its centre. A text equal to the label wins over one that only contains it; case matters
+     * unless nothing matches with it. False when nothing matched.
      */
     public static boolean click(String label) {
         return click(label, false, false);
@@ -187,8 +188,9 @@ public final class ClientSide {
         Screen screen = mc.f_91080_;
         if (screen == null) return false;
         Frame frame = Frame.of(screen);
-        GuiGraphics.Drawn target = frame.find(label, false);
-        if (target == null) target = frame.find(label, true);
+        GuiGraphics.Drawn target = frame.find(label, false, true);
+        if (target == null) target = frame.find(label, false, false);
+        if (target == null) target = frame.find(label, true, false);
         if (target == null) return false;
         double x = target.x + target.width / 2.0;
         double y = target.y + target.height / 2.0;
@@ -448,15 +450,15 @@ public final class ClientSide {
             return lines;
         }
 
-        /** The first clickable item whose text contains the label. */
+        /** The first clickable item whose text contains (or equals) the label. */
         @Nullable
-        GuiGraphics.Drawn find(String label, boolean ignoreCase) {
+        GuiGraphics.Drawn find(String label, boolean ignoreCase, boolean exact) {
             String wanted = ignoreCase ? label.toLowerCase(Locale.ROOT) : label;
             for (GuiGraphics.Drawn item : drawn) {
                 if (item.source == null || firstDrawn.get(item.source) != item) continue;
                 for (String text : texts(item)) {
                     String have = ignoreCase ? text.toLowerCase(Locale.ROOT) : text;
-                    if (have.contains(wanted)) return item;
+                    if (exact ? have.equals(wanted) : have.contains(wanted)) return item;
                 }
             }
             return null;
