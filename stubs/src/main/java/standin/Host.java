@@ -212,6 +212,9 @@ public final class Host {
      * screen ("shift click label" and "ctrl click label" click with that key held); "wait N" lets
      * N ticks pass; "chat text" says a chat line; "blocks x1 y1 z1 x2 y2 z2" shows the blocks in a
      * box, "hud" the texts the HUD overlays draw; "respawn" is the death screen's Respawn button.
+     * The hands in the world: "use x y z" right-clicks that block with the item in hand ("shift use
+     * ..." while sneaking; "shift use" the air), "break x y z" breaks a block, "walk x y z" walks
+     * there (and shows where the player stopped), "hold n" takes hotbar slot n in hand.
      * "join name" brings in another
      * player (no operator) and "as name /command" types a command as that player; its chat lines
      * print as "[name] text". "look selector" puts the crosshair on an entity, "use" right-clicks what it is on ("use selector":
@@ -237,6 +240,11 @@ public final class Host {
         } else if (line.startsWith("mods")) {
             ModList.get().loadedIds().clear();
             for (String id : arg.split(",")) if (!id.isBlank()) ModList.get().loadedIds().add(id.strip());
+        } else if (line.matches("(shift )?use -?\\d+ -?\\d+ -?\\d+|shift use")) {
+            int[] c = java.util.Arrays.stream(line.replaceAll("[^-\\d ]", "").strip().split("\\s+"))
+                    .filter(s -> !s.isEmpty()).mapToInt(Integer::parseInt).toArray();
+            if (c.length == 3) WorldHands.use(player, new BlockPos(c[0], c[1], c[2]), line.startsWith("shift"));
+            else WorldHands.useItem(player, true);
         } else if (line.startsWith("chat ")) {
             Minecraft.m_91087_().f_91074_.f_108617_.m_246175_(arg);
         } else if (line.startsWith("blocks ")) {
@@ -246,6 +254,14 @@ public final class Host {
         } else if (line.equals("use") || line.startsWith("use ")) {
             done = arg.isBlank() || look(arg.strip());
             if (done) use();
+        } else if (line.startsWith("break ")) {
+            int[] c = java.util.Arrays.stream(arg.strip().split("\\s+")).mapToInt(Integer::parseInt).toArray();
+            WorldHands.breakBlock(player, new BlockPos(c[0], c[1], c[2]));
+        } else if (line.startsWith("walk ")) {
+            double[] c = java.util.Arrays.stream(arg.strip().split("\\s+")).mapToDouble(Double::parseDouble).toArray();
+            out.addAll(WorldHands.walk(this, player, new net.minecraft.world.phys.Vec3(c[0], c[1], c[2])));
+        } else if (line.startsWith("hold ")) {
+            player.m_150109_().f_35977_ = Integer.parseInt(arg.strip());
         } else if (line.equals("tooltip")) {
             out.addAll(tooltip());
         } else if (line.equals("hud")) {
@@ -317,7 +333,8 @@ public final class Host {
 
     /**
      * "use": a right click on what the crosshair is on, an entity or nothing (the air). The client
-     * posts its interaction event; unless a listener cancels it, the server posts its own.
+     * posts its interaction event; on an entity, unless a listener cancels it, the server posts its
+     * own; at the air the server hears of it either way, as the game's use packet goes regardless.
      */
     private void use() {
         Minecraft mc = Minecraft.m_91087_();
@@ -325,8 +342,8 @@ public final class Host {
             if (!MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(mc.f_91074_, InteractionHand.MAIN_HAND, hit.m_82443_()))) {
                 MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, InteractionHand.MAIN_HAND, hit.m_82443_()));
             }
-        } else if (!MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(mc.f_91074_, InteractionHand.MAIN_HAND))) {
-            MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, InteractionHand.MAIN_HAND));
+        } else {
+            WorldHands.useItem(player, false);
         }
     }
 
