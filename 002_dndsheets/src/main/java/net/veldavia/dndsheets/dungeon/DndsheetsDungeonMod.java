@@ -1,14 +1,23 @@
 package net.veldavia.dndsheets.dungeon;
 
+import java.util.Optional;
+import java.util.function.BiConsumer;
+import java.util.function.Function;
+import java.util.function.Supplier;
+
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
+import net.veldavia.dndsheets.dungeon.network.DungeonLogicMessage;
 import net.veldavia.dndsheets.onboarding.OnboardingMilestones;
+import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.network.NetworkDirection;
+import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.simple.SimpleChannel;
 
@@ -25,10 +34,22 @@ public class DndsheetsDungeonMod {
     private static final String PROTOCOL_VERSION = "1";
     public static final SimpleChannel PACKET_HANDLER = NetworkRegistry.newSimpleChannel(
             new ResourceLocation(MODID, MODID), () -> PROTOCOL_VERSION, PROTOCOL_VERSION::equals, PROTOCOL_VERSION::equals);
+    private static int messageID = 0;
 
     public DndsheetsDungeonMod() {
         IEventBus bus = FMLJavaModLoadingContext.get().getModEventBus();
         bus.addListener((FMLCommonSetupEvent event) -> registerMilestones());
+
+        addNetworkMessage(DungeonLogicMessage.class, DungeonLogicMessage::buffer, DungeonLogicMessage::new,
+                DungeonLogicMessage::handler, null);
+    }
+
+    /** Registers a message on {@link #PACKET_HANDLER}; a null direction lets it go both ways. */
+    public static <T> void addNetworkMessage(Class<T> messageType, BiConsumer<T, FriendlyByteBuf> encoder,
+            Function<FriendlyByteBuf, T> decoder, BiConsumer<T, Supplier<NetworkEvent.Context>> messageConsumer,
+            NetworkDirection direction) {
+        PACKET_HANDLER.registerMessage(messageID++, messageType, encoder, decoder, messageConsumer,
+                Optional.ofNullable(direction));
     }
 
     /** The dungeon milestones: a paste ({@code room_drawn}, marked by the server) and a map import (marked by the client). */

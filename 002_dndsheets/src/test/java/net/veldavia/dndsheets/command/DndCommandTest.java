@@ -42,7 +42,7 @@ class DndCommandTest {
         assertEquals(List.of("[chat] /dnd distance — Distance in feet to a creature"), host.run("/dnd help distance"));
         List<String> unknown = host.run("/dnd help nosuch");
         assertEquals(1, unknown.size());
-        assertTrue(unknown.get(0).matches("\\[chat] Unknown area 'nosuch'\\. Use one of: (\\w+, )*distance(, \\w+)*"), unknown::toString);
+        assertTrue(unknown.get(0).matches("\\[chat] Unknown value 'nosuch'\\. Use one of: (\\w+, )*distance(, \\w+)*"), unknown::toString);
     }
 
     @Test

@@ -20,7 +20,8 @@ import net.minecraftforge.network.PacketDistributor;
 
 /**
  * {@code /dnd dungeon} (DM only): opens the dungeon builder on the DM's client;
- * {@code /dnd dungeon undopaste} takes the DM's newest paste back out.
+ * {@code /dnd dungeon undopaste} takes the DM's newest paste back out; {@code /dnd dungeon logic ...}
+ * is the dungeon logic's ({@link LogicCommand}).
  */
 @Mod.EventBusSubscriber(modid = "dndsheets_dungeon")
 public final class DungeonCommand {
@@ -31,7 +32,8 @@ public final class DungeonCommand {
         DndCommand.area(event, Commands.m_82127_("dungeon")
                 .requires(DndsheetsMod::canActAsDm)
                 .executes(DungeonCommand::open)
-                .then(Commands.m_82127_("undopaste").executes(DungeonCommand::undo)));
+                .then(Commands.m_82127_("undopaste").executes(DungeonCommand::undo))
+                .then(LogicCommand.tree()));
     }
 
     private static int open(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
