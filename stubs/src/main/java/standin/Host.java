@@ -234,7 +234,7 @@ public final class Host {
             Minecraft.m_91087_().f_91074_.f_108617_.m_246623_(line.substring(1));
         } else if (line.startsWith("wait ")) {
             for (int i = Integer.parseInt(arg.strip()); i > 0; i--) tick();
-        } else if (line.startsWith("click ") || line.startsWith("shift click ") || line.startsWith("ctrl click ") || line.startsWith("mouse ") || line.startsWith("drag ")
+        } else if (line.startsWith("click ") || line.startsWith("shift click ") || line.startsWith("ctrl click ") || line.startsWith("mouse ") || line.startsWith("drag ") || line.startsWith("scroll ")
                 || line.startsWith("type ") || line.startsWith("key ") || line.equals("close")) {
             done = hands(line);
         } else if (line.startsWith("mods")) {
@@ -306,6 +306,7 @@ public final class Host {
         if (line.startsWith("shift click ") || line.startsWith("ctrl click ")) {
             return ClientSide.click(line.substring(line.indexOf("click ") + 6), line.startsWith("shift"), line.startsWith("ctrl"));
         }
+        if (line.startsWith("scroll ")) return ClientSide.scroll(Integer.parseInt(arg.strip()));
         if (line.startsWith("mouse ") || line.startsWith("drag ")) {
             double[] at = java.util.Arrays.stream(arg.strip().split("\\s+")).mapToDouble(Double::parseDouble).toArray();
             return at.length == 2 ? ClientSide.mouse(at[0], at[1]) : at.length == 4 && ClientSide.drag(at[0], at[1], at[2], at[3]);

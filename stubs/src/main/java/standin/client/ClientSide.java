@@ -233,6 +233,19 @@ public final class ClientSide {
         return true;
     }
 
+    /**
+     * Turns the mouse wheel {@code notches} notches toward the player (a negative number: away),
+     * with the mouse at the middle of the open screen. False when no screen took it.
+     */
+    public static boolean scroll(int notches) {
+        Minecraft mc = Minecraft.m_91087_();
+        Screen screen = mc.f_91080_;
+        if (screen == null) return false;
+        double x = mc.m_91268_().m_85445_() / 2.0, y = mc.m_91268_().m_85446_() / 2.0;
+        screen.m_94757_(x, y);
+        return screen.m_6050_(x, y, -notches);
+    }
+
     /** Types the text into the open screen, one character at a time. False when no screen took any. */
     public static boolean type(String text) {
         Screen screen = Minecraft.m_91087_().f_91080_;

@@ -446,7 +446,7 @@ public final class ConversationManager {
     }
 
     private static void say(Conversation c, Entity npc, Component text) {
-        c.log.add(Component.m_237113_(TurnManager.nameOf(npc) + ": ").m_130940_(ChatFormatting.YELLOW)
+        c.log.add(ContentNames.of(TurnManager.nameOf(npc)).m_130946_(": ").m_130940_(ChatFormatting.YELLOW)
                 .m_7220_(text.m_6881_().m_130940_(ChatFormatting.WHITE)));
         trim(c);
     }

@@ -25,6 +25,10 @@ import net.veldavia.dndsheets.network.OnboardingMessage;
 import net.veldavia.dndsheets.network.RestMessage;
 import net.veldavia.dndsheets.network.ScreenActionMessage;
 import net.veldavia.dndsheets.network.BrowseActionMessage;
+import net.veldavia.dndsheets.network.ConversationMessage;
+import net.veldavia.dndsheets.network.CreatureActionMessage;
+import net.veldavia.dndsheets.network.CreatureMenuMessage;
+import net.veldavia.dndsheets.network.CreatureMenuRequestMessage;
 import net.veldavia.dndsheets.network.MonsterSpawnMessage;
 import net.veldavia.dndsheets.network.SheetClientMessage;
 import net.veldavia.dndsheets.network.SheetRollButtonMessage;
@@ -113,6 +117,14 @@ public class DndsheetsMod {
                 BrowseActionMessage::handler, null);
         addNetworkMessage(MonsterSpawnMessage.class, MonsterSpawnMessage::buffer, MonsterSpawnMessage::new,
                 MonsterSpawnMessage::handler, NetworkDirection.PLAY_TO_SERVER);
+        addNetworkMessage(CreatureMenuRequestMessage.class, CreatureMenuRequestMessage::buffer,
+                CreatureMenuRequestMessage::new, CreatureMenuRequestMessage::handler, NetworkDirection.PLAY_TO_SERVER);
+        addNetworkMessage(CreatureMenuMessage.class, CreatureMenuMessage::buffer, CreatureMenuMessage::new,
+                CreatureMenuMessage::handler, NetworkDirection.PLAY_TO_CLIENT);
+        addNetworkMessage(CreatureActionMessage.class, CreatureActionMessage::buffer, CreatureActionMessage::new,
+                CreatureActionMessage::handler, NetworkDirection.PLAY_TO_SERVER);
+        addNetworkMessage(ConversationMessage.class, ConversationMessage::buffer, ConversationMessage::new,
+                ConversationMessage::handler, NetworkDirection.PLAY_TO_CLIENT);
         OnboardingMilestones.registerCore();
         if (Mods.ROLL_FOR_INITIATIVE) RfiCompat.init();
     }

@@ -202,6 +202,10 @@ public final class TurnManager {
     /** The name to show for a creature: a player's name, else its block's name, else its type's. */
     public static String nameOf(Entity entity) {
         if (entity instanceof Player) return entity.m_7755_().getString();
+        // An NPC goes by the name on its character sheet.
+        String character = Combatant.characterIdOf(entity);
+        JsonObject sheet = character == null ? null : SheetLoader.getCharacterSheet(character);
+        if (sheet != null && sheet.has("characterName")) return sheet.get("characterName").getAsString();
         MonsterRegistry.MonsterStatBlock block = MonsterRegistry.statBlockOf(entity);
         return block != null ? block.name() : entity.m_6095_().m_20675_();
     }

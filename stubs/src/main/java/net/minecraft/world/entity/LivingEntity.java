@@ -62,6 +62,24 @@ public class LivingEntity extends Entity {
         return net.minecraft.world.item.ItemStack.f_41583_;
     }
 
+    /**
+     * hasLineOfSight: no block that is not air stands between the eyes (at 0.85 of the height) of
+     * this entity and of the other; the stand-in steps along the line in small steps.
+     */
+    public boolean m_142582_(Entity other) {
+        if (other.m_9236_() != m_9236_()) return false;
+        net.minecraft.world.phys.Vec3 from = m_146892_(), to = other.m_146892_();
+        double length = from.m_82554_(to);
+        for (double t = 0; t < length; t += 0.05) {
+            double k = t / length;
+            net.minecraft.core.BlockPos at = net.minecraft.core.BlockPos.m_274561_(
+                    from.f_82479_ + (to.f_82479_ - from.f_82479_) * k, from.f_82480_ + (to.f_82480_ - from.f_82480_) * k,
+                    from.f_82481_ + (to.f_82481_ - from.f_82481_) * k);
+            if (!m_9236_().m_8055_(at).m_60795_()) return false;
+        }
+        return true;
+    }
+
     /** getHealth */
     public float m_21223_() {
         return health;

@@ -10,6 +10,8 @@ import net.minecraft.resources.ResourceLocation;
 public class Items {
     /** AIR */
     public static final Item f_41852_ = register("air");
+    /** ARROW */
+    public static final Item f_42412_ = register("arrow");
 
     static {
         for (String id : List.of("stick", "iron_sword", "bow")) register(id);

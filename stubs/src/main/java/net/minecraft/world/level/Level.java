@@ -106,6 +106,11 @@ public class Level implements LevelAccessor {
         return found;
     }
 
+    /** getEntities: the entities other than {@code except} whose box meets {@code box} and that pass the test. */
+    public List<Entity> m_6249_(@Nullable Entity except, AABB box, java.util.function.Predicate<? super Entity> test) {
+        return m_6443_(Entity.class, box, e -> e != except && test.test(e));
+    }
+
     /** getEntitiesOfClass */
     public <T extends Entity> List<T> m_45976_(Class<T> type, AABB box) {
         return m_6443_(type, box, e -> true);

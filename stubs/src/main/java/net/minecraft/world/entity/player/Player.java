@@ -66,6 +66,25 @@ public abstract class Player extends LivingEntity {
         return false;
     }
 
+    private final Abilities abilities = new Abilities();
+
+    /** getAbilities */
+    public Abilities m_150110_() {
+        return abilities;
+    }
+
+    /**
+     * getProjectile: the ammunition the weapon would shoot: the first arrows in the inventory;
+     * none when there are none.
+     */
+    public net.minecraft.world.item.ItemStack m_6298_(net.minecraft.world.item.ItemStack weapon) {
+        for (int slot = 0; slot < inventory.m_6643_(); slot++) {
+            net.minecraft.world.item.ItemStack stack = inventory.m_8020_(slot);
+            if (!stack.m_41619_() && stack.m_41720_() == net.minecraft.world.item.Items.f_42412_) return stack;
+        }
+        return net.minecraft.world.item.ItemStack.f_41583_;
+    }
+
     /** isSpectator: the stand-in has no game modes, so no player only watches. */
     public boolean m_5833_() {
         return false;
