@@ -8,12 +8,18 @@ import java.util.function.Supplier;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
+import net.veldavia.dndsheets.dungeon.client.DungeonOnboarding;
 import net.veldavia.dndsheets.dungeon.network.DungeonLogicMessage;
+import net.veldavia.dndsheets.dungeon.network.DungeonPasteCheckMessage;
+import net.veldavia.dndsheets.dungeon.network.DungeonPieceListMessage;
+import net.veldavia.dndsheets.dungeon.network.DungeonPieceRemoveMessage;
+import net.veldavia.dndsheets.dungeon.network.DungeonTraceChunkMessage;
 import net.veldavia.dndsheets.onboarding.OnboardingMilestones;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.network.NetworkDirection;
@@ -39,7 +45,16 @@ public class DndsheetsDungeonMod {
     public DndsheetsDungeonMod() {
         IEventBus bus = FMLJavaModLoadingContext.get().getModEventBus();
         bus.addListener((FMLCommonSetupEvent event) -> registerMilestones());
+        bus.addListener((FMLClientSetupEvent event) -> DungeonOnboarding.registerActions());
 
+        addNetworkMessage(DungeonPieceRemoveMessage.class, DungeonPieceRemoveMessage::buffer, DungeonPieceRemoveMessage::new,
+                DungeonPieceRemoveMessage::handler, NetworkDirection.PLAY_TO_SERVER);
+        addNetworkMessage(DungeonTraceChunkMessage.class, DungeonTraceChunkMessage::buffer, DungeonTraceChunkMessage::new,
+                DungeonTraceChunkMessage::handler, NetworkDirection.PLAY_TO_SERVER);
+        addNetworkMessage(DungeonPieceListMessage.class, DungeonPieceListMessage::buffer, DungeonPieceListMessage::new,
+                DungeonPieceListMessage::handler, NetworkDirection.PLAY_TO_CLIENT);
+        addNetworkMessage(DungeonPasteCheckMessage.class, DungeonPasteCheckMessage::buffer, DungeonPasteCheckMessage::new,
+                DungeonPasteCheckMessage::handler, NetworkDirection.PLAY_TO_CLIENT);
         addNetworkMessage(DungeonLogicMessage.class, DungeonLogicMessage::buffer, DungeonLogicMessage::new,
                 DungeonLogicMessage::handler, null);
     }

@@ -22,6 +22,10 @@ import net.veldavia.dndsheets.dungeon.GridToStructure.Cell;
 import net.veldavia.dndsheets.dungeon.GridToStructure.CellOptions;
 import net.veldavia.dndsheets.dungeon.PasteHistory;
 import net.veldavia.dndsheets.dungeon.PasteQueue;
+import net.veldavia.dndsheets.dungeon.logic.DoorGuard;
+import net.veldavia.dndsheets.dungeon.logic.DungeonLogic;
+import net.veldavia.dndsheets.dungeon.logic.LogicStore;
+import net.veldavia.dndsheets.dungeon.logic.LogicTemplates;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.FriendlyByteBuf;
@@ -228,8 +232,8 @@ public class DungeonTraceCaptureMessage {
         GridToStructure.Extras extras = capture.mode == Mode.PASTE_CARVE ? new GridToStructure.Extras(
                 capture.extras.ceiling(), true, capture.extras.light(), capture.extras.lightSpacing(),
                 capture.extras.notes()) : capture.extras;
-        List<GridToStructure.PlacedBlock> blocks = GridToStructure.convert(capture.layers, capture.heights,
-                capture.options, extras).blocks();
+        GridToStructure.Result drawing = GridToStructure.convert(capture.layers, capture.heights, capture.options, extras);
+        List<GridToStructure.PlacedBlock> blocks = drawing.blocks();
         ServerLevel level = dm.m_284548_();
         if (capture.mode == Mode.CHECK) {
             DungeonPasteCheckMessage check = DungeonPasteCheckMessage.of(level, capture.origin, blocks);
@@ -243,6 +247,26 @@ public class DungeonTraceCaptureMessage {
                 Component.m_237110_("chat.dndsheets.dungeon.pasted", blocks.size()),
                 () -> PasteHistory.addSpawned(dm, spawnCreatures(level, capture)));
         PasteHistory.setDrawing(dm, capture.session, capture.name);
+        pasteLogic(dm, capture, drawing.doors());
+    }
+
+    /**
+     * The template's logic and the logic doors drawn on the drawing go live with the paste (and
+     * with its undo); a drawn door that clashes, or a condition naming nothing, is reported.
+     */
+    private static void pasteLogic(ServerPlayer dm, DungeonTraceCaptureMessage capture,
+                                   List<GridToStructure.DrawnDoor> drawn) {
+        if (capture.logic == null && drawn.isEmpty()) return;
+        DungeonLogic template = null;
+        if (capture.logic != null) {
+            template = LogicTemplates.parse(dm, capture.logic.toString());
+            if (template == null) return;
+        }
+        List<Component> warnings = new ArrayList<>();
+        DungeonLogic logic = LogicTemplates.combine(template, LogicTemplates.drawnDoors(drawn), LogicStore.get(),
+                DoorGuard.pos(capture.origin), DoorGuard.dim(dm.m_9236_()), warnings);
+        warnings.forEach(dm::m_213846_);
+        LogicTemplates.pasteLogic(dm, capture.origin, logic);
     }
 
     /**
