@@ -214,7 +214,8 @@ public final class Host {
      * box, "hud" the texts the HUD overlays draw; "respawn" is the death screen's Respawn button.
      * The hands in the world: "use x y z" right-clicks that block with the item in hand ("shift use
      * ..." while sneaking; "shift use" the air), "break x y z" breaks a block, "walk x y z" walks
-     * there (and shows where the player stopped), "hold n" takes hotbar slot n in hand.
+     * there (and shows where the player stopped), "hold n" takes hotbar slot n in hand; "as name
+     * use|break|walk|hold ..." does so as that player.
      * "join name" brings in another
      * player (no operator) and "as name /command" types a command as that player; its chat lines
      * print as "[name] text". "look selector" puts the crosshair on an entity, "use" right-clicks what it is on ("use selector":
@@ -240,11 +241,8 @@ public final class Host {
         } else if (line.startsWith("mods")) {
             ModList.get().loadedIds().clear();
             for (String id : arg.split(",")) if (!id.isBlank()) ModList.get().loadedIds().add(id.strip());
-        } else if (line.matches("(shift )?use -?\\d+ -?\\d+ -?\\d+|shift use")) {
-            int[] c = java.util.Arrays.stream(line.replaceAll("[^-\\d ]", "").strip().split("\\s+"))
-                    .filter(s -> !s.isEmpty()).mapToInt(Integer::parseInt).toArray();
-            if (c.length == 3) WorldHands.use(player, new BlockPos(c[0], c[1], c[2]), line.startsWith("shift"));
-            else WorldHands.useItem(player, true);
+        } else if (WorldHands.takes(line)) {
+            out.addAll(WorldHands.run(this, player, line));
         } else if (line.startsWith("chat ")) {
             Minecraft.m_91087_().f_91074_.f_108617_.m_246175_(arg);
         } else if (line.startsWith("blocks ")) {
@@ -254,14 +252,6 @@ public final class Host {
         } else if (line.equals("use") || line.startsWith("use ")) {
             done = arg.isBlank() || look(arg.strip());
             if (done) use();
-        } else if (line.startsWith("break ")) {
-            int[] c = java.util.Arrays.stream(arg.strip().split("\\s+")).mapToInt(Integer::parseInt).toArray();
-            WorldHands.breakBlock(player, new BlockPos(c[0], c[1], c[2]));
-        } else if (line.startsWith("walk ")) {
-            double[] c = java.util.Arrays.stream(arg.strip().split("\\s+")).mapToDouble(Double::parseDouble).toArray();
-            out.addAll(WorldHands.walk(this, player, new net.minecraft.world.phys.Vec3(c[0], c[1], c[2])));
-        } else if (line.startsWith("hold ")) {
-            player.m_150109_().f_35977_ = Integer.parseInt(arg.strip());
         } else if (line.equals("tooltip")) {
             out.addAll(tooltip());
         } else if (line.equals("hud")) {
@@ -280,6 +270,10 @@ public final class Host {
             ServerPlayer other = server.m_6846_().m_11255_(arg.substring(0, arg.indexOf(' ')));
             done = other != null;
             if (done) server.m_129892_().m_230957_(other.m_20203_(), arg.substring(arg.indexOf(' ') + 1));
+        } else if (line.startsWith("as ") && WorldHands.takes(arg.substring(arg.indexOf(' ') + 1))) {
+            ServerPlayer other = server.m_6846_().m_11255_(arg.substring(0, arg.indexOf(' ')));
+            done = other != null;
+            if (done) out.addAll(WorldHands.run(this, other, arg.substring(arg.indexOf(' ') + 1)));
         } else if (line.startsWith("as ") && arg.contains(" ")) {
             SimpleChannel.actingFor = server.m_6846_().m_11255_(arg.substring(0, arg.indexOf(' ')));
             try {

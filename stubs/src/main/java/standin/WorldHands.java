@@ -21,6 +21,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.level.BlockEvent;
+import net.minecraftforge.network.simple.SimpleChannel;
 
 /**
  * The player's hands in the world, as the game's input sends them: each click is posted on the
@@ -31,39 +32,72 @@ final class WorldHands {
     private WorldHands() {
     }
 
+    /** Whether the line is one of these hands: "use x y z", "shift use [x y z]", "break x y z", "walk x y z", "hold n". */
+    static boolean takes(String line) {
+        return line.matches("(shift )?use -?\\d+ -?\\d+ -?\\d+|shift use|(break|walk) \\S+ \\S+ \\S+|hold \\d");
+    }
+
+    /** Runs one of these hands as {@code player}; returns what it prints. */
+    static List<String> run(Host host, ServerPlayer player, String line) {
+        String[] w = line.replace("shift ", "").split("\\s+");
+        boolean sneak = line.startsWith("shift ");
+        switch (w[0]) {
+            case "use" -> {
+                if (w.length == 1) useItem(player, sneak);
+                else use(player, new BlockPos(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3])), sneak);
+            }
+            case "break" -> breakBlock(player, new BlockPos(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3])));
+            case "walk" -> {
+                return walk(host, player, new Vec3(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3])));
+            }
+            default -> player.m_150109_().f_35977_ = Integer.parseInt(w[1]);
+        }
+        return List.of();
+    }
+
+    /** The client's own player when {@code player} is the one at this client, else none (its client is not here). */
+    private static Player client(ServerPlayer player) {
+        return SimpleChannel.clientPlayer == player ? Minecraft.m_91087_().f_91074_ : null;
+    }
+
+    private static void post(Player client, java.util.function.Function<Player, ? extends PlayerInteractEvent> event) {
+        if (client != null) MinecraftForge.EVENT_BUS.post(event.apply(client));
+    }
+
     /**
      * "use x y z" (with "shift" first: sneaking): the player turns to the block and right-clicks it
      * with the item in hand. A wooden door, trapdoor or gate opens or shuts, a lever flips; a block
      * that does nothing with a click (or any block, sneaking with an item) lets the item be used.
      */
-    static void use(ServerPlayer player, BlockPos pos, boolean sneak) {
-        Player client = Minecraft.m_91087_().f_91074_;
-        face(player, Vec3.m_82512_(pos));
-        face(client, Vec3.m_82512_(pos));
+    private static void use(ServerPlayer player, BlockPos pos, boolean sneak) {
+        Player client = client(player);
         BlockHitResult hit = new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false);
-        Minecraft.m_91087_().f_91077_ = hit;
-        player.m_20260_(sneak);
-        client.m_20260_(sneak);
-        MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(client, InteractionHand.MAIN_HAND, pos, hit));
+        for (Player who : client != null ? List.of(player, client) : List.of(player)) {
+            face(who, Vec3.m_82512_(pos));
+            who.m_20260_(sneak);
+        }
+        if (client != null) Minecraft.m_91087_().f_91077_ = hit;
+        post(client, p -> new PlayerInteractEvent.RightClickBlock(p, InteractionHand.MAIN_HAND, pos, hit));
         if (!MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, pos, hit))
                 && !((!sneak || player.m_21205_().m_41619_()) && useBlock(player.m_284548_(), pos))) {
             useItem(player);
         }
         player.m_20260_(false);
-        client.m_20260_(false);
+        if (client != null) client.m_20260_(false);
     }
 
     /** "use" with no block: a right click with the item in hand, at the air ("shift use": sneaking). */
     static void useItem(ServerPlayer player, boolean sneak) {
+        Player client = client(player);
         player.m_20260_(sneak);
-        Minecraft.m_91087_().f_91074_.m_20260_(sneak);
+        if (client != null) client.m_20260_(sneak);
         useItem(player);
         player.m_20260_(false);
-        Minecraft.m_91087_().f_91074_.m_20260_(false);
+        if (client != null) client.m_20260_(false);
     }
 
     private static void useItem(ServerPlayer player) {
-        MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(Minecraft.m_91087_().f_91074_, InteractionHand.MAIN_HAND));
+        post(client(player), p -> new PlayerInteractEvent.RightClickItem(p, InteractionHand.MAIN_HAND));
         MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, InteractionHand.MAIN_HAND));
     }
 
@@ -90,8 +124,8 @@ final class WorldHands {
     }
 
     /** "break x y z": the player hits the block until it breaks, unless that is stopped. */
-    static void breakBlock(ServerPlayer player, BlockPos pos) {
-        MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(Minecraft.m_91087_().f_91074_, pos, Direction.UP));
+    private static void breakBlock(ServerPlayer player, BlockPos pos) {
+        post(client(player), p -> new PlayerInteractEvent.LeftClickBlock(p, pos, Direction.UP));
         if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos, Direction.UP))) return;
         ServerLevel level = player.m_284548_();
         if (!MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, level.m_8055_(pos), player))) {
@@ -103,7 +137,7 @@ final class WorldHands {
      * "walk x y z": the player walks there in a straight line, a quarter block each tick, and stops
      * where something holds it back (it is not where it stepped after a tick). Shows where it stands.
      */
-    static List<String> walk(Host host, ServerPlayer player, Vec3 to) {
+    private static List<String> walk(Host host, ServerPlayer player, Vec3 to) {
         for (int steps = 0; steps < 4000; steps++) {
             Vec3 at = player.m_20182_();
             double left = at.m_82554_(to);

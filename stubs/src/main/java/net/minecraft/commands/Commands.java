@@ -16,6 +16,8 @@ import com.mojang.brigadier.exceptions.DynamicCommandExceptionType;
 import javax.annotation.Nullable;
 
 import net.minecraft.ChatFormatting;
+import net.minecraft.commands.arguments.blocks.BlockStateParser;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.TagParser;
 import net.minecraft.network.chat.Component;
@@ -30,7 +32,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.CommandEvent;
 
-/** The server's command dispatcher, with the vanilla commands scenes need: /summon (with its NBT), /damage and /give. */
+/** The server's command dispatcher, with the vanilla commands scenes need: /summon (with its NBT), /damage, /give and /setblock. */
 public class Commands {
     private static final DynamicCommandExceptionType UNKNOWN_ITEM =
             new DynamicCommandExceptionType(id -> Component.m_237110_("argument.item.id.invalid", id));
@@ -67,6 +69,21 @@ public class Commands {
                                 .executes(ctx -> give(ctx, 1))
                                 .then(m_82129_("count", IntegerArgumentType.integer(1, 6400))
                                         .executes(ctx -> give(ctx, IntegerArgumentType.getInteger(ctx, "count")))))));
+        dispatcher.register(m_82127_("setblock")
+                .requires(s -> s.hasPermission(2))
+                .then(m_82129_("x", token()).then(m_82129_("y", token()).then(m_82129_("z", token())
+                        .then(m_82129_("block", token()).executes(Commands::setblock))))));
+    }
+
+    /** /setblock x y z block[state]: the block state there, as written. */
+    private static int setblock(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
+        Vec3 at = coordinates(ctx);
+        BlockPos pos = BlockPos.m_274561_(at.f_82479_, at.f_82480_, at.f_82481_);
+        ctx.getSource().m_81372_().m_7731_(pos, BlockStateParser.m_245437_(BuiltInRegistries.f_256975_.m_255303_(),
+                ctx.getArgument("block", String.class), false).f_234748_(), 3);
+        ctx.getSource().m_288197_(() -> Component.m_237110_("commands.setblock.success", pos.m_123341_(), pos.m_123342_(),
+                pos.m_123343_()), true);
+        return 1;
     }
 
     /** literal */

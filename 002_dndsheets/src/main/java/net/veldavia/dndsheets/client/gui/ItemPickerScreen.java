@@ -8,9 +8,10 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
 
 /**
- * Picks an item from the item registry, listed by name with its id. The pick brings back the
+ * Picks an item from the item registry (air left out), listed by name with its id. The pick brings back the
  * screen this was opened over, then hands the item id on.
  */
 public class ItemPickerScreen extends ListPickerScreen {
@@ -30,6 +31,8 @@ public class ItemPickerScreen extends ListPickerScreen {
     @Override
     protected void buildRows() {
         for (Item item : BuiltInRegistries.f_257033_) {
+            // Air is no item to pick.
+            if (item == Items.f_41852_) continue;
             ResourceLocation id = BuiltInRegistries.f_257033_.m_7981_(item);
             addRow(Component.m_237115_(item.m_5524_()).m_130946_(" (" + id + ")"), b -> {
                 Minecraft.m_91087_().m_91152_(parentScreen());
