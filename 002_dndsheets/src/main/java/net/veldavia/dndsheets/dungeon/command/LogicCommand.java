@@ -117,8 +117,9 @@ public final class LogicCommand {
                     }
                     // The action's enum name, lower-cased, names the element kind; for example,
                     // DOOR becomes "door".
-                    LogicWorld.dmSet(ctx.getSource().m_81375_(),
-                            action.name().toLowerCase(Locale.ROOT), id(ctx), to);
+                    String kind = action.name().toLowerCase(Locale.ROOT);
+                    if (missing(ctx, kind)) return 0;
+                    LogicWorld.dmSet(ctx.getSource().m_81375_(), kind, id(ctx), to);
                     return 1;
                 });
     }
@@ -128,7 +129,22 @@ public final class LogicCommand {
      */
     private static LiteralArgumentBuilder<CommandSourceStack> trigger(
             String verb, Command<CommandSourceStack> run) {
-        return Commands.m_82127_(verb).then(id(ids(l -> l.triggers.stream().map(t -> t.id).toList())).executes(run));
+        return Commands.m_82127_(verb).then(id(ids(l -> l.triggers.stream().map(t -> t.id).toList()))
+                .executes(ctx -> missing(ctx, "trigger") ? 0 : run.run(ctx)));
+    }
+
+    /** An id the logic does not have is reported as no_such, and the command fails. */
+    private static boolean missing(CommandContext<CommandSourceStack> ctx, String kind) {
+        DungeonLogic logic = LogicStore.get();
+        String id = id(ctx);
+        boolean known = switch (kind) {
+            case "door" -> logic.door(id) != null;
+            case "zone" -> logic.zone(id) != null;
+            case "objective" -> logic.objective(id) != null;
+            default -> logic.trigger(id) != null;
+        };
+        if (!known) ctx.getSource().m_81352_(Component.m_237110_("chat.dndsheets.dungeon_logic.no_such", id));
+        return !known;
     }
 
     /**

@@ -1,0 +1,88 @@
+package net.veldavia.dndsheets.dungeon.logic;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import net.veldavia.dndsheets.dungeon.network.DungeonLogicMessage;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import standin.Host;
+
+/** The dungeon logic in the world: a locked door, a held zone, a trigger on a death, an edit that does not validate. */
+class DungeonLogicTest {
+    @TempDir
+    Path gameDir;
+
+    private static List<String> run(Host host, String... lines) {
+        List<String> seen = new java.util.ArrayList<>();
+        for (String line : lines) seen.addAll(host.run(line));
+        return seen;
+    }
+
+    @Test
+    void aDoorOpensOnItsKeyAndStaysShutWithoutIt() {
+        Host host = Host.start(gameDir);
+        // The DM marks the door with the DM tool and lets a bow open it.
+        run(host, "/setblock 2 0 0 minecraft:oak_door[half=lower]", "/setblock 2 1 0 minecraft:oak_door[half=upper]",
+                "/give @s minecraft:stick{dndsheets_dm_tool:1b}", "shift use 2 0 0", "click Add a condition",
+                "click carries an item", "click pick from the item list", "click Bow", "scroll 5", "click Save", "join Ann");
+        BlockPos door = new BlockPos(2, 1, 0);
+
+        assertTrue(run(host, "as Ann use 2 0 0").contains("[Ann] [bar] It is locked."));
+        assertEquals(false, host.server.m_129783_().m_8055_(door).m_61143_(BlockStateProperties.f_61446_));
+        run(host, "/give Ann minecraft:bow", "as Ann use 2 0 0");
+        assertEquals(true, host.server.m_129783_().m_8055_(door).m_61143_(BlockStateProperties.f_61446_));
+    }
+
+    @Test
+    void aHeldZoneHoldsAPlayerBackUntilItIsReleased() {
+        Host host = Host.start(gameDir);
+        // Two corners set with the DM tool, then the zone is made a held one.
+        run(host, "/give @s minecraft:stick{dndsheets_dm_tool:1b}", "walk 4 0 -2", "shift use", "walk 6 0 2", "shift use",
+                "click Holds players back", "scroll 5", "click Save", "join Ann");
+
+        assertTrue(run(host, "as Ann walk 8 0 0").containsAll(List.of("[pos] 3.75 0.00 0.00",
+                "[Ann] [bar] The way is held (New zone).")));
+        assertTrue(run(host, "/dnd dungeon logic zone new_zone release").contains("[chat] Zone new_zone released."));
+        assertTrue(run(host, "as Ann walk 8 0 0").contains("[pos] 8.00 0.00 0.00"));
+    }
+
+    @Test
+    void aTriggerOnADeathCompletesAnObjectiveThatIsKeptOverARestart() throws InterruptedException {
+        Host host = Host.start(gameDir);
+        DungeonLogicMessage.toServer(DungeonLogicMessage.Action.IMPORT, """
+                {"objectives": [{"id": "slay", "title": "Slay the goblin"}],
+                 "triggers": [
+                   {"id": "ambush", "when": {"manual": {}},
+                    "then": [{"spawn": {"monster": "dndsheets:goblin", "count": 1, "at": {"pos": [5, 0, 5]}, "group": "goblins"}}]},
+                   {"id": "victory", "when": {"defeated": {"group": "goblins"}},
+                    "then": [{"objective": {"objective": "slay", "to": "done"}}]}]}""");
+        List<String> imported = host.run("wait 1");
+        assertTrue(imported.contains("[chat] Imported 3 entries."), imported::toString);
+        run(host, "/dnd dungeon logic fire ambush");
+
+        List<String> died = run(host, "/damage @e[type=minecraft:zombie,limit=1] 100");
+        assertTrue(died.contains("[chat] Objective done: Slay the goblin"), died::toString);
+        // The store writes a second after the change.
+        Thread.sleep(1100);
+        host.run("wait 1");
+        host = Host.start(gameDir);
+        assertEquals("done", LogicStore.get().objective("slay").state);
+        assertTrue(run(host, "/dnd objectives").contains("[button] \u2714 Slay the goblin"));
+    }
+
+    @Test
+    void anEditThatDoesNotValidateIsRefusedWithItsError() {
+        Host host = Host.start(gameDir);
+        List<String> seen = run(host, "/dnd dungeon logic", "click New var", "click Name", "type gold", "click Value",
+                "type 5000000", "click Confirm");
+        assertTrue(seen.contains("[chat] vars[0].value: out of range (-1000000…1000000, true, false)"), seen::toString);
+        assertTrue(LogicStore.get().vars.isEmpty());
+    }
+}
