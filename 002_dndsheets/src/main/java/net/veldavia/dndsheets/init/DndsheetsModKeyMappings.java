@@ -2,6 +2,8 @@ package net.veldavia.dndsheets.init;
 
 import org.lwjgl.glfw.GLFW;
 
+import net.veldavia.dndsheets.DndsheetsMod;
+import net.veldavia.dndsheets.SpellRegistry;
 import net.veldavia.dndsheets.client.OnboardingClient;
 import net.veldavia.dndsheets.client.gui.DmPanelScreen;
 import net.veldavia.dndsheets.client.gui.GrimoireScreen;
@@ -9,8 +11,10 @@ import net.veldavia.dndsheets.client.gui.KeyReferenceScreen;
 import net.veldavia.dndsheets.client.gui.PlayerPanelScreen;
 import net.veldavia.dndsheets.client.gui.PlayerSheetScreen;
 import net.veldavia.dndsheets.client.gui.SpellWheelScreen;
+import net.veldavia.dndsheets.network.CreatureActionMessage;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.world.phys.EntityHitResult;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.event.TickEvent;
@@ -21,7 +25,7 @@ import net.minecraftforge.fml.common.Mod;
  * The mod's key mappings, in their own category of the controls screen. HELP is read by the
  * screens (through ScreenHelp), which get key presses while they are open; with no screen open it
  * shows the key reference. With no screen open the others open the sheet, the spell wheel and the
- * grimoire.
+ * grimoire, or cast the staff's spell at the creature in the crosshair.
  */
 @Mod.EventBusSubscriber(modid = "dndsheets", bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public class DndsheetsModKeyMappings {
@@ -52,9 +56,19 @@ public class DndsheetsModKeyMappings {
 			if (CHARACTER.m_90859_()) PlayerSheetScreen.toggle();
 			if (SPELL_WHEEL.m_90859_()) SpellWheelScreen.tryOpen();
 			if (GRIMOIRE.m_90859_()) GrimoireScreen.open(null);
+			if (QUICK_CAST.m_90859_()) quickCast();
 			if (DM_PANEL.m_90859_()) {
 				if (OnboardingClient.isDm()) DmPanelScreen.open(null);
 				else PlayerPanelScreen.open(null);
+			}
+		}
+
+		/** Casts the held staff's active spell at the creature under the crosshair. */
+		private static void quickCast() {
+			Minecraft mc = Minecraft.m_91087_();
+			String spellId = mc.f_91074_ == null ? null : SpellRegistry.quickSpellIdOf(mc.f_91074_.m_21205_());
+			if (spellId != null && mc.f_91077_ instanceof EntityHitResult hit) {
+				DndsheetsMod.PACKET_HANDLER.sendToServer(new CreatureActionMessage(hit.m_82443_().m_19879_(), "spell:" + spellId, ""));
 			}
 		}
 	}
