@@ -64,6 +64,8 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.server.ServerStartedEvent;
 import net.minecraftforge.event.server.ServerStartingEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.BusImpl;
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.ModLoadingContext;
@@ -374,6 +376,12 @@ public final class Host {
         }
         if (out.isEmpty()) out.add("[block] none");
         return out;
+    }
+
+    /** The game quits: the server stops ({@link ServerStoppingEvent}, then {@link ServerStoppedEvent}). */
+    public void stop() {
+        MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+        MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(server));
     }
 
     /** One game tick: the server's, then the client's. */

@@ -54,7 +54,7 @@ class DungeonLogicTest {
     }
 
     @Test
-    void aTriggerOnADeathCompletesAnObjectiveThatIsKeptOverARestart() throws InterruptedException {
+    void aTriggerOnADeathCompletesAnObjectiveThatIsKeptOverARestart() {
         Host host = Host.start(gameDir);
         DungeonLogicMessage.toServer(DungeonLogicMessage.Action.IMPORT, """
                 {"objectives": [{"id": "slay", "title": "Slay the goblin"}],
@@ -69,9 +69,7 @@ class DungeonLogicTest {
 
         List<String> died = run(host, "/damage @e[type=minecraft:zombie,limit=1] 100");
         assertTrue(died.contains("[chat] Objective done: Slay the goblin"), died::toString);
-        // The store writes a second after the change.
-        Thread.sleep(1100);
-        host.run("wait 1");
+        host.stop();
         host = Host.start(gameDir);
         assertEquals("done", LogicStore.get().objective("slay").state);
         assertTrue(run(host, "/dnd objectives").contains("[button] \u2714 Slay the goblin"));

@@ -1,6 +1,7 @@
 package net.veldavia.dndsheets.dungeon.client.gui;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -21,6 +22,9 @@ import net.veldavia.dndsheets.dungeon.DungeonTemplates;
 import net.veldavia.dndsheets.dungeon.GridToStructure;
 import net.veldavia.dndsheets.dungeon.GridToStructure.Cell;
 import net.veldavia.dndsheets.dungeon.GridToStructure.CellOptions;
+import net.veldavia.dndsheets.dungeon.client.gui.logic.DoorEditScreen;
+import net.veldavia.dndsheets.dungeon.logic.DungeonLogic;
+import net.veldavia.dndsheets.dungeon.logic.LogicJson;
 import net.veldavia.dndsheets.dungeon.network.DungeonTraceCaptureMessage;
 import net.veldavia.dndsheets.dungeon.network.DungeonTraceChunkMessage;
 import net.minecraft.client.Minecraft;
@@ -271,6 +275,12 @@ public class DungeonTraceScreen extends Screen {
         // A release outside the grid ends at its nearest edge.
         int x = Math.max(0, Math.min(grid[0].length - 1, (int) Math.floor((mouseX - gridLeft) / cellSize)));
         int z = Math.max(0, Math.min(grid.length - 1, (int) Math.floor((mouseY - TOP) / cellSize)));
+        // A click with the door tool on a drawn door edits the logic door on it.
+        if (pressedButton == 0 && tool == Cell.DOOR && grid[z][x] == Cell.DOOR && x == pressed[0] && z == pressed[1]) {
+            pressed = null;
+            editDoor(layer, x, z);
+            return true;
+        }
         Cell paint = pressedButton == 1 ? Cell.EMPTY : tool;
         for (int cz = Math.min(z, pressed[1]); cz <= Math.max(z, pressed[1]); cz++) {
             for (int cx = Math.min(x, pressed[0]); cx <= Math.max(x, pressed[0]); cx++) {
@@ -281,6 +291,16 @@ public class DungeonTraceScreen extends Screen {
         pressed = null;
         changed();
         return true;
+    }
+
+    /** The logic door drawn on a door cell, in the door editor as a draft; saving keeps it with the cell. */
+    private void editDoor(int l, int x, int z) {
+        CellOptions o = options.get(l)[z][x];
+        DungeonLogic.Door draft = o.door() != null
+                ? LogicJson.entityFromJson(JsonParser.parseString(o.door()), DungeonLogic.Door.class) : new DungeonLogic.Door();
+        if (o.door() == null) draft.id = draft.name = "";
+        DoorEditScreen.openDraft(draft, door -> options.get(l)[z][x] = new CellOptions(o.objectBlock(), o.objectFacing(),
+                o.doorPool(), o.doorFacing(), o.material(), o.holes(), o.blocks(), LogicJson.entityToJson(door).toString()));
     }
 
     @Override
