@@ -94,8 +94,8 @@ public final class TurnManager {
     /**
      * Starts combat with the players and the creatures of the rules within {@code radius} of
      * {@code centre} (and {@code instigator}, wherever it is), each rolling initiative, highest
-     * first. Returns how many joined: 0, and nothing starts, when combat is already running or no
-     * enemy is there.
+     * first. Returns how many joined: 0, and nothing starts, when combat is already running or
+     * nobody is there.
      */
     public static int startAt(ServerLevel lvl, Vec3 centre, double radius, @Nullable Entity instigator) {
         if (active) return 0;
@@ -106,7 +106,7 @@ public final class TurnManager {
                 entries.add(new TurnEntry(e.m_19879_(), nameOf(e), Disposition.isEnemy(e), initiative(e)));
             }
         }
-        if (entries.stream().noneMatch(TurnEntry::isMonster)) return 0;
+        if (entries.isEmpty()) return 0;
         entries.sort((a, b) -> Integer.compare(b.initiative(), a.initiative()));
         start(lvl, entries);
         return entries.size();

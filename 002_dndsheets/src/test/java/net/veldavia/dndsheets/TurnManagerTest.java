@@ -18,7 +18,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraftforge.network.simple.SimpleChannel;
 import standin.Host;
 
-/** Starting combat around a place: who joins, and in which order; only a DM controls the turns. */
+/** Starting combat around a place: who joins, and in which order, also for a hostile act on a creature that is no enemy; only a DM controls the turns. */
 class TurnManagerTest {
     @TempDir
     Path gameDir;
@@ -39,6 +39,17 @@ class TurnManagerTest {
             }
             TurnManager.end(level);
         }
+    }
+
+    @Test
+    void aConfirmedAttackOnALonePeacefulCreatureStartsCombat() {
+        Host host = Host.start(gameDir);
+        host.run("/give @s minecraft:iron_sword");
+        host.run("/summon minecraft:zombie 2 0 0 {ForgeData:{dndsheets:{monsterId:\"dndsheets:goblin\",disposition:\"peaceful\"}}}");
+        host.run("use @e[type=minecraft:zombie,limit=1]");
+        host.run("click Attack with Iron Sword");
+        assertTrue(host.run("click Yes").contains("[chat] Combat begins!"));
+        TurnManager.end(host.server.m_129783_());
     }
 
     @Test
