@@ -183,7 +183,7 @@ public final class MonsterActionManager {
         CombatManager.dealDamage(caster, target, saved ? damage / 2 : damage, spell.damageType());
     }
 
-    /** A saving throw: a player's from the sheet's save roll, a creature's d20 plus its modifier and save bonus. */
+    /** A saving throw: a player's from the sheet's save roll, a creature's d20 plus its save bonus (else its modifier). */
     private static int saveRoll(Entity target, String ability) {
         Combatant c = Combatant.of(target);
         if (c == null) return roll("1d20");
@@ -194,7 +194,7 @@ public final class MonsterActionManager {
                     .findExpressionsInSheet(c.sheet()).get(0));
             return save == null ? 0 : save.getValue();
         }
-        return roll("1d20") + c.statBlock().modifier(ability) + c.statBlock().savingThrows().getOrDefault(ability, 0);
+        return roll("1d20") + c.statBlock().savingThrows().getOrDefault(ability, c.statBlock().modifier(ability));
     }
 
     private static int roll(String dice) {
