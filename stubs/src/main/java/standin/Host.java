@@ -45,9 +45,12 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.LevelResource;
+import net.minecraft.nbt.TagParser;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
@@ -201,6 +204,13 @@ public final class Host {
             Minecraft.m_91087_().f_91073_.blocks = server.m_129783_()::m_8055_;
         } else {
             ClientSide.playerJoined(p.m_20148_(), name);
+        }
+        // A player who played in this world before gets back the data the mods keep with it.
+        Path saved = playerData(p);
+        try {
+            if (Files.exists(saved)) p.getPersistentData().m_128391_(TagParser.m_129359_(Files.readString(saved)));
+        } catch (IOException | CommandSyntaxException e) {
+            throw new IllegalStateException("Unreadable player data " + saved, e);
         }
         server.m_129783_().m_7967_(p);
         server.m_6846_().m_11314_().add(p);
@@ -378,9 +388,25 @@ public final class Host {
         return out;
     }
 
-    /** The game quits: the server stops ({@link ServerStoppingEvent}, then {@link ServerStoppedEvent}). */
+    /** Where the world keeps a player's data (here the data the mods keep with it, as text). */
+    private Path playerData(ServerPlayer p) {
+        return server.m_129843_(new LevelResource("playerdata")).resolve(p.m_20149_() + ".snbt");
+    }
+
+    /**
+     * The game quits: the server stops ({@link ServerStoppingEvent}, then {@link ServerStoppedEvent})
+     * and saves each player's data with the world.
+     */
     public void stop() {
         MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+        for (ServerPlayer p : server.m_6846_().m_11314_()) {
+            try {
+                Files.createDirectories(playerData(p).getParent());
+                Files.writeString(playerData(p), p.getPersistentData().toString());
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
         MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(server));
     }
 
@@ -390,6 +416,7 @@ public final class Host {
         server.tickServer();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, server));
         syncInventory();
+        syncHealth();
         ClientSide.tick();
         reloadChangedConfigs();
     }
@@ -401,6 +428,15 @@ public final class Host {
         Inventory from = player.m_150109_(), to = local.m_150109_();
         to.f_35977_ = from.f_35977_;
         for (int i = 0; i < from.m_6643_(); i++) to.m_6836_(i, from.m_8020_(i));
+    }
+
+    /** The player's health, its maximum and absorption reach the client, as the game's health and attribute updates send them. */
+    private void syncHealth() {
+        LocalPlayer local = Minecraft.m_91087_().f_91074_;
+        if (local == null) return;
+        local.m_21051_(Attributes.f_22276_).m_22100_(player.m_21233_());
+        local.m_21153_(player.m_21223_());
+        local.setAbsorptionAmount(player.m_6103_());
     }
 
     private void reloadChangedConfigs() {

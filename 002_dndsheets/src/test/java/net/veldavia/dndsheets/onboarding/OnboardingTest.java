@@ -14,7 +14,7 @@ import net.veldavia.dndsheets.SheetLoader;
 import net.veldavia.dndsheets.client.OnboardingClient;
 import standin.Host;
 
-/** A first-time player's welcome, held while they fight; the marks a client may send. */
+/** A first-time player's welcome, held while they fight, once a world; the marks a client may send. */
 class OnboardingTest {
     private static final String WELCOME = "[screen] Welcome to D&D Sheets";
     @TempDir
@@ -34,6 +34,8 @@ class OnboardingTest {
         assertTrue(seen.stream().anyMatch(l -> l.matches("\\[chat] New Sheet rolled a 1d20 \\[\\d+] = \\d+")), seen::toString);
         assertTrue(Onboarding.state(host.player).welcomeSeen());
         assertTrue(Onboarding.isDone(host.player, "dice"));
+        host.stop();
+        assertFalse(Host.start(gameDir).run("wait 60").contains(WELCOME));
     }
 
     @Test

@@ -35,7 +35,8 @@ class PlayerSheetScreenTest {
         host.run("join Ann");
         // Virtual dice roll at once; the sheet the client saves carries the choice.
         SheetLoader.getClientSheet().addProperty("physicalDice", false);
-        host.run("key key.dndsheets.character");
+        host.run("/damage @s 5");
+        assertTrue(host.run("key key.dndsheets.character").contains("[text] 15 / 20"));
         host.run("click Character name");
         host.run("type  the Bold");
 
