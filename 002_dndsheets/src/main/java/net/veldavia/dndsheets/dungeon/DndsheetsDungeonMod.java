@@ -67,7 +67,7 @@ public class DndsheetsDungeonMod {
                 Optional.ofNullable(direction));
     }
 
-    /** The dungeon milestones: a paste ({@code room_drawn}, marked by the server) and a map import (marked by the client). */
+    /** The dungeon milestones: a paste ({@code room_drawn}, marked by the server), a map import and its walkthrough seen (marked by the client). */
     private static synchronized void registerMilestones() {
         // Once a game: an id registered twice is rejected.
         if (OnboardingMilestones.byId("room_drawn") != null) return;
@@ -75,5 +75,6 @@ public class DndsheetsDungeonMod {
                 "dndsheets:dm/dungeons", false));
         OnboardingMilestones.register(OnboardingMilestones.of("dungeon_import", OnboardingMilestones.Role.DM, 150,
                 "dndsheets:dm/dungeons", true));
+        OnboardingMilestones.register(OnboardingMilestones.hiddenFlag("seen_import_help"));
     }
 }

@@ -1,6 +1,7 @@
 package net.veldavia.dndsheets.onboarding;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.Collections;
@@ -161,16 +162,17 @@ public final class OnboardingState {
             state.done.add("character_created");
         }
         // level above 1, or at least one recorded attack, counts as the first attack
-        int level = sheet.has("characterLevel") ? safeInt(sheet, "characterLevel") : 1;
+        int level = sheet.has("level") ? safeInt(sheet, "level") : 1;
         boolean hasAttacks = sheet.has("attacks") && sheet.get("attacks").isJsonArray()
             && sheet.getAsJsonArray("attacks").size() > 0;
         if (level > 1 || hasAttacks) {
             state.done.add("first_attack");
         }
         // a spent spell slot counts as the first spell
-        if (sheet.has("spellSlotsCurrent") && sheet.has("spellSlotsMax")
-            && safeInt(sheet, "spellSlotsCurrent") < safeInt(sheet, "spellSlotsMax")) {
-            state.done.add("first_spell");
+        if (sheet.has("spellSlots") && sheet.get("spellSlots").isJsonArray()) {
+            for (JsonElement slot : sheet.getAsJsonArray("spellSlots")) {
+                if (slot.isJsonObject() && safeInt(slot.getAsJsonObject(), "used") > 0) state.done.add("first_spell");
+            }
         }
         return state;
     }

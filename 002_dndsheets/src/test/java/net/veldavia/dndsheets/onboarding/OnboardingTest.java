@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Path;
 import java.util.List;
 
+import com.google.gson.JsonParser;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -14,7 +16,7 @@ import net.veldavia.dndsheets.SheetLoader;
 import net.veldavia.dndsheets.client.OnboardingClient;
 import standin.Host;
 
-/** A first-time player's welcome, held while they fight, once a world; the marks a client may send. */
+/** A first-time player's welcome, held while they fight, once a world; a sheet from before; the marks a client may send. */
 class OnboardingTest {
     private static final String WELCOME = "[screen] Welcome to D&D Sheets";
     @TempDir
@@ -49,12 +51,21 @@ class OnboardingTest {
     }
 
     @Test
+    void aSheetFromBeforeCountsItsLevelAndSpentSlots() {
+        OnboardingState state = OnboardingState.migrate(JsonParser.parseString(
+                "{\"level\": \"3\", \"spellSlots\": [{\"total\": 2, \"used\": 1}]}").getAsJsonObject());
+        assertTrue(state.isDone("first_attack") && state.isDone("first_spell"));
+    }
+
+    @Test
     void theServerKeepsOnlyTheMarksAClientMaySend() {
         OnboardingClient.mark("sheet_opened");
         OnboardingClient.mark("dice");
         OnboardingClient.mark("seen_nothing");
+        OnboardingClient.mark("seen_import_help");
         host.tick();
         assertTrue(Onboarding.isDone(host.player, "sheet_opened"));
+        assertTrue(Onboarding.isDone(host.player, "seen_import_help"));
         assertFalse(Onboarding.isDone(host.player, "dice"));
         assertFalse(Onboarding.isDone(host.player, "seen_nothing"));
     }

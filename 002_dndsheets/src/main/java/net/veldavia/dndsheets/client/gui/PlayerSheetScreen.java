@@ -948,8 +948,8 @@ public class PlayerSheetScreen extends ModalDialogScreen {
 		int y = contentTop() + 2;
 
 		g.m_280614_(f_96547_, Component.m_237115_("gui.dndsheets.sheet.slots"), left, y, 0xFFE8B84A, false);
-		int[] max = slotArray(sheet, "spellSlotsMaxByLevel");
-		int[] cur = slotArray(sheet, "spellSlotsByLevel");
+		int[] max = slotArray(sheet, "total");
+		int[] cur = slotArray(sheet, "used");
 		boolean any = false;
 		int rowY = y + 14;
 		// Only levels 1 to 9 are drawn, and only those with a positive max. Index 0 of the arrays
@@ -957,6 +957,7 @@ public class PlayerSheetScreen extends ModalDialogScreen {
 		for (int level = 1; level <= 9; level++) {
 			if (max[level] <= 0) continue;
 			any = true;
+			cur[level] = max[level] - cur[level];
 			g.m_280614_(f_96547_, Component.m_237110_("gui.dndsheets.grimoire.level", level), left, rowY, 0xFFA9ADB8, false);
 			for (int i = 0; i < max[level]; i++) {
 				pip(g, left + 60 + i * 8, rowY + 1, i < cur[level]);
@@ -978,15 +979,16 @@ public class PlayerSheetScreen extends ModalDialogScreen {
 
 	private static int[] slotArray(JsonObject sheet, String key) {
 		int[] values = new int[10];
-		// Missing, non-array or short data leaves zeros. Extra entries past index 9 are ignored,
-		// and a non-numeric entry counts as 0.
-		if (sheet == null || !sheet.has(key) || !sheet.get(key).isJsonArray()) return values;
-		JsonArray array = sheet.getAsJsonArray(key);
-		for (int i = 0; i < Math.min(10, array.size()); i++) {
+		// One value of each spellSlots[level - 1] entry, at index level. Missing, non-array or
+		// short data leaves zeros. Extra entries past level 9 are ignored, and a non-numeric entry
+		// counts as 0.
+		if (sheet == null || !sheet.has("spellSlots") || !sheet.get("spellSlots").isJsonArray()) return values;
+		JsonArray array = sheet.getAsJsonArray("spellSlots");
+		for (int i = 0; i < Math.min(9, array.size()); i++) {
 			try {
-				values[i] = array.get(i).getAsInt();
+				values[i + 1] = array.get(i).getAsJsonObject().get(key).getAsInt();
 			} catch (RuntimeException ignored) {
-				values[i] = 0;
+				values[i + 1] = 0;
 			}
 		}
 		return values;

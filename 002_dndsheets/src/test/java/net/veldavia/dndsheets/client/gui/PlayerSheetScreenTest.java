@@ -69,5 +69,9 @@ class PlayerSheetScreenTest {
         host.run("click Delete");
         host.run("click Yes");
         assertTrue(serverSheet(host).getAsJsonArray("attacks").isEmpty());
+
+        SheetLoader.getClientSheet().getAsJsonArray("spellSlots").get(0).getAsJsonObject().addProperty("total", 3);
+        SheetLoader.getClientSheet().getAsJsonArray("spellSlots").get(0).getAsJsonObject().addProperty("used", 1);
+        assertTrue(host.run("click Spells").contains("[text] 2 / 3"));
     }
 }

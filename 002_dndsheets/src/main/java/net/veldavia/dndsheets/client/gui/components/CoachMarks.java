@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.function.Supplier;
 
 import net.veldavia.dndsheets.ClientConfig;
-// H12-SCAFFOLD
+import net.veldavia.dndsheets.client.OnboardingClient;
 import net.veldavia.dndsheets.client.TurnHudState;
 import net.veldavia.dndsheets.client.gui.GuiStyle;
 import net.minecraft.client.gui.Font;
@@ -59,7 +59,7 @@ public final class CoachMarks {
     @Nullable
     public static CoachMarks startIf(String seenId, List<Step> steps) {
         // Callers must handle null. Each check returns before any walkthrough is built.
-        if (steps.isEmpty()) return null; // H12-SCAFFOLD
+        if (steps.isEmpty() || OnboardingClient.isDone(seenId)) return null;
         if (!ClientConfig.showOnboardingHints()) return null;
         // No walkthrough while a turn is running.
         if (TurnHudState.active()) return null;
@@ -81,7 +81,7 @@ public final class CoachMarks {
     /** Marks done and ends the sequence — Next-on-last, Skip, and Esc all land here. */
     private void finish() {
         index = steps.size();
-        // H12-SCAFFOLD
+        OnboardingClient.mark(seenId);
     }
 
     /** Draw the ring + balloon. Call last in the screen's render; drawn at z 400 to sit above
