@@ -145,6 +145,7 @@ public final class Host {
             if (listener instanceof ResourceManagerReloadListener step) step.m_6213_(Minecraft.m_91087_().m_91098_());
         }
         server = new MinecraftServer();
+        Minecraft.m_91087_().singleplayerServer = server;
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().m_82094_()));
         MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(server));
         MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
