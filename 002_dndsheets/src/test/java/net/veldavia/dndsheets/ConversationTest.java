@@ -14,9 +14,10 @@ import org.junit.jupiter.api.io.TempDir;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.animal.Pig;
+import net.veldavia.dndsheets.network.CreatureActionMessage;
 import standin.Host;
 
-/** Talking to an NPC: its greeting, a topic answered from its script, the DM's live reply, Bye. */
+/** Talking to an NPC: its greeting, a topic answered from its script, the DM's live reply and attitude, Bye. */
 class ConversationTest {
     @TempDir
     Path gameDir;
@@ -39,6 +40,8 @@ class ConversationTest {
                 talk::toString);
         List<String> live = host.run("/dnd npcsay " + npc.m_19879_() + " Ask the miller.");
         assertTrue(live.contains("[text] Bob: Ask the miller."), live::toString);
+        DndsheetsMod.PACKET_HANDLER.sendToServer(new CreatureActionMessage(npc.m_19879_(), "dm.attitude:wary", ""));
+        assertTrue(host.run("wait 1").contains("[screen] Pig — wary"));
         assertEquals(List.of("[screen] none"), host.run("click Bye"));
         assertEquals(List.of("[chat] That NPC is not in a conversation."), host.run("/dnd npcsay " + npc.m_19879_() + " Hello?"));
     }

@@ -16,10 +16,6 @@ public final class CuriosCompat {
 
     private static final boolean LOADED = ModList.get().isLoaded("curios");
 
-    public static boolean isLoaded() {
-        return LOADED;
-    }
-
     /** Calls {@code onEquip} with each item a player puts into a Curios slot. No-op without Curios. */
     public static void listenForEquip(BiConsumer<Player, ItemStack> onEquip) {
         if (LOADED) CuriosSlots.listenForEquip(onEquip);

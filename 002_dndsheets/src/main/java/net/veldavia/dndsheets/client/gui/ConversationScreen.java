@@ -30,11 +30,11 @@ public class ConversationScreen extends ListPickerScreen {
     /** Opens the dialog, or refreshes it in place if the same NPC already has
      *  one open. */
     public static void open(ConversationMessage state) {
-        // A ConversationMessage for the same NPC reuses this screen; one for a different NPC opens
-        // a new screen in its place.
+        // A ConversationMessage for the same NPC reuses this screen; one for a different NPC, or a
+        // changed attitude (it is in the title), opens a new screen in its place.
         Minecraft mc = Minecraft.m_91087_();
         if (mc.f_91080_ instanceof ConversationScreen open
-                && open.state.npcEntityId == state.npcEntityId) {
+                && open.state.npcEntityId == state.npcEntityId && open.state.attitude.equals(state.attitude)) {
             // Replace the state before rebuilding so the new rows come from the new topics.
             open.state = state;
             open.m_232761_();
