@@ -1453,12 +1453,18 @@ public final class LogicWorld {
      */
     static void importText(ServerPlayer dm, String text, boolean apply) {
         LogicJson.Result result = LogicJson.fromJson(text);
-        if (result.logic() == null) {
+        DungeonLogic part = result.logic();
+        // A part may name ids of the live logic, so its references are checked after the merge.
+        if (part == null && result.errors().stream().allMatch(e -> e.code().startsWith("ref_"))) {
+            part = LogicJson.entityFromJson(JsonParser.parseString(text), DungeonLogic.class);
+            LogicJson.normalize(part);
+        }
+        if (part == null) {
             sendErrors(dm, result.errors());
             return;
         }
         DungeonLogic next = LogicJson.copy(LogicStore.get());
-        mergeById(next, result.logic());
+        mergeById(next, part);
         List<LogicJson.Error> errors = LogicJson.validate(next);
         // Without apply this is a dry run, and the error list goes back either way, empty when the
         // result is valid.
@@ -1471,9 +1477,9 @@ public final class LogicWorld {
             syncObjectives(dm.m_20194_());
             // The count covers every entry in the import, including those that replaced existing
             // ones.
-            confirm(dm, "imported", String.valueOf(result.logic().doors.size()
-                    + result.logic().zones.size() + result.logic().triggers.size()
-                    + result.logic().objectives.size() + result.logic().vars.size()));
+            confirm(dm, "imported", String.valueOf(part.doors.size()
+                    + part.zones.size() + part.triggers.size()
+                    + part.objectives.size() + part.vars.size()));
             sendSnapshot(dm, "none", null);
         }
     }

@@ -57,14 +57,16 @@ class DungeonLogicTest {
     void aTriggerOnADeathCompletesAnObjectiveThatIsKeptOverARestart() {
         Host host = Host.start(gameDir);
         DungeonLogicMessage.toServer(DungeonLogicMessage.Action.IMPORT, """
-                {"objectives": [{"id": "slay", "title": "Slay the goblin"}],
-                 "triggers": [
+                {"objectives": [{"id": "slay", "title": "Slay the goblin"}]}""");
+        // The triggers come as a part of their own that names the objective already in the logic.
+        DungeonLogicMessage.toServer(DungeonLogicMessage.Action.IMPORT, """
+                {"triggers": [
                    {"id": "ambush", "when": {"manual": {}},
                     "then": [{"spawn": {"monster": "dndsheets:goblin", "count": 1, "at": {"pos": [5, 0, 5]}, "group": "goblins"}}]},
                    {"id": "victory", "when": {"defeated": {"group": "goblins"}},
                     "then": [{"objective": {"objective": "slay", "to": "done"}}]}]}""");
         List<String> imported = host.run("wait 1");
-        assertTrue(imported.contains("[chat] Imported 3 entries."), imported::toString);
+        assertTrue(imported.contains("[chat] Imported 2 entries."), imported::toString);
         run(host, "/dnd dungeon logic fire ambush");
 
         List<String> died = run(host, "/damage @e[type=minecraft:zombie,limit=1] 100");
