@@ -164,7 +164,7 @@ public class Commands {
             while (reader.canRead() && reader.peek() != ' ' && reader.peek() != '{') reader.skip();
             String id = reader.getString().substring(start, reader.getCursor());
             ResourceLocation key = ResourceLocation.m_135820_(id);
-            Item item = key == null ? null : BuiltInRegistries.f_257033_.m_7745_(key);
+            Item item = key == null || !BuiltInRegistries.f_257033_.m_7804_(key) ? null : BuiltInRegistries.f_257033_.m_7745_(key);
             if (item == null) {
                 reader.setCursor(start);
                 throw UNKNOWN_ITEM.createWithContext(reader, id);

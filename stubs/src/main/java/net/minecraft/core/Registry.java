@@ -12,6 +12,17 @@ import net.minecraft.resources.ResourceLocation;
 public class Registry<T> implements Iterable<T> {
     private final Map<ResourceLocation, T> byKey = new LinkedHashMap<>();
     private final Map<T, ResourceLocation> keyOf = new java.util.IdentityHashMap<>();
+    /** Stand-in: the id whose value an unknown or null id gives (the game's blocks and items: air), or null. */
+    @Nullable
+    private final ResourceLocation defaultKey;
+
+    public Registry() {
+        this(null);
+    }
+
+    public Registry(@Nullable ResourceLocation defaultKey) {
+        this.defaultKey = defaultKey;
+    }
 
     /** Stand-in: adds a value under a key. */
     public <V extends T> V register(ResourceLocation key, V value) {
@@ -20,10 +31,11 @@ public class Registry<T> implements Iterable<T> {
         return value;
     }
 
-    /** get */
+    /** get: with a default id, an unknown or null id gives the default value. */
     @Nullable
     public T m_7745_(@Nullable ResourceLocation key) {
-        return byKey.get(key);
+        T value = byKey.get(key);
+        return value != null || defaultKey == null ? value : byKey.get(defaultKey);
     }
 
     /** getKey */
@@ -37,9 +49,9 @@ public class Registry<T> implements Iterable<T> {
         return byKey.containsKey(key);
     }
 
-    /** asLookup */
+    /** asLookup: only the ids there are. */
     public HolderLookup<T> m_255303_() {
-        return this::m_7745_;
+        return byKey::get;
     }
 
     public T get(ResourceLocation key) {

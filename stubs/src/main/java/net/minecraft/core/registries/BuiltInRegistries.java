@@ -19,11 +19,13 @@ public class BuiltInRegistries {
         }
     };
     public static final Registry<net.minecraft.world.inventory.MenuType<?>> MENU = new Registry<>();
-    /** BLOCK */
-    public static final Registry<net.minecraft.world.level.block.Block> f_256975_ = new Registry<>();
+    /** BLOCK: an unknown id gives air, as in the game. */
+    public static final Registry<net.minecraft.world.level.block.Block> f_256975_ =
+            new Registry<>(new net.minecraft.resources.ResourceLocation("minecraft", "air"));
 
-    /** ITEM */
-    public static final Registry<net.minecraft.world.item.Item> f_257033_ = new Registry<>();
+    /** ITEM: an unknown id gives air, as in the game. */
+    public static final Registry<net.minecraft.world.item.Item> f_257033_ =
+            new Registry<>(new net.minecraft.resources.ResourceLocation("minecraft", "air"));
 
     static {
         net.minecraft.world.level.block.Blocks.init();

@@ -30,8 +30,8 @@ public final class ItemStack {
     /** of: the stack saved as {@code {id:"minecraft:bow",Count:1b,tag:{...}}}; empty for an unknown id. */
     public static ItemStack m_41712_(CompoundTag saved) {
         net.minecraft.resources.ResourceLocation id = net.minecraft.resources.ResourceLocation.m_135820_(saved.m_128461_("id"));
-        Item item = id == null ? null : net.minecraft.core.registries.BuiltInRegistries.f_257033_.m_7745_(id);
-        if (item == null) return f_41583_;
+        if (id == null || !net.minecraft.core.registries.BuiltInRegistries.f_257033_.m_7804_(id)) return f_41583_;
+        Item item = net.minecraft.core.registries.BuiltInRegistries.f_257033_.m_7745_(id);
         ItemStack stack = new ItemStack(item, saved.m_128441_("Count") ? saved.m_128445_("Count") : 1);
         if (saved.m_128441_("tag")) stack.m_41751_(saved.m_128469_("tag"));
         return stack;
