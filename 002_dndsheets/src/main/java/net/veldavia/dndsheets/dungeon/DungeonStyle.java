@@ -192,10 +192,10 @@ public record DungeonStyle(String id, ResourceLocation wall, ResourceLocation fl
                             // An existing door block stays; archway-only styles leave the opening.
                             if (o.objectBlock() == null && !archOnly()) {
                                 // Only the object block is replaced. Facings, pool, material,
-                                // holes and blocks carry over.
+                                // holes, blocks and the drawn door carry over.
                                 opts[z][x] = new GridToStructure.CellOptions(
                                         door, o.objectFacing(), o.doorPool(), o.doorFacing(),
-                                        o.material(), o.holes(), o.blocks());
+                                        o.material(), o.holes(), o.blocks(), o.door());
                             }
                         }
                         default -> {}

@@ -368,9 +368,9 @@ public final class DungeonTemplates {
     }
 
     private static Template renamed(Template t, String name) {
-        // Warnings are cleared for the renamed copy.
+        // Warnings are cleared for the renamed copy; the logic stays with it.
         return new Template(name, t.layers(), t.heights(), t.options(), t.extras(),
-                t.wall(), t.floor(), t.style(), t.tags(), java.util.List.of());
+                t.wall(), t.floor(), t.style(), t.tags(), java.util.List.of(), t.logic());
     }
 
     // ---------------------------------------------------------------- json helpers

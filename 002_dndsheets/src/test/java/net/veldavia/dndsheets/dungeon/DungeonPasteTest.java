@@ -60,6 +60,23 @@ class DungeonPasteTest {
     }
 
     @Test
+    void anUndoStopsAPasteStillLanding() {
+        Host host = Host.start(gameDir);
+        // 10 000 floor blocks: more than land at once, so the paste is queued.
+        GridToStructure.Cell[][] floor = new GridToStructure.Cell[100][100];
+        for (GridToStructure.Cell[] row : floor) java.util.Arrays.fill(row, GridToStructure.Cell.FLOOR);
+        DungeonTraceChunkMessage.send(new DungeonTraceCaptureMessage(DungeonTraceCaptureMessage.Mode.PASTE,
+                new BlockPos(0, 40, 0), List.<GridToStructure.Cell[][]>of(floor), new int[] {2},
+                List.<GridToStructure.CellOptions[][]>of(new GridToStructure.CellOptions[100][100]), null, null,
+                new GridToStructure.Extras(false, false, null, 0, List.of()), "s3", "", "", null, null, null, 0, List.of()));
+        host.run("wait 1");
+
+        assertTrue(host.run("/dnd dungeon undopaste").contains("[chat] Undone: 10000 blocks restored, 0 creatures removed."));
+        host.run("wait 5");
+        assertTrue(host.server.m_129783_().m_8055_(new BlockPos(99, 40, 99)).m_60795_());
+    }
+
+    @Test
     void aGeneratedDungeonsCreaturesComeWithThePasteAndGoWithTheUndo() {
         Host host = Host.start(gameDir);
         DungeonStyle crypt = DungeonStyle.byId("crypt");

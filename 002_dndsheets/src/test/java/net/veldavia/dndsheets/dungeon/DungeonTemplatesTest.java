@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.EnumSet;
@@ -22,12 +25,13 @@ class DungeonTemplatesTest {
             {Cell.WALL, Cell.DOOR, Cell.WALL}, {Cell.WALL, Cell.START, Cell.WALL}, {Cell.WALL, Cell.OBJECT, Cell.WALL}};
 
     @Test
-    void aTemplateIsSavedListedAndDeleted() throws IOException {
+    void aTemplateIsSavedListedRenamedWithItsLogicAndDeleted() throws IOException {
         CellOptions[][] options = new CellOptions[3][3];
         options[0][1] = new CellOptions(new ResourceLocation("minecraft", "iron_door"), null, null, Direction.NORTH);
+        JsonObject logic = JsonParser.parseString("{\"vars\": [{\"id\": \"gold\"}]}").getAsJsonObject();
         DungeonTemplates.Template template = new DungeonTemplates.Template("Guard Post", List.<Cell[][]>of(ROOM), new int[] {5},
                 List.<CellOptions[][]>of(options), new GridToStructure.Extras(true, false, null, 4, List.of()), null, null, "crypt",
-                EnumSet.of(DungeonLayoutGenerator.RoomKind.BOSS), List.of());
+                EnumSet.of(DungeonLayoutGenerator.RoomKind.BOSS), List.of()).withLogic(logic);
         DungeonTemplates.save(DungeonTemplates.slug(template.name()), template);
 
         DungeonTemplates.Entry entry = DungeonTemplates.list().stream()
@@ -35,7 +39,10 @@ class DungeonTemplatesTest {
         assertTrue(Arrays.deepEquals(ROOM, entry.template().layers().get(0)));
         assertEquals(options[0][1], entry.template().options().get(0)[0][1]);
         assertEquals(5, entry.template().heights()[0]);
+        assertTrue(DungeonTemplates.rename(entry, "Gate"));
+        entry = DungeonTemplates.list().stream().filter(e -> e.slug().equals("gate")).findFirst().orElseThrow();
+        assertEquals(logic, entry.template().logic());
         DungeonTemplates.delete(entry);
-        assertFalse(DungeonTemplates.exists("guard_post"));
+        assertFalse(DungeonTemplates.exists("gate") || DungeonTemplates.exists("guard_post"));
     }
 }

@@ -8,6 +8,7 @@ import net.veldavia.dndsheets.command.DndCommand;
 import net.veldavia.dndsheets.dungeon.DndsheetsDungeonMod;
 import net.veldavia.dndsheets.dungeon.DungeonPieceRegistry;
 import net.veldavia.dndsheets.dungeon.PasteHistory;
+import net.veldavia.dndsheets.dungeon.PasteQueue;
 import net.veldavia.dndsheets.dungeon.network.DungeonPieceListMessage;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -44,7 +45,10 @@ public final class DungeonCommand {
     }
 
     private static int undo(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
-        PasteHistory.Undone undone = PasteHistory.undo(ctx.getSource().m_81375_());
+        ServerPlayer dm = ctx.getSource().m_81375_();
+        // A paste still landing is stopped first, so its remaining blocks do not land over the undo.
+        PasteQueue.cancel(dm);
+        PasteHistory.Undone undone = PasteHistory.undo(dm);
         if (undone == null) {
             ctx.getSource().m_81352_(Component.m_237115_("chat.dndsheets.dungeon.nothing_to_undo"));
             return 0;

@@ -11,6 +11,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import net.veldavia.dndsheets.dungeon.DungeonMapImporter;
+import net.veldavia.dndsheets.dungeon.logic.LogicStore;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
@@ -49,6 +50,20 @@ class DungeonTraceScreenTest {
         assertEquals("cobblestone", block(level, 2, 2, 2));
         assertEquals("air", block(level, 3, 0, 4));
         assertEquals("air", block(level, 4, -1, 4));
+    }
+
+    @Test
+    void aDoorDrawnWithLogicComesIntoTheWorldLogicWithThePasteAfterAStyle() {
+        Host host = Host.start(gameDir);
+        DungeonTraceScreen.open("", "", "", 1, "", null);
+        // A door at cell 1,2; a second click on it edits its logic door.
+        for (String line : List.of("click Door", "mouse 118 37", "mouse 118 37", "click Save", "click Style", "click Crypt")) {
+            host.run(line);
+        }
+        host.run("click Paste");
+
+        assertEquals(1, LogicStore.get().doors.size());
+        assertEquals("Iron Door", LogicStore.get().doors.get(0).name);
     }
 
     @Test
