@@ -7,6 +7,7 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.function.Consumer;
 
+import net.veldavia.dndsheets.ContentNames;
 import net.veldavia.dndsheets.MonsterRegistry;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
@@ -41,7 +42,7 @@ public class ChoiceScreen extends ListPickerScreen {
     protected void buildRows() {
         for (String id : choices()) {
             MonsterRegistry.MonsterStatBlock monster = MonsterRegistry.get(id);
-            String name = monster != null ? monster.name() : id;
+            String name = monster != null ? ContentNames.plain(monster.name()) : id;
             addRow(Component.m_237113_(multi ? (chosen.contains(id) ? "\u2714 " : "\u25cb ") + name : name), b -> {
                 if (!multi) {
                     answer(id);
