@@ -650,10 +650,10 @@ public final class LogicWorld {
                 || player.m_20238_(Vec3.m_82512_(DoorGuard.pos(door.blocks.get(0).pos))) > 64.0) {
             return;
         }
-        // The last check condition of the door counts.
+        // The first check condition of the door counts, the one the prompt showed.
         JsonObject check = null;
         for (JsonObject c : door.unlock) {
-            if (DungeonLogic.type(c).equals("check")) {
+            if (check == null && DungeonLogic.type(c).equals("check")) {
                 check = c;
             }
         }

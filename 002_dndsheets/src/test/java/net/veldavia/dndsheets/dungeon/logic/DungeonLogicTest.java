@@ -3,6 +3,8 @@ package net.veldavia.dndsheets.dungeon.logic;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -14,7 +16,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import standin.Host;
 
-/** The dungeon logic in the world: a locked door, a held zone, a trigger on a death, an edit that does not validate. */
+/** The dungeon logic in the world: a locked door, a held zone, a trigger on a death, a door's skill check, an edit that does not validate. */
 class DungeonLogicTest {
     @TempDir
     Path gameDir;
@@ -75,6 +77,19 @@ class DungeonLogicTest {
         host = Host.start(gameDir);
         assertEquals("done", LogicStore.get().objective("slay").state);
         assertTrue(run(host, "/dnd objectives").contains("[button] \u2714 Slay the goblin"));
+    }
+
+    @Test
+    void aPlayerWhoIsNoDmRollsTheDoorsCheckThatTheyWereShown() throws IOException {
+        Files.createDirectories(gameDir.resolve("world/dndsheets/dungeon"));
+        Files.writeString(gameDir.resolve("world/dndsheets/dungeon/logic.json"), """
+                {"doors": [{"id": "vault", "blocks": [{"pos": [2, 0, 0], "state": "minecraft:oak_door[half=lower]"}],
+                  "unlock": [{"check": {"skill": "athletics", "dc": 1}}, {"check": {"skill": "stealth", "dc": 30}}]}]}""");
+        Host host = Host.start(gameDir, 0);
+
+        assertTrue(host.run("use 2 0 0").contains("[text] Roll Athletics against DC 1?"));
+        assertTrue(host.run("click Confirm").stream().anyMatch(line -> line.startsWith("[chat] New Sheet rolls Athletics · DC 1: ")));
+        assertTrue(LogicStore.get().door("vault").open);
     }
 
     @Test
