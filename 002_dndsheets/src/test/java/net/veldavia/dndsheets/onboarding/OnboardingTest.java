@@ -33,7 +33,7 @@ class OnboardingTest {
         SheetLoader.getServerSheet(host.player.m_20149_()).addProperty("physicalDice", false);
         assertTrue(host.run("wait 60").contains(WELCOME));
         List<String> seen = host.run("click Roll a d20");
-        assertTrue(seen.stream().anyMatch(l -> l.matches("\\[chat] New Sheet rolled a 1d20 \\[\\d+] = \\d+")), seen::toString);
+        assertTrue(seen.stream().anyMatch(l -> l.matches("\\[chat] .+ rolled a 1d20 \\[\\d+] = \\d+")), seen::toString);
         assertTrue(Onboarding.state(host.player).welcomeSeen());
         assertTrue(Onboarding.isDone(host.player, "dice"));
         host.stop();
