@@ -264,15 +264,15 @@ public final class ClientSide {
      * {@code left}, {@code right}, {@code up}, {@code down}, {@code home}, {@code end},
      * {@code space}, a letter, a digit, {@code f1}...). With a screen open the key goes to its
      * keyPressed, and its keyReleased after the next tick if it is still open. With none, the
-     * mapping (or each mapping bound to the key) counts a press and is held down for the next
-     * tick. False when the name is unknown or nothing took the key.
+     * mapping (or each mapping bound to the key) counts a press. False when the name is unknown
+     * or nothing took the key.
      */
     public static boolean key(String name) {
         Minecraft mc = Minecraft.m_91087_();
         KeyMapping mapping = findMapping(name);
         int code;
         if (mapping != null) {
-            code = mapping.getKey().getType() == InputConstants.Type.KEYSYM ? mapping.getKey().getValue() : -1;
+            code = mapping.getKey().getValue();
         } else {
             Integer known = KEYS.get(keyName(name));
             if (known == null) return false;
@@ -297,7 +297,6 @@ public final class ClientSide {
         }
         if (pressed.isEmpty()) return false;
         pressed.forEach(KeyMapping::press);
-        mc.atEndOfNextTick(() -> pressed.forEach(m -> m.setDown(false)));
         return true;
     }
 

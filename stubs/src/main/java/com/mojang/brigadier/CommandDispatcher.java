@@ -57,7 +57,7 @@ public class CommandDispatcher<S> {
 
     /** Parses from the reader's cursor; the reader itself is not moved. */
     public ParseResults<S> parse(StringReader command, S source) {
-        CommandContextBuilder<S> context = new CommandContextBuilder<>(this, source, root, command.getCursor());
+        CommandContextBuilder<S> context = new CommandContextBuilder<>(source, root, command.getCursor());
         return parseChildren(root, new StringReader(command), context);
     }
 
@@ -122,10 +122,6 @@ public class CommandDispatcher<S> {
         return execute(parse(input, source));
     }
 
-    public int execute(StringReader input, S source) throws CommandSyntaxException {
-        return execute(parse(input, source));
-    }
-
     /**
      * Runs the command of the last node matched and returns its result. With input left unread it throws
      * instead: the one error recorded if there is exactly one, else unknown command when nothing matched, else
@@ -142,7 +138,7 @@ public class CommandDispatcher<S> {
             }
             throw errors().dispatcherUnknownArgument().createWithContext(reader);
         }
-        CommandContext<S> context = parse.getContext().build(reader.getString());
+        CommandContext<S> context = parse.getContext().build();
         Command<S> command = context.getCommand();
         if (command == null) {
             throw errors().dispatcherUnknownCommand().createWithContext(reader);
@@ -175,7 +171,7 @@ public class CommandDispatcher<S> {
         String full = parse.getReader().getString();
         String typed = full.substring(0, cursor);
         String typedLower = typed.toLowerCase(Locale.ROOT);
-        CommandContext<S> built = context.build(typed);
+        CommandContext<S> built = context.build();
         List<CompletableFuture<Suggestions>> futures = new ArrayList<>();
         for (CommandNode<S> child : parent.getChildren()) {
             if (!child.canUse(context.getSource())) {

@@ -6,14 +6,9 @@ public interface ImmutableStringReader {
     /** The whole input. */
     String getString();
 
-    int getRemainingLength();
-
     int getTotalLength();
 
     int getCursor();
-
-    /** The input before the cursor. */
-    String getRead();
 
     /** The input from the cursor on. */
     String getRemaining();
@@ -25,6 +20,4 @@ public interface ImmutableStringReader {
     boolean canRead();
 
     char peek();
-
-    char peek(int offset);
 }

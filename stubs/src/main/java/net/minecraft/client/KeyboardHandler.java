@@ -10,16 +10,8 @@ public class KeyboardHandler {
         clipboard = text == null ? "" : text;
     }
 
-    public void setClipboard(String text) {
-        m_90911_(text);
-    }
-
     /** getClipboard */
     public String m_90876_() {
         return clipboard;
-    }
-
-    public String getClipboard() {
-        return m_90876_();
     }
 }

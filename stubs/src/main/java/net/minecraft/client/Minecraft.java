@@ -108,7 +108,7 @@ public class Minecraft implements Executor {
 
     /**
      * setScreen: the old screen, when it is replaced, hears {@link ScreenEvent.Closing} and is
-     * told it was removed; the new one (null closes) is set, the keys are let go, and its init
+     * told it was removed; the new one (null closes) is set, and its init
      * runs with the window's size.
      */
     public void m_91152_(@Nullable Screen screen) {
@@ -119,7 +119,6 @@ public class Minecraft implements Executor {
         }
         f_91080_ = screen;
         if (screen != null) {
-            KeyMapping.releaseAll();
             screen.m_6575_(this, window.m_85445_(), window.m_85446_());
         }
     }
@@ -131,10 +130,6 @@ public class Minecraft implements Executor {
     /** getWindow */
     public Window m_91268_() {
         return window;
-    }
-
-    public Window getWindow() {
-        return m_91268_();
     }
 
     /** renderBuffers */
@@ -156,11 +151,6 @@ public class Minecraft implements Executor {
     @Nullable
     public ClientPacketListener m_91403_() {
         return f_91074_ == null ? null : f_91074_.f_108617_;
-    }
-
-    @Nullable
-    public ClientPacketListener getConnection() {
-        return m_91403_();
     }
 
     /** getItemRenderer */
@@ -204,10 +194,6 @@ public class Minecraft implements Executor {
     /** tell: queues work for the client thread's next tick. */
     public void m_6937_(Runnable task) {
         tasks.add(task);
-    }
-
-    public void tell(Runnable task) {
-        m_6937_(task);
     }
 
     /**

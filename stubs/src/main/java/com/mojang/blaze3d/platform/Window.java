@@ -11,16 +11,8 @@ public class Window {
         return GUI_WIDTH;
     }
 
-    public int getGuiScaledWidth() {
-        return m_85445_();
-    }
-
     /** getGuiScaledHeight */
     public int m_85446_() {
         return GUI_HEIGHT;
-    }
-
-    public int getGuiScaledHeight() {
-        return m_85446_();
     }
 }

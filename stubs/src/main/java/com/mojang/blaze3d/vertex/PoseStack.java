@@ -13,18 +13,10 @@ public class PoseStack {
         depth++;
     }
 
-    public void pushPose() {
-        m_85836_();
-    }
-
     /** popPose */
     public void m_85849_() {
         if (depth == 0) throw new IllegalStateException("popPose without pushPose");
         depth--;
-    }
-
-    public void popPose() {
-        m_85849_();
     }
 
     /** translate(float, float, float) */
@@ -35,24 +27,12 @@ public class PoseStack {
     public void m_85837_(double x, double y, double z) {
     }
 
-    public void translate(float x, float y, float z) {
-        m_252880_(x, y, z);
-    }
-
-    public void translate(double x, double y, double z) {
-        m_85837_(x, y, z);
-    }
-
     /** mulPose */
     public void m_252781_(org.joml.Quaternionf rotation) {
     }
 
     /** scale */
     public void m_85841_(float x, float y, float z) {
-    }
-
-    public void scale(float x, float y, float z) {
-        m_85841_(x, y, z);
     }
 
     /** last: the transform on top. */
@@ -74,10 +54,5 @@ public class PoseStack {
         public org.joml.Matrix3f m_252943_() {
             return normal;
         }
-    }
-
-    /** Stand-in: pushes not yet popped. */
-    public int depth() {
-        return depth;
     }
 }

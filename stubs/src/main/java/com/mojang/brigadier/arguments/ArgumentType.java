@@ -7,8 +7,6 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.suggestion.Suggestions;
 import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
-import java.util.Collection;
-import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 /** Reads one argument's value from the input, leaving the reader just past it. */
@@ -18,10 +16,5 @@ public interface ArgumentType<T> {
     /** Completions for this argument when it has no custom provider; none by default. */
     default <S> CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
         return Suggestions.empty();
-    }
-
-    /** Sample inputs this type accepts. */
-    default Collection<String> getExamples() {
-        return List.of();
     }
 }

@@ -5,9 +5,6 @@ import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-import java.util.Collection;
-import java.util.List;
-
 /** A whole number, optionally bounded by a minimum and maximum (both inclusive). */
 public class IntegerArgumentType implements ArgumentType<Integer> {
     private final int minimum;
@@ -16,10 +13,6 @@ public class IntegerArgumentType implements ArgumentType<Integer> {
     private IntegerArgumentType(int minimum, int maximum) {
         this.minimum = minimum;
         this.maximum = maximum;
-    }
-
-    public static IntegerArgumentType integer() {
-        return integer(Integer.MIN_VALUE);
     }
 
     public static IntegerArgumentType integer(int min) {
@@ -48,11 +41,6 @@ public class IntegerArgumentType implements ArgumentType<Integer> {
             throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.integerTooHigh().createWithContext(reader, value, maximum);
         }
         return value;
-    }
-
-    @Override
-    public Collection<String> getExamples() {
-        return List.of("0", "5", "-3");
     }
 
     @Override

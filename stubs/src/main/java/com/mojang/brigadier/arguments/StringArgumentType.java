@@ -5,9 +5,6 @@ import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-import java.util.Collection;
-import java.util.List;
-
 /** A text argument: one word, a word or quoted phrase, or the whole rest of the line. */
 public class StringArgumentType implements ArgumentType<String> {
     private final StringType type;
@@ -35,10 +32,6 @@ public class StringArgumentType implements ArgumentType<String> {
         return context.getArgument(name, String.class);
     }
 
-    public StringType getType() {
-        return type;
-    }
-
     @Override
     public String parse(StringReader reader) throws CommandSyntaxException {
         switch (type) {
@@ -57,29 +50,12 @@ public class StringArgumentType implements ArgumentType<String> {
     }
 
     @Override
-    public Collection<String> getExamples() {
-        return type.examples;
-    }
-
-    @Override
     public String toString() {
         return "StringArgumentType(" + type + ")";
     }
 
     /** How much input a string argument takes. */
     public enum StringType {
-        SINGLE_WORD("stealth", "dex_save"),
-        QUOTABLE_PHRASE("stealth", "\"sleight of hand\""),
-        GREEDY_PHRASE("sleight of hand");
-
-        private final Collection<String> examples;
-
-        StringType(String... examples) {
-            this.examples = List.of(examples);
-        }
-
-        public Collection<String> getExamples() {
-            return examples;
-        }
+        SINGLE_WORD, QUOTABLE_PHRASE, GREEDY_PHRASE
     }
 }

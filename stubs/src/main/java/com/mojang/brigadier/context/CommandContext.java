@@ -2,9 +2,7 @@
 package com.mojang.brigadier.context;
 
 import com.mojang.brigadier.Command;
-import com.mojang.brigadier.tree.CommandNode;
 
-import java.util.List;
 import java.util.Map;
 
 /** What a command sees when it runs: the source, the input and the parsed arguments by name. */
@@ -15,22 +13,13 @@ public class CommandContext<S> {
             float.class, Float.class, double.class, Double.class);
 
     private final S source;
-    private final String input;
     private final Map<String, ParsedArgument<S, ?>> arguments;
     private final Command<S> command;
-    private final CommandNode<S> rootNode;
-    private final List<ParsedCommandNode<S>> nodes;
-    private final StringRange range;
 
-    public CommandContext(S source, String input, Map<String, ParsedArgument<S, ?>> arguments, Command<S> command,
-                          CommandNode<S> rootNode, List<ParsedCommandNode<S>> nodes, StringRange range) {
+    public CommandContext(S source, Map<String, ParsedArgument<S, ?>> arguments, Command<S> command) {
         this.source = source;
-        this.input = input;
         this.arguments = arguments;
         this.command = command;
-        this.rootNode = rootNode;
-        this.nodes = nodes;
-        this.range = range;
     }
 
     public S getSource() {
@@ -53,26 +42,7 @@ public class CommandContext<S> {
         return (V) result;
     }
 
-    /** The whole command line that was parsed. */
-    public String getInput() {
-        return input;
-    }
-
     public Command<S> getCommand() {
         return command;
-    }
-
-    public CommandNode<S> getRootNode() {
-        return rootNode;
-    }
-
-    /** The nodes matched, in order, with their spans. */
-    public List<ParsedCommandNode<S>> getNodes() {
-        return nodes;
-    }
-
-    /** The span of input the matched nodes cover. */
-    public StringRange getRange() {
-        return range;
     }
 }

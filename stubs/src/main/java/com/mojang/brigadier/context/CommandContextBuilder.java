@@ -2,7 +2,6 @@
 package com.mojang.brigadier.context;
 
 import com.mojang.brigadier.Command;
-import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.tree.CommandNode;
 
 import java.util.ArrayList;
@@ -12,7 +11,6 @@ import java.util.Map;
 
 /** The context being filled in while a command line is parsed; {@link #build} makes the {@link CommandContext}. */
 public class CommandContextBuilder<S> {
-    private final CommandDispatcher<S> dispatcher;
     private final CommandNode<S> rootNode;
     private final Map<String, ParsedArgument<S, ?>> arguments = new LinkedHashMap<>();
     private final List<ParsedCommandNode<S>> nodes = new ArrayList<>();
@@ -20,8 +18,7 @@ public class CommandContextBuilder<S> {
     private Command<S> command;
     private StringRange range;
 
-    public CommandContextBuilder(CommandDispatcher<S> dispatcher, S source, CommandNode<S> rootNode, int start) {
-        this.dispatcher = dispatcher;
+    public CommandContextBuilder(S source, CommandNode<S> rootNode, int start) {
         this.source = source;
         this.rootNode = rootNode;
         this.range = StringRange.at(start);
@@ -35,17 +32,9 @@ public class CommandContextBuilder<S> {
         return rootNode;
     }
 
-    public CommandDispatcher<S> getDispatcher() {
-        return dispatcher;
-    }
-
     public CommandContextBuilder<S> withArgument(String name, ParsedArgument<S, ?> argument) {
         arguments.put(name, argument);
         return this;
-    }
-
-    public Map<String, ParsedArgument<S, ?>> getArguments() {
-        return arguments;
     }
 
     public CommandContextBuilder<S> withCommand(Command<S> command) {
@@ -76,7 +65,7 @@ public class CommandContextBuilder<S> {
 
     /** An independent copy, so one branch of the parse cannot change another. */
     public CommandContextBuilder<S> copy() {
-        CommandContextBuilder<S> copy = new CommandContextBuilder<>(dispatcher, source, rootNode, range.getStart());
+        CommandContextBuilder<S> copy = new CommandContextBuilder<>(source, rootNode, range.getStart());
         copy.arguments.putAll(arguments);
         copy.nodes.addAll(nodes);
         copy.command = command;
@@ -84,8 +73,7 @@ public class CommandContextBuilder<S> {
         return copy;
     }
 
-    public CommandContext<S> build(String input) {
-        return new CommandContext<>(source, input, new LinkedHashMap<>(arguments), command, rootNode,
-                new ArrayList<>(nodes), range);
+    public CommandContext<S> build() {
+        return new CommandContext<>(source, new LinkedHashMap<>(arguments), command);
     }
 }

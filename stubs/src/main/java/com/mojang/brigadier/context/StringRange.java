@@ -1,8 +1,6 @@
 // Stand-in for Brigadier, written for this project: not the real library.
 package com.mojang.brigadier.context;
 
-import com.mojang.brigadier.ImmutableStringReader;
-
 /** A span [start, end) of the input. */
 public class StringRange {
     private final int start;
@@ -33,15 +31,6 @@ public class StringRange {
 
     public int getEnd() {
         return end;
-    }
-
-    /** The text this span covers in {@code string}. */
-    public String get(String string) {
-        return string.substring(start, end);
-    }
-
-    public String get(ImmutableStringReader reader) {
-        return get(reader.getString());
     }
 
     public boolean isEmpty() {

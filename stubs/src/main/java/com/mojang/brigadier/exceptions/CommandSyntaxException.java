@@ -11,18 +11,16 @@ public class CommandSyntaxException extends Exception {
     /** The messages for the parser's own errors; the host may replace it with its own provider. */
     public static BuiltInExceptionProvider BUILT_IN_EXCEPTIONS = new BuiltInExceptions();
 
-    private final CommandExceptionType type;
     private final Message message;
     private final String input;
     private final int cursor;
 
-    public CommandSyntaxException(CommandExceptionType type, Message message) {
-        this(type, message, null, -1);
+    public CommandSyntaxException(Message message) {
+        this(message, null, -1);
     }
 
-    public CommandSyntaxException(CommandExceptionType type, Message message, String input, int cursor) {
+    public CommandSyntaxException(Message message, String input, int cursor) {
         super(message.getString());
-        this.type = type;
         this.message = message;
         this.input = input;
         this.cursor = cursor;
@@ -49,10 +47,6 @@ public class CommandSyntaxException extends Exception {
         int end = Math.min(cursor, input.length());
         int start = Math.max(0, end - CONTEXT_AMOUNT);
         return (start > 0 ? "..." : "") + input.substring(start, end) + "<--[HERE]";
-    }
-
-    public CommandExceptionType getType() {
-        return type;
     }
 
     /** The whole input, or null. */

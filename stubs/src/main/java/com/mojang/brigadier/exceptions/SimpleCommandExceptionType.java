@@ -5,7 +5,7 @@ import com.mojang.brigadier.ImmutableStringReader;
 import com.mojang.brigadier.Message;
 
 /** An error with a fixed message. */
-public class SimpleCommandExceptionType implements CommandExceptionType {
+public class SimpleCommandExceptionType {
     private final Message message;
 
     public SimpleCommandExceptionType(Message message) {
@@ -14,12 +14,12 @@ public class SimpleCommandExceptionType implements CommandExceptionType {
 
     /** The error, without a position in the input. */
     public CommandSyntaxException create() {
-        return new CommandSyntaxException(this, message);
+        return new CommandSyntaxException(message);
     }
 
     /** The error, placed at the reader's cursor. */
     public CommandSyntaxException createWithContext(ImmutableStringReader reader) {
-        return new CommandSyntaxException(this, message, reader.getString(), reader.getCursor());
+        return new CommandSyntaxException(message, reader.getString(), reader.getCursor());
     }
 
     @Override

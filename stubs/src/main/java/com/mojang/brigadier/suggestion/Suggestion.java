@@ -1,23 +1,16 @@
 // Stand-in for Brigadier, written for this project: not the real library.
 package com.mojang.brigadier.suggestion;
 
-import com.mojang.brigadier.Message;
 import com.mojang.brigadier.context.StringRange;
 
 /** One completion: replace {@link #getRange()} of the input with {@link #getText()}. */
 public class Suggestion {
     private final StringRange range;
     private final String text;
-    private final Message tooltip;
 
     public Suggestion(StringRange range, String text) {
-        this(range, text, null);
-    }
-
-    public Suggestion(StringRange range, String text, Message tooltip) {
         this.range = range;
         this.text = text;
-        this.tooltip = tooltip;
     }
 
     public StringRange getRange() {
@@ -28,16 +21,6 @@ public class Suggestion {
         return text;
     }
 
-    /** The hover text, or null. */
-    public Message getTooltip() {
-        return tooltip;
-    }
-
-    /** {@code input} with this suggestion put in place of its range. */
-    public String apply(String input) {
-        return input.substring(0, range.getStart()) + text + input.substring(Math.min(range.getEnd(), input.length()));
-    }
-
     /** The same suggestion over the wider {@code range}, keeping the input text around it. */
     public Suggestion expand(String command, StringRange range) {
         if (range.equals(this.range)) {
@@ -45,7 +28,7 @@ public class Suggestion {
         }
         String before = command.substring(range.getStart(), this.range.getStart());
         String after = command.substring(this.range.getEnd(), range.getEnd());
-        return new Suggestion(range, before + text + after, tooltip);
+        return new Suggestion(range, before + text + after);
     }
 
     @Override

@@ -24,16 +24,8 @@ public class Suggestions {
         this.suggestions = suggestions;
     }
 
-    public StringRange getRange() {
-        return range;
-    }
-
     public List<Suggestion> getList() {
         return suggestions;
-    }
-
-    public boolean isEmpty() {
-        return suggestions.isEmpty();
     }
 
     /** An already finished future with no suggestions. */

@@ -6,38 +6,21 @@ import com.mojang.brigadier.context.StringRange;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 
-/** Collects completions for the text typed from {@link #getStart()} to the end of the input. */
+/** Collects completions for the text typed from a start to the end of the input. */
 public class SuggestionsBuilder {
     private final String input;
-    private final String inputLowerCase;
     private final int start;
     private final String remaining;
     private final String remainingLowerCase;
     private final List<Suggestion> result = new ArrayList<>();
 
-    public SuggestionsBuilder(String input, int start) {
-        this(input, input.toLowerCase(Locale.ROOT), start);
-    }
-
     public SuggestionsBuilder(String input, String inputLowerCase, int start) {
         this.input = input;
-        this.inputLowerCase = inputLowerCase;
         this.start = start;
         this.remaining = input.substring(start);
         this.remainingLowerCase = inputLowerCase.substring(start);
-    }
-
-    /** The input up to the cursor. */
-    public String getInput() {
-        return input;
-    }
-
-    /** Where the text being completed starts. */
-    public int getStart() {
-        return start;
     }
 
     /** The text being completed, as typed. */
@@ -57,29 +40,9 @@ public class SuggestionsBuilder {
 
     public SuggestionsBuilder suggest(String text, Message tooltip) {
         if (!text.equals(remaining)) {
-            result.add(new Suggestion(StringRange.between(start, input.length()), text, tooltip));
+            result.add(new Suggestion(StringRange.between(start, input.length()), text));
         }
         return this;
-    }
-
-    public SuggestionsBuilder suggest(int value) {
-        return suggest(Integer.toString(value));
-    }
-
-    /** Takes over the suggestions another builder collected. */
-    public SuggestionsBuilder add(SuggestionsBuilder other) {
-        result.addAll(other.result);
-        return this;
-    }
-
-    /** A new, empty builder for the same input completing from {@code start}. */
-    public SuggestionsBuilder createOffset(int start) {
-        return new SuggestionsBuilder(input, inputLowerCase, start);
-    }
-
-    /** A new, empty builder for the same input and start. */
-    public SuggestionsBuilder restart() {
-        return createOffset(start);
     }
 
     public Suggestions build() {

@@ -55,10 +55,6 @@ public abstract class CommandNode<S> {
         return children.get(name);
     }
 
-    public Predicate<S> getRequirement() {
-        return requirement;
-    }
-
     /** Whether {@code source} may use this node; the parser skips nodes it may not. */
     public boolean canUse(S source) {
         return requirement.test(source);

@@ -36,26 +36,9 @@ public class Font {
         return width;
     }
 
-    public int width(String text) {
-        return m_92895_(text);
-    }
-
     /** width(FormattedText) */
     public int m_92852_(FormattedText text) {
         return m_92895_(text.getString());
-    }
-
-    public int width(FormattedText text) {
-        return m_92852_(text);
-    }
-
-    /** width(FormattedCharSequence) */
-    public int m_92724_(FormattedCharSequence text) {
-        return m_92895_(text.getString());
-    }
-
-    public int width(FormattedCharSequence text) {
-        return m_92724_(text);
     }
 
     /** plainSubstrByWidth: the longest start of the text no wider than maxWidth. */
@@ -79,10 +62,6 @@ public class Font {
     /** substrByWidth: the text cut to maxWidth (its style is not kept). */
     public FormattedText m_92854_(FormattedText text, int maxWidth) {
         return Component.literal(m_92834_(text.getString(), maxWidth));
-    }
-
-    public FormattedText substrByWidth(FormattedText text, int maxWidth) {
-        return m_92854_(text, maxWidth);
     }
 
     /**

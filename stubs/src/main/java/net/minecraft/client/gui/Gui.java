@@ -4,8 +4,6 @@ package net.minecraft.client.gui;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.annotation.Nullable;
-
 import net.minecraft.client.gui.components.ChatComponent;
 import net.minecraft.network.chat.Component;
 
@@ -16,8 +14,6 @@ import net.minecraft.network.chat.Component;
 public class Gui {
     private final List<String> shown = new ArrayList<>();
     private final ChatComponent chat = new ChatComponent(message -> shown.add("[chat] " + message.getString()));
-    @Nullable
-    private Component overlayMessage;
 
     /** getChat */
     public ChatComponent m_93076_() {
@@ -34,14 +30,7 @@ public class Gui {
     }
 
     public void setOverlayMessage(Component message, boolean animateColor) {
-        overlayMessage = message;
         shown.add("[bar] " + message.getString());
-    }
-
-    /** Stand-in accessor: the action-bar line, or null. */
-    @Nullable
-    public Component overlayMessage() {
-        return overlayMessage;
     }
 
     /** Stand-in: the chat lines ("[chat] text") and action-bar texts ("[bar] text") shown since the last call. */

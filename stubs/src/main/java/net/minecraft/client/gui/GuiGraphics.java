@@ -67,10 +67,6 @@ public class GuiGraphics {
         return pose;
     }
 
-    public PoseStack pose() {
-        return m_280168_();
-    }
-
     // ---- Recording (stand-in) --------------------------------------------
 
     /** Stand-in: a widget or list row starts drawing inside the given box. */
@@ -118,26 +114,13 @@ public class GuiGraphics {
         return text == null ? 0 : text(font, text, x, y);
     }
 
-    public int drawString(Font font, @Nullable String text, int x, int y, int color) {
-        return m_280488_(font, text, x, y, color);
-    }
-
     public int drawString(Font font, @Nullable String text, int x, int y, int color, boolean dropShadow) {
         return m_280056_(font, text, x, y, color, dropShadow);
-    }
-
-    /** drawString(Font, Component, int, int, int): with a shadow. */
-    public int m_280430_(Font font, Component text, int x, int y, int color) {
-        return m_280614_(font, text, x, y, color, true);
     }
 
     /** drawString(Font, Component, int, int, int, boolean) */
     public int m_280614_(Font font, Component text, int x, int y, int color, boolean dropShadow) {
         return text(font, text.getString(), x, y);
-    }
-
-    public int drawString(Font font, Component text, int x, int y, int color) {
-        return m_280430_(font, text, x, y, color);
     }
 
     public int drawString(Font font, Component text, int x, int y, int color, boolean dropShadow) {
@@ -152,10 +135,6 @@ public class GuiGraphics {
     /** drawString(Font, FormattedCharSequence, int, int, int, boolean) */
     public int m_280649_(Font font, FormattedCharSequence text, int x, int y, int color, boolean dropShadow) {
         return text(font, text.getString(), x, y);
-    }
-
-    public int drawString(Font font, FormattedCharSequence text, int x, int y, int color) {
-        return m_280648_(font, text, x, y, color);
     }
 
     public int drawString(Font font, FormattedCharSequence text, int x, int y, int color, boolean dropShadow) {
@@ -177,16 +156,8 @@ public class GuiGraphics {
         m_280137_(font, text.getString(), x, y, color);
     }
 
-    public void drawCenteredString(Font font, String text, int x, int y, int color) {
-        m_280137_(font, text, x, y, color);
-    }
-
     public void drawCenteredString(Font font, Component text, int x, int y, int color) {
         m_280653_(font, text, x, y, color);
-    }
-
-    public void drawCenteredString(Font font, FormattedCharSequence text, int x, int y, int color) {
-        m_280364_(font, text, x, y, color);
     }
 
     /** drawWordWrap: the text wrapped to lineWidth, one line every 9 pixels. */
@@ -195,10 +166,6 @@ public class GuiGraphics {
             m_280649_(font, line, x, y, color, false);
             y += font.f_92280_;
         }
-    }
-
-    public void drawWordWrap(Font font, FormattedText text, int x, int y, int lineWidth, int color) {
-        m_280554_(font, text, x, y, lineWidth, color);
     }
 
     /** renderTooltip(Font, Component, int, int): shown beside the pointer. */
@@ -215,10 +182,6 @@ public class GuiGraphics {
         }
     }
 
-    public void renderTooltip(Font font, Component text, int mouseX, int mouseY) {
-        m_280557_(font, text, mouseX, mouseY);
-    }
-
     // ---- Shapes, images, clipping ---------------------------------------------
 
     /** fill */
@@ -231,10 +194,6 @@ public class GuiGraphics {
 
     /** renderOutline */
     public void m_280637_(int x, int y, int width, int height, int color) {
-    }
-
-    public void renderOutline(int x, int y, int width, int height, int color) {
-        m_280637_(x, y, width, height, color);
     }
 
     /** blit(ResourceLocation, x, y, width, height, u, v, uWidth, vHeight, textureWidth, textureHeight) */

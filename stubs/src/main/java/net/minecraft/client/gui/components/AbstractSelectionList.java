@@ -20,13 +20,9 @@ import net.minecraft.network.chat.Component;
  * Drawing a row records it in the frame ({@link GuiGraphics#enter}).
  */
 public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entry<E>> extends AbstractWidget {
-    protected final Minecraft minecraft;
     protected final int itemHeight;
     protected int x0;
     protected int y0;
-    /** Whether the list draws its own backdrop, and its top and bottom bands (the stand-in draws none). */
-    private boolean renderBackground = true;
-    private boolean renderTopAndBottom = true;
     private final List<E> children = new ArrayList<>();
     private double scrollAmount;
     @Nullable
@@ -36,7 +32,6 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
 
     public AbstractSelectionList(Minecraft minecraft, int width, int height, int y0, int y1, int itemHeight) {
         super(0, y0, width, y1 - y0, Component.empty());
-        this.minecraft = minecraft;
         this.itemHeight = itemHeight;
         this.y0 = y0;
     }
@@ -46,16 +41,12 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
         setX(left);
     }
 
+    /** Whether the list draws its own backdrop (the stand-in draws none). */
     public void setRenderBackground(boolean render) {
-        renderBackground = render;
     }
 
+    /** Whether the list draws its top and bottom bands (the stand-in draws none). */
     public void setRenderTopAndBottom(boolean render) {
-        renderTopAndBottom = render;
-    }
-
-    public final List<E> children() {
-        return children;
     }
 
     protected void clearEntries() {
@@ -68,16 +59,6 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
         entry.list = this;
         children.add(entry);
         return children.size() - 1;
-    }
-
-    protected boolean removeEntry(E entry) {
-        boolean removed = children.remove(entry);
-        if (removed && entry == selected) setSelected(null);
-        return removed;
-    }
-
-    protected int getItemCount() {
-        return children.size();
     }
 
     @Nullable
@@ -116,10 +97,6 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
 
     public int getMaxScroll() {
         return Math.max(0, getMaxPosition() - (m_93694_() - 4));
-    }
-
-    public double scrollAmount() {
-        return scrollAmount;
     }
 
     public void setScrollAmount(double amount) {

@@ -176,10 +176,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         return m_274382_() || m_93696_();
     }
 
-    public boolean isActive() {
-        return visibleNow() && activeNow();
-    }
-
     // ---- Box and message -------------------------------------------------------------
 
     /** getX */

@@ -3,8 +3,6 @@ package net.minecraft.client.gui.components;
 
 import java.util.function.Supplier;
 
-import javax.annotation.Nullable;
-
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 
@@ -12,20 +10,16 @@ import net.minecraft.network.chat.MutableComponent;
 public class Button extends AbstractButton {
     /** DEFAULT_NARRATION */
     public static final CreateNarration f_252438_ = Supplier::get;
-    public static final CreateNarration DEFAULT_NARRATION = f_252438_;
 
     protected final OnPress onPress;
-    protected final CreateNarration createNarration;
 
     protected Button(int x, int y, int width, int height, Component message, OnPress onPress, CreateNarration createNarration) {
         super(x, y, width, height, message);
         this.onPress = onPress;
-        this.createNarration = createNarration;
     }
 
     protected Button(Builder builder) {
-        this(builder.x, builder.y, builder.width, builder.height, builder.message, builder.onPress, builder.createNarration);
-        m_257544_(builder.tooltip);
+        this(builder.x, builder.y, builder.width, builder.height, builder.message, builder.onPress, f_252438_);
     }
 
     /** builder: a 150 by 20 button at 0,0 unless told otherwise. */
@@ -58,13 +52,10 @@ public class Button extends AbstractButton {
     public static class Builder {
         private final Component message;
         private final OnPress onPress;
-        @Nullable
-        private Tooltip tooltip;
         private int x;
         private int y;
         private int width = 150;
         private int height = 20;
-        private CreateNarration createNarration = f_252438_;
 
         public Builder(Component message, OnPress onPress) {
             this.message = message;
@@ -78,24 +69,11 @@ public class Button extends AbstractButton {
             return this;
         }
 
-        public Builder pos(int x, int y) {
-            return m_252794_(x, y);
-        }
-
-        public Builder width(int width) {
-            this.width = width;
-            return this;
-        }
-
         /** size */
         public Builder m_253046_(int width, int height) {
             this.width = width;
             this.height = height;
             return this;
-        }
-
-        public Builder size(int width, int height) {
-            return m_253046_(width, height);
         }
 
         /** bounds: position and size. */
@@ -105,21 +83,6 @@ public class Button extends AbstractButton {
 
         public Builder bounds(int x, int y, int width, int height) {
             return m_252987_(x, y, width, height);
-        }
-
-        /** tooltip */
-        public Builder m_257505_(@Nullable Tooltip tooltip) {
-            this.tooltip = tooltip;
-            return this;
-        }
-
-        public Builder tooltip(@Nullable Tooltip tooltip) {
-            return m_257505_(tooltip);
-        }
-
-        public Builder createNarration(CreateNarration createNarration) {
-            this.createNarration = createNarration;
-            return this;
         }
 
         /** build */

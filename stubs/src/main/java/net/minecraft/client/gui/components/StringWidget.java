@@ -17,10 +17,6 @@ public class StringWidget extends AbstractWidget {
         this.active = false;
     }
 
-    public StringWidget(Component message, Font font) {
-        this(0, 0, font.m_92852_(message), font.f_92280_, message, font);
-    }
-
     /** setColor */
     public StringWidget m_269033_(int color) {
         return setColor(color);

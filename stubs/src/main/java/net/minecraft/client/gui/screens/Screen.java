@@ -77,10 +77,6 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
         m_232761_();
     }
 
-    public final void init(Minecraft minecraft, int width, int height) {
-        m_6575_(minecraft, width, height);
-    }
-
     /** init: adds the widgets. */
     protected void m_7856_() {
         init();
@@ -154,11 +150,6 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
         return children;
     }
 
-    /** Stand-in accessor: what draws each frame, in order. */
-    public List<Renderable> renderables() {
-        return renderables;
-    }
-
     /** addRenderableWidget: drawn and taking input. */
     protected <T extends GuiEventListener & Renderable> T m_142416_(T widget) {
         return addRenderableWidget(widget);
@@ -170,16 +161,6 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
         return widget;
     }
 
-    /** addRenderableOnly: drawn, taking no input. */
-    protected <T extends Renderable> T m_169394_(T renderable) {
-        return addRenderableOnly(renderable);
-    }
-
-    protected <T extends Renderable> T addRenderableOnly(T renderable) {
-        renderables.add(renderable);
-        return renderable;
-    }
-
     /** addWidget: taking input, drawn by whoever owns it. */
     protected <T extends GuiEventListener> T m_7787_(T listener) {
         return addWidget(listener);
@@ -188,17 +169,6 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
     protected <T extends GuiEventListener> T addWidget(T listener) {
         children.add(listener);
         return listener;
-    }
-
-    /** removeWidget */
-    protected void m_169411_(GuiEventListener listener) {
-        removeWidget(listener);
-    }
-
-    protected void removeWidget(GuiEventListener listener) {
-        if (listener instanceof Renderable renderable) renderables.remove(renderable);
-        children.remove(listener);
-        if (m_7222_() == listener) m_7522_(null);
     }
 
     /** clearWidgets */

@@ -38,16 +38,8 @@ public abstract class AbstractContainerEventHandler implements GuiEventListener 
         return isDragging;
     }
 
-    public final boolean isDragging() {
-        return isDragging;
-    }
-
     /** setDragging */
     public final void m_7897_(boolean dragging) {
-        isDragging = dragging;
-    }
-
-    public final void setDragging(boolean dragging) {
         isDragging = dragging;
     }
 
