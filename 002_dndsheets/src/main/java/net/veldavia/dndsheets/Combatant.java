@@ -54,10 +54,6 @@ public final class Combatant {
         return id.isEmpty() ? null : id;
     }
 
-    public LivingEntity entity() {
-        return entity;
-    }
-
     /** The stat block of a creature; null for a player. */
     @Nullable
     public MonsterRegistry.MonsterStatBlock statBlock() {

@@ -121,7 +121,7 @@ public final class MonsterRegistry {
     /** The block registered under {@code id}, or null. */
     @Nullable
     public static MonsterStatBlock get(String id) {
-        return id == null ? null : blocks().get(id);
+        return blocks().get(id);
     }
 
     /** Every loaded id, in pack order. */
@@ -319,8 +319,7 @@ public final class MonsterRegistry {
             String ability = str(a, "ability", "str");
             attacks.add(new MonsterAttack(a.get("name").getAsString(), ability, a.get("dice").getAsString(),
                     str(a, "damageAbility", ability), str(a, "damageType", "bludgeoning"),
-                    a.has("range") ? a.get("range").getAsInt() : null,
-                    a.has("longRange") ? a.get("longRange").getAsInt() : null, num(a, "bonus", 0)));
+                    a.has("range") ? a.get("range").getAsInt() : null, null, num(a, "bonus", 0)));
         }
         Map<String, String> affinities = new LinkedHashMap<>();
         if (o.has("damageAffinities")) {
@@ -339,7 +338,7 @@ public final class MonsterRegistry {
                 str(o, "base", "minecraft:zombie"), o.get("ac").getAsInt(), o.get("hp").getAsInt(), abilities,
                 num(o, "proficiency", 2), attacks, spells(array(o, "spells")), affinities, saves,
                 CreatureType.valueOf(str(o, "type", "humanoid").toUpperCase(Locale.ROOT)),
-                num(o, "legendaryActions", 0), num(o, "legendaryResistances", 0), num(o, "attacksPerTurn", 1),
+                0, 0, num(o, "attacksPerTurn", 1),
                 CreatureSize.valueOf(str(o, "size", "medium").toUpperCase(Locale.ROOT)), look, false, false,
                 o.has("flies") && o.get("flies").getAsBoolean(), spells(array(o, "lairActions")));
     }

@@ -37,7 +37,7 @@ public final class SpellRegistry {
      * A spell as the rules use it. {@code mode} is "attack" (a spell attack roll), "save" (a saving
      * throw of {@code saveAbility}) or "utility"; {@code dice} is its damage roll.
      */
-    public record Spell(String id, String name, int level, MagicSchool school, String mode, String dice,
+    public record Spell(String name, int level, MagicSchool school, String mode, String dice,
                         String damageType, String saveAbility, String castingAbility, boolean concentration,
                         boolean isZone, boolean isSelfTargeted, boolean isSummon, @Nullable String area,
                         Set<CreatureType> unaffected, Info info) {
@@ -71,7 +71,7 @@ public final class SpellRegistry {
             }
         }
         String mode = !text(e, "attackRoll").isBlank() ? "attack" : e.has("save") ? "save" : "utility";
-        return new Spell(idOf(e), text(e, "name"), e.has("level") ? e.get("level").getAsInt() : 0,
+        return new Spell(text(e, "name"), e.has("level") ? e.get("level").getAsInt() : 0,
                 MagicSchool.parse(text(e, "school")), mode, text(e, "damageRoll"), text(e, "damageType"),
                 text(e, "save"), castingAbility(e), text(e, "duration").toLowerCase(Locale.ROOT).startsWith("concentration"),
                 flag(e, "zone"), range.toLowerCase(Locale.ROOT).startsWith("self") && !e.has("area"), flag(e, "summon"),
@@ -101,7 +101,6 @@ public final class SpellRegistry {
     /** The sheet spell with this id, or null. */
     @Nullable
     private static JsonObject sheetSpell(JsonObject sheet, String id) {
-        if (sheet == null || !sheet.has("spells") || !sheet.get("spells").isJsonArray()) return null;
         for (JsonElement el : sheet.getAsJsonArray("spells")) {
             if (el.isJsonObject() && el.getAsJsonObject().has("id")
                     && el.getAsJsonObject().get("id").getAsString().equals(id)) return el.getAsJsonObject();
