@@ -30,8 +30,6 @@ import net.minecraftforge.fml.common.Mod;
 @Mod.EventBusSubscriber(modid = "dndsheets")
 public final class SheetLoader {
     private static final String[] ABILITY_VARS = {"$str", "$dex", "$con", "$int", "$wis", "$cha"};
-    /** The ability of each skill, in the sheet's skill order (see RollIndex). */
-    private static final int[] SKILL_ABILITY = {0, 1, 1, 1, 3, 3, 3, 3, 3, 4, 4, 4, 4, 4, 5, 5, 5, 5};
 
     private static final Map<String, JsonObject> SERVER = new HashMap<>();
     private static Path folder;
@@ -124,7 +122,8 @@ public final class SheetLoader {
         JsonArray saves = array(sheet, "saves");
         while (saves.size() < 6) saves.add("1d20 + " + ABILITY_VARS[saves.size()]);
         JsonArray skills = array(sheet, "skills");
-        while (skills.size() < SKILL_ABILITY.length) skills.add("1d20 + " + ABILITY_VARS[SKILL_ABILITY[skills.size()]]);
+        // The 18 skills of RollIndex, each on its ability.
+        while (skills.size() < 18) skills.add("1d20 + $" + RollIndex.skillAbility(skills.size()));
         array(sheet, "attacks");
         array(sheet, "spells");
         JsonArray slots = array(sheet, "spellSlots");

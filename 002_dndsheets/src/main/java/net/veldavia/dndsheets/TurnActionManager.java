@@ -16,10 +16,7 @@ import net.minecraft.server.level.ServerPlayer;
 
 /** The checks a character rolls from its sheet, and the turn actions that take no roll. */
 public final class TurnActionManager {
-    /** The skills in the sheet's order ({@code skills[i]}), then the six abilities ({@code checks[i]}). */
-    private static final String[] SKILLS = {"athletics", "acrobatics", "sleightofhand", "stealth", "arcana", "history",
-            "investigation", "nature", "religion", "animalhandling", "insight", "medicine", "perception", "survival",
-            "deception", "intimidation", "performance", "persuasion"};
+    /** The six abilities, as the sheet's {@code checks[i]}. */
     private static final String[] ABILITIES = {"str", "dex", "con", "int", "wis", "cha"};
 
     private TurnActionManager() {}
@@ -38,7 +35,7 @@ public final class TurnActionManager {
      */
     public static DiceManager.RollOutcome checkRoll(@Nullable JsonObject sheet, String skill) {
         String key = skill.toLowerCase(Locale.ROOT);
-        int index = java.util.Arrays.asList(SKILLS).indexOf(key);
+        int index = RollIndex.skillIndex(key);
         if (index >= 0) return skillRoll(sheet, index);
         int ability = java.util.Arrays.asList(ABILITIES).indexOf(key.equals("thieves_tools") ? "dex" : key);
         return roll(sheet, ability >= 0 ? expression(sheet, "checks", ability) : "1d20");
