@@ -21,7 +21,7 @@ public final class CharacterRules {
      * without a number has the sheet's level.
      */
     public static int classLevelOf(JsonObject sheet, String englishName, String spanishName) {
-        if (sheet == null || !sheet.has("characterClass")) return 0;
+        if (!sheet.has("characterClass")) return 0;
         String[] parts = sheet.get("characterClass").getAsString().toLowerCase(Locale.ROOT).split("[/,]");
         for (String part : parts) {
             Matcher m = CLASS_PART.matcher(part.trim());

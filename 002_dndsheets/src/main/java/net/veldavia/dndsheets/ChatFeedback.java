@@ -46,7 +46,6 @@ public final class ChatFeedback {
     /** Sends a line to every player; a tagged line without an owner becomes {@code source}'s. */
     public static void broadcast(Entity source, Component line) {
         MinecraftServer server = source.m_9236_().m_7654_();
-        if (server == null) return;
         Meta meta = parseMeta(findInsertion(line, PREFIX));
         if (meta != null && meta.owner() == null) {
             line = tagged(line.m_6881_(), new Meta(meta.kind(), source.m_20149_(), meta.important()));

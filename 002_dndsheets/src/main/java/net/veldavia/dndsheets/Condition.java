@@ -26,8 +26,7 @@ public enum Condition {
 
     /** The condition named by {@code label} in any letter case; null for anything else. */
     @Nullable
-    public static Condition fromLabel(@Nullable String label) {
-        if (label == null) return null;
+    public static Condition fromLabel(String label) {
         String key = label.trim().toUpperCase(Locale.ROOT);
         for (Condition c : values()) {
             if (c.name().equals(key)) return c;

@@ -15,7 +15,7 @@ public final class ConsumableManager {
     /** The normalized damage types of the sheet's active temporary resistances; empty when none. */
     public static Iterable<String> activeTemporaryTypes(JsonObject sheet) {
         List<String> types = new ArrayList<>();
-        if (sheet == null || !sheet.has("temporaryAffinities") || !sheet.get("temporaryAffinities").isJsonObject()) {
+        if (!sheet.has("temporaryAffinities") || !sheet.get("temporaryAffinities").isJsonObject()) {
             return types;
         }
         for (String type : sheet.getAsJsonObject("temporaryAffinities").keySet()) types.add(DamageTypes.normalize(type));

@@ -6,9 +6,8 @@ import java.util.Locale;
 public final class DamageTypes {
     private DamageTypes() {}
 
-    /** " Fire ", "fire damage" and "FIRE" all give "fire"; null gives "". */
+    /** " Fire ", "fire damage" and "FIRE" all give "fire". */
     public static String normalize(String type) {
-        if (type == null) return "";
         String key = type.trim().toLowerCase(Locale.ROOT);
         if (key.endsWith(" damage")) key = key.substring(0, key.length() - " damage".length()).trim();
         return key.replace(' ', '_');

@@ -12,7 +12,6 @@ public enum MagicSchool {
 
     /** The school named by {@code name} in any case ("Evocation", "evocation"); UNKNOWN otherwise. */
     public static MagicSchool parse(String name) {
-        if (name == null) return UNKNOWN;
         String key = name.trim().toLowerCase(Locale.ROOT);
         for (int i = 0; i < KEYS.length; i++) {
             if (KEYS[i].equals(key)) return values()[i];

@@ -15,7 +15,7 @@ public final class PassiveScores {
     /** 10 + the Perception bonus of the sheet ({@code skills[12]}, or Wisdom alone when it is missing). */
     public static int passivePerception(JsonObject sheet) {
         String expression = "$wis";
-        if (sheet != null && sheet.has("skills") && sheet.get("skills").isJsonArray()) {
+        if (sheet.has("skills") && sheet.get("skills").isJsonArray()) {
             JsonArray skills = sheet.getAsJsonArray("skills");
             if (skills.size() > PERCEPTION) expression = skills.get(PERCEPTION).getAsString();
         }

@@ -10,7 +10,7 @@ public final class RestResource {
     public static int usesLeft(JsonObject sheet, String spentKey, int max) {
         int spent = 0;
         try {
-            if (sheet != null && sheet.has(spentKey)) spent = sheet.get(spentKey).getAsInt();
+            if (sheet.has(spentKey)) spent = sheet.get(spentKey).getAsInt();
         } catch (RuntimeException ignored) {
             // An unreadable count counts as nothing spent.
         }
@@ -20,7 +20,7 @@ public final class RestResource {
     /** Whether the once-per-rest feature flagged by {@code flagKey} is used up. */
     public static boolean isSpent(JsonObject sheet, String flagKey) {
         try {
-            return sheet != null && sheet.has(flagKey) && sheet.get(flagKey).getAsBoolean();
+            return sheet.has(flagKey) && sheet.get(flagKey).getAsBoolean();
         } catch (RuntimeException e) {
             return false;
         }

@@ -19,18 +19,15 @@ public final class SpellSlots {
         return slot != null && number(slot, "total") - number(slot, "used") > 0;
     }
 
-    /** Uses one slot of {@code level}; false, and nothing changes, when none is free. */
-    static boolean spend(JsonObject sheet, int level) {
-        if (level <= 0) return true;
-        if (!hasSlotFor(sheet, level)) return false;
+    /** Uses one slot of {@code level}, which the caller found free. */
+    static void spend(JsonObject sheet, int level) {
         JsonObject slot = slot(sheet, level);
         slot.addProperty("used", number(slot, "used") + 1);
-        return true;
     }
 
     @Nullable
     private static JsonObject slot(JsonObject sheet, int level) {
-        if (sheet == null || !sheet.has("spellSlots") || !sheet.get("spellSlots").isJsonArray()) return null;
+        if (!sheet.has("spellSlots") || !sheet.get("spellSlots").isJsonArray()) return null;
         JsonArray slots = sheet.getAsJsonArray("spellSlots");
         return level <= slots.size() && slots.get(level - 1).isJsonObject() ? slots.get(level - 1).getAsJsonObject() : null;
     }

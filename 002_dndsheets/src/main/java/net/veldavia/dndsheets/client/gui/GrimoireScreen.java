@@ -37,7 +37,6 @@ public class GrimoireScreen extends ListPickerScreen {
 
     private static JsonArray spells() {
         JsonObject sheet = SheetLoader.getClientSheet();
-        if (sheet == null) return new JsonArray();
         SheetLoader.validateSheet(sheet);
         return sheet.getAsJsonArray("spells");
     }
@@ -101,7 +100,6 @@ public class GrimoireScreen extends ListPickerScreen {
 
     private void togglePrepared() {
         JsonObject sheet = SheetLoader.getClientSheet();
-        if (sheet == null || selected < 0) return;
         JsonObject spell = spells().get(selected).getAsJsonObject();
         spell.addProperty("prepared", !prepared(spell));
         DndsheetsMod.PACKET_HANDLER.sendToServer(new SheetServerMessage(sheet.toString().getBytes(StandardCharsets.UTF_8)));

@@ -7,7 +7,6 @@ import java.util.function.Consumer;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.network.chat.Component;
 
@@ -32,9 +31,7 @@ public class PlayerPickerScreen extends ListPickerScreen {
 
     @Override
     protected void buildRows() {
-        ClientPacketListener connection = Minecraft.m_91087_().m_91403_();
-        if (connection == null) return;
-        List<PlayerInfo> players = new ArrayList<>(connection.m_105142_());
+        List<PlayerInfo> players = new ArrayList<>(Minecraft.m_91087_().m_91403_().m_105142_());
         players.sort(Comparator.comparing(info -> info.m_105312_().getName(), String.CASE_INSENSITIVE_ORDER));
         for (PlayerInfo info : players) {
             String id = info.m_105312_().getId().toString();
