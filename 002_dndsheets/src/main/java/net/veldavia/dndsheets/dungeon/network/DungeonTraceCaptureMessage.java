@@ -297,7 +297,6 @@ public class DungeonTraceCaptureMessage {
 
     private static void savePiece(ServerPlayer dm, DungeonTraceCaptureMessage capture) {
         Piece p = capture.piece;
-        if (p == null) return;
         DungeonPieceRegistry.DungeonPiece piece = new DungeonPieceRegistry.DungeonPiece(p.id(), p.structure(), p.pool(),
                 p.weight(), p.tags());
         try {

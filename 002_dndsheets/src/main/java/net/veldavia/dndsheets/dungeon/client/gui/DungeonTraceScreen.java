@@ -331,11 +331,9 @@ public class DungeonTraceScreen extends Screen {
         m_280273_(g);
         g.m_280653_(f_96547_, GuiStyle.title(f_96539_), f_96543_ / 2, 6, GuiStyle.TEXT);
         Cell[][] grid = layers.get(layer);
-        int[] counts = new int[Cell.values().length];
         GuiStyle.inset(g, gridLeft - 1, TOP - 1, gridLeft + grid[0].length * cellSize + 1, TOP + grid.length * cellSize + 1);
         for (int z = 0; z < grid.length; z++) {
             for (int x = 0; x < grid[z].length; x++) {
-                counts[grid[z][x].ordinal()]++;
                 int colour = colour(grid[z][x]);
                 if (colour != 0) {
                     int px = gridLeft + x * cellSize, pz = TOP + z * cellSize;
@@ -347,17 +345,11 @@ public class DungeonTraceScreen extends Screen {
         g.m_280653_(f_96547_, Component.m_237110_("gui.dndsheets.dungeon_trace.layer", layer + 1, layers.size()), 39, y, GuiStyle.TEXT);
         g.m_280653_(f_96547_, Component.m_237110_("gui.dndsheets.dungeon_trace.height", heights.get(layer)), 39, y + 18, GuiStyle.TEXT);
         super.m_88315_(g, mouseX, mouseY, partialTicks);
-        int[] hover = cellAt(mouseX, mouseY);
         Component status = placing != null
                 ? Component.m_237110_("gui.dndsheets.dungeon_trace.placing",
                         Component.m_237115_("gui.dndsheets.dungeon_prefab." + placing.id()))
-                : hover != null ? Component.m_237110_("gui.dndsheets.dungeon_trace.cell", hover[0], hover[1])
                 : Component.m_237110_("gui.dndsheets.dungeon_trace.size", grid[0].length, grid.length, cellSize);
         g.m_280488_(f_96547_, status.getString(), gridLeft, f_96544_ - 11, GuiStyle.MUTED);
-        g.m_280488_(f_96547_, Component.m_237110_("gui.dndsheets.dungeon_trace.counts",
-                counts[Cell.FLOOR.ordinal()], counts[Cell.WALL.ordinal()], counts[Cell.DOOR.ordinal()],
-                counts[Cell.STAIRS.ordinal()], counts[Cell.START.ordinal()], counts[Cell.OBJECT.ordinal()]).getString(),
-                gridLeft + 150, f_96544_ - 11, GuiStyle.MUTED);
     }
 
     /** The library's cell colours; 0 for an empty cell. */
@@ -485,10 +477,8 @@ public class DungeonTraceScreen extends Screen {
 
     /** Sends the drawing to the server, in pieces, to check and paste or to store. */
     private void send(DungeonTraceCaptureMessage.Mode mode, @Nullable DungeonTraceCaptureMessage.Piece piece) {
-        Player player = Minecraft.m_91087_().f_91074_;
-        if (player == null) return;
-        DungeonTraceChunkMessage.send(new DungeonTraceCaptureMessage(mode, previewOrigin(player), layers, heightArray(),
-                options, wall, floor, extras(), session, templateName, pieceId, logic, piece,
+        DungeonTraceChunkMessage.send(new DungeonTraceCaptureMessage(mode, previewOrigin(Minecraft.m_91087_().f_91074_),
+                layers, heightArray(), options, wall, floor, extras(), session, templateName, pieceId, logic, piece,
                 generation != null ? generation.style().id() : style, generation != null ? generation.level() : 0,
                 rooms));
     }
