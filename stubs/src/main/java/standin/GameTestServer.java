@@ -53,9 +53,6 @@ public final class GameTestServer {
     private record Template(int[] size, List<int[]> positions, List<String> blocks) {
     }
 
-    private GameTestServer() {
-    }
-
     /** Runs every game test of the loaded mods in {@code host}'s level; one result per test. */
     public static List<Result> runAll(Host host) {
         Map<String, List<Test>> batches = new LinkedHashMap<>();

@@ -109,8 +109,7 @@ public final class Host {
         captureLog();
         FMLPaths.gameDir = gameDir;
         // The last game's player, if any, leaves first, as when quitting to the title screen.
-        LocalPlayer last = Minecraft.m_91087_().f_91074_;
-        if (last != null) MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(last));
+        if (Minecraft.m_91087_().f_91074_ != null) MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
         ((BusImpl) MinecraftForge.EVENT_BUS).clear();
         ModLoadingContext.CONFIGS.clear();
         ClientSide.reset();

@@ -29,9 +29,6 @@ import net.minecraftforge.network.simple.SimpleChannel;
  * server's event is not cancelled.
  */
 final class WorldHands {
-    private WorldHands() {
-    }
-
     /** Whether the line is one of these hands: "use x y z", "shift use [x y z]", "break x y z", "walk x y z", "hold n". */
     static boolean takes(String line) {
         return line.matches("(shift )?use -?\\d+ -?\\d+ -?\\d+|shift use|(break|walk) \\S+ \\S+ \\S+|hold \\d");
@@ -125,10 +122,10 @@ final class WorldHands {
 
     /** "break x y z": the player hits the block until it breaks, unless that is stopped. */
     private static void breakBlock(ServerPlayer player, BlockPos pos) {
-        post(client(player), p -> new PlayerInteractEvent.LeftClickBlock(p, pos, Direction.UP));
-        if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos, Direction.UP))) return;
+        post(client(player), p -> new PlayerInteractEvent.LeftClickBlock(p, pos));
+        if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos))) return;
         ServerLevel level = player.m_284548_();
-        if (!MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, level.m_8055_(pos), player))) {
+        if (!MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, player))) {
             level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
         }
     }

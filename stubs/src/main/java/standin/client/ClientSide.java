@@ -66,9 +66,6 @@ public final class ClientSide {
     private static List<IGuiOverlay> overlays = List.of();
     private static final ForgeGui HUD = new ForgeGui();
 
-    private ClientSide() {
-    }
-
     // ---- Start and stop -----------------------------------------------------------------
 
     /** A fresh client, for a fresh start of the game: no player, no screen, no key mappings. */
@@ -81,11 +78,6 @@ public final class ClientSide {
     /** The HUD overlays the mods registered, drawn while no screen is open. */
     public static void setOverlays(Collection<IGuiOverlay> registered) {
         overlays = List.copyOf(registered);
-    }
-
-    /** The player joins with operator level 0; see {@link #start(UUID, String, int)}. */
-    public static LocalPlayer start(UUID id, String name) {
-        return start(id, name, 0);
     }
 
     /**
@@ -104,28 +96,14 @@ public final class ClientSide {
         mc.f_91073_ = level;
         mc.setPlayer(player);
         MutableComponent.setKeybindText(ClientSide::keybindText);
-        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(player));
+        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
         return player;
-    }
-
-    /** The player leaves: {@link ClientPlayerNetworkEvent.LoggingOut} is posted, then the screen, player and level go. */
-    public static void stop() {
-        Minecraft mc = Minecraft.m_91087_();
-        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(mc.f_91074_));
-        if (mc.f_91080_ != null) mc.m_91152_(null);
-        mc.setPlayer(null);
-        mc.f_91073_ = null;
     }
 
     /** Another player came online: the connection lists them. */
     public static void playerJoined(UUID id, String name) {
         ClientPacketListener connection = Minecraft.m_91087_().m_91403_();
         if (connection != null) connection.addPlayer(new GameProfile(id, name));
-    }
-
-    /** Adds key mappings to the player's settings (each once). */
-    public static void registerKeyMappings(Iterable<KeyMapping> mappings) {
-        for (KeyMapping mapping : mappings) Minecraft.m_91087_().f_91066_.add(mapping);
     }
 
     private static String keybindText(String name) {

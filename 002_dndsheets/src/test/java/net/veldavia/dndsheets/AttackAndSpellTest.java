@@ -15,11 +15,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.item.ItemStack;
 import standin.Host;
 
 /** A character's attacks and spells against a creature, with dice that always roll 10 (a d8 rolls 8). */
@@ -36,8 +33,7 @@ class AttackAndSpellTest {
         sheet = SheetLoader.blankSheet("Aria");
         sheet.addProperty("strength", "16");
         SheetLoader.saveServer(sheet, host.player.m_20149_());
-        host.player.m_150109_().m_6836_(0,
-                new ItemStack(BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation("minecraft:iron_sword"))));
+        host.run("/give @s minecraft:iron_sword");
     }
 
     @AfterEach

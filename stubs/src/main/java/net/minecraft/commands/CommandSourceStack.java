@@ -47,10 +47,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         return server;
     }
 
-    public MinecraftServer getServer() {
-        return server;
-    }
-
     /** getEntity */
     @Nullable
     public Entity m_81373_() {

@@ -109,18 +109,10 @@ public class Commands {
         return dispatcher;
     }
 
-    public CommandDispatcher<CommandSourceStack> getDispatcher() {
-        return dispatcher;
-    }
-
     /** performPrefixedCommand: a typed command, with or without its slash. */
     public int m_230957_(CommandSourceStack source, String command) {
         command = command.startsWith("/") ? command.substring(1) : command;
         return m_242674_(dispatcher.parse(command, source), command);
-    }
-
-    public int performPrefixedCommand(CommandSourceStack source, String command) {
-        return m_230957_(source, command);
     }
 
     /**

@@ -58,10 +58,6 @@ public class Registry<T> implements Iterable<T> {
         return m_7745_(key);
     }
 
-    public ResourceLocation getKey(T value) {
-        return m_7981_(value);
-    }
-
     @Override
     public java.util.Iterator<T> iterator() {
         return byKey.values().iterator();

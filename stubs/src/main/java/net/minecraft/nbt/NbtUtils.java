@@ -7,9 +7,6 @@ import javax.annotation.Nullable;
 
 /** Helpers on tags. */
 public final class NbtUtils {
-    private NbtUtils() {
-    }
-
     /**
      * compareNbt: whether {@code have} holds what {@code want} asks for. A null {@code want}
      * matches anything, a null {@code have} nothing else. With {@code partial}, a compound may hold

@@ -37,10 +37,6 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
         }
     }
 
-    public static ResourceLocation tryParse(String location) {
-        return m_135820_(location);
-    }
-
     /** getNamespace */
     public String m_135827_() {
         return namespace;
@@ -48,14 +44,6 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
 
     /** getPath */
     public String m_135815_() {
-        return path;
-    }
-
-    public String getNamespace() {
-        return namespace;
-    }
-
-    public String getPath() {
         return path;
     }
 

@@ -32,17 +32,9 @@ public class MinecraftServer {
         return commands;
     }
 
-    public Commands getCommands() {
-        return commands;
-    }
-
     /** createCommandSourceStack: the console, at the highest permission level. */
     public CommandSourceStack m_129893_() {
         return new CommandSourceStack(this, null, overworld, Vec3.f_82478_, 4, c -> LOGGER.info(c.getString()));
-    }
-
-    public CommandSourceStack createCommandSourceStack() {
-        return m_129893_();
     }
 
     /** getPlayerList */
@@ -56,10 +48,6 @@ public class MinecraftServer {
 
     /** overworld */
     public ServerLevel m_129783_() {
-        return overworld;
-    }
-
-    public ServerLevel overworld() {
         return overworld;
     }
 

@@ -9,7 +9,4 @@ import net.minecraft.world.damagesource.DamageSource;
 public final class DamageTypeTags {
     /** Damage that nothing can stop: falling out of the world, /kill. */
     public static final TagKey<DamageSource> BYPASSES_INVULNERABILITY = new TagKey<>(Set.of("outOfWorld", "genericKill"));
-
-    private DamageTypeTags() {
-    }
 }

@@ -3,9 +3,6 @@ package net.minecraft.util;
 
 /** Small math helpers. */
 public final class Mth {
-    private Mth() {
-    }
-
     /** The value held between min and max. */
     public static double clamp(double value, double min, double max) {
         return value < min ? min : Math.min(value, max);

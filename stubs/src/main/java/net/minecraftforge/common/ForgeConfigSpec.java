@@ -5,10 +5,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Deque;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -22,12 +19,12 @@ import org.apache.logging.log4j.Logger;
 /**
  * A config file's layout: the values a mod defines, with defaults and comments. Values can be read
  * and set only while the spec is loaded. The file is plain text, one {@code key = value} per line
- * (keys inside a section are dotted, strings and enum names are quoted) with {@code #} comment lines.
+ * (strings and enum names are quoted) with {@code #} comment lines.
  */
 public class ForgeConfigSpec {
     private static final Logger LOGGER = LogManager.getLogger();
 
-    /** Values and section headers in the order they were defined. */
+    /** Values in the order they were defined. */
     private final List<Object> layout;
     @Nullable
     private Path file;
@@ -67,14 +64,9 @@ public class ForgeConfigSpec {
         List<String> lines = new ArrayList<>();
         for (Object item : layout) {
             if (!lines.isEmpty()) lines.add("");
-            if (item instanceof Section section) {
-                section.comment.forEach(line -> lines.add("# " + line));
-                lines.add("# [" + section.path + "]");
-            } else {
-                ConfigValue<?> value = (ConfigValue<?>) item;
-                value.comment.forEach(line -> lines.add("# " + line));
-                lines.add(value.path + " = " + format(value.value));
-            }
+            ConfigValue<?> value = (ConfigValue<?>) item;
+            value.comment.forEach(line -> lines.add("# " + line));
+            lines.add(value.path + " = " + format(value.value));
         }
         try {
             if (file.getParent() != null) Files.createDirectories(file.getParent());
@@ -133,35 +125,14 @@ public class ForgeConfigSpec {
         return out.toString();
     }
 
-    private record Section(String path, List<String> comment) {
-    }
-
     public static class Builder {
         private final List<Object> layout = new ArrayList<>();
         private final Set<String> paths = new HashSet<>();
-        private final List<String> section = new ArrayList<>();
-        private final Deque<Integer> pushed = new ArrayDeque<>();
         private List<String> comment = List.of();
 
         /** The comment for the next value or section. */
         public Builder comment(String... lines) {
             comment = List.of(lines);
-            return this;
-        }
-
-        /** Opens a section; the values defined until the matching pop are inside it. */
-        public Builder push(String path) {
-            List<String> parts = Arrays.asList(path.split("\\."));
-            section.addAll(parts);
-            pushed.push(parts.size());
-            layout.add(new Section(String.join(".", section), takeComment()));
-            return this;
-        }
-
-        /** Closes the section opened by the last push. */
-        public Builder pop() {
-            if (pushed.isEmpty()) throw new IllegalStateException("pop without push");
-            for (int n = pushed.pop(); n > 0; n--) section.remove(section.size() - 1);
             return this;
         }
 
@@ -190,9 +161,8 @@ public class ForgeConfigSpec {
         }
 
         private String fullPath(String path) {
-            String full = section.isEmpty() ? path : String.join(".", section) + "." + path;
-            if (!paths.add(full)) throw new IllegalArgumentException("Config value defined twice: " + full);
-            return full;
+            if (!paths.add(path)) throw new IllegalArgumentException("Config value defined twice: " + path);
+            return path;
         }
 
         private List<String> takeComment() {
@@ -245,10 +215,6 @@ public class ForgeConfigSpec {
             T parsed = raw == null ? null : parse(raw);
             value = parsed != null && valid(parsed) ? parsed : defaultValue;
             return parsed != null && valid(parsed);
-        }
-
-        void reset() {
-            value = defaultValue;
         }
 
         boolean valid(T candidate) {

@@ -2,20 +2,15 @@
 package net.minecraftforge.event;
 
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.eventbus.api.Event;
 
 /** Fired at the start and end of each tick. */
 public class TickEvent extends Event {
     public enum Phase { START, END }
 
-    public enum Type { SERVER, CLIENT, PLAYER }
-
-    public final Type type;
     public final Phase phase;
 
-    public TickEvent(Type type, Phase phase) {
-        this.type = type;
+    public TickEvent(Phase phase) {
         this.phase = phase;
     }
 
@@ -23,7 +18,7 @@ public class TickEvent extends Event {
         private final MinecraftServer server;
 
         public ServerTickEvent(Phase phase, MinecraftServer server) {
-            super(Type.SERVER, phase);
+            super(phase);
             this.server = server;
         }
 
@@ -34,16 +29,7 @@ public class TickEvent extends Event {
 
     public static class ClientTickEvent extends TickEvent {
         public ClientTickEvent(Phase phase) {
-            super(Type.CLIENT, phase);
-        }
-    }
-
-    public static class PlayerTickEvent extends TickEvent {
-        public final Player player;
-
-        public PlayerTickEvent(Phase phase, Player player) {
-            super(Type.PLAYER, phase);
-            this.player = player;
+            super(phase);
         }
     }
 }

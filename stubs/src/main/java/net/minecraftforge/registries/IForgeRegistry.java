@@ -16,14 +16,6 @@ public class IForgeRegistry<T> {
         return registry.m_7745_(key);
     }
 
-    public ResourceLocation getKey(T value) {
-        return registry.m_7981_(value);
-    }
-
-    public boolean containsKey(ResourceLocation key) {
-        return registry.m_7804_(key);
-    }
-
     /** Stand-in: adds an entry while RegisterEvent runs. */
     void add(ResourceLocation key, T value) {
         registry.register(key, value);

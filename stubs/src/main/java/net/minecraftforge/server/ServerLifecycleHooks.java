@@ -10,9 +10,6 @@ public final class ServerLifecycleHooks {
     @Nullable
     private static MinecraftServer current;
 
-    private ServerLifecycleHooks() {
-    }
-
     @Nullable
     public static MinecraftServer getCurrentServer() {
         return current;

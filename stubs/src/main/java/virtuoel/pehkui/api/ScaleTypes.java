@@ -4,6 +4,4 @@ package virtuoel.pehkui.api;
 /** The scale types; BASE scales an entity as a whole. */
 public final class ScaleTypes {
     public static final ScaleType BASE = new ScaleType();
-
-    private ScaleTypes() { }
 }

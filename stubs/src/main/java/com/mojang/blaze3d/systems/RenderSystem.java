@@ -3,7 +3,6 @@ package com.mojang.blaze3d.systems;
 
 /** Render state switches. The stand-in draws nothing, so each call is accepted and ignored. */
 public final class RenderSystem {
-
     public static void enableBlend() {
     }
 

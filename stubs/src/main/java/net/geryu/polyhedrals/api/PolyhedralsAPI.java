@@ -25,8 +25,6 @@ public final class PolyhedralsAPI {
     /** Stand-in: the dice of every throw; a test may seed it. */
     public static Random random = new Random();
 
-    private PolyhedralsAPI() { }
-
     public static Throw newRoll(String expression) {
         return new Throw(expression);
     }

@@ -49,15 +49,6 @@ public class ClientPacketListener {
         return players.get(id);
     }
 
-    /** getPlayerInfo(String): the online player of that name, or null. */
-    @Nullable
-    public synchronized PlayerInfo getPlayerInfo(String name) {
-        for (PlayerInfo info : players.values()) {
-            if (info.m_105312_().getName().equals(name)) return info;
-        }
-        return null;
-    }
-
     /** getOnlinePlayers */
     public Collection<PlayerInfo> m_105142_() {
         return getOnlinePlayers();

@@ -78,9 +78,6 @@ public interface Component extends FormattedText, com.mojang.brigadier.Message {
     final class Serializer {
         private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
-        private Serializer() {
-        }
-
         public static String toJson(Component component) {
             return GSON.toJson(toTree(component));
         }

@@ -4,21 +4,14 @@ package net.minecraft.network.syncher;
 /** The key of one synched entry: its id within the entity's class tree and its kind. */
 public class EntityDataAccessor<T> {
     private final int id;
-    private final EntityDataSerializer<T> serializer;
 
     public EntityDataAccessor(int id, EntityDataSerializer<T> serializer) {
         this.id = id;
-        this.serializer = serializer;
     }
 
     /** Stand-in: the id of the entry. */
     public int id() {
         return id;
-    }
-
-    /** Stand-in: the kind of value. */
-    public EntityDataSerializer<T> serializer() {
-        return serializer;
     }
 
     @Override

@@ -7,7 +7,4 @@ public final class EntityDataSerializers {
     public static final EntityDataSerializer<String> f_135030_ = () -> String.class;
     /** BOOLEAN */
     public static final EntityDataSerializer<Boolean> f_135035_ = () -> Boolean.class;
-
-    private EntityDataSerializers() {
-    }
 }

@@ -43,11 +43,6 @@ public class ServerPlayer extends Player {
         return permissionLevel >= level;
     }
 
-    /** Stand-in: the operator level of this player (0 for a non-operator). */
-    public int permissionLevel() {
-        return permissionLevel;
-    }
-
     @Override
     public void m_213846_(Component message) {
         messages.accept(message, false);
@@ -67,9 +62,5 @@ public class ServerPlayer extends Player {
     /** createCommandSourceStack */
     public CommandSourceStack m_20203_() {
         return new CommandSourceStack(f_8924_, this, m_284548_(), m_20182_(), permissionLevel, this::m_213846_);
-    }
-
-    public CommandSourceStack createCommandSourceStack() {
-        return m_20203_();
     }
 }

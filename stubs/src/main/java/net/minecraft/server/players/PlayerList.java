@@ -41,10 +41,6 @@ public class PlayerList {
         return null;
     }
 
-    public ServerPlayer getPlayer(UUID id) {
-        return m_11259_(id);
-    }
-
     /** broadcastSystemMessage: to every player's chat or action bar. */
     public void m_240416_(Component message, boolean actionBar) {
         for (ServerPlayer p : players) p.m_5661_(message, actionBar);

@@ -23,11 +23,6 @@ public class DamageSource {
         return entity;
     }
 
-    /** Stand-in: the kind of damage. */
-    public String kind() {
-        return kind;
-    }
-
     /** Whether this kind of damage is in the tag. */
     public boolean is(net.minecraft.tags.TagKey<DamageSource> tag) {
         return tag.contains(kind);

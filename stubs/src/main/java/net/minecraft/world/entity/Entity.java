@@ -35,7 +35,6 @@ public class Entity {
     public float yRot, xRot;
     private boolean removed;
     private boolean shiftKeyDown;
-    private Vec3 deltaMovement = Vec3.f_82478_;
     /** entityData: the values clients see; each class defines its entries in {@link #m_8097_}. */
     protected final SynchedEntityData f_19804_ = new SynchedEntityData(this);
     private EntityDimensions dimensions;
@@ -168,10 +167,6 @@ public class Entity {
         return id;
     }
 
-    public int getId() {
-        return id;
-    }
-
     /** getUUID */
     public UUID m_20148_() {
         return uuid;
@@ -197,10 +192,6 @@ public class Entity {
 
     /** position */
     public Vec3 m_20182_() {
-        return position;
-    }
-
-    public Vec3 position() {
         return position;
     }
 
@@ -273,10 +264,6 @@ public class Entity {
         m_6034_(pos.f_82479_, pos.f_82480_, pos.f_82481_);
     }
 
-    public void setPos(double x, double y, double z) {
-        m_6034_(x, y, z);
-    }
-
     /** getBoundingBox: its box at its position, centred on x and z. */
     public net.minecraft.world.phys.AABB m_20191_() {
         double w = m_20205_() / 2.0;
@@ -335,14 +322,8 @@ public class Entity {
         m_6034_(x, y, z);
     }
 
-    /** setDeltaMovement: the stand-in's entities move only when moved, so the motion is only kept. */
+    /** setDeltaMovement: the stand-in's entities move only when moved, so the motion is dropped. */
     public void m_20256_(Vec3 motion) {
-        deltaMovement = motion;
-    }
-
-    /** getDeltaMovement */
-    public Vec3 m_20184_() {
-        return deltaMovement;
     }
 
     /** distanceTo */
@@ -365,17 +346,9 @@ public class Entity {
                 new HoverEvent.EntityTooltipInfo(type, uuid, m_7755_()))).withInsertion(m_20149_()));
     }
 
-    public Component getDisplayName() {
-        return m_5446_();
-    }
-
     /** isAlive */
     public boolean m_6084_() {
         return !removed;
-    }
-
-    public boolean isAlive() {
-        return m_6084_();
     }
 
     /** isRemoved */

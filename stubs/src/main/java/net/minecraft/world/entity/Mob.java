@@ -14,8 +14,6 @@ import net.minecraftforge.event.entity.living.LivingChangeTargetEvent;
 /** A living entity with AI. */
 public class Mob extends LivingEntity {
     private final PathNavigation navigation = new PathNavigation(this);
-    @Nullable
-    private LivingEntity target;
     private boolean noAi;
     private boolean persistenceRequired;
 
@@ -28,16 +26,9 @@ public class Mob extends LivingEntity {
         return DefaultAttributes.living();
     }
 
-    /** setTarget: the mob goes for {@code target} (null: nobody), unless a listener cancels the change. */
+    /** setTarget: the mob goes for {@code target} (null: nobody), unless a listener cancels the change (the stand-in's mobs attack no one). */
     public void m_6710_(@Nullable LivingEntity target) {
-        if (MinecraftForge.EVENT_BUS.post(new LivingChangeTargetEvent(this, target))) return;
-        this.target = target;
-    }
-
-    /** getTarget */
-    @Nullable
-    public LivingEntity m_5448_() {
-        return target;
+        MinecraftForge.EVENT_BUS.post(new LivingChangeTargetEvent(this, target));
     }
 
     /** getNavigation */

@@ -18,10 +18,6 @@ public final class ItemStack {
     @Nullable
     private Component customName;
 
-    public ItemStack(Item item) {
-        this(item, 1);
-    }
-
     public ItemStack(Item item, int count) {
         this.item = item;
         this.count = count;

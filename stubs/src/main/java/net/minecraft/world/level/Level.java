@@ -153,14 +153,10 @@ public class Level implements LevelAccessor {
         return true;
     }
 
-    public boolean addFreshEntity(Entity entity) {
-        return m_7967_(entity);
-    }
-
     /** Stand-in: removes a discarded entity. */
     public void removeEntity(Entity entity) {
         if (entities.remove(entity)) {
-            net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.EntityLeaveLevelEvent(entity, this));
+            net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.EntityLeaveLevelEvent(entity));
         }
     }
 

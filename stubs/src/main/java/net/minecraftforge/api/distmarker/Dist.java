@@ -4,8 +4,4 @@ package net.minecraftforge.api.distmarker;
 /** The physical side. */
 public enum Dist {
     CLIENT, DEDICATED_SERVER;
-
-    public boolean isClient() {
-        return this == CLIENT;
-    }
 }

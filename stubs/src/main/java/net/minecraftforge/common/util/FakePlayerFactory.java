@@ -12,9 +12,6 @@ import net.minecraft.server.level.ServerLevel;
 public final class FakePlayerFactory {
     private static final Map<String, FakePlayer> PLAYERS = new HashMap<>();
 
-    private FakePlayerFactory() {
-    }
-
     /** get: the fake player of {@code profile} in {@code level}, made on first use; it is not in the level. */
     public static FakePlayer get(ServerLevel level, GameProfile profile) {
         return PLAYERS.computeIfAbsent(System.identityHashCode(level) + "/" + profile.getId(),

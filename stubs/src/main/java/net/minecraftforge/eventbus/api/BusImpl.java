@@ -12,7 +12,7 @@ import java.util.function.Consumer;
 
 /** The stand-in bus: listeners by priority, cancelling, static and instance subscribers. */
 public class BusImpl implements IEventBus {
-    private record Listener(Object owner, EventPriority priority, boolean receiveCanceled,
+    private record Listener(EventPriority priority, boolean receiveCanceled,
                             Class<?> type, Consumer<Event> call, long order) { }
 
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
@@ -29,7 +29,7 @@ public class BusImpl implements IEventBus {
                 throw new IllegalArgumentException("Bad listener " + m);
             }
             Object receiver = isClass ? null : target;
-            add(target, sub.priority(), sub.receiveCanceled(), m.getParameterTypes()[0], e -> {
+            add(sub.priority(), sub.receiveCanceled(), m.getParameterTypes()[0], e -> {
                 try {
                     m.invoke(receiver, e);
                 } catch (InvocationTargetException ex) {
@@ -47,11 +47,6 @@ public class BusImpl implements IEventBus {
     }
 
     @Override
-    public void unregister(Object target) {
-        listeners.removeIf(l -> l.owner() == target);
-    }
-
-    @Override
     public <T extends Event> void addListener(Consumer<T> listener) {
         addListener(EventPriority.NORMAL, listener);
     }
@@ -60,13 +55,13 @@ public class BusImpl implements IEventBus {
     public <T extends Event> void addListener(EventPriority priority, Consumer<T> listener) {
         // The event type of a lambda is not known here: the listener is offered every event and a
         // cast failure in the lambda's own bridge means the event is not its type.
-        add(listener, priority, false, null, castingCall(listener));
+        add(priority, false, null, castingCall(listener));
     }
 
     @Override
     public <T extends Event> void addListener(EventPriority priority, boolean receiveCanceled,
                                               Class<T> type, Consumer<T> listener) {
-        add(listener, priority, receiveCanceled, type, castingCall(listener));
+        add(priority, receiveCanceled, type, castingCall(listener));
     }
 
     @SuppressWarnings("unchecked")
@@ -74,9 +69,9 @@ public class BusImpl implements IEventBus {
         return e -> ((Consumer<Event>) listener).accept(e);
     }
 
-    private synchronized void add(Object owner, EventPriority priority, boolean receiveCanceled,
+    private synchronized void add(EventPriority priority, boolean receiveCanceled,
                                   Class<?> type, Consumer<Event> call) {
-        listeners.add(new Listener(owner, priority, receiveCanceled, type, call, counter++));
+        listeners.add(new Listener(priority, receiveCanceled, type, call, counter++));
     }
 
     @Override

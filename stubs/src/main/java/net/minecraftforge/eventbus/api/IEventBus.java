@@ -8,8 +8,6 @@ public interface IEventBus {
     /** A class registers its static listeners, an object its instance listeners. */
     void register(Object target);
 
-    void unregister(Object target);
-
     <T extends Event> void addListener(Consumer<T> listener);
 
     <T extends Event> void addListener(EventPriority priority, Consumer<T> listener);

@@ -3,24 +3,18 @@ package net.minecraftforge.fml.config;
 
 import net.minecraftforge.common.ForgeConfigSpec;
 
-/** A registered config of a mod: its type, spec and file name. */
+/** A registered config of a mod: its spec and file name. */
 public class ModConfig {
     public enum Type { COMMON, CLIENT, SERVER }
 
-    private final Type type;
     private final ForgeConfigSpec spec;
     private final String modId;
     private final String fileName;
 
-    public ModConfig(Type type, ForgeConfigSpec spec, String modId, String fileName) {
-        this.type = type;
+    public ModConfig(ForgeConfigSpec spec, String modId, String fileName) {
         this.spec = spec;
         this.modId = modId;
         this.fileName = fileName;
-    }
-
-    public Type getType() {
-        return type;
     }
 
     public ForgeConfigSpec getSpec() {

@@ -23,8 +23,6 @@ public final class RollForInitiativeApi {
     /** Stand-in: the initiative totals reported, by player. */
     public static final Map<UUID, Integer> INITIATIVE = new LinkedHashMap<>();
 
-    private RollForInitiativeApi() { }
-
     public static void setCharacterProvider(CharacterProvider characterProvider) {
         provider = characterProvider;
     }

@@ -5,8 +5,6 @@ package net.toonilooni.rollforinitiative.api;
 public final class RollForInitiativeClientApi {
     private static boolean trackerShown;
 
-    private RollForInitiativeClientApi() { }
-
     public static boolean inCombat() {
         return false;
     }

@@ -16,9 +16,8 @@ public interface GeoEntity {
 
     /**
      * Asks the controller {@code controllerName} (any controller when null) to play its
-     * triggerable animation {@code animName}; the stand-in holds the request on the controller.
+     * triggerable animation {@code animName}; the stand-in plays nothing.
      */
     default void triggerAnim(@Nullable String controllerName, String animName) {
-        getAnimatableInstanceCache().manager().trigger(controllerName, animName);
     }
 }

@@ -24,9 +24,6 @@ public final class GeckoLibCache {
         }
     };
 
-    private GeckoLibCache() {
-    }
-
     public static Map<ResourceLocation, BakedGeoModel> getBakedModels() {
         return MODELS;
     }

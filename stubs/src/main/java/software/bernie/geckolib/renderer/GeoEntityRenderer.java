@@ -1,9 +1,6 @@
 // Stand-in for GeckoLib 4 (Minecraft 1.20.1), written for this project from how its code calls it; not the real thing.
 package software.bernie.geckolib.renderer;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.renderer.entity.EntityRenderer;
@@ -18,20 +15,13 @@ import software.bernie.geckolib.renderer.layer.GeoRenderLayer;
 /** Draws an entity with a GeckoLib model; the stand-in draws nothing. */
 public class GeoEntityRenderer<T extends Entity & GeoEntity> extends EntityRenderer<T> implements GeoRenderer<T> {
     private final GeoModel<T> model;
-    private final List<GeoRenderLayer<T>> layers = new ArrayList<>();
 
     public GeoEntityRenderer(EntityRendererProvider.Context context, GeoModel<T> model) {
         super(context);
         this.model = model;
     }
 
-    @Override
-    public GeoModel<T> getGeoModel() {
-        return model;
-    }
-
     public GeoEntityRenderer<T> addRenderLayer(GeoRenderLayer<T> layer) {
-        layers.add(layer);
         return this;
     }
 

@@ -2,9 +2,7 @@
 package software.bernie.geckolib.renderer;
 
 import software.bernie.geckolib.animatable.GeoEntity;
-import software.bernie.geckolib.model.GeoModel;
 
 /** Something that draws a GeckoLib model. */
 public interface GeoRenderer<T extends GeoEntity> {
-    GeoModel<T> getGeoModel();
 }

@@ -6,11 +6,8 @@ import software.bernie.geckolib.core.animatable.instance.AnimatableInstanceCache
 
 /** GeckoLib helpers. */
 public final class GeckoLibUtil {
-    private GeckoLibUtil() {
-    }
-
     /** A new cache for {@code animatable}'s controllers. */
     public static AnimatableInstanceCache createInstanceCache(GeoEntity animatable) {
-        return new AnimatableInstanceCache(animatable);
+        return new AnimatableInstanceCache();
     }
 }

@@ -12,8 +12,6 @@ import top.theillusivec4.curios.api.type.capability.ICuriosItemHandler;
 public final class CuriosApi {
     private static final Map<LivingEntity, ICuriosItemHandler> INVENTORIES = new WeakHashMap<>();
 
-    private CuriosApi() { }
-
     /** The entity's Curios slots (every living entity has them in the stand-in). */
     public static LazyOptional<ICuriosItemHandler> getCuriosInventory(LivingEntity entity) {
         ICuriosItemHandler inventory = INVENTORIES.computeIfAbsent(entity, ICuriosItemHandler::new);

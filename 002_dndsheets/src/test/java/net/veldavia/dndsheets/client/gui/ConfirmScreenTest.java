@@ -24,7 +24,7 @@ class ConfirmScreenTest {
     @BeforeEach
     void openParent() {
         ClientSide.reset();
-        ClientSide.start(UUID.randomUUID(), "Alex");
+        ClientSide.start(UUID.randomUUID(), "Alex", 0);
         parent = new Screen(Component.m_237113_("Parent")) { };
         Minecraft.m_91087_().m_91152_(parent);
     }

@@ -7,9 +7,6 @@ import net.minecraft.locale.Language;
 
 /** Client-side plain-string translation through {@link Language}. */
 public class I18n {
-    private I18n() {
-    }
-
     /**
      * The translation of the key (the key itself when missing), with the arguments formatted in as
      * String.format does; a pattern that does not fit its arguments is returned unformatted.

@@ -13,9 +13,6 @@ import net.minecraft.world.level.block.state.properties.Property;
 
 /** Block states as text: {@code minecraft:oak_door[facing=north,half=lower,open=false]}. */
 public final class BlockStateParser {
-    private BlockStateParser() {
-    }
-
     /** A parsed state. */
     public record BlockResult(BlockState f_234748_) {
     }

@@ -4,23 +4,9 @@ package net.minecraft.network.protocol.game;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.state.BlockState;
 
-/** One block as the server has it, for a client. */
+/** One block as the server has it, for a client (the stand-in's client shares the server's level). */
 public class ClientboundBlockUpdatePacket implements Packet<Object> {
-    private final BlockPos pos;
-    private final BlockState state;
-
     public ClientboundBlockUpdatePacket(Level level, BlockPos pos) {
-        this.pos = pos;
-        this.state = level.m_8055_(pos);
-    }
-
-    public BlockPos getPos() {
-        return pos;
-    }
-
-    public BlockState getBlockState() {
-        return state;
     }
 }

@@ -41,10 +41,6 @@ public abstract class Player extends LivingEntity {
         return name;
     }
 
-    public String getScoreboardName() {
-        return name;
-    }
-
     /** hasPermissions: whether the player's permission level reaches {@code level}. */
     public abstract boolean hasPermissions(int level);
 

@@ -4,7 +4,6 @@ package net.minecraftforge.event.entity.player;
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
@@ -19,12 +18,6 @@ public class PlayerInteractEvent extends PlayerEvent {
     private final InteractionHand hand;
     @Nullable
     private final BlockPos pos;
-    @Nullable
-    private InteractionResult cancellationResult;
-
-    public PlayerInteractEvent(Player player) {
-        this(player, InteractionHand.MAIN_HAND, null);
-    }
 
     protected PlayerInteractEvent(Player player, InteractionHand hand, @Nullable BlockPos pos) {
         super(player);
@@ -51,14 +44,8 @@ public class PlayerInteractEvent extends PlayerEvent {
         return pos;
     }
 
-    /** What the cancelled use answers the hand with. */
+    /** What the cancelled use answers the hand with (the stand-in's hands need no answer). */
     public void setCancellationResult(InteractionResult result) {
-        cancellationResult = result;
-    }
-
-    @Nullable
-    public InteractionResult getCancellationResult() {
-        return cancellationResult;
     }
 
     /** A right click on a block. */
@@ -87,15 +74,8 @@ public class PlayerInteractEvent extends PlayerEvent {
     /** A left click on a block: breaking begins. */
     @Cancelable
     public static class LeftClickBlock extends PlayerInteractEvent {
-        private final Direction face;
-
-        public LeftClickBlock(Player player, BlockPos pos, Direction face) {
+        public LeftClickBlock(Player player, BlockPos pos) {
             super(player, InteractionHand.MAIN_HAND, pos);
-            this.face = face;
-        }
-
-        public Direction getFace() {
-            return face;
         }
     }
 

@@ -6,9 +6,6 @@ import software.bernie.geckolib.renderer.GeoRenderer;
 
 /** Something drawn on top of a model. */
 public abstract class GeoRenderLayer<T extends GeoEntity> {
-    protected final GeoRenderer<T> renderer;
-
     protected GeoRenderLayer(GeoRenderer<T> renderer) {
-        this.renderer = renderer;
     }
 }

@@ -3,5 +3,4 @@ package io.github.edwinmindcraft.origins.api.origin;
 
 /** An origin; the stand-in knows origins by their keys alone. */
 public final class Origin {
-    private Origin() { }
 }

@@ -3,5 +3,4 @@ package io.github.edwinmindcraft.origins.api.origin;
 
 /** A layer of origins; the stand-in knows layers by their keys alone. */
 public final class OriginLayer {
-    private OriginLayer() { }
 }

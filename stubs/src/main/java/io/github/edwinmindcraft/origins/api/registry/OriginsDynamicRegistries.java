@@ -13,6 +13,4 @@ public final class OriginsDynamicRegistries {
             ResourceKey.of(new ResourceLocation("minecraft", "root"), new ResourceLocation("origins", "origins"));
     public static final ResourceKey<Registry<OriginLayer>> LAYERS_REGISTRY =
             ResourceKey.of(new ResourceLocation("minecraft", "root"), new ResourceLocation("origins", "layers"));
-
-    private OriginsDynamicRegistries() { }
 }

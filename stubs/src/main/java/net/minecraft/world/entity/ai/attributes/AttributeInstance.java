@@ -19,11 +19,6 @@ public class AttributeInstance {
         this.baseValue = baseValue;
     }
 
-    /** Stand-in: which attribute this is. */
-    public Attribute attribute() {
-        return attribute;
-    }
-
     public double getBaseValue() {
         return baseValue;
     }

@@ -12,7 +12,4 @@ public final class Attributes {
     public static final Attribute f_22281_ = new Attribute("attribute.name.generic.attack_damage", 2.0, 0.0, 2048.0);
     /** ARMOR */
     public static final Attribute f_22284_ = new Attribute("attribute.name.generic.armor", 0.0, 0.0, 30.0);
-
-    private Attributes() {
-    }
 }

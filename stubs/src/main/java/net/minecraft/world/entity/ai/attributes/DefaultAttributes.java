@@ -26,9 +26,6 @@ public final class DefaultAttributes {
                 .m_22268_(Attributes.f_22279_, 0.1).m_22268_(Attributes.f_22281_, 1.0).m_22265_());
     }
 
-    private DefaultAttributes() {
-    }
-
     /** Stand-in: what every living entity has: maximum health 20, speed and armor. */
     public static AttributeSupplier.Builder living() {
         return new AttributeSupplier.Builder()
