@@ -28,7 +28,6 @@ public final class DungeonPiecePlacer {
     public static final BlockState DEFAULT_OBJECT = state("barrel");
     private static final BlockState DEFAULT_LIGHT = state("wall_torch");
     private static final BlockState DEFAULT_STAIRS = state("stone_brick_stairs");
-    private static final BlockState MARKER = state("jigsaw");
     private static final BlockState AIR = Blocks.f_50016_.m_49966_();
 
     /** Wall and floor blocks of a build; null for the defaults. */
@@ -37,8 +36,8 @@ public final class DungeonPiecePlacer {
     private DungeonPiecePlacer() {}
 
     /**
-     * Sets every block at {@code origin} plus its offset. START and CONNECTOR cells are marks: they
-     * are built only with {@code markers}, as jigsaw blocks that carry {@code pool}.
+     * Sets every block at {@code origin} plus its offset. START and CONNECTOR cells are marks, which
+     * a paste (the one caller, with no {@code pool} and no {@code markers}) does not build.
      */
     public static void place(ServerLevel level, BlockPos origin, List<GridToStructure.PlacedBlock> blocks,
                              Materials materials, String pool, boolean markers) {
@@ -55,15 +54,14 @@ public final class DungeonPiecePlacer {
                 case DOORWAY -> doorwayState(b.blockId(), b.facing(), level.m_8055_(at.m_7495_())
                         .m_60713_(doorwayState(b.blockId(), b.facing(), false).m_60734_()));
                 case SIGN -> Blocks.f_50095_.m_49966_();
-                case CONNECTOR, START -> markers ? MARKER : null;
+                case CONNECTOR, START -> null;
             };
             if (state == null) continue;
             level.m_7731_(at, state, 2);
             BlockEntity be = level.m_7702_(at);
-            if (be != null && (b.text() != null || state == MARKER)) {
+            if (be != null && b.text() != null) {
                 CompoundTag tag = new CompoundTag();
-                if (b.text() != null) tag.m_128359_("text", b.text());
-                if (state == MARKER) tag.m_128359_("pool", pool);
+                tag.m_128359_("text", b.text());
                 be.m_142466_(tag);
             }
         }
