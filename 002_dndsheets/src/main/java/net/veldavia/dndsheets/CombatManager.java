@@ -182,17 +182,16 @@ public final class CombatManager {
     /**
      * Deals {@code amount} of {@code damageType} through the target's {@link Combatant#takeDamage},
      * which weighs its affinities (resistant halves, immune cancels, vulnerable doubles), and says
-     * so in chat; returns what was taken.
+     * so in chat.
      */
-    static int dealDamage(Entity source, Entity target, int amount, String damageType) {
+    static void dealDamage(Entity source, Entity target, int amount, String damageType) {
         Combatant foe = Combatant.of(target);
-        if (foe == null) return 0;
+        if (foe == null) return;
         String type = DamageTypes.normalize(damageType);
         int dealt = foe.takeDamage(Math.max(0, amount), type);
         String line = amount > 0 && dealt == 0 ? "immune" : dealt < amount ? "resistant"
                 : dealt > amount ? "vulnerable" : "normal";
         ChatFeedback.broadcast(source, Component.m_237110_("chat.dndsheets.damage." + line,
                 ContentNames.of(TurnManager.nameOf(target)), dealt, type).m_130940_(ChatFormatting.RED));
-        return dealt;
     }
 }
