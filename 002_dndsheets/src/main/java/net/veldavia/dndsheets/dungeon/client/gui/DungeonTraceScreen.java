@@ -331,9 +331,11 @@ public class DungeonTraceScreen extends Screen {
         m_280273_(g);
         g.m_280653_(f_96547_, GuiStyle.title(f_96539_), f_96543_ / 2, 6, GuiStyle.TEXT);
         Cell[][] grid = layers.get(layer);
+        int[] counts = new int[Cell.values().length];
         GuiStyle.inset(g, gridLeft - 1, TOP - 1, gridLeft + grid[0].length * cellSize + 1, TOP + grid.length * cellSize + 1);
         for (int z = 0; z < grid.length; z++) {
             for (int x = 0; x < grid[z].length; x++) {
+                counts[grid[z][x].ordinal()]++;
                 int colour = colour(grid[z][x]);
                 if (colour != 0) {
                     int px = gridLeft + x * cellSize, pz = TOP + z * cellSize;
@@ -350,6 +352,10 @@ public class DungeonTraceScreen extends Screen {
                         Component.m_237115_("gui.dndsheets.dungeon_prefab." + placing.id()))
                 : Component.m_237110_("gui.dndsheets.dungeon_trace.size", grid[0].length, grid.length, cellSize);
         g.m_280488_(f_96547_, status.getString(), gridLeft, f_96544_ - 11, GuiStyle.MUTED);
+        g.m_280488_(f_96547_, Component.m_237110_("gui.dndsheets.dungeon_trace.counts",
+                counts[Cell.FLOOR.ordinal()], counts[Cell.WALL.ordinal()], counts[Cell.DOOR.ordinal()],
+                counts[Cell.STAIRS.ordinal()], counts[Cell.START.ordinal()], counts[Cell.OBJECT.ordinal()]).getString(),
+                gridLeft + 150, f_96544_ - 11, GuiStyle.MUTED);
     }
 
     /** The library's cell colours; 0 for an empty cell. */

@@ -39,7 +39,8 @@ class DungeonTraceScreenTest {
         host.run("click Wall");
         host.run("drag 111 23 132 23");
         host.run("click Door");
-        host.run("mouse 118 37");
+        List<String> drawn = host.run("mouse 118 37");
+        assertTrue(drawn.contains("[text] Floor 7 · wall 4 · door 1 · stairs 0 · start 0 · object 0"), drawn::toString);
 
         List<String> pasted = host.run("click Paste");
         assertTrue(pasted.stream().anyMatch(l -> l.startsWith("[chat] Pasted ")), pasted::toString);
@@ -78,6 +79,6 @@ class DungeonTraceScreenTest {
         DungeonTraceScreen.openImported(read, 4, null);
         List<String> shown = host.run("wait 1");
         assertTrue(shown.contains("[screen] Dungeon Trace"), shown::toString);
-        assertTrue(shown.stream().anyMatch(l -> l.startsWith("[text] 6×6 cells")), shown::toString);
+        assertTrue(shown.stream().anyMatch(l -> l.startsWith("[text] Floor 9 · wall ") && l.contains("door 1")), shown::toString);
     }
 }
