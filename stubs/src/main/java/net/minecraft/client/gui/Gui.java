@@ -17,19 +17,11 @@ public class Gui {
 
     /** getChat */
     public ChatComponent m_93076_() {
-        return getChat();
-    }
-
-    public ChatComponent getChat() {
         return chat;
     }
 
     /** setOverlayMessage: the action-bar line. */
     public void m_93063_(Component message, boolean animateColor) {
-        setOverlayMessage(message, animateColor);
-    }
-
-    public void setOverlayMessage(Component message, boolean animateColor) {
         shown.add("[bar] " + message.getString());
     }
 

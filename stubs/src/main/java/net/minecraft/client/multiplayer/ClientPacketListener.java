@@ -26,10 +26,6 @@ public class ClientPacketListener {
 
     /** sendCommand: the command text without its slash. */
     public void m_246623_(String command) {
-        sendCommand(command);
-    }
-
-    public void sendCommand(String command) {
         commandSink.accept(command);
     }
 
@@ -40,21 +36,12 @@ public class ClientPacketListener {
 
     /** getPlayerInfo(UUID): the online player, or null. */
     @Nullable
-    public PlayerInfo m_104949_(UUID id) {
-        return getPlayerInfo(id);
-    }
-
-    @Nullable
-    public synchronized PlayerInfo getPlayerInfo(UUID id) {
+    public synchronized PlayerInfo m_104949_(UUID id) {
         return players.get(id);
     }
 
     /** getOnlinePlayers */
-    public Collection<PlayerInfo> m_105142_() {
-        return getOnlinePlayers();
-    }
-
-    public synchronized Collection<PlayerInfo> getOnlinePlayers() {
+    public synchronized Collection<PlayerInfo> m_105142_() {
         return new ArrayList<>(players.values());
     }
 

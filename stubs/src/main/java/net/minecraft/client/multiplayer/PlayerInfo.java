@@ -13,10 +13,6 @@ public class PlayerInfo {
 
     /** getProfile */
     public GameProfile m_105312_() {
-        return getProfile();
-    }
-
-    public GameProfile getProfile() {
         return profile;
     }
 }

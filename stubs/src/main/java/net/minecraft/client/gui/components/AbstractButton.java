@@ -14,11 +14,7 @@ public abstract class AbstractButton extends AbstractWidget {
     }
 
     /** onPress */
-    public void m_5691_() {
-        onPress();
-    }
-
-    public abstract void onPress();
+    public abstract void m_5691_();
 
     @Override
     public void onClick(double mouseX, double mouseY) {

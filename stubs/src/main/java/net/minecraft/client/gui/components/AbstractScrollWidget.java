@@ -90,10 +90,6 @@ public abstract class AbstractScrollWidget extends AbstractWidget {
 
     /** getMaxScrollAmount */
     protected int m_239509_() {
-        return getMaxScrollAmount();
-    }
-
-    protected int getMaxScrollAmount() {
         return Math.max(0, m_239019_() + INNER_PADDING - (m_93694_() - INNER_PADDING));
     }
 
@@ -133,13 +129,13 @@ public abstract class AbstractScrollWidget extends AbstractWidget {
     }
 
     @Override
-    public boolean mouseReleased(double mouseX, double mouseY, int button) {
+    public boolean m_6348_(double mouseX, double mouseY, int button) {
         if (button == 0) scrolling = false;
-        return super.mouseReleased(mouseX, mouseY, button);
+        return super.m_6348_(mouseX, mouseY, button);
     }
 
     @Override
-    public boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) {
+    public boolean m_7979_(double mouseX, double mouseY, int button, double dragX, double dragY) {
         if (!visibleNow() || !m_93696_() || !scrolling) return false;
         int track = Math.max(1, m_93694_());
         m_240206_(m_239030_() + dragY * Math.max(1, m_239509_()) / track);

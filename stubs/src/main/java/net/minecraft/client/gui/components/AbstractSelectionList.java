@@ -125,7 +125,7 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
         guiGraphics.m_280588_(getX(), getY(), getX() + m_5711_(), getY() + m_93694_());
         int left = getRowLeft();
         int rowWidth = getRowWidth();
-        E hovered = isMouseOver(mouseX, mouseY) ? getEntryAtPosition(mouseX, mouseY) : null;
+        E hovered = m_5953_(mouseX, mouseY) ? getEntryAtPosition(mouseX, mouseY) : null;
         for (int i = 0; i < children.size(); i++) {
             int top = getRowTop(i);
             if (top + itemHeight <= getY() || top >= getY() + m_93694_()) continue;
@@ -143,7 +143,7 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
 
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
-        if (!isValidClickButton(button) || !isMouseOver(mouseX, mouseY)) return false;
+        if (!isValidClickButton(button) || !m_5953_(mouseX, mouseY)) return false;
         E entry = getEntryAtPosition(mouseX, mouseY);
         if (entry != null && entry.m_6375_(mouseX, mouseY, button)) {
             if (focusedEntry != null) focusedEntry.m_93692_(false);
@@ -171,12 +171,12 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
                                     int mouseX, int mouseY, boolean hovering, float partialTick);
 
         @Override
-        public boolean isMouseOver(double mouseX, double mouseY) {
+        public boolean m_5953_(double mouseX, double mouseY) {
             return list != null && list.getEntryAtPosition(mouseX, mouseY) == this;
         }
 
         @Override
-        public boolean isFocused() {
+        public boolean m_93696_() {
             return list != null && list.getFocused() == this;
         }
     }

@@ -101,14 +101,14 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     }
 
     @Override
-    public boolean mouseReleased(double mouseX, double mouseY, int button) {
+    public boolean m_6348_(double mouseX, double mouseY, int button) {
         if (!isValidClickButton(button)) return false;
         onRelease(mouseX, mouseY);
         return true;
     }
 
     @Override
-    public boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) {
+    public boolean m_7979_(double mouseX, double mouseY, int button, double dragX, double dragY) {
         if (!isValidClickButton(button)) return false;
         onDrag(mouseX, mouseY, dragX, dragY);
         return true;
@@ -136,43 +136,31 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     }
 
     @Override
-    public boolean isMouseOver(double mouseX, double mouseY) {
+    public boolean m_5953_(double mouseX, double mouseY) {
         return activeNow() && visibleNow() && within(mouseX, mouseY);
     }
 
     /** playDownSound: the click sound. */
     public void m_7435_(SoundManager soundManager) {
-        playDownSound(soundManager);
-    }
-
-    public void playDownSound(SoundManager soundManager) {
     }
 
     @Override
-    public void setFocused(boolean focused) {
+    public void m_93692_(boolean focused) {
         this.focused = focused;
     }
 
     @Override
-    public boolean isFocused() {
+    public boolean m_93696_() {
         return focused;
     }
 
     /** isHovered: the pointer was over the widget when it was last drawn. */
     public boolean m_274382_() {
-        return isHovered();
-    }
-
-    public boolean isHovered() {
         return isHovered;
     }
 
     /** isHoveredOrFocused */
     public boolean m_198029_() {
-        return isHoveredOrFocused();
-    }
-
-    public boolean isHoveredOrFocused() {
         return m_274382_() || m_93696_();
     }
 
@@ -216,47 +204,27 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 
     /** setPosition */
     public void m_264152_(int x, int y) {
-        setPosition(x, y);
-    }
-
-    public void setPosition(int x, int y) {
         m_252865_(x);
         m_253211_(y);
     }
 
     /** getWidth */
     public int m_5711_() {
-        return getWidth();
-    }
-
-    public int getWidth() {
         return f_93618_;
     }
 
     /** getHeight */
     public int m_93694_() {
-        return getHeight();
-    }
-
-    public int getHeight() {
         return f_93619_;
     }
 
     /** setWidth */
     public void m_93674_(int width) {
-        setWidth(width);
-    }
-
-    public void setWidth(int width) {
         this.f_93618_ = this.width = width;
     }
 
     /** getMessage */
     public Component m_6035_() {
-        return getMessage();
-    }
-
-    public Component getMessage() {
         return message;
     }
 

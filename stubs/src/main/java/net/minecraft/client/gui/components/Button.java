@@ -32,7 +32,7 @@ public class Button extends AbstractButton {
     }
 
     @Override
-    public void onPress() {
+    public void m_5691_() {
         onPress.onPress(this);
     }
 

@@ -16,10 +16,6 @@ public class ChatComponent {
 
     /** addMessage */
     public void m_93785_(Component message) {
-        addMessage(message);
-    }
-
-    public void addMessage(Component message) {
         listener.accept(message);
     }
 }

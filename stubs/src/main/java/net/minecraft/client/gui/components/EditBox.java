@@ -88,37 +88,21 @@ public class EditBox extends AbstractWidget {
 
     /** setFilter: which values the box accepts. */
     public void m_94153_(Predicate<String> filter) {
-        setFilter(filter);
-    }
-
-    public void setFilter(Predicate<String> filter) {
         this.filter = filter;
     }
 
     /** setBordered */
     public void m_94182_(boolean bordered) {
-        setBordered(bordered);
-    }
-
-    public void setBordered(boolean bordered) {
         this.bordered = bordered;
     }
 
     /** setEditable: a box that is not editable shows its value but takes no typing. */
     public void m_94186_(boolean editable) {
-        setEditable(editable);
-    }
-
-    public void setEditable(boolean editable) {
         isEditable = editable;
     }
 
     /** setTextColor */
     public void m_94202_(int color) {
-        setTextColor(color);
-    }
-
-    public void setTextColor(int color) {
         textColor = color;
     }
 
@@ -206,7 +190,7 @@ public class EditBox extends AbstractWidget {
     }
 
     @Override
-    public boolean charTyped(char codePoint, int modifiers) {
+    public boolean m_5534_(char codePoint, int modifiers) {
         if (!canConsumeInput()) return false;
         if (!isAllowedChatCharacter(codePoint)) return false;
         insertText(Character.toString(codePoint));

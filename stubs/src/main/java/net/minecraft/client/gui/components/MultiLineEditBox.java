@@ -32,20 +32,12 @@ public class MultiLineEditBox extends AbstractScrollWidget {
 
     /** setCharacterLimit */
     public void m_239313_(int limit) {
-        setCharacterLimit(limit);
-    }
-
-    public void setCharacterLimit(int limit) {
         if (limit < 0) throw new IllegalArgumentException("Character limit cannot be negative");
         characterLimit = limit;
     }
 
     /** setValueListener: told every new value. */
     public void m_239273_(Consumer<String> listener) {
-        setValueListener(listener);
-    }
-
-    public void setValueListener(Consumer<String> listener) {
         valueListener = listener;
     }
 
@@ -84,7 +76,7 @@ public class MultiLineEditBox extends AbstractScrollWidget {
     }
 
     @Override
-    public boolean charTyped(char codePoint, int modifiers) {
+    public boolean m_5534_(char codePoint, int modifiers) {
         if (!visibleNow() || !m_93696_() || !EditBox.isAllowedChatCharacter(codePoint)) return false;
         insert(Character.toString(codePoint));
         return true;

@@ -19,10 +19,6 @@ public class StringWidget extends AbstractWidget {
 
     /** setColor */
     public StringWidget m_269033_(int color) {
-        return setColor(color);
-    }
-
-    public StringWidget setColor(int color) {
         this.color = color;
         return this;
     }

@@ -47,7 +47,7 @@ public class AlertScreen extends Screen {
     }
 
     @Override
-    public boolean shouldCloseOnEsc() {
+    public boolean m_6913_() {
         return false;
     }
 }

@@ -64,7 +64,7 @@ public class ConfirmScreen extends Screen {
     }
 
     @Override
-    public boolean shouldCloseOnEsc() {
+    public boolean m_6913_() {
         return false;
     }
 

@@ -24,8 +24,9 @@ import net.minecraft.network.chat.Component;
  * Escape closes the screen when {@link #m_6913_} allows, Tab moves the focus to the next active
  * widget. Drawing draws the renderables in the order they were added.
  *
- * <p>Each member has its SRG name, which the game calls, and its Mojang name, which the SRG one
- * calls; a screen overrides either. The fields exist under both names and are set together.
+ * <p>A member the mod calls or overrides under both names has both: its SRG name, which the game
+ * calls, and its Mojang name, which the SRG one calls. The fields exist under both names and are set
+ * together.
  */
 public abstract class Screen extends AbstractContainerEventHandler implements Renderable {
     /** title */
@@ -59,10 +60,6 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
 
     /** getTitle */
     public Component m_96636_() {
-        return getTitle();
-    }
-
-    public Component getTitle() {
         return f_96539_;
     }
 
@@ -87,10 +84,6 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
 
     /** rebuildWidgets: clears the widgets and the focus, and runs init again. */
     protected void m_232761_() {
-        rebuildWidgets();
-    }
-
-    protected void rebuildWidgets() {
         m_169413_();
         m_7522_(null);
         m_7856_();
@@ -115,10 +108,6 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
 
     /** removed: the screen has been replaced or closed. */
     public void m_7861_() {
-        removed();
-    }
-
-    public void removed() {
     }
 
     /** isPauseScreen */
@@ -132,10 +121,6 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
 
     /** shouldCloseOnEsc */
     public boolean m_6913_() {
-        return shouldCloseOnEsc();
-    }
-
-    public boolean shouldCloseOnEsc() {
         return true;
     }
 
@@ -146,7 +131,7 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
     // ---- Widgets -------------------------------------------------------------------------
 
     @Override
-    public List<? extends GuiEventListener> children() {
+    public List<? extends GuiEventListener> m_6702_() {
         return children;
     }
 
@@ -163,20 +148,12 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
 
     /** addWidget: taking input, drawn by whoever owns it. */
     protected <T extends GuiEventListener> T m_7787_(T listener) {
-        return addWidget(listener);
-    }
-
-    protected <T extends GuiEventListener> T addWidget(T listener) {
         children.add(listener);
         return listener;
     }
 
     /** clearWidgets */
     protected void m_169413_() {
-        clearWidgets();
-    }
-
-    protected void clearWidgets() {
         renderables.clear();
         children.clear();
     }
@@ -241,19 +218,11 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
 
     /** hasControlDown */
     public static boolean m_96637_() {
-        return hasControlDown();
-    }
-
-    public static boolean hasControlDown() {
         return holdControl;
     }
 
     /** hasShiftDown */
     public static boolean m_96638_() {
-        return hasShiftDown();
-    }
-
-    public static boolean hasShiftDown() {
         return holdShift;
     }
 

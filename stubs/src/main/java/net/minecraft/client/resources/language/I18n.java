@@ -8,10 +8,11 @@ import net.minecraft.locale.Language;
 /** Client-side plain-string translation through {@link Language}. */
 public class I18n {
     /**
-     * The translation of the key (the key itself when missing), with the arguments formatted in as
-     * String.format does; a pattern that does not fit its arguments is returned unformatted.
+     * get(String, Object...): the translation of the key (the key itself when missing), with the
+     * arguments formatted in as String.format does; a pattern that does not fit its arguments is
+     * returned unformatted.
      */
-    public static String get(String key, Object... args) {
+    public static String m_118938_(String key, Object... args) {
         String pattern = Language.getInstance().getOrDefault(key);
         try {
             return String.format(Locale.ROOT, pattern, args);
@@ -20,17 +21,8 @@ public class I18n {
         }
     }
 
-    /** get(String, Object...). */
-    public static String m_118938_(String key, Object... args) {
-        return get(key, args);
-    }
-
-    public static boolean exists(String key) {
-        return Language.getInstance().has(key);
-    }
-
     /** exists(String). */
     public static boolean m_118936_(String key) {
-        return exists(key);
+        return Language.getInstance().has(key);
     }
 }

@@ -19,11 +19,7 @@ public abstract class AbstractContainerEventHandler implements GuiEventListener 
     private boolean isDragging;
 
     /** children */
-    public List<? extends GuiEventListener> m_6702_() {
-        return children();
-    }
-
-    public abstract List<? extends GuiEventListener> children();
+    public abstract List<? extends GuiEventListener> m_6702_();
 
     /** The first child under the pointer. */
     public Optional<GuiEventListener> getChildAt(double mouseX, double mouseY) {
@@ -46,20 +42,11 @@ public abstract class AbstractContainerEventHandler implements GuiEventListener 
     /** getFocused */
     @Nullable
     public GuiEventListener m_7222_() {
-        return getFocused();
-    }
-
-    @Nullable
-    public GuiEventListener getFocused() {
         return focused;
     }
 
     /** setFocused(GuiEventListener): the old child loses the focus, the new one gets it. */
     public void m_7522_(@Nullable GuiEventListener listener) {
-        setFocused(listener);
-    }
-
-    public void setFocused(@Nullable GuiEventListener listener) {
         if (focused != null) focused.m_93692_(false);
         if (listener != null) listener.m_93692_(true);
         focused = listener;
@@ -80,13 +67,13 @@ public abstract class AbstractContainerEventHandler implements GuiEventListener 
     }
 
     @Override
-    public boolean mouseReleased(double mouseX, double mouseY, int button) {
+    public boolean m_6348_(double mouseX, double mouseY, int button) {
         m_7897_(false);
         return getChildAt(mouseX, mouseY).filter(c -> c.m_6348_(mouseX, mouseY, button)).isPresent();
     }
 
     @Override
-    public boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) {
+    public boolean m_7979_(double mouseX, double mouseY, int button, double dragX, double dragY) {
         GuiEventListener target = m_7222_();
         return target != null && m_7282_() && button == 0 && target.m_7979_(mouseX, mouseY, button, dragX, dragY);
     }
@@ -103,13 +90,13 @@ public abstract class AbstractContainerEventHandler implements GuiEventListener 
     }
 
     @Override
-    public boolean keyReleased(int keyCode, int scanCode, int modifiers) {
+    public boolean m_7920_(int keyCode, int scanCode, int modifiers) {
         GuiEventListener target = m_7222_();
         return target != null && target.m_7920_(keyCode, scanCode, modifiers);
     }
 
     @Override
-    public boolean charTyped(char codePoint, int modifiers) {
+    public boolean m_5534_(char codePoint, int modifiers) {
         GuiEventListener target = m_7222_();
         return target != null && target.m_5534_(codePoint, modifiers);
     }

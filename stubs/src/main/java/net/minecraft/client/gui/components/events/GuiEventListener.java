@@ -2,17 +2,14 @@
 package net.minecraft.client.gui.components.events;
 
 /**
- * Something on a screen that takes mouse and keyboard input. Each input has its SRG name, which
- * the game calls, and its Mojang name, which the SRG one calls; a listener overrides either.
+ * Something on a screen that takes mouse and keyboard input. Each input the mod calls or overrides
+ * under both names has its SRG name, which the game calls, and its Mojang name, which the SRG one
+ * calls; a listener overrides either.
  * By default nothing is taken.
  */
 public interface GuiEventListener {
     /** mouseMoved */
     default void m_94757_(double mouseX, double mouseY) {
-        mouseMoved(mouseX, mouseY);
-    }
-
-    default void mouseMoved(double mouseX, double mouseY) {
     }
 
     /** mouseClicked: true when the click was taken. */
@@ -26,19 +23,11 @@ public interface GuiEventListener {
 
     /** mouseReleased */
     default boolean m_6348_(double mouseX, double mouseY, int button) {
-        return mouseReleased(mouseX, mouseY, button);
-    }
-
-    default boolean mouseReleased(double mouseX, double mouseY, int button) {
         return false;
     }
 
     /** mouseDragged */
     default boolean m_7979_(double mouseX, double mouseY, int button, double dragX, double dragY) {
-        return mouseDragged(mouseX, mouseY, button, dragX, dragY);
-    }
-
-    default boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) {
         return false;
     }
 
@@ -62,45 +51,25 @@ public interface GuiEventListener {
 
     /** keyReleased */
     default boolean m_7920_(int keyCode, int scanCode, int modifiers) {
-        return keyReleased(keyCode, scanCode, modifiers);
-    }
-
-    default boolean keyReleased(int keyCode, int scanCode, int modifiers) {
         return false;
     }
 
     /** charTyped */
     default boolean m_5534_(char codePoint, int modifiers) {
-        return charTyped(codePoint, modifiers);
-    }
-
-    default boolean charTyped(char codePoint, int modifiers) {
         return false;
     }
 
     /** isMouseOver */
     default boolean m_5953_(double mouseX, double mouseY) {
-        return isMouseOver(mouseX, mouseY);
-    }
-
-    default boolean isMouseOver(double mouseX, double mouseY) {
         return false;
     }
 
     /** setFocused(boolean) */
     default void m_93692_(boolean focused) {
-        setFocused(focused);
-    }
-
-    default void setFocused(boolean focused) {
     }
 
     /** isFocused */
     default boolean m_93696_() {
-        return isFocused();
-    }
-
-    default boolean isFocused() {
         return false;
     }
 }
