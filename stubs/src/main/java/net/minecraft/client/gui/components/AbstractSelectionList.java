@@ -15,7 +15,7 @@ import net.minecraft.network.chat.Component;
  * A scrolling list of equal-height rows, one entry each, with one entry selected. Rows sit
  * 4 pixels below the list's top, {@code itemHeight} apart, centred at {@link #getRowWidth} wide;
  * only rows inside the list's box are drawn. A click on a row goes to its entry; when the entry
- * takes it, the entry becomes focused and selected. The wheel scrolls half a row per notch.
+ * takes it, the entry becomes selected. The wheel scrolls half a row per notch.
  * The list spans {@code y0} to {@code y1}; {@link #setLeftPos} places its left edge {@code x0}.
  * Drawing a row records it in the frame ({@link GuiGraphics#enter}).
  */
@@ -27,8 +27,6 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
     private double scrollAmount;
     @Nullable
     private E selected;
-    @Nullable
-    private E focusedEntry;
 
     public AbstractSelectionList(Minecraft minecraft, int width, int height, int y0, int y1, int itemHeight) {
         super(0, y0, width, y1 - y0, Component.empty());
@@ -52,7 +50,6 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
     protected void clearEntries() {
         children.clear();
         selected = null;
-        focusedEntry = null;
     }
 
     protected int addEntry(E entry) {
@@ -68,11 +65,6 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
 
     public void setSelected(@Nullable E entry) {
         selected = entry;
-    }
-
-    @Nullable
-    public E getFocused() {
-        return focusedEntry;
     }
 
     public int getRowWidth() {
@@ -146,9 +138,6 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
         if (!isValidClickButton(button) || !m_5953_(mouseX, mouseY)) return false;
         E entry = getEntryAtPosition(mouseX, mouseY);
         if (entry != null && entry.m_6375_(mouseX, mouseY, button)) {
-            if (focusedEntry != null) focusedEntry.m_93692_(false);
-            focusedEntry = entry;
-            entry.m_93692_(true);
             setSelected(entry);
             return true;
         }
@@ -173,11 +162,6 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
         @Override
         public boolean m_5953_(double mouseX, double mouseY) {
             return list != null && list.getEntryAtPosition(mouseX, mouseY) == this;
-        }
-
-        @Override
-        public boolean m_93696_() {
-            return list != null && list.getFocused() == this;
         }
     }
 }
