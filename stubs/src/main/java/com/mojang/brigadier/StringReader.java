@@ -197,9 +197,4 @@ public class StringReader implements ImmutableStringReader {
         }
         skip();
     }
-
-    @Override
-    public String toString() {
-        return string.substring(0, cursor) + "|" + string.substring(cursor);
-    }
 }

@@ -2,4 +2,4 @@
 package net.minecraft.world;
 
 /** The outcome of using an item or block. */
-public enum InteractionResult { SUCCESS, CONSUME, CONSUME_PARTIAL, PASS, FAIL }
+public enum InteractionResult { SUCCESS }

@@ -42,9 +42,4 @@ public class IntegerArgumentType implements ArgumentType<Integer> {
         }
         return value;
     }
-
-    @Override
-    public String toString() {
-        return "IntegerArgumentType(" + minimum + ".." + maximum + ")";
-    }
 }

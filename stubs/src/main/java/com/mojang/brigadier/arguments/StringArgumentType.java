@@ -49,11 +49,6 @@ public class StringArgumentType implements ArgumentType<String> {
         }
     }
 
-    @Override
-    public String toString() {
-        return "StringArgumentType(" + type + ")";
-    }
-
     /** How much input a string argument takes. */
     public enum StringType {
         SINGLE_WORD, QUOTABLE_PHRASE, GREEDY_PHRASE

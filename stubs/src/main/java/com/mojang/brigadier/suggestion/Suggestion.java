@@ -40,9 +40,4 @@ public class Suggestion {
     public int hashCode() {
         return range.hashCode() * 31 + text.hashCode();
     }
-
-    @Override
-    public String toString() {
-        return "Suggestion{" + text + " @" + range.getStart() + ".." + range.getEnd() + "}";
-    }
 }

@@ -63,9 +63,4 @@ public class Suggestions {
         sorted.sort(Comparator.comparing((Suggestion s) -> s.getText().toLowerCase(Locale.ROOT)).thenComparing(Suggestion::getText));
         return new Suggestions(range, sorted);
     }
-
-    @Override
-    public String toString() {
-        return "Suggestions{" + range + ", " + suggestions + "}";
-    }
 }

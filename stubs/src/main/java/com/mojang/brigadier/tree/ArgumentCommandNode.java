@@ -51,9 +51,4 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
                 ? customSuggestions.getSuggestions(context, builder)
                 : type.listSuggestions(context, builder);
     }
-
-    @Override
-    public String toString() {
-        return "<argument " + name + ":" + type + ">";
-    }
 }

@@ -2,4 +2,4 @@
 package net.geryu.polyhedrals.api;
 
 /** Who the dice mod tells about a result by itself. */
-public enum BroadcastMode { NONE, NEARBY, ALL }
+public enum BroadcastMode { NONE }

@@ -111,10 +111,6 @@ public class Font {
                 return text;
             }
 
-            @Override
-            public String toString() {
-                return text;
-            }
         };
     }
 }

@@ -47,12 +47,6 @@ public class GuiGraphics {
             this.width = width;
             this.height = height;
         }
-
-        @Override
-        public String toString() {
-            return text != null ? "text '" + text + "' at " + x + "," + y
-                    : source + " at " + x + "," + y + " " + width + "x" + height;
-        }
     }
 
     private final PoseStack pose = new PoseStack();

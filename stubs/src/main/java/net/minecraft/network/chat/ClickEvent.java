@@ -32,11 +32,6 @@ public class ClickEvent {
         return Objects.hash(action, value);
     }
 
-    @Override
-    public String toString() {
-        return "ClickEvent{" + action.getName() + ", " + value + "}";
-    }
-
     public enum Action {
         /** Puts the value into the chat input box. */
         SUGGEST_COMMAND;

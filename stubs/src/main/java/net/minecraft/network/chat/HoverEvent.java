@@ -36,11 +36,6 @@ public class HoverEvent {
         return Objects.hash(action.getName(), value);
     }
 
-    @Override
-    public String toString() {
-        return "HoverEvent{" + action.getName() + ", " + value + "}";
-    }
-
     /** The kinds of hover content; the type parameter is the kind of value each carries. */
     public static final class Action<T> {
         /** SHOW_TEXT: a component shown as the tooltip. */
@@ -64,11 +59,6 @@ public class HoverEvent {
             if (f_130831_.name.equals(name)) return f_130831_;
             if (SHOW_ENTITY.name.equals(name)) return SHOW_ENTITY;
             return null;
-        }
-
-        @Override
-        public String toString() {
-            return name;
         }
     }
 
@@ -97,11 +87,6 @@ public class HoverEvent {
         @Override
         public int hashCode() {
             return Objects.hash(type, id, name);
-        }
-
-        @Override
-        public String toString() {
-            return "EntityTooltipInfo{" + type + ", " + id + ", " + name + "}";
         }
     }
 }

@@ -199,13 +199,4 @@ public class MutableComponent implements Component {
     public int hashCode() {
         return Objects.hash(kind, text, Arrays.hashCode(args), style, siblings);
     }
-
-    @Override
-    public String toString() {
-        StringBuilder out = new StringBuilder(kind.name().toLowerCase(java.util.Locale.ROOT)).append("{").append(text);
-        if (args.length > 0) out.append(", args=").append(Arrays.toString(args));
-        if (!style.isEmpty()) out.append(", ").append(style);
-        if (!siblings.isEmpty()) out.append(", siblings=").append(siblings);
-        return out.append("}").toString();
-    }
 }

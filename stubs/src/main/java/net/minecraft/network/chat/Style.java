@@ -138,17 +138,4 @@ public final class Style {
     public int hashCode() {
         return Objects.hash(namedColor, rgb, bold, italic, clickEvent, hoverEvent, insertion);
     }
-
-    @Override
-    public String toString() {
-        StringBuilder out = new StringBuilder("Style{");
-        if (namedColor != null) out.append("color=").append(namedColor.getName()).append(' ');
-        if (rgb != null) out.append(String.format("color=#%06X ", rgb));
-        if (bold != null) out.append("bold=").append(bold).append(' ');
-        if (italic != null) out.append("italic=").append(italic).append(' ');
-        if (clickEvent != null) out.append("click=").append(clickEvent).append(' ');
-        if (hoverEvent != null) out.append("hover=").append(hoverEvent).append(' ');
-        if (insertion != null) out.append("insertion=").append(insertion).append(' ');
-        return out.toString().trim() + "}";
-    }
 }

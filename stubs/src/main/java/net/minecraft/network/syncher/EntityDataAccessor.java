@@ -13,9 +13,4 @@ public class EntityDataAccessor<T> {
     public int id() {
         return id;
     }
-
-    @Override
-    public String toString() {
-        return "<entity data: " + id + ">";
-    }
 }

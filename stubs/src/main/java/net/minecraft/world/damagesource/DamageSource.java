@@ -27,9 +27,4 @@ public class DamageSource {
     public boolean is(net.minecraft.tags.TagKey<DamageSource> tag) {
         return tag.contains(kind);
     }
-
-    @Override
-    public String toString() {
-        return "DamageSource (" + kind + ")";
-    }
 }

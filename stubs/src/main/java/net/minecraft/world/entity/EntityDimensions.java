@@ -18,9 +18,4 @@ public class EntityDimensions {
     public EntityDimensions m_20388_(float factor) {
         return new EntityDimensions(width * factor, height * factor);
     }
-
-    @Override
-    public String toString() {
-        return "EntityDimensions w=" + width + ", h=" + height;
-    }
 }

@@ -2,4 +2,4 @@
 package net.minecraft.world.entity;
 
 /** The spawn category of an entity type. */
-public enum MobCategory { MONSTER, CREATURE, AMBIENT, AXOLOTLS, UNDERGROUND_WATER_CREATURE, WATER_CREATURE, WATER_AMBIENT, MISC }
+public enum MobCategory { MISC }

@@ -3,5 +3,5 @@ package net.minecraft.world.level;
 
 /** How a player plays: the stand-in's players all play in survival. */
 public enum GameType {
-    SURVIVAL, CREATIVE, ADVENTURE, SPECTATOR
+    SURVIVAL, CREATIVE, SPECTATOR
 }

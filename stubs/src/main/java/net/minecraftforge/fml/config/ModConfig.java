@@ -5,7 +5,7 @@ import net.minecraftforge.common.ForgeConfigSpec;
 
 /** A registered config of a mod: its spec and file name. */
 public class ModConfig {
-    public enum Type { COMMON, CLIENT, SERVER }
+    public enum Type { COMMON, CLIENT }
 
     private final ForgeConfigSpec spec;
     private final String modId;

@@ -250,9 +250,4 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     public Tooltip getTooltip() {
         return tooltip;
     }
-
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + "['" + message.getString() + "' at " + x + "," + y + " " + f_93618_ + "x" + f_93619_ + "]";
-    }
 }

@@ -225,9 +225,4 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
     public static boolean m_96638_() {
         return holdShift;
     }
-
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + "['" + f_96539_.getString() + "']";
-    }
 }

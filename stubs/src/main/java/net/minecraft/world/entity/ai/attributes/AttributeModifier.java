@@ -33,9 +33,4 @@ public class AttributeModifier {
     public Operation operation() {
         return operation;
     }
-
-    @Override
-    public String toString() {
-        return "AttributeModifier{" + operation + " " + amount + ", " + name + ", " + id + "}";
-    }
 }

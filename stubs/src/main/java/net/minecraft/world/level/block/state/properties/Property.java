@@ -27,9 +27,4 @@ public class Property<T extends Comparable<T>> {
     public String valueName(T value) {
         return value instanceof net.minecraft.core.Direction d ? d.m_7912_() : String.valueOf(value).toLowerCase(java.util.Locale.ROOT);
     }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }
