@@ -30,14 +30,4 @@ public class Suggestion {
         String after = command.substring(this.range.getEnd(), range.getEnd());
         return new Suggestion(range, before + text + after);
     }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof Suggestion s && s.range.equals(range) && s.text.equals(text);
-    }
-
-    @Override
-    public int hashCode() {
-        return range.hashCode() * 31 + text.hashCode();
-    }
 }

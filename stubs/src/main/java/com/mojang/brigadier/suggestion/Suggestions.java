@@ -12,15 +12,13 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 
-/** A sorted list of completions sharing one range of the input. */
+/** A sorted list of completions, widened to one range of the input. */
 public class Suggestions {
-    private static final Suggestions EMPTY = new Suggestions(StringRange.at(0), List.of());
+    private static final Suggestions EMPTY = new Suggestions(List.of());
 
-    private final StringRange range;
     private final List<Suggestion> suggestions;
 
-    public Suggestions(StringRange range, List<Suggestion> suggestions) {
-        this.range = range;
+    public Suggestions(List<Suggestion> suggestions) {
         this.suggestions = suggestions;
     }
 
@@ -61,6 +59,6 @@ public class Suggestions {
         }
         List<Suggestion> sorted = new ArrayList<>(byText.values());
         sorted.sort(Comparator.comparing((Suggestion s) -> s.getText().toLowerCase(Locale.ROOT)).thenComparing(Suggestion::getText));
-        return new Suggestions(range, sorted);
+        return new Suggestions(sorted);
     }
 }

@@ -22,16 +22,6 @@ public class ClickEvent {
         return value;
     }
 
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof ClickEvent other && action == other.action && value.equals(other.value);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(action, value);
-    }
-
     public enum Action {
         /** Puts the value into the chat input box. */
         SUGGEST_COMMAND;

@@ -26,16 +26,6 @@ public class HoverEvent {
         return action == wanted ? (T) value : null;
     }
 
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof HoverEvent other && action == other.action && value.equals(other.value);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(action.getName(), value);
-    }
-
     /** The kinds of hover content; the type parameter is the kind of value each carries. */
     public static final class Action<T> {
         /** SHOW_TEXT: a component shown as the tooltip. */
@@ -76,17 +66,6 @@ public class HoverEvent {
             this.type = Objects.requireNonNull(type);
             this.id = Objects.requireNonNull(id);
             this.name = name;
-        }
-
-        @Override
-        public boolean equals(Object o) {
-            return o instanceof EntityTooltipInfo other && type.equals(other.type) && id.equals(other.id)
-                    && Objects.equals(name, other.name);
-        }
-
-        @Override
-        public int hashCode() {
-            return Objects.hash(type, id, name);
         }
     }
 }

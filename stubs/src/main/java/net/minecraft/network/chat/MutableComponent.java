@@ -2,7 +2,6 @@
 package net.minecraft.network.chat;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
@@ -183,20 +182,5 @@ public class MutableComponent implements Component {
 
     private static String argText(Object arg) {
         return arg instanceof Component component ? component.getString() : String.valueOf(arg);
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof MutableComponent other
-                && kind == other.kind
-                && text.equals(other.text)
-                && Arrays.equals(args, other.args)
-                && style.equals(other.style)
-                && siblings.equals(other.siblings);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(kind, text, Arrays.hashCode(args), style, siblings);
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's Style, written for this project (not the real class).
 package net.minecraft.network.chat;
 
-import java.util.Objects;
 import javax.annotation.Nullable;
 import net.minecraft.ChatFormatting;
 
@@ -116,26 +115,5 @@ public final class Style {
                 clickEvent != null ? clickEvent : base.clickEvent,
                 hoverEvent != null ? hoverEvent : base.hoverEvent,
                 insertion != null ? insertion : base.insertion);
-    }
-
-    boolean isEmpty() {
-        return equals(f_131099_);
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof Style other
-                && namedColor == other.namedColor
-                && Objects.equals(rgb, other.rgb)
-                && Objects.equals(bold, other.bold)
-                && Objects.equals(italic, other.italic)
-                && Objects.equals(clickEvent, other.clickEvent)
-                && Objects.equals(hoverEvent, other.hoverEvent)
-                && Objects.equals(insertion, other.insertion);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(namedColor, rgb, bold, italic, clickEvent, hoverEvent, insertion);
     }
 }

@@ -362,11 +362,6 @@ public class Entity {
         level.removeEntity(this);
     }
 
-    /** kill: the entity dies at once. */
-    public void m_6074_() {
-        m_146870_();
-    }
-
     /** sendSystemMessage: only players show it. */
     public void m_213846_(Component message) {
     }

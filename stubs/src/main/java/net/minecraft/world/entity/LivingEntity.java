@@ -157,7 +157,6 @@ public class LivingEntity extends Entity {
     }
 
     /** kill: health drops to 0, whatever the armor. */
-    @Override
     public void m_6074_() {
         if (m_21224_()) return;
         m_21153_(0);

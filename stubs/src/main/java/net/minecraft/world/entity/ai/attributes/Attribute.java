@@ -3,14 +3,12 @@ package net.minecraft.world.entity.ai.attributes;
 
 /** A number a living entity has (its maximum health, its speed...), kept within a range. */
 public class Attribute {
-    private final String descriptionId;
     private final double defaultValue;
     private final double min;
     private final double max;
 
     /** Stand-in: an attribute with its default value and its range. */
-    public Attribute(String descriptionId, double defaultValue, double min, double max) {
-        this.descriptionId = descriptionId;
+    public Attribute(double defaultValue, double min, double max) {
         this.defaultValue = defaultValue;
         this.min = min;
         this.max = max;
