@@ -8,11 +8,13 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.util.List;
 
+import net.veldavia.dndsheets.DiceManager;
 import net.veldavia.dndsheets.RollService;
 import net.veldavia.dndsheets.onboarding.Onboarding;
 import net.veldavia.dndsheets.SheetOps;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -39,6 +41,10 @@ public class RollCommands {
 		ServerPlayer p = c.getSource().getPlayerOrException();
 		JsonObject s = SheetOps.sheet(p);
 		String expression = StringArgumentType.getString(c, "expression");
+		if (DiceManager.roll(s, expression) == null) {
+			c.getSource().sendFailure(Component.literal("Can't roll \"" + expression + "\". Try 1d20 + $dex or 2d6 + 3."));
+			return 0;
+		}
 		if (secret) RollService.rollPrivate(p, s, List.of(expression), List.of(), null);
 		else RollService.roll(p, s, List.of(expression), List.of(), null);
 		Onboarding.mark(p, "dice");

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.io.TempDir;
 import net.veldavia.dndsheets.SheetLoader;
 import standin.Host;
 
-/** /roll goes to everyone, /rollprivate to the roller alone, and a bad expression says the roll didn't work. */
+/** /roll goes to everyone, /rollprivate to the roller alone, and a bad expression gets an error. */
 class RollCommandsTest {
     @TempDir
     Path gameDir;
@@ -31,6 +31,6 @@ class RollCommandsTest {
         List<String> secret = host.run("/rp 2d6");
         assertEquals(1, secret.size(), secret::toString);
         assertTrue(secret.get(0).startsWith("[chat] New Sheet rolled a 2d6 ["));
-        assertTrue(host.run("/roll 1d").contains("[chat] A roll didn't work. Make sure ability scores are set and that the expression is correct."));
+        assertEquals(List.of("[chat] Can't roll \"1d\". Try 1d20 + $dex or 2d6 + 3."), host.run("/roll 1d"));
     }
 }
