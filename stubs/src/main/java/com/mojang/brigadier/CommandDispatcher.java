@@ -5,7 +5,7 @@ import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.context.CommandContextBuilder;
 import com.mojang.brigadier.context.ParsedCommandNode;
-import com.mojang.brigadier.exceptions.BuiltInExceptionProvider;
+import com.mojang.brigadier.exceptions.BuiltInExceptions;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.suggestion.Suggestions;
 import com.mojang.brigadier.suggestion.SuggestionsBuilder;
@@ -32,10 +32,6 @@ public class CommandDispatcher<S> {
 
     public CommandDispatcher(RootCommandNode<S> root) {
         this.root = root;
-    }
-
-    private static BuiltInExceptionProvider errors() {
-        return CommandSyntaxException.BUILT_IN_EXCEPTIONS;
     }
 
     /** Adds a command under the root, merging it into an existing one of the same name; returns the node in the tree. */
@@ -79,10 +75,10 @@ public class CommandDispatcher<S> {
                 try {
                     child.parse(childReader, childContext);
                 } catch (RuntimeException e) {
-                    throw errors().dispatcherParseException().createWithContext(childReader, e.getMessage());
+                    throw BuiltInExceptions.DISPATCHER_PARSE_EXCEPTION.createWithContext(childReader, e.getMessage());
                 }
                 if (childReader.canRead() && childReader.peek() != ARGUMENT_SEPARATOR_CHAR) {
-                    throw errors().dispatcherExpectedArgumentSeparator().createWithContext(childReader);
+                    throw BuiltInExceptions.DISPATCHER_EXPECTED_ARGUMENT_SEPARATOR.createWithContext(childReader);
                 }
             } catch (CommandSyntaxException e) {
                 failures.put(child, e);
@@ -134,14 +130,14 @@ public class CommandDispatcher<S> {
                 throw parse.getExceptions().values().iterator().next();
             }
             if (parse.getContext().getRange().isEmpty()) {
-                throw errors().dispatcherUnknownCommand().createWithContext(reader);
+                throw BuiltInExceptions.DISPATCHER_UNKNOWN_COMMAND.createWithContext(reader);
             }
-            throw errors().dispatcherUnknownArgument().createWithContext(reader);
+            throw BuiltInExceptions.DISPATCHER_UNKNOWN_ARGUMENT.createWithContext(reader);
         }
         CommandContext<S> context = parse.getContext().build();
         Command<S> command = context.getCommand();
         if (command == null) {
-            throw errors().dispatcherUnknownCommand().createWithContext(reader);
+            throw BuiltInExceptions.DISPATCHER_UNKNOWN_COMMAND.createWithContext(reader);
         }
         return command.run(context);
     }

@@ -1,7 +1,7 @@
 // Stand-in for Brigadier, written for this project: not the real library.
 package com.mojang.brigadier;
 
-import com.mojang.brigadier.exceptions.BuiltInExceptionProvider;
+import com.mojang.brigadier.exceptions.BuiltInExceptions;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 /** A cursor over a command string, with readers for words, quoted strings, numbers and booleans. */
@@ -21,10 +21,6 @@ public class StringReader implements ImmutableStringReader {
     public StringReader(StringReader other) {
         this.string = other.string;
         this.cursor = other.cursor;
-    }
-
-    private static BuiltInExceptionProvider errors() {
-        return CommandSyntaxException.BUILT_IN_EXCEPTIONS;
     }
 
     @Override
@@ -108,13 +104,13 @@ public class StringReader implements ImmutableStringReader {
         int start = cursor;
         String text = readNumberText();
         if (text.isEmpty()) {
-            throw errors().readerExpectedInt().createWithContext(this);
+            throw BuiltInExceptions.READER_EXPECTED_INT.createWithContext(this);
         }
         try {
             return Integer.parseInt(text);
         } catch (NumberFormatException e) {
             cursor = start;
-            throw errors().readerInvalidInt().createWithContext(this, text);
+            throw BuiltInExceptions.READER_INVALID_INT.createWithContext(this, text);
         }
     }
 
@@ -122,13 +118,13 @@ public class StringReader implements ImmutableStringReader {
         int start = cursor;
         String text = readNumberText();
         if (text.isEmpty()) {
-            throw errors().readerExpectedDouble().createWithContext(this);
+            throw BuiltInExceptions.READER_EXPECTED_DOUBLE.createWithContext(this);
         }
         try {
             return Double.parseDouble(text);
         } catch (NumberFormatException e) {
             cursor = start;
-            throw errors().readerInvalidDouble().createWithContext(this, text);
+            throw BuiltInExceptions.READER_INVALID_DOUBLE.createWithContext(this, text);
         }
     }
 
@@ -148,7 +144,7 @@ public class StringReader implements ImmutableStringReader {
         }
         char quote = peek();
         if (!isQuotedStringStart(quote)) {
-            throw errors().readerExpectedStartOfQuote().createWithContext(this);
+            throw BuiltInExceptions.READER_EXPECTED_START_OF_QUOTE.createWithContext(this);
         }
         skip();
         return readStringUntil(quote);
@@ -166,7 +162,7 @@ public class StringReader implements ImmutableStringReader {
                 char escaped = read();
                 if (escaped != terminator && escaped != ESCAPE) {
                     cursor--;
-                    throw errors().readerInvalidEscape().createWithContext(this, String.valueOf(escaped));
+                    throw BuiltInExceptions.READER_INVALID_ESCAPE.createWithContext(this, String.valueOf(escaped));
                 }
                 out.append(escaped);
             } else if (c == terminator) {
@@ -175,7 +171,7 @@ public class StringReader implements ImmutableStringReader {
                 out.append(c);
             }
         }
-        throw errors().readerExpectedEndOfQuote().createWithContext(this);
+        throw BuiltInExceptions.READER_EXPECTED_END_OF_QUOTE.createWithContext(this);
     }
 
     /** A quoted string if the input starts with a quote, otherwise a word. */
@@ -193,7 +189,7 @@ public class StringReader implements ImmutableStringReader {
     /** Reads {@code c} or throws without moving. */
     public void expect(char c) throws CommandSyntaxException {
         if (!canRead() || peek() != c) {
-            throw errors().readerExpectedSymbol().createWithContext(this, String.valueOf(c));
+            throw BuiltInExceptions.READER_EXPECTED_SYMBOL.createWithContext(this, String.valueOf(c));
         }
         skip();
     }

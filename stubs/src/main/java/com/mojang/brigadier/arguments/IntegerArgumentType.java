@@ -3,6 +3,7 @@ package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.BuiltInExceptions;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 /** A whole number, optionally bounded by a minimum and maximum (both inclusive). */
@@ -34,11 +35,11 @@ public class IntegerArgumentType implements ArgumentType<Integer> {
         int value = reader.readInt();
         if (value < minimum) {
             reader.setCursor(start);
-            throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.integerTooLow().createWithContext(reader, value, minimum);
+            throw BuiltInExceptions.INTEGER_TOO_LOW.createWithContext(reader, value, minimum);
         }
         if (value > maximum) {
             reader.setCursor(start);
-            throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.integerTooHigh().createWithContext(reader, value, maximum);
+            throw BuiltInExceptions.INTEGER_TOO_HIGH.createWithContext(reader, value, maximum);
         }
         return value;
     }

@@ -8,9 +8,6 @@ public class CommandSyntaxException extends Exception {
     /** How much input before the cursor {@link #getContext()} shows. */
     public static final int CONTEXT_AMOUNT = 10;
 
-    /** The messages for the parser's own errors; the host may replace it with its own provider. */
-    public static BuiltInExceptionProvider BUILT_IN_EXCEPTIONS = new BuiltInExceptions();
-
     private final Message message;
     private final String input;
     private final int cursor;

@@ -6,6 +6,7 @@ import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.context.CommandContextBuilder;
 import com.mojang.brigadier.context.StringRange;
+import com.mojang.brigadier.exceptions.BuiltInExceptions;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.suggestion.Suggestions;
 import com.mojang.brigadier.suggestion.SuggestionsBuilder;
@@ -34,7 +35,7 @@ public class LiteralCommandNode<S> extends CommandNode<S> {
         int start = reader.getCursor();
         int end = start + literal.length();
         if (!text.startsWith(literal, start) || (end < text.length() && text.charAt(end) != ' ')) {
-            throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.literalIncorrect().createWithContext(reader, literal);
+            throw BuiltInExceptions.LITERAL_INCORRECT.createWithContext(reader, literal);
         }
         reader.setCursor(end);
         contextBuilder.withNode(this, StringRange.between(start, end));
