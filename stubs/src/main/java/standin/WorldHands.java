@@ -132,9 +132,11 @@ final class WorldHands {
 
     /**
      * "walk x y z": the player walks there in a straight line, a quarter block each tick, and stops
-     * where something holds it back (it is not where it stepped after a tick). Shows where it stands.
+     * where something holds it back (it is not where it stepped after a tick). Its client's player
+     * goes with it. Shows where it stands.
      */
     private static List<String> walk(Host host, ServerPlayer player, Vec3 to) {
+        Player client = client(player);
         for (int steps = 0; steps < 4000; steps++) {
             Vec3 at = player.m_20182_();
             double left = at.m_82554_(to);
@@ -144,7 +146,9 @@ final class WorldHands {
                     at.f_82481_ + (to.f_82481_ - at.f_82481_) * f);
             player.m_6034_(step.f_82479_, step.f_82480_, step.f_82481_);
             host.tick();
-            if (player.m_20182_().m_82554_(step) > 1e-6) break;
+            Vec3 now = player.m_20182_();
+            if (client != null) client.m_6034_(now.f_82479_, now.f_82480_, now.f_82481_);
+            if (now.m_82554_(step) > 1e-6) break;
         }
         Vec3 at = player.m_20182_();
         List<String> out = new ArrayList<>();

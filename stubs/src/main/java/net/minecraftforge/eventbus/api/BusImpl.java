@@ -9,6 +9,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
+import net.jodah.typetools.TypeResolver;
 
 /** The stand-in bus: listeners by priority, cancelling, static and instance subscribers. */
 public class BusImpl implements IEventBus {
@@ -53,9 +54,10 @@ public class BusImpl implements IEventBus {
 
     @Override
     public <T extends Event> void addListener(EventPriority priority, Consumer<T> listener) {
-        // The event type of a lambda is not known here: the listener is offered every event and a
-        // cast failure in the lambda's own bridge means the event is not its type.
-        add(priority, false, null, castingCall(listener));
+        // As Forge's bus does, the event type is read off the lambda or method reference.
+        Class<?> type = TypeResolver.resolveRawArgument(Consumer.class, listener.getClass());
+        if (type == TypeResolver.Unknown.class) throw new IllegalArgumentException("No event type for " + listener);
+        add(priority, false, type, castingCall(listener));
     }
 
     @Override
@@ -79,20 +81,9 @@ public class BusImpl implements IEventBus {
         List<Listener> sorted = new ArrayList<>(listeners);
         sorted.sort(Comparator.comparing(Listener::priority).thenComparingLong(Listener::order));
         for (Listener l : sorted) {
-            if (l.type() != null && !l.type().isInstance(event)) continue;
+            if (!l.type().isInstance(event)) continue;
             if (event.isCanceled() && !l.receiveCanceled()) continue;
-            if (l.type() != null) {
-                l.call().accept(event);
-                continue;
-            }
-            try {
-                l.call().accept(event);
-            } catch (ClassCastException ex) {
-                StackTraceElement[] trace = ex.getStackTrace();
-                // The cast of a lambda's bridge shows as this class's own call frame at the top.
-                if (trace.length == 0 || !trace[0].getClassName().equals(BusImpl.class.getName())
-                        || !trace[0].getMethodName().contains("castingCall")) throw ex;
-            }
+            l.call().accept(event);
         }
         return event.isCanceled();
     }

@@ -23,8 +23,10 @@ public class DungeonLogicMessage {
      * traffic, so a new server-to-client or any-player action needs its own case.
      */
     public enum Action {
+        // DM -> server (the request) and server -> client (the answer)
+        SNAPSHOT,
         // server -> client
-        SNAPSHOT, OBJECTIVES, OVERLAY, ERRORS,
+        OBJECTIVES, OVERLAY, ERRORS,
         // DM -> server
         EDIT, IMPORT, VALIDATE, FIRE, RESET,
         DOOR, ZONE, OBJECTIVE,
@@ -74,8 +76,14 @@ public class DungeonLogicMessage {
     public static void handler(DungeonLogicMessage message, Supplier<NetworkEvent.Context> contextSupplier) {
         NetworkEvent.Context context = contextSupplier.get();
         switch (message.action) {
+            // A snapshot at the server is the DM's request, at a client the answer.
+            case SNAPSHOT -> {
+                NetworkUtil.handleOnClient(context, () -> LogicClient.receive(message.action, message.payload));
+                NetworkUtil.handleOnServerAsDm(context,
+                        oPlayer -> LogicWorld.onDmMessage(oPlayer, message.action, message.payload));
+            }
             // Results from the server are handled on the client.
-            case SNAPSHOT, OBJECTIVES, OVERLAY, ERRORS ->
+            case OBJECTIVES, OVERLAY, ERRORS ->
                 NetworkUtil.handleOnClient(context,
                         () -> LogicClient.receive(message.action, message.payload));
             // A check may come from any player, not only the DM.
