@@ -25,13 +25,14 @@ import net.minecraftforge.network.PacketDistributor;
 /**
  * A browse action, both ways. Client to server: SKILL_TOGGLE (payload: the skill's index) toggles
  * that skill's proficiency on the sender's sheet and sends the sheet back; SPAWN_MONSTERS (DM
- * only) asks for the monsters that can be spawned. Server to client: SPAWN_MONSTERS with the
- * monsters (a JSON object, id to name) opens the pick list, whose choice goes back as a
- * {@link MonsterSpawnMessage}.
+ * only) asks for the monsters that can be spawned, SPAWN_ALLIES (DM only) the same for an ally.
+ * Server to client: the same action with the monsters (a JSON object, id to name) opens the pick
+ * list, whose choice goes back as a {@link MonsterSpawnMessage}, or for an ally as the creature
+ * action {@code dm.spawn_ally}.
  */
 public class BrowseActionMessage {
 
-  public enum Action { SKILL_TOGGLE, SPAWN_MONSTERS }
+  public enum Action { SKILL_TOGGLE, SPAWN_MONSTERS, SPAWN_ALLIES }
 
   final Action action;
   final String payload;
@@ -57,7 +58,7 @@ public class BrowseActionMessage {
       if (sender != null) onServer(sender, message);
     });
     NetworkUtil.handleOnClient(context, () -> {
-      if (message.action == Action.SPAWN_MONSTERS) MonsterPickScreen.open(message.payload);
+      if (message.action != Action.SKILL_TOGGLE) MonsterPickScreen.open(message.payload, message.action == Action.SPAWN_ALLIES);
     });
   }
 
@@ -79,28 +80,30 @@ public class BrowseActionMessage {
             ? formula.replaceAll("\\s*\\+\\s*\\$prof\\b", "") : formula + " + $prof"));
         SheetOps.commit(player, sheet);
       }
-      case SPAWN_MONSTERS -> {
+      case SPAWN_MONSTERS, SPAWN_ALLIES -> {
         if (!DndsheetsMod.canActAsDm(player)) return;
         JsonObject monsters = new JsonObject();
         for (String id : MonsterRegistry.ids()) monsters.addProperty(id, MonsterRegistry.get(id).name());
         DndsheetsMod.PACKET_HANDLER.send(PacketDistributor.PLAYER.with(() -> player),
-            new BrowseActionMessage(Action.SPAWN_MONSTERS, monsters.toString()));
+            new BrowseActionMessage(message.action, monsters.toString()));
       }
     }
   }
 
-  /** The DM's pick list of monsters; a row spawns that monster at the DM's feet. */
+  /** The DM's pick list of monsters; a row spawns that monster at the DM's feet (as an ally: beside the DM, for the party). */
   static final class MonsterPickScreen extends ListPickerScreen {
     private final JsonObject monsters;
+    private final boolean ally;
 
-    private MonsterPickScreen(JsonObject monsters, Screen parent) {
+    private MonsterPickScreen(JsonObject monsters, boolean ally, Screen parent) {
       super(Component.m_237115_("gui.dndsheets.monsters.title"), parent);
       this.monsters = monsters;
+      this.ally = ally;
     }
 
-    static void open(String payload) {
+    static void open(String payload, boolean ally) {
       Minecraft mc = Minecraft.m_91087_();
-      mc.m_91152_(new MonsterPickScreen(JsonParser.parseString(payload).getAsJsonObject(), mc.f_91080_));
+      mc.m_91152_(new MonsterPickScreen(JsonParser.parseString(payload).getAsJsonObject(), ally, mc.f_91080_));
     }
 
     @Override
@@ -123,7 +126,8 @@ public class BrowseActionMessage {
       for (Map.Entry<String, com.google.gson.JsonElement> monster : monsters.entrySet()) {
         String id = monster.getKey();
         addRow(ContentNames.of(monster.getValue().getAsString()), b -> {
-          DndsheetsMod.PACKET_HANDLER.sendToServer(new MonsterSpawnMessage(id));
+          DndsheetsMod.PACKET_HANDLER.sendToServer(ally
+              ? new CreatureActionMessage(CreatureActionMessage.NO_ENTITY, "dm.spawn_ally", id) : new MonsterSpawnMessage(id));
           m_7379_();
         });
       }

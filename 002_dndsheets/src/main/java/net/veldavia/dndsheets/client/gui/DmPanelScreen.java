@@ -8,7 +8,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
 /**
- * The DM panel: turn control, spawning a monster, roll requests, the first-steps path and the key
+ * The DM panel: turn control, spawning a monster or an ally, roll requests, the first-steps path and the key
  * reference. Opening it counts for the DM's onboarding.
  */
 public class DmPanelScreen extends ListPickerScreen {
@@ -33,6 +33,8 @@ public class DmPanelScreen extends ListPickerScreen {
         addRow(Component.m_237115_("gui.dndsheets.dm_panel.turns"), b -> TurnControlScreen.open());
         addRow(Component.m_237115_("gui.dndsheets.dm_panel.spawn"), b -> DndsheetsMod.PACKET_HANDLER
                 .sendToServer(new BrowseActionMessage(BrowseActionMessage.Action.SPAWN_MONSTERS, "")));
+        addRow(Component.m_237115_("gui.dndsheets.dm_panel.spawn_ally"), b -> DndsheetsMod.PACKET_HANDLER
+                .sendToServer(new BrowseActionMessage(BrowseActionMessage.Action.SPAWN_ALLIES, "")));
         addRow(Component.m_237115_("gui.dndsheets.dm_panel.roll_request"), b -> RollRequestScreen.open());
         addRow(OnboardingPathScreen.menuLabel(), b -> OnboardingPathScreen.open(this));
         addRow(Component.m_237115_("gui.dndsheets.keys.title"), b -> KeyReferenceScreen.open(this));
