@@ -63,6 +63,8 @@ public final class TurnManager {
     private static final Map<Integer, Map<String, Integer>> effects = new HashMap<>();
     private static final Map<Integer, UUID> forcedTargets = new HashMap<>();
     private static boolean hudPending;
+    /** The roster last sent: a change from outside the rules (vanilla damage, a heal, the sheet) is sent too. */
+    private static List<TurnStateMessage.RosterRow> sentRoster = List.of();
 
     private TurnManager() {
     }
@@ -290,7 +292,7 @@ public final class TurnManager {
             MonsterActionManager.takeTurn(lvl, mob);
             if (active && order.get(current).entityId() == actor) next(lvl);
         }
-        if (hudPending) sendHud(lvl);
+        if (hudPending || !roster(lvl).equals(sentRoster)) sendHud(lvl);
     }
 
     // ---- inside --------------------------------------------------------------------------------
@@ -389,7 +391,8 @@ public final class TurnManager {
 
     private static void sendHud(ServerLevel lvl) {
         hudPending = false;
-        TurnStateMessage message = new TurnStateMessage(roster(lvl));
+        sentRoster = roster(lvl);
+        TurnStateMessage message = new TurnStateMessage(sentRoster);
         for (ServerPlayer player : participants(lvl)) send(player, message);
     }
 
