@@ -55,14 +55,15 @@ public final class MonsterActionManager {
 
     /**
      * The living creatures within {@code range} that {@code actor} fights: for an enemy, players
-     * and the party's companions and allies; for anyone else, the enemies.
+     * and the party's companions and allies; for a companion or ally, the enemies; for anyone else
+     * (a peaceful creature), no one.
      */
     public static List<Entity> foesOf(ServerLevel level, Entity actor, double range) {
         boolean enemy = Disposition.isEnemy(actor);
         List<Entity> foes = new ArrayList<>();
         for (Entity e : level.m_8583_()) {
             if (e == actor || !e.m_6084_() || e.m_20270_(actor) > range) continue;
-            if (enemy ? e instanceof Player || Disposition.isBound(e) : Disposition.isEnemy(e)) foes.add(e);
+            if (enemy ? e instanceof Player || Disposition.isBound(e) : Disposition.isBound(actor) && Disposition.isEnemy(e)) foes.add(e);
         }
         return foes;
     }
