@@ -80,6 +80,7 @@ import net.minecraftforge.fml.loading.FMLPaths;
 import net.minecraftforge.network.simple.SimpleChannel;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegisterEvent;
+import org.lwjgl.util.tinyfd.TinyFileDialogs;
 
 /**
  * The stand-in integrated game: loads both mods, fires the lifecycle events, starts the server
@@ -235,7 +236,8 @@ public final class Host {
      * "tooltip" shows the tooltip of the item in hand.
      * "as name click|type|key|close ..." works the open screen for that
      * player: what it sends to the server comes from that player. "mods id,id" sets the optional
-     * mods loaded from now on (the server's list sent at login stays as it was). Then the game ticks once; returns what the player saw: chat and action-bar lines and
+     * mods loaded from now on (the server's list sent at login stays as it was). "pick file" is the
+     * file the player picks in the next file dialog. Then the game ticks once; returns what the player saw: chat and action-bar lines and
      * the open screen.
      */
     public List<String> run(String line) {
@@ -250,6 +252,8 @@ public final class Host {
         } else if (line.startsWith("click ") || line.startsWith("shift click ") || line.startsWith("ctrl click ") || line.startsWith("mouse ") || line.startsWith("drag ") || line.startsWith("scroll ")
                 || line.startsWith("type ") || line.startsWith("key ") || line.equals("close")) {
             done = hands(line);
+        } else if (line.startsWith("pick ")) {
+            TinyFileDialogs.picked = arg.strip();
         } else if (line.startsWith("mods")) {
             ModList.get().loadedIds().clear();
             for (String id : arg.split(",")) if (!id.isBlank()) ModList.get().loadedIds().add(id.strip());

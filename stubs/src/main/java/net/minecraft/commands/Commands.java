@@ -25,19 +25,29 @@ import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.CommandEvent;
+import net.minecraftforge.fml.ModList;
+import top.theillusivec4.curios.api.CuriosApi;
+import top.theillusivec4.curios.api.type.capability.ICuriosItemHandler;
 
-/** The server's command dispatcher, with the vanilla commands scenes need: /summon (with its NBT), /damage, /give and /setblock. */
+/**
+ * The server's command dispatcher, with the vanilla commands scenes need: /summon (with its NBT), /damage, /give,
+ * /setblock and /item replace (armour), and Curios's /curios replace.
+ */
 public class Commands {
     private static final DynamicCommandExceptionType UNKNOWN_ITEM =
             new DynamicCommandExceptionType(id -> Component.m_237110_("argument.item.id.invalid", id));
     private static final DynamicCommandExceptionType UNKNOWN_ENTITY =
             new DynamicCommandExceptionType(id -> Component.m_237110_("entity.not_summonable", id));
+    private static final DynamicCommandExceptionType UNKNOWN_SLOT =
+            new DynamicCommandExceptionType(slot -> Component.m_237110_("slot.unknown", slot));
 
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
@@ -73,6 +83,50 @@ public class Commands {
                 .requires(s -> s.hasPermission(2))
                 .then(m_82129_("x", token()).then(m_82129_("y", token()).then(m_82129_("z", token())
                         .then(m_82129_("block", token()).executes(Commands::setblock))))));
+        dispatcher.register(m_82127_("item")
+                .requires(s -> s.hasPermission(2))
+                .then(m_82127_("replace").then(m_82127_("entity").then(m_82129_("targets", EntityArgument.m_91449_())
+                        .then(m_82129_("slot", token()).then(m_82127_("with")
+                                .then(m_82129_("item", item()).executes(Commands::replaceArmor))))))));
+        // The Curios mod's command, when Curios is loaded.
+        if (ModList.get().isLoaded("curios")) dispatcher.register(m_82127_("curios")
+                .requires(s -> s.hasPermission(2))
+                .then(m_82127_("replace").then(m_82129_("slot", token()).then(m_82129_("index", IntegerArgumentType.integer(0))
+                        .then(m_82129_("targets", EntityArgument.m_91449_()).then(m_82127_("with")
+                                .then(m_82129_("item", item()).executes(Commands::replaceCurio))))))));
+    }
+
+    /** /item replace entity target armor.head|chest|legs|feet with item: the entity wears it. */
+    private static int replaceArmor(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
+        Entity target = EntityArgument.m_91452_(ctx, "targets");
+        String slot = ctx.getArgument("slot", String.class);
+        EquipmentSlot armor = switch (slot) {
+            case "armor.head" -> EquipmentSlot.HEAD;
+            case "armor.chest" -> EquipmentSlot.CHEST;
+            case "armor.legs" -> EquipmentSlot.LEGS;
+            case "armor.feet" -> EquipmentSlot.FEET;
+            default -> null;
+        };
+        if (armor == null || !(target instanceof LivingEntity living)) throw UNKNOWN_SLOT.create(slot);
+        living.m_8061_(armor, ctx.getArgument("item", ItemStack.class));
+        return replaced(ctx, target);
+    }
+
+    /** /curios replace slot index target with item: the item goes into that Curios slot. */
+    private static int replaceCurio(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
+        Entity target = EntityArgument.m_91452_(ctx, "targets");
+        String slot = ctx.getArgument("slot", String.class);
+        int at = target instanceof LivingEntity ? ICuriosItemHandler.slotOf(slot, IntegerArgumentType.getInteger(ctx, "index")) : -1;
+        if (at < 0) throw UNKNOWN_SLOT.create(slot);
+        CuriosApi.getCuriosInventory((LivingEntity) target).ifPresent(slots -> slots.equip(at, ctx.getArgument("item", ItemStack.class)));
+        return replaced(ctx, target);
+    }
+
+    private static int replaced(CommandContext<CommandSourceStack> ctx, Entity target) {
+        ItemStack stack = ctx.getArgument("item", ItemStack.class);
+        ctx.getSource().m_288197_(() -> Component.m_237110_("commands.item.entity.set.success.single", target.m_5446_(),
+                Component.m_237115_(stack.m_41720_().m_5524_())), true);
+        return 1;
     }
 
     /** /setblock x y z block[state]: the block state there, as written. */

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.20.1, written for this project from how its code calls it; not the real thing.
 package net.minecraft.world.entity;
 
+import java.util.EnumMap;
 import java.util.Map;
 
 import javax.annotation.Nullable;
@@ -13,10 +14,12 @@ import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.entity.living.LivingEquipmentChangeEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 
 /**
@@ -27,6 +30,7 @@ public class LivingEntity extends Entity {
     private final Map<Attribute, AttributeInstance> attributes;
     private float health;
     private float absorption;
+    private final Map<EquipmentSlot, ItemStack> armor = new EnumMap<>(EquipmentSlot.class);
 
     public LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -50,6 +54,12 @@ public class LivingEntity extends Entity {
         AttributeInstance instance = m_21051_(attribute);
         if (instance == null) throw new IllegalArgumentException("Can't find attribute " + attribute);
         return instance.getValue();
+    }
+
+    /** setItemSlot (armour slots): the entity wears the item, and the change is told as the game tells it. */
+    public void m_8061_(EquipmentSlot slot, ItemStack stack) {
+        armor.put(slot, stack);
+        MinecraftForge.EVENT_BUS.post(new LivingEquipmentChangeEvent(this, slot, stack));
     }
 
     /** getMainHandItem: a mob holds nothing in the stand-in. */
