@@ -13,7 +13,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.Host;
 
-/** What the rest of the mod rests on: who is a DM, and work queued for later ticks. */
+/** What the rest of the mod rests on: who is a DM, work queued for later ticks, and its listeners over a long game. */
 class DndsheetsModTest {
     @TempDir
     Path gameDir;
@@ -39,5 +39,12 @@ class DndsheetsModTest {
         assertEquals(List.of(), ran);
         host.run("wait 2");
         assertEquals(List.of(start + 3, start + 4), ran);
+    }
+
+    @Test
+    void theModsListenersTakeOnlyTheirEventsOverALongGame() {
+        Host host = Host.start(gameDir);
+        host.run("wait 20000");
+        assertTrue(host.run("/dnd help").contains("[chat] /dnd guide — Open the guide for your role (has a screen)"));
     }
 }

@@ -16,9 +16,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.common.MinecraftForge;
 import net.veldavia.dndsheets.api.event.CharacterSwitchedEvent;
 import standin.Host;
-import top.theillusivec4.curios.api.CuriosApi;
 
-/** Magic items: the tooltip's rarity and inactive note, and the glint of an item that works. */
+/** Magic items: the tooltip's rarity and inactive note, the glint of an item that works, and the effect of putting one on. */
 class MagicItemsTest {
     @TempDir
     Path gameDir;
@@ -48,8 +47,14 @@ class MagicItemsTest {
         switchCharacter(host, ids());
         assertFalse(shines(cloak));
 
-        CuriosApi.getCuriosInventory(host.player).ifPresent(slots -> slots.equip(0, wand));
-        assertFalse(host.player.m_9236_().soundsPlayed.isEmpty());
+        List<?> sounds = host.player.m_9236_().soundsPlayed;
+        host.run("/item replace entity @s armor.head with minecraft:stick");
+        assertTrue(sounds.isEmpty());
+        host.run("/item replace entity @s armor.chest with minecraft:stick{dndsheets_magic_item:\"dndsheets:cloak\"}");
+        int worn = sounds.size();
+        assertTrue(worn > 0);
+        host.run("/curios replace ring 1 @s with minecraft:stick{dndsheets_magic_item:\"dndsheets:wand_of_fire_bolts\"}");
+        assertTrue(sounds.size() > worn);
     }
 
     /** The player plays a character attuned to {@code attuned}. */

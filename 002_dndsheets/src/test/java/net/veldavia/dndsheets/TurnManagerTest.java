@@ -10,6 +10,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import net.veldavia.dndsheets.network.CreatureActionMessage;
 import net.veldavia.dndsheets.network.TurnControlMessage;
 import net.veldavia.dndsheets.network.TurnStateMessage;
 import net.minecraft.server.level.ServerLevel;
@@ -18,7 +19,10 @@ import net.minecraft.world.entity.Entity;
 import net.minecraftforge.network.simple.SimpleChannel;
 import standin.Host;
 
-/** Starting combat around a place: who joins, and in which order, also for a hostile act on a creature that is no enemy; only a DM controls the turns. */
+/**
+ * Starting combat around a place: who joins, and in which order, also for a hostile act on a creature that is no enemy;
+ * only a DM controls the turns; who fights whom on the creatures' turns; the roster follows every HP change.
+ */
 class TurnManagerTest {
     @TempDir
     Path gameDir;
@@ -69,5 +73,47 @@ class TurnManagerTest {
         DndsheetsMod.PACKET_HANDLER.sendToServer(new TurnControlMessage("end"));
         host.run("wait 1");
         assertFalse(TurnManager.isActive());
+    }
+
+    @Test
+    void anAllyFromTheDmPanelFightsTheEnemiesAndAPeacefulCreatureNoOne() {
+        Host host = Host.start(gameDir);
+        host.run("close");
+        host.run("key key.dndsheets.dmpanel");
+        host.run("click Spawn an ally");
+        assertTrue(host.run("click Goblin").contains("[chat] Goblin is now an ally."));
+        // The orc waits for the DM, so only the goblin and the peaceful zombie act by themselves.
+        host.run("/summon minecraft:zombie 4 0 0 {ForgeData:{dndsheets:{monsterId:\"dndsheets:orc\",control:\"manual\"}}}");
+        host.run("/summon minecraft:zombie 0 0 4 {ForgeData:{dndsheets:{monsterId:\"dndsheets:zombie\",disposition:\"peaceful\"}}}");
+        List<String> seen = new java.util.ArrayList<>(host.run("click Turn order"));
+        seen.addAll(host.run("click Start combat"));
+        // A round: the creatures play their own turns, the DM ends the orc's and the player's.
+        for (int turn = 0; turn < 4; turn++) {
+            seen.addAll(host.run("wait 100"));
+            seen.addAll(host.run("click Next turn"));
+        }
+        assertTrue(seen.stream().anyMatch(l -> l.matches("\\[chat\\] (Goblin misses Orc|Orc takes \\d+ slashing damage)\\.")), seen::toString);
+        assertTrue(seen.stream().noneMatch(l -> l.startsWith("[chat] Zombie rolls")), seen::toString);
+
+        host.run("join Ann");
+        CreatureActions.choose(host.server.m_6846_().m_11255_("Ann"), CreatureActionMessage.NO_ENTITY, "dm.spawn_ally", "dndsheets:goblin");
+        List<String> refused = host.run("wait 1");
+        assertTrue(refused.contains("[Ann] That is not possible right now."), refused::toString);
+        TurnManager.end(host.server.m_129783_());
+    }
+
+    @Test
+    void hpChangedFromOutsideTheRulesReachesTheRoster() {
+        Host host = Host.start(gameDir);
+        host.run("close");
+        host.run("/summon minecraft:zombie 4 0 0 {ForgeData:{dndsheets:{monsterId:\"dndsheets:orc\",control:\"manual\"}}}");
+        host.run("key key.dndsheets.dmpanel");
+        host.run("click Turn order");
+        host.run("click Start combat");
+        host.run("/damage @e[type=minecraft:zombie,limit=1] 3");
+        host.run("/sheet damage 4");
+        List<String> seen = host.run("wait 1");
+        assertTrue(seen.containsAll(List.of("[button] Orc  17/20 HP (off)", "[button] Dev  6/10 HP (off)")), seen::toString);
+        TurnManager.end(host.server.m_129783_());
     }
 }

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.io.TempDir;
 import net.veldavia.dndsheets.SheetLoader;
 import standin.Host;
 
-/** /dndsheets import: a Roll20 sheet PDF, confirmed, becomes the played sheet; a missing file is named. */
+/** /dndsheets import and the Menu's file picker: a Roll20 sheet PDF, confirmed, becomes the played sheet; a missing file is named. */
 class PdfImportTest {
     @TempDir
     Path gameDir;
@@ -69,5 +69,25 @@ class PdfImportTest {
         assertEquals("Aria", SheetLoader.getServerSheet(host.player.m_20149_()).get("characterName").getAsString());
         assertEquals("12", SheetLoader.getClientSheet().get("strength").getAsString());
         assertEquals("[chat] No file at nowhere.pdf", host.run("/dndsheets import nowhere.pdf").get(0));
+    }
+
+    @Test
+    void theMenusImportAsksForThePickedFileAndNothingWhenThePickerIsCancelled() throws Exception {
+        Host host = Host.start(gameDir);
+        host.run("close");
+        host.run("key key.dndsheets.character");
+        host.run("click Menu");
+        // Nobody picked a file: the dialog is cancelled, on its own thread, and nothing follows.
+        host.run("click Import a PDF sheet");
+        Thread.sleep(200);
+        assertTrue(host.run("wait 1").contains("[screen] Menu"));
+        host.run("pick " + sheetPdf());
+        host.run("click Import a PDF sheet");
+        List<String> seen = List.of();
+        for (int i = 0; i < 200 && !seen.contains("[screen] Import Aria?"); i++) {
+            Thread.sleep(50);
+            seen = host.run("wait 1");
+        }
+        assertTrue(seen.contains("[screen] Import Aria?"), seen::toString);
     }
 }

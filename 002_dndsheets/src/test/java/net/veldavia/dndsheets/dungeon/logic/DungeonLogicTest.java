@@ -11,12 +11,16 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import net.veldavia.dndsheets.dungeon.client.gui.DungeonTraceScreen;
 import net.veldavia.dndsheets.dungeon.network.DungeonLogicMessage;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import standin.Host;
 
-/** The dungeon logic in the world: a locked door, a held zone, a trigger on a death, a door's skill check, an edit that does not validate. */
+/**
+ * The dungeon logic in the world: a locked door, a held zone, a trigger on a death, a door's skill check, an edit that
+ * does not validate, and the snapshots the DM's screens ask for.
+ */
 class DungeonLogicTest {
     @TempDir
     Path gameDir;
@@ -99,5 +103,19 @@ class DungeonLogicTest {
                 "type 5000000", "click Confirm");
         assertTrue(seen.contains("[chat] vars[0].value: out of range (-1000000…1000000, true, false)"), seen::toString);
         assertTrue(LogicStore.get().vars.isEmpty());
+    }
+
+    @Test
+    void theDmsScreensGetTheSnapshotsTheyAskFor() {
+        Host host = Host.start(gameDir);
+        host.run("/dnd dungeon");
+        assertTrue(host.run("click Logic").contains("[screen] Dungeon logic"));
+        host.run("click New zone");
+        assertTrue(host.run("click Use my last paste").contains("[chat] You have not pasted anything yet."));
+
+        DungeonTraceScreen.open("", "", "", 1, "", null);
+        run(host, "drag 111 23 132 37", "click Paste", "/dnd dungeon logic", "click New zone");
+        List<String> seen = host.run("click Use my last paste");
+        assertTrue(seen.contains("[button] From 0 -1 2 to 3 -1 4"), seen::toString);
     }
 }

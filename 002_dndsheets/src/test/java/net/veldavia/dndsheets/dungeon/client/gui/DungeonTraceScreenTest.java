@@ -31,8 +31,9 @@ class DungeonTraceScreenTest {
     }
 
     @Test
-    void drawnCellsArePastedAsBlocks() {
+    void drawnCellsArePastedAsBlocksAheadOfWhereThePlayerWalked() {
         Host host = Host.start(gameDir);
+        host.run("walk 6 0 2");
         DungeonTraceScreen.open("", "", "", 1, "", null);
         // Floor on cells 0..3 x 0..2, then a wall over the row z = 0 and a door at 1,2.
         host.run("drag 111 23 132 37");
@@ -44,12 +45,12 @@ class DungeonTraceScreenTest {
 
         List<String> pasted = host.run("click Paste");
         assertTrue(pasted.stream().anyMatch(l -> l.startsWith("[chat] Pasted ")), pasted::toString);
-        // The player stands at 0,0,0 facing south: the corner is at 0,-1,2, floors at y -1.
+        // The player stands at 6,0,2 facing south: the corner is at 6,-1,4, floors at y -1.
         ServerLevel level = host.server.m_129783_();
-        assertEquals("stone_bricks", block(level, 3, -1, 4));
-        assertEquals("cobblestone", block(level, 2, 2, 2));
-        assertEquals("air", block(level, 3, 0, 4));
-        assertEquals("air", block(level, 4, -1, 4));
+        assertEquals("stone_bricks", block(level, 9, -1, 6));
+        assertEquals("cobblestone", block(level, 8, 2, 4));
+        assertEquals("air", block(level, 9, 0, 6));
+        assertEquals("air", block(level, 10, -1, 6));
     }
 
     @Test
