@@ -14,18 +14,17 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import standin.Host;
 
-/** Roll and quest lines reach the client tagged, and its roll-chat setting shows or hides them. */
+/** The client's roll-chat setting: NONE, MINE_AND_IMPORTANT or ALL of the roll and quest lines show; plain chat always does. */
 class ChatFeedbackTest {
     @TempDir
     Path gameDir;
 
-    private Host startWith(String rollChat) throws IOException {
+    /** The lines the player sees of two rolls (its own and Ann's), a quest line and Ann's chat, with this roll-chat setting. */
+    private List<String> seenWith(String rollChat) throws IOException {
         Files.createDirectories(gameDir.resolve("config"));
         Files.writeString(gameDir.resolve("config/dndsheets-client.toml"), "rollChat = \"" + rollChat + "\"\n");
-        return Host.start(gameDir);
-    }
-
-    private static List<String> lines(Host host, ServerPlayer ann) {
+        Host host = Host.start(gameDir);
+        ServerPlayer ann = host.join("Ann", 0);
         ChatFeedback.broadcast(host.player, ChatFeedback.roll("Aria", "Stealth", "1d20 [12] = 12"));
         ChatFeedback.broadcast(ann, ChatFeedback.roll("Bo", "Athletics", "1d20 [3] = 3"));
         ChatFeedback.quest(host.server.m_129783_(), null, Component.m_237113_("The gate opens"));
@@ -34,22 +33,11 @@ class ChatFeedbackTest {
     }
 
     @Test
-    void noneHidesEveryRollButNotPlainChat() throws IOException {
-        Host host = startWith("NONE");
-        assertEquals(List.of("[chat] <Ann> hi"), lines(host, host.join("Ann", 0)));
-    }
-
-    @Test
-    void mineAndImportantKeepsOwnRollsAndImportantLines() throws IOException {
-        Host host = startWith("MINE_AND_IMPORTANT");
+    void eachSettingShowsItsShareOfRollAndQuestLines() throws IOException {
+        assertEquals(List.of("[chat] <Ann> hi"), seenWith("NONE"));
         assertEquals(List.of("[chat] Aria rolls Stealth: 1d20 [12] = 12", "[chat] The gate opens", "[chat] <Ann> hi"),
-                lines(host, host.join("Ann", 0)));
-    }
-
-    @Test
-    void allShowsEveryLine() throws IOException {
-        Host host = startWith("ALL");
+                seenWith("MINE_AND_IMPORTANT"));
         assertEquals(List.of("[chat] Aria rolls Stealth: 1d20 [12] = 12", "[chat] Bo rolls Athletics: 1d20 [3] = 3",
-                "[chat] The gate opens", "[chat] <Ann> hi"), lines(host, host.join("Ann", 0)));
+                "[chat] The gate opens", "[chat] <Ann> hi"), seenWith("ALL"));
     }
 }
