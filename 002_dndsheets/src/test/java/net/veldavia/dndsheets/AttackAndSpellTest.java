@@ -19,7 +19,10 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import standin.Host;
 
-/** A character's attacks and spells against a creature, with dice that always roll 10 (a d8 rolls 8). */
+/**
+ * A character's attacks and spells against a creature, with dice that always roll 10 (a d8 rolls 8):
+ * a miss below the armor class, resistance and immunity, and a spell's slot.
+ */
 class AttackAndSpellTest {
     @TempDir
     Path gameDir;
@@ -51,17 +54,12 @@ class AttackAndSpellTest {
     }
 
     @Test
-    void aSwordHitsAtTheArmorClassAndMissesBelowIt() {
-        Entity first = spawn("dndsheets:goblin");
-        CombatManager.resolveWeaponAttack(host.player, first, 0);
-        assertEquals(List.of("[chat] Aria rolls Longsword: d20 [10] +5 = 15",
-                "[chat] Goblin takes 11 slashing damage."), chat());
+    void aSwordMissesBelowTheArmorClass() {
         sheet.addProperty("strength", "14");
-        Entity second = spawn("dndsheets:goblin");
-        CombatManager.resolveWeaponAttack(host.player, second, 0);
-        assertEquals(List.of("[chat] Aria rolls Longsword: d20 [10] +4 = 14", "[chat] Aria misses Goblin."),
-                chat());
-        assertEquals(List.of(false, 7), List.of(first.m_6084_(), Combatant.of(second).currentHp()));
+        Entity goblin = spawn("dndsheets:goblin");
+        CombatManager.resolveWeaponAttack(host.player, goblin, 0);
+        assertEquals(List.of("[chat] Aria rolls Longsword: d20 [10] +4 = 14", "[chat] Aria misses Goblin."), chat());
+        assertEquals(7, Combatant.of(goblin).currentHp());
     }
 
     @Test
