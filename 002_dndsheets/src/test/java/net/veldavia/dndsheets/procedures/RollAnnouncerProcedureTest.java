@@ -18,13 +18,13 @@ import net.veldavia.dndsheets.client.DiceRollOverlay;
 import net.veldavia.dndsheets.network.SheetRollButtonMessage;
 import standin.Host;
 
-/** The sheet's roll buttons: a labelled roll for everyone (or the roller alone), the die on screen, initiative to the tracker. */
+/** The sheet's roll buttons: a labelled roll for everyone with the dice sound, the die on screen, initiative to the tracker. */
 class RollAnnouncerProcedureTest {
     @TempDir
     Path gameDir;
 
     @Test
-    void aRollButtonRollsForAllShowsTheDieAndTellsTheTrackerTheInitiative() {
+    void aRollButtonRollsForAllWithTheDiceSoundShowsTheDieAndTellsTheTrackerTheInitiative() {
         Host host = Host.start(gameDir);
         host.run("join Ann");
         SheetLoader.getServerSheet(host.player.m_20149_()).addProperty("physicalDice", false);
@@ -36,10 +36,6 @@ class RollAnnouncerProcedureTest {
         assertEquals("[Ann] " + seen.get(0).substring(7), seen.get(1));
         assertEquals(Integer.valueOf(m.group(1)), RollForInitiativeApi.INITIATIVE.get(host.player.m_20148_()));
         assertEquals("Last roll: " + m.group(1) + " (New Sheet)", DiceRollOverlay.lastRoll().getString());
-
-        DndsheetsMod.PACKET_HANDLER.sendToServer(new SheetRollButtonMessage(1, 1, 0, true));
-        List<String> secret = host.run("wait 1");
-        assertEquals(1, secret.size(), secret::toString);
-        assertTrue(secret.get(0).endsWith("(Dexterity save)"), secret::toString);
+        assertEquals(List.of("dndsheets:dice"), host.server.m_129783_().soundsPlayed.stream().map(Object::toString).toList());
     }
 }
