@@ -14,7 +14,7 @@ import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
 import standin.Host;
 
-/** The /dnd tree, its help, the old command names and /dnd distance, typed as the player. */
+/** The /dnd tree, its help, the old command names and /dnd distance, typed as the player; the command count logged at start. */
 class DndCommandTest {
     @TempDir
     Path gameDir;
@@ -59,9 +59,12 @@ class DndCommandTest {
         assertEquals(List.of("[chat] No entity was found"), host.run("/dnd distance @e[type=minecraft:pig,limit=1]"));
     }
 
+    /**
+     * The roots counted are /dnd and the four roll roots (roll, r, rollprivate, rp), not /sheet; the literals are
+     * those five and the 27 below /dnd, its rp among them but not rp's say, whisper, shout and look.
+     */
     @Test
     void startLogsTheCommandCount() {
-        assertTrue(host.log().stream().anyMatch(l -> l.matches("INFO dndsheets commands: roots=\\d+ literals=\\d+")),
-                host.log()::toString);
+        assertTrue(host.log().contains("INFO dndsheets commands: roots=5 literals=32"), host.log()::toString);
     }
 }
