@@ -16,7 +16,7 @@ import com.google.gson.JsonParser;
 import net.veldavia.dndsheets.SheetLoader;
 import standin.Host;
 
-/** /sheet typed as the player: HP changes reach the campaign and the client copy; rolls by name. */
+/** /sheet typed as the player: HP changes told to the players of the sheet's campaign and kept in the client copy; rolls by name. */
 class SheetCommandsTest {
     @TempDir
     Path gameDir;
@@ -28,10 +28,14 @@ class SheetCommandsTest {
     }
 
     @Test
-    void damageGoesThroughTempHpFirstAndBadAmountsAreRefused() {
+    void damageGoesThroughTempHpFirstReachesTheCampaignAndBadAmountsAreRefused() {
         host.run("/sheet rest");
         assertEquals(List.of("[chat] New Sheet has 5 temporary HP"), host.run("/sheet temphp 5"));
-        assertEquals(List.of("[chat] New Sheet takes 7 damage (10 -> 8 HP, 5 absorbed by temp HP)"), host.run("/sheet damage 7"));
+        host.run("join Ann");
+        host.run("join Bo");
+        host.run("as Bo /sheet campaign 2");
+        String damage = "New Sheet takes 7 damage (10 -> 8 HP, 5 absorbed by temp HP)";
+        assertEquals(List.of("[chat] " + damage, "[Ann] " + damage), host.run("/sheet damage 7"));
         assertEquals("8", SheetLoader.getClientSheet().get("hitPoints").getAsString());
         assertEquals(List.of("[chat] Use a number: -20 to take damage, +5 to heal, or 30 to set HP."), host.run("/sheet health ten"));
         assertEquals(List.of("[chat] New Sheet  HP 8/10  AC 10"), host.run("/sheet status"));
