@@ -12,7 +12,7 @@ import org.junit.jupiter.api.io.TempDir;
 import net.veldavia.dndsheets.onboarding.OnboardingMilestones;
 import standin.Host;
 
-/** The dungeon mod's start: its milestones, a paste marked by the server and a map import by the client. */
+/** The dungeon mod's milestones, registered once however many games start: a paste marked by the server only, a map import by the client. */
 class DndsheetsDungeonModTest {
     @TempDir
     Path gameDir;
