@@ -8,24 +8,32 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import net.veldavia.dndsheets.dungeon.GridToStructure.Cell;
 import net.veldavia.dndsheets.dungeon.GridToStructure.CellOptions;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
+import standin.Host;
 
-/** The room templates a DM keeps on disk. */
+/** The room templates a DM keeps on disk, in the game folder. */
 class DungeonTemplatesTest {
+    @TempDir
+    Path gameDir;
+
     private static final Cell[][] ROOM = {
             {Cell.WALL, Cell.DOOR, Cell.WALL}, {Cell.WALL, Cell.START, Cell.WALL}, {Cell.WALL, Cell.OBJECT, Cell.WALL}};
 
     @Test
     void aTemplateIsSavedListedRenamedWithItsLogicAndDeleted() throws IOException {
+        Host.start(gameDir);
         CellOptions[][] options = new CellOptions[3][3];
         options[0][1] = new CellOptions(new ResourceLocation("minecraft", "iron_door"), null, null, Direction.NORTH);
         JsonObject logic = JsonParser.parseString("{\"vars\": [{\"id\": \"gold\"}]}").getAsJsonObject();
@@ -44,5 +52,6 @@ class DungeonTemplatesTest {
         assertEquals(logic, entry.template().logic());
         DungeonTemplates.delete(entry);
         assertFalse(DungeonTemplates.exists("gate") || DungeonTemplates.exists("guard_post"));
+        assertTrue(Files.exists(gameDir.resolve("dndsheets/dungeon_templates/gate.json.deleted")));
     }
 }
