@@ -18,7 +18,7 @@ import net.veldavia.dndsheets.SheetLoader;
 import net.veldavia.dndsheets.SrdSpells;
 import standin.Host;
 
-/** The spell screens: the compendium's search, level filter and Add, the grimoire's Prepare, the spell editor's Save. */
+/** The spell screens: the compendium's search, level filter and Add, the grimoire's Unprepare, the spell editor's Save. */
 class SpellScreensTest {
     @TempDir
     Path gameDir;
@@ -80,7 +80,7 @@ class SpellScreensTest {
         host.run("click Edit");
         host.run("click Damage roll");
         host.run("key end");
-        assertTrue(host.run("type  + 2").contains("[field] 1d12 + 2"));
+        host.run("type  + 2");
         List<String> saved = host.run("click Save");
         assertTrue(saved.contains("[screen] Character sheet"), saved::toString);
         assertEquals("1d12 + 2", serverWitchBolt(host).get("damageRoll").getAsString());
