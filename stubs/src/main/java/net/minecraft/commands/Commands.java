@@ -116,9 +116,9 @@ public class Commands {
     private static int replaceCurio(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
         Entity target = EntityArgument.m_91452_(ctx, "targets");
         String slot = ctx.getArgument("slot", String.class);
-        int at = target instanceof LivingEntity ? ICuriosItemHandler.slotOf(slot, IntegerArgumentType.getInteger(ctx, "index")) : -1;
-        if (at < 0) throw UNKNOWN_SLOT.create(slot);
-        CuriosApi.getCuriosInventory((LivingEntity) target).ifPresent(slots -> slots.equip(at, ctx.getArgument("item", ItemStack.class)));
+        int at = ICuriosItemHandler.slotOf(slot, IntegerArgumentType.getInteger(ctx, "index"));
+        if (at < 0 || !(target instanceof LivingEntity living)) throw UNKNOWN_SLOT.create(slot);
+        CuriosApi.getCuriosInventory(living).ifPresent(slots -> slots.equip(at, ctx.getArgument("item", ItemStack.class)));
         return replaced(ctx, target);
     }
 

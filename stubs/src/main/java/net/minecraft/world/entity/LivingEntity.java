@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.20.1, written for this project from how its code calls it; not the real thing.
 package net.minecraft.world.entity;
 
-import java.util.EnumMap;
 import java.util.Map;
 
 import javax.annotation.Nullable;
@@ -30,7 +29,6 @@ public class LivingEntity extends Entity {
     private final Map<Attribute, AttributeInstance> attributes;
     private float health;
     private float absorption;
-    private final Map<EquipmentSlot, ItemStack> armor = new EnumMap<>(EquipmentSlot.class);
 
     public LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -56,9 +54,8 @@ public class LivingEntity extends Entity {
         return instance.getValue();
     }
 
-    /** setItemSlot (armour slots): the entity wears the item, and the change is told as the game tells it. */
+    /** setItemSlot (armour slots): the change is told as the game tells it; nothing reads worn items, so none are kept. */
     public void m_8061_(EquipmentSlot slot, ItemStack stack) {
-        armor.put(slot, stack);
         MinecraftForge.EVENT_BUS.post(new LivingEquipmentChangeEvent(this, slot, stack));
     }
 
