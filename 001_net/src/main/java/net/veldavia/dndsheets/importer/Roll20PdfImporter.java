@@ -461,10 +461,10 @@ public class Roll20PdfImporter {
 					target.append(target.length() > 0 ? " " : "").append(w.text);
 				}
 				// dedupe rows that appear more than once
-				String key = n + "|" + a + "|" + d;
-				// Rows whose name, ATK and damage text repeat are kept once, comparing after the
-				// same ellipsis stripping applied to the stored name.
-				if (n.length() > 0 && rows.stream().noneMatch(r -> (r[0] + "|" + r[1] + "|" + r[2]).equals(key.replace("(\u2026", "").replace("\u2026", ""))))
+				String key = n.toString().replace("(\u2026", "").replace("\u2026", "").trim() + "|" + a + "|" + d;
+				// Rows whose name, ATK and damage text repeat are kept once, comparing the name as it
+				// is stored, after its ellipsis stripping.
+				if (n.length() > 0 && rows.stream().noneMatch(r -> (r[0] + "|" + r[1] + "|" + r[2]).equals(key)))
 					rows.add(new String[]{n.toString().replace("(\u2026", "").replace("\u2026", "").trim(), a.toString().trim(), d.toString().trim()});
 			}
 		}
@@ -473,7 +473,7 @@ public class Roll20PdfImporter {
 
 	private static String[] splitDamage(String damage) {
 		// "2d6 + 1 Piercing" -> damageRoll "2d6 + 1", damageType "Piercing"
-		Matcher m = Pattern.compile("^(\\d*[dD]\\d+(?:\\s*[+-]\\s*\\d+)*|\\d+)\\s*(.*)$").matcher(damage.trim());
+		Matcher m = Pattern.compile("^(\\d*[dD]\\d+(?:\\s*[+-]\\s*\\d*[dD]?\\d+)*|\\d+)\\s*(.*)$").matcher(damage.trim());
 		if (!m.matches()) return new String[]{"", damage};
 		// The lookbehind spaces only a minus that follows a digit or letter, so "2d6-1" becomes
 		// "2d6 - 1".

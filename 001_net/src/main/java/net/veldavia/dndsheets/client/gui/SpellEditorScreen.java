@@ -103,8 +103,11 @@ public class SpellEditorScreen extends Screen {
         // Only the top is clamped, so the title area stays on screen when the window is shorter
         // than H.
         this.top = Math.max(0, (this.height - H) / 2);
-        // init() runs again on every resize, so the map is rebuilt from spell rather than keeping
-        // old boxes.
+        // init() runs again on every resize, so the map is rebuilt with new boxes, which take
+        // over what was typed into the old ones.
+        Map<String, String> typed = new LinkedHashMap<>();
+        fields.forEach((key, box) -> typed.put(key, box.getValue()));
+        if (textBox != null) stashText();
         fields.clear();
 
         field("name", 20, 29, 150, 60);
@@ -119,6 +122,7 @@ public class SpellEditorScreen extends Screen {
         field("damageRoll", 121, 116, 95, 50).setTooltip(
             Tooltip.create(Component.translatable("gui.dndsheets.spell_editor.roll_hint")));
         field("damageType", 222, 116, 108, 30);
+        typed.forEach((key, value) -> fields.get(key).setValue(value));
 
         textBox = new MultiLineEditBox(font, left + 20, top + 145, 310, 40,
             Component.translatable("gui.dndsheets.spell_editor.description_hint"), Component.empty());

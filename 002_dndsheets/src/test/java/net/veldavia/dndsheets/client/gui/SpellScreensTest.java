@@ -14,11 +14,12 @@ import com.google.gson.JsonObject;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import net.minecraft.client.Minecraft;
 import net.veldavia.dndsheets.SheetLoader;
 import net.veldavia.dndsheets.SrdSpells;
 import standin.Host;
 
-/** The spell screens: the compendium's search, level filter and Add, the grimoire's Unprepare, the spell editor's Save. */
+/** The spell screens: the compendium's search, level filter and Add, the grimoire's Unprepare, the spell editor's Save after a resize. */
 class SpellScreensTest {
     @TempDir
     Path gameDir;
@@ -81,8 +82,14 @@ class SpellScreensTest {
         host.run("click Damage roll");
         host.run("key end");
         host.run("type  + 2");
+        host.run("click A beam of crackling");
+        host.run("key end");
+        host.run("type  It crackles.");
+        // A resize builds the boxes anew; what was typed stays in them.
+        Minecraft.m_91087_().f_91080_.m_6575_(Minecraft.m_91087_(), 400, 250);
         List<String> saved = host.run("click Save");
         assertTrue(saved.contains("[screen] Character sheet"), saved::toString);
         assertEquals("1d12 + 2", serverWitchBolt(host).get("damageRoll").getAsString());
+        assertTrue(serverWitchBolt(host).get("description").getAsString().endsWith("It crackles."));
     }
 }
