@@ -259,8 +259,9 @@ public final class Disposition {
 
     @SubscribeEvent
     public static void onLeave(EntityLeaveLevelEvent event) {
-        // Runs for every entity leaving, companion or not.
-        loadedCompanions.remove(event.getEntity().m_19879_());
+        // Runs for every entity leaving the server's levels, companion or not; the client's
+        // unloading leaves the set alone, as onJoin does.
+        if (!event.getEntity().m_9236_().m_5776_()) loadedCompanions.remove(event.getEntity().m_19879_());
     }
 
     /** Companions outside the turn order follow their owner once a second. */

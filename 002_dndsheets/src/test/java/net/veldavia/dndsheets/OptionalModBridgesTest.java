@@ -16,7 +16,7 @@ import net.veldavia.dndsheets.species.OriginBridge;
 import standin.Host;
 import virtuoel.pehkui.api.ScaleTypes;
 
-/** With Pehkui and Origins loaded: a large creature is scaled to its space, and an origin picked is the one Origins holds. */
+/** With Pehkui and Origins loaded: a large creature is scaled to its space and a small one back, and an origin picked is the one Origins holds. */
 class OptionalModBridgesTest {
     @TempDir
     Path gameDir;
@@ -34,6 +34,9 @@ class OptionalModBridgesTest {
         Entity zombie = MonsterRegistry.spawnAt(host.server.m_129783_(), 3, 0, 0, "dndsheets:zombie");
         MonsterRegistry.applyStatBlock(zombie, ogre());
         assertEquals(2.0f, ScaleTypes.BASE.getScaleData(zombie).getScale());
+        // Made a small goblin, it goes back to its own size.
+        MonsterRegistry.applyStatBlock(zombie, MonsterRegistry.get("dndsheets:goblin"));
+        assertEquals(1.0f, ScaleTypes.BASE.getScaleData(zombie).getScale());
 
         ResourceLocation layer = new ResourceLocation("origins", "origin");
         OriginBridge.pushOriginId(host.player, layer, new ResourceLocation("origins", "elytrian"));

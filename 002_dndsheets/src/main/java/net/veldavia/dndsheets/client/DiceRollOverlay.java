@@ -118,7 +118,8 @@ public class DiceRollOverlay {
         guiGraphics.m_280168_().m_85849_();
 
         // The number — unrotated, always legible — sits over the die's centre.
-        int a = ((int) (alpha * 255F)) << 24;
+        // At least 4: the text renderer draws an alpha below that fully opaque.
+        int a = Math.max(4, (int) (alpha * 255F)) << 24;
         guiGraphics.m_280168_().m_85836_();
         guiGraphics.m_280168_().m_252880_(centerX, centerY - 4, 0F);
         guiGraphics.m_280168_().m_85841_(1.5F * pop, 1.5F * pop, 1F);

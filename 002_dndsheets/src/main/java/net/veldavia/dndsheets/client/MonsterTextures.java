@@ -108,12 +108,12 @@ public final class MonsterTextures {
         if (a == 0) {
             return 0;
         }
-        // The low byte shades toward the dark role and bits 16-23 lift toward white.
-        float lum = (abgr & 255) / 255.0F;
+        // Bits 16-23 (blue) shade toward the dark role and the low byte (red) lifts toward white.
+        float lum = ((abgr >> 16) & 255) / 255.0F;
         // Each role spans 40 levels: 0-39 base, 40-79 dark, and 130 gives 3 (horn). Values of
         // 200-255 all clamp to the eye.
         int index = Math.min(((abgr >> 8) & 255) / 40, ROLES.length - 1);
-        float glow = ((abgr >> 16) & 255) / 255.0F;
+        float glow = (abgr & 255) / 255.0F;
         int[] body = roles[index];
         // The shade target is always the dark role, whatever role the pixel picks.
         int[] shaded = roles[1];

@@ -24,10 +24,10 @@ public final class PehkuiCompat {
     public static void applySize(Entity entity, CreatureSize size) {
         if (!LOADED || entity == null) return;
         float scale = size.spaceScale();
-        // Pehkui's default scale is 1, so the call is skipped and nothing is set.
-        if (scale == 1.0f) return; // default scale is 1; nothing to change.
         // PehkuiScale is reached only after the LOADED check, so its Pehkui imports never resolve
-        // without Pehkui installed.
+        // without Pehkui installed. An entity already at that scale (at first Pehkui's default of
+        // 1) is skipped and nothing is set.
+        if (scale == PehkuiScale.scale(entity)) return;
         PehkuiScale.setScale(entity, scale);
     }
 }

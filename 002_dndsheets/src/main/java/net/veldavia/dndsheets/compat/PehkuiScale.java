@@ -9,6 +9,10 @@ import virtuoel.pehkui.api.ScaleTypes;
 final class PehkuiScale {
     private PehkuiScale() {}
 
+    static float scale(Entity entity) {
+        return ScaleTypes.BASE.getScaleData(entity).getScale();
+    }
+
     static void setScale(Entity entity, float scale) {
         // Current and target scale are set to the same value, so the entity starts at the final
         // size instead of growing toward it.

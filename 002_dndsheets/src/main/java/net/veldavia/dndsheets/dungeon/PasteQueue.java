@@ -87,6 +87,8 @@ public final class PasteQueue {
         // Example: 8192 blocks land in one call, while 8193 are queued and land over three ticks
         // (4096, 4096, 1).
         if (blocks.size() <= IMMEDIATE_LIMIT) {
+            // A big paste of this DM's still landing is superseded as a queued one would be.
+            JOBS.remove(dm.m_20148_());
             DungeonPiecePlacer.place(level, origin, blocks, materials, "", false);
             if (onDone != null) onDone.run();
             done(dm, doneMessage);

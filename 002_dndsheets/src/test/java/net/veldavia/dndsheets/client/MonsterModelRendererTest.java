@@ -18,7 +18,7 @@ import net.veldavia.dndsheets.entity.MonsterModelEntity;
 import net.veldavia.dndsheets.init.DndsheetsModEntities;
 import standin.Host;
 
-/** The creature renderer: the mask recoloured by the variant, and a model that is not shipped drawn as the red dragon. */
+/** The creature renderer: the mask recoloured by the variant (blue shades, red lifts), and a model that is not shipped drawn as the red dragon. */
 class MonsterModelRendererTest {
     @TempDir
     Path gameDir;
@@ -34,6 +34,10 @@ class MonsterModelRendererTest {
         assertEquals(0xff2222b2, pixel(renderer.m_5478_(dragon), "dndsheets:dynamic/dragon/red"));
         dragon.configure("dragon", "#3a7bd5", false);
         assertEquals(0xffd57b3a, pixel(renderer.m_5478_(dragon), "dndsheets:dynamic/dragon/_3a7bd5"));
+        // The test mask: a blue pixel shaded to the dark role, a red one lifted to white.
+        ResourceLocation painted = MonsterTextures.get("test", "#3a7bd5");
+        assertEquals(0xff804a23, pixel(painted, "dndsheets:dynamic/test/_3a7bd5"));
+        assertEquals(0xffffffff, ((DynamicTexture) Minecraft.m_91087_().m_91097_().m_118506_(painted)).m_117991_().m_84985_(1, 0));
         dragon.configure("beholder", "#3a7bd5", false);
         assertEquals("dndsheets:dynamic/dragon/red", renderer.m_5478_(dragon).toString());
         assertTrue(host.log().stream().anyMatch(l -> l.contains("\"beholder\" is not loaded")), host.log()::toString);

@@ -60,20 +60,32 @@ class DungeonPasteTest {
     }
 
     @Test
-    void anUndoStopsAPasteStillLanding() {
+    void anUndoOrASmallPasteStopsAPasteStillLanding() {
         Host host = Host.start(gameDir);
         // 10 000 floor blocks: more than land at once, so the paste is queued.
-        GridToStructure.Cell[][] floor = new GridToStructure.Cell[100][100];
-        for (GridToStructure.Cell[] row : floor) java.util.Arrays.fill(row, GridToStructure.Cell.FLOOR);
-        DungeonTraceChunkMessage.send(new DungeonTraceCaptureMessage(DungeonTraceCaptureMessage.Mode.PASTE,
-                new BlockPos(0, 40, 0), List.<GridToStructure.Cell[][]>of(floor), new int[] {2},
-                List.<GridToStructure.CellOptions[][]>of(new GridToStructure.CellOptions[100][100]), null, null,
-                new GridToStructure.Extras(false, false, null, 0, List.of()), "s3", "", "", null, null, null, 0, List.of()));
+        floor(host, 100, "s3");
         host.run("wait 1");
 
         assertTrue(host.run("/dnd dungeon undopaste").contains("[chat] Undone: 10000 blocks restored, 0 creatures removed."));
         host.run("wait 5");
         assertTrue(host.server.m_129783_().m_8055_(new BlockPos(99, 40, 99)).m_60795_());
+
+        floor(host, 100, "s4");
+        List<String> seen = floor(host, 2, "s5");
+        seen.addAll(host.run("wait 5"));
+        assertEquals(1, seen.stream().filter(line -> line.startsWith("[chat] Pasted ")).count(), seen::toString);
+        assertTrue(host.server.m_129783_().m_8055_(new BlockPos(99, 40, 99)).m_60795_());
+    }
+
+    /** Pastes a square of floor, size blocks a side, at 0 40 0; what the player sees next. */
+    private static List<String> floor(Host host, int size, String id) {
+        GridToStructure.Cell[][] floor = new GridToStructure.Cell[size][size];
+        for (GridToStructure.Cell[] row : floor) java.util.Arrays.fill(row, GridToStructure.Cell.FLOOR);
+        DungeonTraceChunkMessage.send(new DungeonTraceCaptureMessage(DungeonTraceCaptureMessage.Mode.PASTE,
+                new BlockPos(0, 40, 0), List.<GridToStructure.Cell[][]>of(floor), new int[] {2},
+                List.<GridToStructure.CellOptions[][]>of(new GridToStructure.CellOptions[size][size]), null, null,
+                new GridToStructure.Extras(false, false, null, 0, List.of()), id, "", "", null, null, null, 0, List.of()));
+        return new java.util.ArrayList<>(host.run("wait 1"));
     }
 
     @Test

@@ -649,7 +649,7 @@ public class PlayerSheetScreen extends ModalDialogScreen {
 			m_142416_(edit);
 			Button delete = new IconButton(dialogLeft() + buttonsX + 51, dialogTop() + y, 15, Icons.byPath("ui/delete"),
 					Component.m_237115_("gui.dndsheets.character_sheet.delete_row"),
-					b -> ConfirmScreen.ask(Component.m_237113_(attackName(attacks, attackIndex)), () -> {
+					b -> { saveFields(); ConfirmScreen.ask(Component.m_237113_(attackName(attacks, attackIndex)), () -> {
 						// The sheet is fetched again here rather than reusing the array captured
 						// when the row was built.
 						JsonObject current = sheet();
@@ -661,11 +661,12 @@ public class PlayerSheetScreen extends ModalDialogScreen {
 						if (attackIndex < array.size()) array.remove(attackIndex);
 						sendWholeSheet();
 						m_232761_();
-					}));
+					}); });
 			m_142416_(delete);
 		}
 
 		addModalButton(dialogW - PAD - 118, top - 2, 118, 14, Component.m_237115_("gui.dndsheets.sheet.add_attack"), b -> {
+			saveFields();
 			JsonObject current = sheet();
 			SheetLoader.validateSheet(current);
 			current.getAsJsonArray("attacks").add(newAttack());
@@ -858,6 +859,7 @@ public class PlayerSheetScreen extends ModalDialogScreen {
 		// changes.
 		int next = (int) Math.round(attackBar.position());
 		if (next != attackScroll) {
+			saveFields();
 			attackScroll = next;
 			m_232761_();
 		}
@@ -924,6 +926,7 @@ public class PlayerSheetScreen extends ModalDialogScreen {
 			// and 4 visible rows it ranges 0 to 3; with fewer attacks than rows it stays 0.
 			int next = Math.max(0, Math.min(Math.max(0, total - attackRows()), attackScroll - (int) Math.signum(delta)));
 			if (next != attackScroll) {
+				saveFields();
 				attackScroll = next;
 				m_232761_();
 				return true;

@@ -589,7 +589,8 @@ public final class LogicJson {
 
     private static boolean isInt(JsonElement value) {
         return value.isJsonPrimitive() && value.getAsJsonPrimitive().isNumber()
-                && value.getAsDouble() == Math.rint(value.getAsDouble());
+                && value.getAsDouble() == Math.rint(value.getAsDouble())
+                && value.getAsDouble() >= Integer.MIN_VALUE && value.getAsDouble() <= Integer.MAX_VALUE;
     }
 
     public static boolean isPos(JsonElement value) {
@@ -694,7 +695,8 @@ public final class LogicJson {
                 || intersects(mine.objectives, taken.objectives) || intersects(mine.triggers, taken.triggers)
                 || intersects(mine.vars, taken.vars);
         if (!clash) return copy;
-        // One suffix number for the whole document, not a different N per id.
+        // One suffix number for the whole document; rename counts on from it only for an id whose
+        // new name would meet another.
         int n = 2;
         while (anyTaken(mine, taken, n)) n++;
         String suffix = "#" + n;
@@ -747,12 +749,17 @@ public final class LogicJson {
 
     /**
      * Only ids present in taken are mapped, and the old suffix is replaced rather than extended:
-     * "gate#2" with suffix "#3" becomes "gate#3", not "gate#2#3".
+     * "gate#2" with suffix "#3" becomes "gate#3", not "gate#2#3". Where that name is already
+     * one of mine or given to another id, the number counts on: "gate#4".
      */
     private static Map<String, String> rename(Set<String> mine, Set<String> taken, String suffix) {
         Map<String, String> map = new HashMap<>();
         for (String id : mine) {
-            if (taken.contains(id)) map.put(id, base(id) + suffix);
+            if (!taken.contains(id)) continue;
+            int n = Integer.parseInt(suffix.substring(1));
+            while (taken.contains(base(id) + "#" + n) || mine.contains(base(id) + "#" + n)
+                    || map.containsValue(base(id) + "#" + n)) n++;
+            map.put(id, base(id) + "#" + n);
         }
         return map;
     }

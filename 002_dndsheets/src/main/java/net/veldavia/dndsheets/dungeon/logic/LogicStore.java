@@ -170,6 +170,12 @@ public final class LogicStore {
                 }
             } catch (IOException e) {
                 DndsheetsDungeonMod.LOGGER.warn("dndsheets: could not read logic.json: {}", e.getMessage());
+                // An unreadable file is moved aside as a broken one is, so the next save cannot
+                // destroy it.
+                try {
+                    Files.move(file, file.resolveSibling("logic.json.bak"), StandardCopyOption.REPLACE_EXISTING);
+                } catch (IOException ignored) {
+                }
             }
         }
         reindex();

@@ -111,9 +111,16 @@ public final class LogicWorld {
     private static final Map<String, Long> RETRY = new HashMap<>();
 
     /**
-     * Last power state per mechanism position, so only changes are reported.
+     * Last power state per dimension and mechanism position ("<dim>|<pos>"), so only changes are
+     * reported.
      */
-    private static final Map<Long, Boolean> POWERED = new HashMap<>();
+    private static final Map<String, Boolean> POWERED = new HashMap<>();
+
+    /**
+     * The tick of each player's last right-click with an item on a block, so the use in the air
+     * that the same click goes on to is not reported again.
+     */
+    private static final Map<UUID, Long> BLOCK_USE = new HashMap<>();
 
     /**
      * Server ticks counted while logic exists; the overlay sync runs every
@@ -925,7 +932,7 @@ public final class LogicWorld {
                 boolean on = state.m_61138_(BlockStateProperties.f_61448_)
                         ? state.m_61143_(BlockStateProperties.f_61448_)
                         : level.m_276867_(pos);
-                Boolean was = POWERED.put(key, on);
+                Boolean was = POWERED.put(dim + "|" + key, on);
                 // The first look at a mechanism only records its state. Power a mechanism already
                 // has when the logic is first seen fires nothing; only later flips fire.
                 if (was == null || was == on) continue;
@@ -1012,6 +1019,7 @@ public final class LogicWorld {
     public static void onUseItem(PlayerInteractEvent.RightClickItem event) {
         if (event.getLevel().m_5776_()
                 || !(event.getEntity() instanceof ServerPlayer player)) return;
+        if (Long.valueOf(player.m_284548_().m_46467_()).equals(BLOCK_USE.remove(player.m_20148_()))) return;
         useItem(player, event.getItemStack());
     }
 
@@ -1023,6 +1031,7 @@ public final class LogicWorld {
         if (event.getLevel().m_5776_()
                 || !(event.getEntity() instanceof ServerPlayer player)
                 || event.getItemStack().m_41619_()) return;
+        BLOCK_USE.put(player.m_20148_(), player.m_284548_().m_46467_());
         useItem(player, event.getItemStack());
     }
 

@@ -135,9 +135,10 @@ public final class ZoneGuard {
         Vec3 pos = p.m_20182_();
         boolean relevant = zones.stream().anyMatch(z -> near(z, pos));
         UUID id = p.m_20148_();
-        // Leaving range clears all state. On return the player is adopted again without events, so
-        // arriving from beyond NEAR fires no zone_enter.
-        if (!relevant) {
+        // Leaving range clears all state, once the zones the player was inside have seen them leave
+        // (below). On return the player is adopted again without events, so arriving from beyond
+        // NEAR fires no zone_enter.
+        if (!relevant && INSIDE.getOrDefault(id, Set.of()).isEmpty()) {
             INSIDE.remove(id);
             LAST_VALID.remove(id);
             return;
@@ -154,8 +155,8 @@ public final class ZoneGuard {
         }
 
         // A bounce returns before INSIDE is updated, so the next tick still compares against the
-        // pre-crossing set.
-        if (!exempt(p)) {
+        // pre-crossing set. A player who is already out of range crossed nothing that could hold.
+        if (relevant && !exempt(p)) {
             for (DungeonLogic.Zone z : zones) {
                 if (!z.held) continue;
                 boolean wasIn = before.contains(z.id);

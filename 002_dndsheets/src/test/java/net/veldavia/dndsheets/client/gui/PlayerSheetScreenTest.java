@@ -25,6 +25,12 @@ class PlayerSheetScreenTest {
         return SheetLoader.getServerSheet(host.player.m_20149_());
     }
 
+    private static void type(Host host, String text) {
+        host.run("click Character name");
+        host.run("key end");
+        host.run("type " + text);
+    }
+
     private static boolean saw(List<String> lines, String text) {
         return lines.stream().anyMatch(l -> l.contains(text));
     }
@@ -63,12 +69,26 @@ class PlayerSheetScreenTest {
         assertInstanceOf(PlayerSheetScreen.class, Minecraft.m_91087_().f_91080_);
         assertEquals("1d20 + $dex + $prof", serverSheet(host).getAsJsonArray("checks").get(1).getAsString());
 
+        // A name typed on the Combat tab is kept through adding, deleting and scrolling attacks.
         host.run("click Combat");
+        host.run("click Character name");
+        host.run("type  the Bold");
         host.run("click Add attack");
         assertEquals(1, serverSheet(host).getAsJsonArray("attacks").size());
+        assertEquals("New Sheet the Bold", serverSheet(host).get("characterName").getAsString());
+        type(host, " Jr");
         host.run("click Delete");
         host.run("click Yes");
         assertTrue(serverSheet(host).getAsJsonArray("attacks").isEmpty());
+        for (int i = 0; i < 12; i++) SheetLoader.getClientSheet().getAsJsonArray("attacks").add(new JsonObject());
+        host.run("click Combat");
+        type(host, " III");
+        host.run("scroll 1");
+        type(host, " IV");
+        // A press low on the list's scroll bar.
+        host.run("mouse 446 218");
+        List<String> seen = host.run("wait 1");
+        assertTrue(seen.contains("[field] New Sheet the Bold Jr III IV"), seen::toString);
 
         SheetLoader.getClientSheet().getAsJsonArray("spellSlots").get(0).getAsJsonObject().addProperty("total", 3);
         SheetLoader.getClientSheet().getAsJsonArray("spellSlots").get(0).getAsJsonObject().addProperty("used", 1);

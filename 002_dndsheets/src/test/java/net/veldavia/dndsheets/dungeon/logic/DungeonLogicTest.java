@@ -1,12 +1,15 @@
 package net.veldavia.dndsheets.dungeon.logic;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -18,8 +21,9 @@ import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import standin.Host;
 
 /**
- * The dungeon logic in the world: a locked door, a held zone, a trigger on a death, a door's skill check, an edit that
- * does not validate, and the snapshots the DM's screens ask for.
+ * The dungeon logic in the world: a locked door, a held zone, a live zone left from afar, an item use, a trigger on a
+ * death, an unreadable file, copied ids, a door's skill check, an edit that does not validate, and the snapshots the
+ * DM's screens ask for.
  */
 class DungeonLogicTest {
     @TempDir
@@ -81,6 +85,46 @@ class DungeonLogicTest {
         host = Host.start(gameDir);
         assertEquals("done", LogicStore.get().objective("slay").state);
         assertTrue(run(host, "/dnd objectives").contains("[button] \u2714 Slay the goblin"));
+    }
+
+    @Test
+    void aPlayerTakenFarFromALiveZoneLeavesItAndAnItemUsedOnABlockCountsOnce() {
+        Host host = Host.start(gameDir);
+        DungeonLogicMessage.toServer(DungeonLogicMessage.Action.IMPORT, """
+                {"zones": [{"id": "hall", "box": [0, 0, 0, 4, 3, 4]}], "vars": [{"id": "uses"}],
+                 "triggers": [{"id": "gone", "when": {"zone_emptied": {"zone": "hall"}}, "then": [{"say": {"text": "The hall is empty.", "to": "activator"}}]},
+                   {"id": "use", "repeat": "always", "when": {"item_use": {"item": "minecraft:bow"}},
+                    "then": [{"var": {"var": "uses", "to": "add", "value": 1}}]}]}""");
+        run(host, "wait 1", "walk 2 0 2");
+        host.player.m_6021_(200, 0, 200);
+        List<String> left = host.run("wait 1");
+        assertTrue(left.contains("[chat] \u201cThe hall is empty.\u201d"), left::toString);
+
+        run(host, "/give @s minecraft:bow", "/setblock 203 0 200 minecraft:stone", "use 203 0 200");
+        assertEquals(1, LogicStore.get().var("uses").value.getAsInt());
+    }
+
+    @Test
+    void anUnreadableLogicFileIsMovedAsideBeforeAnEditIsSaved() throws IOException {
+        Path file = gameDir.resolve("world/dndsheets/dungeon/logic.json");
+        Files.createDirectories(file.getParent());
+        byte[] bytes = {'{', '"', (byte) 0xC3, '"', '}'};
+        Files.write(file, bytes);
+        Host host = Host.start(gameDir);
+        run(host, "/dnd dungeon logic", "click New var", "click Name", "type gold", "click Confirm");
+        host.stop();
+        assertArrayEquals(bytes, Files.readAllBytes(file.resolveSibling("logic.json.bak")));
+    }
+
+    @Test
+    void copiedIdsAreRenamedClearOfTheLiveOnesAndEachOther() {
+        DungeonLogic live = LogicJson.fromJson("{\"vars\": [{\"id\": \"gold\"}, {\"id\": \"gold#3\"}]}").logic();
+        DungeonLogic copy = LogicJson.fromJson(
+                "{\"vars\": [{\"id\": \"gold\"}, {\"id\": \"gold#2\"}, {\"id\": \"gold#3\"}]}").logic();
+        Set<String> ids = new HashSet<>();
+        for (DungeonLogic.Var v : LogicJson.renameForCopy(copy, live).vars) ids.add(v.id);
+        assertEquals(3, ids.size(), ids::toString);
+        assertTrue(ids.stream().noneMatch(id -> live.var(id) != null), ids::toString);
     }
 
     @Test

@@ -100,7 +100,8 @@ public final class Breadcrumbs {
         // Integer centring: maxWidth 200 and total 120 start at x + 40. A line wider than maxWidth
         // starts left of x.
         int cursor = x + (maxWidth - total) / 2;
-        boolean trimmed = shown.size() < screens.size() || shown.size() == 1 && screens.size() > 1;
+        boolean trimmed = shown.size() < screens.size() || ELLIPSIS.equals(shown.get(0))
+                || shown.size() == 1 && screens.size() > 1;
         List<Step> steps = new ArrayList<>();
         for (int i = 0; i < shown.size(); i++) {
             String text = shown.get(i);
