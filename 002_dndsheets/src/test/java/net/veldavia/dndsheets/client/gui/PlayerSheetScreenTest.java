@@ -71,8 +71,7 @@ class PlayerSheetScreenTest {
 
         // A name typed on the Combat tab is kept through adding, deleting and scrolling attacks.
         host.run("click Combat");
-        host.run("click Character name");
-        host.run("type  the Bold");
+        type(host, " the Bold");
         host.run("click Add attack");
         assertEquals(1, serverSheet(host).getAsJsonArray("attacks").size());
         assertEquals("New Sheet the Bold", serverSheet(host).get("characterName").getAsString());
