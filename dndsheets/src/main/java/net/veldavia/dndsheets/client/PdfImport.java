@@ -130,8 +130,7 @@ public class PdfImport {
 
 		SheetLoader.validateSheet(sheet);
 		// Fill in rolls the imported spells are missing.
-		var spells = sheet.getAsJsonArray("spells");
-		SrdSpells.fillMissingRolls(spells);
+		SrdSpells.fillMissingRolls(sheet.getAsJsonArray("spells"));
 		SheetLoader.setClient(sheet);
 		DndsheetsMod.PACKET_HANDLER.sendToServer(new SheetServerMessage(sheet.toString().getBytes(StandardCharsets.UTF_8)));
 	}
