@@ -73,8 +73,7 @@ public class Roll20PdfImporter {
 	}
 
 	public static Result importDocument(PDDocument doc) throws IOException {
-		List<Word> words = extractWords(doc);
-		Roll20PdfImporter importer = new Roll20PdfImporter(words);
+		Roll20PdfImporter importer = new Roll20PdfImporter(extractWords(doc));
 		// Both labels must be on page 1; anything else is rejected before parsing writes any
 		// output.
 		if (importer.find(1, "CHARACTER").isEmpty() || importer.find(1, "STRENGTH").isEmpty())
