@@ -500,9 +500,9 @@ public final class LogicEngine {
      * @return the cell to act on, or {@code null} if none is hit within reach
      *         or the direction is zero.
      */
-    public static int[] firstAlong(double[] origin, double[] direction2,
+    public static int[] firstAlong(double[] origin, double[] direction,
                                    double maxDist, BlockTest isDoor) {
-        double lx = direction2[0], ly = direction2[1], lz = direction2[2];
+        double lx = direction[0], ly = direction[1], lz = direction[2];
         double len = Math.sqrt(lx * lx + ly * ly + lz * lz);
         // The direction is normalised, so its length only matters when it is near zero.
         if (len < 1.0e-9) return null;
