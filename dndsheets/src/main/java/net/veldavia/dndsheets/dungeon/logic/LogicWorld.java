@@ -1075,12 +1075,11 @@ public final class LogicWorld {
             MinecraftServer server, @Nullable DungeonLogic.Objective objective) {
         if (objective == null || !objective.visible) return;
         // Any state other than done or failed is announced as new.
-        String s = switch (objective.state) {
+        String key = switch (objective.state) {
             case "done" -> "chat.dndsheets.dungeon_logic.objective_done";
             case "failed" -> "chat.dndsheets.dungeon_logic.objective_failed";
             default -> "chat.dndsheets.dungeon_logic.objective_new";
         };
-        String key = s;
         Component text = Component.m_237110_(key, objective.title);
         for (ServerLevel level : server.m_129785_()) {
             // Levels without players are skipped.
