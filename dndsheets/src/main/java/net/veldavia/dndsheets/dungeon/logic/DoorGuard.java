@@ -125,7 +125,7 @@ public final class DoorGuard {
         seen.add(start);
         // The cap counts captured blocks, not visited ones; positions still queued when it is
         // reached are dropped.
-        while (!todo.isEmpty() && blocks.size() < 64) {
+        while (!todo.isEmpty() && blocks.size() < LogicJson.MAX_DOOR_BLOCKS) {
             BlockPos at = todo.poll();
             BlockState state = level.m_8055_(at);
             if (openable) {
