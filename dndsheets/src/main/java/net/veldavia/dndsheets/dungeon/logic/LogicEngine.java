@@ -409,7 +409,7 @@ public final class LogicEngine {
     }
 
     private static long clamp(long v) {
-        return Math.max(-1_000_000, Math.min(1_000_000, v));
+        return Math.max(-LogicJson.MAX_VAR, Math.min(LogicJson.MAX_VAR, v));
     }
 
     private static void setDoor(DungeonLogic.Door d, boolean open, Ctx ctx,
