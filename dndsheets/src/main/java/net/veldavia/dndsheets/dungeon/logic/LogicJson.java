@@ -284,7 +284,7 @@ public final class LogicJson {
     public static List<Error> validate(DungeonLogic logic) {
         List<Error> errors = new ArrayList<>();
         // Only format 1 is accepted.
-        if (logic.format != 1) {
+        if (logic.format != DungeonLogic.FORMAT) {
             errors.add(new Error(0, "format", "format", String.valueOf(logic.format)));
         }
         Ids ids = new Ids(logic);
