@@ -893,7 +893,7 @@ public final class LogicWorld {
         String text = payload.toString();
         // The limit counts characters of the JSON text. Without the logic, the screen still gets
         // what to open and the extra fields.
-        if (text.length() > 30000) {
+        if (text.length() > DungeonLogicMessage.MAX_PAYLOAD) {
             payload.remove("logic");
             payload.addProperty("too_big", true);
             text = payload.toString();
