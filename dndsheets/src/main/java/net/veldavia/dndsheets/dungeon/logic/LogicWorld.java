@@ -893,7 +893,7 @@ public final class LogicWorld {
         String text = payload.toString();
         // The limit counts characters of the JSON text. Without the logic, the screen still gets
         // what to open and the extra fields.
-        if (text.length() > 30000) {
+        if (text.length() > DungeonLogicMessage.MAX_PAYLOAD) {
             payload.remove("logic");
             payload.addProperty("too_big", true);
             text = payload.toString();
@@ -1075,12 +1075,11 @@ public final class LogicWorld {
             MinecraftServer server, @Nullable DungeonLogic.Objective objective) {
         if (objective == null || !objective.visible) return;
         // Any state other than done or failed is announced as new.
-        String s = switch (objective.state) {
+        String key = switch (objective.state) {
             case "done" -> "chat.dndsheets.dungeon_logic.objective_done";
             case "failed" -> "chat.dndsheets.dungeon_logic.objective_failed";
             default -> "chat.dndsheets.dungeon_logic.objective_new";
         };
-        String key = s;
         Component text = Component.m_237110_(key, objective.title);
         for (ServerLevel level : server.m_129785_()) {
             // Levels without players are skipped.
