@@ -150,11 +150,11 @@ public record DungeonPrefab(String id, Kind kind, GridToStructure.Cell[][] cells
                 // Cell (x, z) moves to (d-1-z, x), so width and depth swap: a 3-wide, 1-deep row
                 // "W.W" becomes 1 wide and 3 deep, with old x=2 landing at new z=2.
                 c[x][d - 1 - z] = cells[z][x];
-                GridToStructure.CellOptions cell = options[z][x];
+                GridToStructure.CellOptions opt = options[z][x];
                 o[x][d - 1 - z] = new GridToStructure.CellOptions(
-                        cell.objectBlock(), clockwise(cell.objectFacing()), cell.doorPool(),
-                        clockwise(cell.doorFacing()), cell.material(), cell.holes(), cell.blocks(),
-                        cell.door());
+                        opt.objectBlock(), clockwise(opt.objectFacing()), opt.doorPool(),
+                        clockwise(opt.doorFacing()), opt.material(), opt.holes(), opt.blocks(),
+                        opt.door());
             }
         }
         return new DungeonPrefab(id, kind, c, o);
