@@ -171,10 +171,10 @@ public final class GridToStructure {
                         out.add(new PlacedBlock(x, y0, z, Kind.FLOOR, cell == Cell.FLOOR ? o.material() : null,
                                 null, null));
                         // The height up to which this cell is already filled.
-                        int open = 1;
+                        int filled = 1;
                         switch (cell) {
                             case DOOR -> {
-                                open = h;
+                                filled = h;
                                 List<int[]> positions = new ArrayList<>();
                                 for (int k = 1; k <= DOOR_HEIGHT && k <= h; k++) {
                                     positions.add(new int[] {x, y0 + k, z});
@@ -195,7 +195,7 @@ public final class GridToStructure {
                                     o.doorFacing(), null));
                             case OBJECT -> late.add(new PlacedBlock(x, y0 + 1, z, Kind.OBJECT, o.objectBlock(),
                                     o.objectFacing(), null));
-                            default -> open = 0;
+                            default -> filled = 0;
                         }
                         Direction wall = cell == Cell.FLOOR && extras.lightSpacing() > 0
                                 && Math.floorMod(x + z, extras.lightSpacing()) == 0 ? wallSide(grid, x, z) : null;
@@ -204,7 +204,7 @@ public final class GridToStructure {
                                     extras.light(), wall, null));
                         }
                         if (extras.carve()) {
-                            for (int k = open + 1; k <= h; k++) {
+                            for (int k = filled + 1; k <= h; k++) {
                                 if (wall != null && k == Math.min(LIGHT_HEIGHT, h)) continue;
                                 out.add(new PlacedBlock(x, y0 + k, z, Kind.AIR, null, null, null));
                             }
