@@ -57,9 +57,9 @@ public class DungeonLogicMessage {
         this.payload = buf.m_130136_(MAX_PAYLOAD);
     }
 
-    public static void buffer(DungeonLogicMessage object, FriendlyByteBuf buffer) {
-        buffer.m_130068_(object.action);
-        buffer.m_130072_(object.payload, MAX_PAYLOAD);
+    public static void buffer(DungeonLogicMessage message, FriendlyByteBuf buffer) {
+        buffer.m_130068_(message.action);
+        buffer.m_130072_(message.payload, MAX_PAYLOAD);
     }
 
     /** Sends a message from the server to one player. */

@@ -26,8 +26,8 @@ public class DungeonPieceRemoveMessage {
         this.id = buffer.m_130277_();
     }
 
-    public static void buffer(DungeonPieceRemoveMessage object, FriendlyByteBuf buffer) {
-        buffer.m_130070_(object.id);
+    public static void buffer(DungeonPieceRemoveMessage message, FriendlyByteBuf buffer) {
+        buffer.m_130070_(message.id);
     }
 
     public static void handler(DungeonPieceRemoveMessage message, Supplier<NetworkEvent.Context> contextSupplier) {

@@ -57,10 +57,10 @@ public class DungeonTraceChunkMessage {
         this.data = buffer.m_130101_(CHUNK);
     }
 
-    public static void buffer(DungeonTraceChunkMessage object, FriendlyByteBuf buffer) {
-        buffer.m_130130_(object.part);
-        buffer.m_130130_(object.parts);
-        buffer.m_130087_(object.data);
+    public static void buffer(DungeonTraceChunkMessage message, FriendlyByteBuf buffer) {
+        buffer.m_130130_(message.part);
+        buffer.m_130130_(message.parts);
+        buffer.m_130087_(message.data);
     }
 
     /** Compresses a capture and sends the pieces to the server. */
