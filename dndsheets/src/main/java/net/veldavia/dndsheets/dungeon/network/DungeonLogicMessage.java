@@ -63,8 +63,8 @@ public class DungeonLogicMessage {
     }
 
     /** Sends a message from the server to one player. */
-    public static void send(ServerPlayer oPlayer, Action action, String payload) {
-        DndsheetsDungeonMod.PACKET_HANDLER.send(PacketDistributor.PLAYER.with(() -> oPlayer),
+    public static void send(ServerPlayer player, Action action, String payload) {
+        DndsheetsDungeonMod.PACKET_HANDLER.send(PacketDistributor.PLAYER.with(() -> player),
                 new DungeonLogicMessage(action, payload));
     }
 
@@ -80,7 +80,7 @@ public class DungeonLogicMessage {
             case SNAPSHOT -> {
                 NetworkUtil.handleOnClient(context, () -> LogicClient.receive(message.action, message.payload));
                 NetworkUtil.handleOnServerAsDm(context,
-                        oPlayer -> LogicWorld.onDmMessage(oPlayer, message.action, message.payload));
+                        dm -> LogicWorld.onDmMessage(dm, message.action, message.payload));
             }
             // Results from the server are handled on the client.
             case OBJECTIVES, OVERLAY, ERRORS ->
@@ -88,15 +88,15 @@ public class DungeonLogicMessage {
                         () -> LogicClient.receive(message.action, message.payload));
             // A check may come from any player, not only the DM.
             case CHECK -> NetworkUtil.handleOnServer(context, () -> {
-                ServerPlayer oSender = context.getSender();
+                ServerPlayer sender = context.getSender();
                 // A check with no sending player is dropped.
-                if (oSender != null) {
-                    LogicWorld.onCheck(oSender, message.payload);
+                if (sender != null) {
+                    LogicWorld.onCheck(sender, message.payload);
                 }
             });
             // Everything else is DM traffic.
             default -> NetworkUtil.handleOnServerAsDm(context,
-                    oPlayer -> LogicWorld.onDmMessage(oPlayer, message.action, message.payload));
+                    dm -> LogicWorld.onDmMessage(dm, message.action, message.payload));
         }
     }
 }

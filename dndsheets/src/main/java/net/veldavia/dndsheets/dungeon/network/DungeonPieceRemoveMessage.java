@@ -32,19 +32,19 @@ public class DungeonPieceRemoveMessage {
 
     public static void handler(DungeonPieceRemoveMessage message, Supplier<NetworkEvent.Context> contextSupplier) {
         NetworkEvent.Context context = contextSupplier.get();
-        NetworkUtil.handleOnServerAsDm(context, oPlayer -> {
+        NetworkUtil.handleOnServerAsDm(context, dm -> {
             // For an unknown id the DM gets a chat message, and nothing is removed or resent.
             if (DungeonPieceRegistry.get(message.id) == null) {
-                oPlayer.m_213846_(Component.m_237110_("chat.dndsheets.dungeon.no_such_piece", message.id));
+                dm.m_213846_(Component.m_237110_("chat.dndsheets.dungeon.no_such_piece", message.id));
                 return;
             }
             // The piece list is built from the registry only after removal, so the DM receives the
             // state after the delete.
-            DungeonManager.removePiece(oPlayer.m_20194_(), message.id);
-            oPlayer.m_213846_(Component.m_237110_("chat.dndsheets.dungeon.piece_deleted", message.id));
+            DungeonManager.removePiece(dm.m_20194_(), message.id);
+            dm.m_213846_(Component.m_237110_("chat.dndsheets.dungeon.piece_deleted", message.id));
             // Send the DM the updated piece list.
-            DndsheetsDungeonMod.PACKET_HANDLER.send(PacketDistributor.PLAYER.with(() -> oPlayer),
-                    DungeonPieceListMessage.of(oPlayer.m_284548_(), DungeonPieceRegistry.all()));
+            DndsheetsDungeonMod.PACKET_HANDLER.send(PacketDistributor.PLAYER.with(() -> dm),
+                    DungeonPieceListMessage.of(dm.m_284548_(), DungeonPieceRegistry.all()));
         });
     }
 }

@@ -165,19 +165,19 @@ public class DungeonTraceChunkMessage {
 
     public static void handler(DungeonTraceChunkMessage message, Supplier<NetworkEvent.Context> contextSupplier) {
         NetworkEvent.Context context = contextSupplier.get();
-        NetworkUtil.handleOnServerAsDm(context, oPlayer -> {
+        NetworkUtil.handleOnServerAsDm(context, dm -> {
             DungeonTraceCaptureMessage capture;
             try {
                 // Keyed by the DM's UUID, so sequences from different DMs never mix.
-                capture = join(PENDING, oPlayer.m_20148_(), message);
+                capture = join(PENDING, dm.m_20148_(), message);
             } catch (DataFormatException | RuntimeException e) {
                 // A malformed sequence or capture is reported to the DM in chat.
-                oPlayer.m_213846_(Component.m_237110_("chat.dndsheets.dungeon.trace_grid_invalid",
+                dm.m_213846_(Component.m_237110_("chat.dndsheets.dungeon.trace_grid_invalid",
                         String.valueOf(e.getMessage())));
                 return;
             }
             if (capture != null) {
-                DungeonTraceCaptureMessage.handle(oPlayer, capture);
+                DungeonTraceCaptureMessage.handle(dm, capture);
             }
         });
     }
