@@ -57,10 +57,10 @@ public class DungeonTraceChunkMessage {
         this.data = buffer.m_130101_(CHUNK);
     }
 
-    public static void buffer(DungeonTraceChunkMessage object, FriendlyByteBuf buffer) {
-        buffer.m_130130_(object.part);
-        buffer.m_130130_(object.parts);
-        buffer.m_130087_(object.data);
+    public static void buffer(DungeonTraceChunkMessage message, FriendlyByteBuf buffer) {
+        buffer.m_130130_(message.part);
+        buffer.m_130130_(message.parts);
+        buffer.m_130087_(message.data);
     }
 
     /** Compresses a capture and sends the pieces to the server. */
@@ -165,19 +165,19 @@ public class DungeonTraceChunkMessage {
 
     public static void handler(DungeonTraceChunkMessage message, Supplier<NetworkEvent.Context> contextSupplier) {
         NetworkEvent.Context context = contextSupplier.get();
-        NetworkUtil.handleOnServerAsDm(context, oPlayer -> {
+        NetworkUtil.handleOnServerAsDm(context, dm -> {
             DungeonTraceCaptureMessage capture;
             try {
                 // Keyed by the DM's UUID, so sequences from different DMs never mix.
-                capture = join(PENDING, oPlayer.m_20148_(), message);
+                capture = join(PENDING, dm.m_20148_(), message);
             } catch (DataFormatException | RuntimeException e) {
                 // A malformed sequence or capture is reported to the DM in chat.
-                oPlayer.m_213846_(Component.m_237110_("chat.dndsheets.dungeon.trace_grid_invalid",
+                dm.m_213846_(Component.m_237110_("chat.dndsheets.dungeon.trace_grid_invalid",
                         String.valueOf(e.getMessage())));
                 return;
             }
             if (capture != null) {
-                DungeonTraceCaptureMessage.handle(oPlayer, capture);
+                DungeonTraceCaptureMessage.handle(dm, capture);
             }
         });
     }
