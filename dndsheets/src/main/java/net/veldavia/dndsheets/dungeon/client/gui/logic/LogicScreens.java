@@ -33,13 +33,13 @@ import net.minecraft.world.item.Item;
  *  round-trips, and the pick/prompt dialogs. */
 public final class LogicScreens {
 
-    public static final String K = "gui.dndsheets.dungeon_logic.";
+    public static final String KEY_PREFIX = "gui.dndsheets.dungeon_logic.";
 
     private LogicScreens() {}
 
     /** Translate a key under gui.dndsheets.dungeon_logic. */
     public static MutableComponent t(String key, Object... args) {
-        return Component.m_237110_(K + key, args);
+        return Component.m_237110_(KEY_PREFIX + key, args);
     }
 
     /** `name` when set, else the id. */
@@ -319,6 +319,6 @@ public final class LogicScreens {
 
     /** Plain-string translation under gui.dndsheets.dungeon_logic. */
     static String i18n(String key, Object... args) {
-        return I18n.m_118938_(K + key, args);
+        return I18n.m_118938_(KEY_PREFIX + key, args);
     }
 }
