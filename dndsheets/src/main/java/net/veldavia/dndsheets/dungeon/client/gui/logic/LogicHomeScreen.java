@@ -102,12 +102,12 @@ public final class LogicHomeScreen extends ListPickerScreen implements LogicScre
         for (DungeonLogic.Var v : l.vars) {
             // Only a JSON boolean counts as a switch; any other value, or null (shown as "0"), is
             // listed as a number.
-            boolean flag = v.value != null && v.value.isBoolean();
-            Component value = flag
+            boolean isSwitch = v.value != null && v.value.isBoolean();
+            Component value = isSwitch
                     ? LogicScreens.t(v.value.getAsBoolean() ? "opt.on" : "opt.off")
                     : Component.m_237113_(v.value == null ? "0" : v.value.getAsString());
             addRow(Component.m_237113_(v.id + " = ").m_7220_(value).m_7220_(Component.m_237113_(" "))
-                            .m_7220_(LogicScreens.t(flag ? "var.switch" : "var.number")
+                            .m_7220_(LogicScreens.t(isSwitch ? "var.switch" : "var.number")
                                     .m_130940_(ChatFormatting.DARK_GRAY)),
                     b -> VarEditScreen.open(LogicJson.copy(l).var(v.id), false));
         }

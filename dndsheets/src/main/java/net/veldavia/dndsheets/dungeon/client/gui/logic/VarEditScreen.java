@@ -15,7 +15,7 @@ import net.minecraft.client.gui.screens.Screen;
 public final class VarEditScreen extends SmallFormScreen {
 
     /**
-     * Index 0 is number and 1 is switch, matching the flag ? 1 : 0 start index in buildForm.
+     * Index 0 is number and 1 is switch, matching the isSwitch ? 1 : 0 start index in buildForm.
      */
     private static final String[] KINDS = {"number", "switch"};
 
@@ -42,12 +42,12 @@ public final class VarEditScreen extends SmallFormScreen {
     protected void buildForm() {
         // Only a JSON boolean value counts as a switch; a null or numeric value starts as a
         // number.
-        boolean flag = var.value != null && var.value.isBoolean();
+        boolean isSwitch = var.value != null && var.value.isBoolean();
         name = addField(LogicScreens.i18n("var.field_name"), var.id == null ? "" : var.id, 32);
         // The typed text goes through newId, so the saved id can differ from what was typed.
         name.m_94186_(isNew);  // the id can only be typed when the var is new
         kind = addCycleButton(LogicScreens.i18n("var.kind"), KINDS,
-                new String[]{LogicScreens.i18n("var.number"), LogicScreens.i18n("var.switch")}, flag ? 1 : 0);
+                new String[]{LogicScreens.i18n("var.number"), LogicScreens.i18n("var.switch")}, isSwitch ? 1 : 0);
         value = addField(LogicScreens.i18n("var.field_value"),
                 var.value == null ? "0" : var.value.getAsString(), 12);
     }
