@@ -294,8 +294,8 @@ public final class ActionPickScreen extends ListPickerScreen {
                 ? hand.m_41783_().m_128461_("dndsheets_key") : null;
         // For "item" pieces the key option is offered for any held item. For other pieces it
         // appears only when the held item already carries a dndsheets_key.
-        boolean door = type.equals("item");
-        if (handId != null && (door || existingKey != null)) {
+        boolean itemCondition = type.equals("item");
+        if (handId != null && (itemCondition || existingKey != null)) {
             options.add(new LogicScreens.Option(LogicScreens.t("opt.this_key", hand.m_41786_()), "key"));
         }
         if (handId != null) {
