@@ -71,7 +71,7 @@ public class DungeonExtrasScreen extends ModalDialogScreen
         Button b = addModalButton(x, y, w, 18,
                 Component.m_237110_("gui.dndsheets.dungeon_extras." + key,
                         Component.m_237115_(on ? "gui.dndsheets.dungeon_extras.on" : "gui.dndsheets.dungeon_extras.off")),
-                b2 -> { flip.run(); this.m_232761_(); });
+                button -> { flip.run(); this.m_232761_(); });
 
         b.m_257544_(Tooltip.m_257550_(Component.m_237115_("gui.dndsheets.dungeon_extras.tip_" + key)));
 

@@ -182,7 +182,7 @@ public class DungeonTraceScreen extends Screen {
         int y = TOP;
         for (int i = 0; i < TOOLS.length; i++) {
             Cell cell = TOOLS[i];
-            Button b = m_142416_(TomeButton.of(Component.m_237115_(toolKey(cell)), x -> {
+            Button b = m_142416_(TomeButton.of(Component.m_237115_(toolKey(cell)), button -> {
                         tool = cell;
                         m_232761_();
                     },
