@@ -27,7 +27,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.Item;
 
 /** Shared helpers for the Logic tab: translation lookups, human labels, id minting, server
  *  round-trips, and the pick/prompt dialogs. */
@@ -226,7 +225,7 @@ public final class LogicScreens {
         // The null check covers ids that do not parse; unregistered ids fall through to the raw
         // text below.
         if (key != null && BuiltInRegistries.f_257033_.m_7804_(key)) {
-            return ((Item) BuiltInRegistries.f_257033_.m_7745_(key)).m_41466_();
+            return BuiltInRegistries.f_257033_.m_7745_(key).m_41466_();
         }
         return Component.m_237113_(id); // unknown item — shown as the raw id
     }
