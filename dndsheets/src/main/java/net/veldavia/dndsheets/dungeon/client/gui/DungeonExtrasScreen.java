@@ -115,7 +115,7 @@ public class DungeonExtrasScreen extends ModalDialogScreen
     {
         renderPanel(guiGraphics);
 
-        guiGraphics.m_280653_(this.f_96547_, GuiStyle.title(this.f_96539_), this.f_96543_ / 2, dialogTop() + 8, -1776934);
+        guiGraphics.m_280653_(this.f_96547_, GuiStyle.title(this.f_96539_), this.f_96543_ / 2, dialogTop() + 8, GuiStyle.TEXT);
 
         // A spacing of 0 shows the "none" text instead of a number.
         Component spacing = this.trace.lightSpacing > 0
@@ -124,7 +124,7 @@ public class DungeonExtrasScreen extends ModalDialogScreen
 
         // 26 + ROW * 3 is the fourth row, the spacing row. The + 5 centres the text in its
         // 18-pixel height. Moving rows above it means changing this offset too.
-        guiGraphics.m_280653_(this.f_96547_, spacing, this.f_96543_ / 2, dialogTop() + 26 + ROW * 3 + 5, -1776934);
+        guiGraphics.m_280653_(this.f_96547_, spacing, this.f_96543_ / 2, dialogTop() + 26 + ROW * 3 + 5, GuiStyle.TEXT);
 
         super.m_88315_(guiGraphics, mouseX, mouseY, partialTicks);
     }

@@ -93,7 +93,7 @@ public class DungeonPasteCheckScreen extends ModalDialogScreen
     {
         renderPanel(guiGraphics);
 
-        guiGraphics.m_280653_(this.f_96547_, GuiStyle.title(this.f_96539_), this.f_96543_ / 2, dialogTop() + 8, -1776934);
+        guiGraphics.m_280653_(this.f_96547_, GuiStyle.title(this.f_96539_), this.f_96543_ / 2, dialogTop() + 8, GuiStyle.TEXT);
 
         int y = dialogTop() + 24;
         // 150 - 66 - 12 puts the bottom at 72, above the buttons. Starting at 24 with a 10-pixel
@@ -112,7 +112,7 @@ public class DungeonPasteCheckScreen extends ModalDialogScreen
                     break;
                 }
 
-                guiGraphics.m_280364_(this.f_96547_, line, this.f_96543_ / 2, y, -1776934);
+                guiGraphics.m_280364_(this.f_96547_, line, this.f_96543_ / 2, y, GuiStyle.TEXT);
                 y += 10;
             }
         }

@@ -198,7 +198,7 @@ public class DungeonTemplateLibraryScreen extends ListPickerScreen {
             int y = (top + actionsTop) / 2 - 10;
             for (FormattedCharSequence line : f_96547_.m_92923_(
                     Component.m_237115_("gui.dndsheets.dungeon_templates.pick_hint"), width - 12)) {
-                g.m_280364_(f_96547_, line, left + width / 2, y, 0xFF767B88);
+                g.m_280364_(f_96547_, line, left + width / 2, y, GuiStyle.MUTED);
                 y += 10;
             }
             return;
@@ -206,11 +206,11 @@ public class DungeonTemplateLibraryScreen extends ListPickerScreen {
         DungeonTemplates.Template t = selected.template();
 
         int x0 = left + 6, y0 = top + 6;
-        g.m_280056_(f_96547_, f_96547_.m_92834_(t.name(), width - 12), x0, y0, 0xFFE4E2DA, false);
+        g.m_280056_(f_96547_, f_96547_.m_92834_(t.name(), width - 12), x0, y0, GuiStyle.TEXT, false);
         Component style = t.style() != null
                 ? Component.m_237115_("gui.dndsheets.dungeon_style." + t.style())
                 : Component.m_237115_("gui.dndsheets.dungeon_templates.no_style");
-        g.m_280649_(f_96547_, GuiStyle.fit(f_96547_, style, width - 12), x0, y0 + 11, -9012344, false);
+        g.m_280649_(f_96547_, GuiStyle.fit(f_96547_, style, width - 12), x0, y0 + 11, GuiStyle.MUTED, false);
 
         // Only the first layer is drawn. This expects at least one layer and at least one row in
         // its grid.

@@ -1,5 +1,6 @@
 package net.veldavia.dndsheets.dungeon.client.gui;
 
+import net.veldavia.dndsheets.client.gui.GuiStyle;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
@@ -137,7 +138,7 @@ public final class DungeonTracePreview {
                 int y = 4;
                 guiGraphics.m_280653_(minecraft.f_91062_,
                         Component.m_237110_("hud.dndsheets.dungeon_preview.title", draft.pieceId()),
-                        width / 2, y, 0xFFE4E2DA);
+                        width / 2, y, GuiStyle.TEXT);
                 y += 11;
                 guiGraphics.m_280653_(minecraft.f_91062_,
                         Component.m_237110_("hud.dndsheets.dungeon_preview.keys",

@@ -2,6 +2,7 @@ package net.veldavia.dndsheets.dungeon.client.gui.logic;
 
 import com.google.gson.JsonObject;
 
+import net.veldavia.dndsheets.client.gui.GuiStyle;
 import net.veldavia.dndsheets.client.gui.SmallFormScreen;
 import net.veldavia.dndsheets.dungeon.logic.LogicWorld;
 import net.veldavia.dndsheets.dungeon.network.DungeonLogicMessage;
@@ -38,7 +39,7 @@ public final class DoorCheckScreen extends SmallFormScreen {
         int y = nextRowY();
         // The single line spans the form width and is centred on centerX.
         m_142416_(new StringWidget(centerX - formWidth() / 2, y, formWidth(), 20, line, f_96547_)
-                .m_269033_(0xFFE4E2DA));
+                .m_269033_(GuiStyle.TEXT));
     }
 
     @Override

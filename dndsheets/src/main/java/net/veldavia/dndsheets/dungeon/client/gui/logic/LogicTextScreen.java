@@ -113,7 +113,7 @@ public final class LogicTextScreen extends FormPanelScreen {
             return;
         }
         messages = List.of(LogicScreens.t("text.waiting")
-                .m_130938_(s -> s.m_178520_(0xFF767B88)));
+                .m_130938_(s -> s.m_178520_(GuiStyle.MUTED)));
         DungeonLogicMessage.toServer(action, text);
     }
 
@@ -129,7 +129,7 @@ public final class LogicTextScreen extends FormPanelScreen {
             // Lines that no longer fit above formBottom are dropped, not wrapped.
             if (y > formBottom - 10) break;
             // Each line is fitted to the form width.
-            g.m_280649_(f_96547_, GuiStyle.fit(f_96547_, message, formWidth()), left, y, 0xFFE4E2DA, false);
+            g.m_280649_(f_96547_, GuiStyle.fit(f_96547_, message, formWidth()), left, y, GuiStyle.TEXT, false);
             y += 10;
         }
     }

@@ -2,6 +2,7 @@ package net.veldavia.dndsheets.dungeon.client.gui.logic;
 
 import com.google.gson.JsonObject;
 
+import net.veldavia.dndsheets.client.gui.GuiStyle;
 import net.veldavia.dndsheets.client.gui.ListPickerScreen;
 import net.veldavia.dndsheets.dungeon.client.LogicClient;
 import net.minecraft.client.Minecraft;
@@ -57,7 +58,7 @@ public final class ObjectivesScreen extends ListPickerScreen {
             addRow(line(o.get("title").getAsString(), o.get("state").getAsString()), b -> {
                 // A blank description prints nothing.
                 if (!description.isBlank())
-                    LogicClient.say(Component.m_237113_(description).m_130938_(s -> s.m_178520_(0xFF767B88)));
+                    LogicClient.say(Component.m_237113_(description).m_130938_(s -> s.m_178520_(GuiStyle.MUTED)));
             });
         }
     }
