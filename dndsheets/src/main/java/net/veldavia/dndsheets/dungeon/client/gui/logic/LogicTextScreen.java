@@ -106,9 +106,9 @@ public final class LogicTextScreen extends FormPanelScreen {
 
     private void send(DungeonLogicMessage.Action action) {
         // Text over 30000 characters is refused on the client and never sent to the server.
-        if (text.length() > 30000) {
+        if (text.length() > DungeonLogicMessage.MAX_PAYLOAD) {
             // over the send limit: refuse locally
-            messages = List.of(LogicScreens.t("text.too_long", 30000)
+            messages = List.of(LogicScreens.t("text.too_long", DungeonLogicMessage.MAX_PAYLOAD)
                     .m_130938_(s -> s.m_178520_(0xFFE35A4B)));
             return;
         }
