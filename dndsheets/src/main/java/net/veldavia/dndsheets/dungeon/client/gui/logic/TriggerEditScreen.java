@@ -166,7 +166,7 @@ public final class TriggerEditScreen extends ListPickerScreen {
                     b -> actionMenu(at));
         }
         // Triggers hold at most 32 actions; at 32 the add row is hidden.
-        if (trigger.then.size() < 32)
+        if (trigger.then.size() < LogicJson.MAX_ACTIONS)
             addRow(LogicScreens.t("trigger.then_add"),
                     b -> ActionPickScreen.open(LogicCatalog.Slot.ACTION, trigger.then::add));
         // options
