@@ -16,6 +16,8 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Preview mode for a draft: the editor screen closes and keys move the draft's
  * anchor relative to the player's facing, or onto the block the crosshair
@@ -27,14 +29,14 @@ public final class DungeonTracePreview {
 
     private static final String CATEGORY = "key.categories.dndsheets_dungeon";
     // GLFW key codes: 257 Enter, 265/264/263/262 arrow keys, 266/267 Page Up/Down, 77 M.
-    static final KeyMapping EDIT = new KeyMapping("key.dndsheets.preview_edit", 257, CATEGORY);
-    static final KeyMapping FORWARD = new KeyMapping("key.dndsheets.preview_forward", 265, CATEGORY);
-    static final KeyMapping BACK = new KeyMapping("key.dndsheets.preview_back", 264, CATEGORY);
-    static final KeyMapping LEFT = new KeyMapping("key.dndsheets.preview_left", 263, CATEGORY);
-    static final KeyMapping RIGHT = new KeyMapping("key.dndsheets.preview_right", 262, CATEGORY);
-    static final KeyMapping UP = new KeyMapping("key.dndsheets.preview_up", 266, CATEGORY);
-    static final KeyMapping DOWN = new KeyMapping("key.dndsheets.preview_down", 267, CATEGORY);
-    static final KeyMapping HERE = new KeyMapping("key.dndsheets.preview_here", 77, CATEGORY);
+    static final KeyMapping EDIT = new KeyMapping("key.dndsheets.preview_edit", GLFW.GLFW_KEY_ENTER, CATEGORY);
+    static final KeyMapping FORWARD = new KeyMapping("key.dndsheets.preview_forward", GLFW.GLFW_KEY_UP, CATEGORY);
+    static final KeyMapping BACK = new KeyMapping("key.dndsheets.preview_back", GLFW.GLFW_KEY_DOWN, CATEGORY);
+    static final KeyMapping LEFT = new KeyMapping("key.dndsheets.preview_left", GLFW.GLFW_KEY_LEFT, CATEGORY);
+    static final KeyMapping RIGHT = new KeyMapping("key.dndsheets.preview_right", GLFW.GLFW_KEY_RIGHT, CATEGORY);
+    static final KeyMapping UP = new KeyMapping("key.dndsheets.preview_up", GLFW.GLFW_KEY_PAGE_UP, CATEGORY);
+    static final KeyMapping DOWN = new KeyMapping("key.dndsheets.preview_down", GLFW.GLFW_KEY_PAGE_DOWN, CATEGORY);
+    static final KeyMapping HERE = new KeyMapping("key.dndsheets.preview_here", GLFW.GLFW_KEY_M, CATEGORY);
 
 
     /** The draft being previewed, or null when not previewing. */

@@ -36,6 +36,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Player;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * The Dungeon Trace editor: a layered grid the DM draws with the mouse (a press and a release
  * fill the rectangle between their cells with the tool; the right button erases), each layer
@@ -306,7 +308,7 @@ public class DungeonTraceScreen extends Screen {
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         // R turns the prefab being placed a quarter clockwise.
-        if (placing != null && keyCode == 82) {
+        if (placing != null && keyCode == GLFW.GLFW_KEY_R) {
             turns = (turns + 1) % 4;
             return true;
         }
