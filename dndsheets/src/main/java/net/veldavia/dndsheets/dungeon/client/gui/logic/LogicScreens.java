@@ -27,19 +27,18 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.Item;
 
 /** Shared helpers for the Logic tab: translation lookups, human labels, id minting, server
  *  round-trips, and the pick/prompt dialogs. */
 public final class LogicScreens {
 
-    public static final String K = "gui.dndsheets.dungeon_logic.";
+    public static final String KEY_PREFIX = "gui.dndsheets.dungeon_logic.";
 
     private LogicScreens() {}
 
     /** Translate a key under gui.dndsheets.dungeon_logic. */
     public static MutableComponent t(String key, Object... args) {
-        return Component.m_237110_(K + key, args);
+        return Component.m_237110_(KEY_PREFIX + key, args);
     }
 
     /** `name` when set, else the id. */
@@ -226,7 +225,7 @@ public final class LogicScreens {
         // The null check covers ids that do not parse; unregistered ids fall through to the raw
         // text below.
         if (key != null && BuiltInRegistries.f_257033_.m_7804_(key)) {
-            return ((Item) BuiltInRegistries.f_257033_.m_7745_(key)).m_41466_();
+            return BuiltInRegistries.f_257033_.m_7745_(key).m_41466_();
         }
         return Component.m_237113_(id); // unknown item — shown as the raw id
     }
@@ -319,6 +318,6 @@ public final class LogicScreens {
 
     /** Plain-string translation under gui.dndsheets.dungeon_logic. */
     static String i18n(String key, Object... args) {
-        return I18n.m_118938_(K + key, args);
+        return I18n.m_118938_(KEY_PREFIX + key, args);
     }
 }

@@ -106,14 +106,14 @@ public final class LogicTextScreen extends FormPanelScreen {
 
     private void send(DungeonLogicMessage.Action action) {
         // Text over 30000 characters is refused on the client and never sent to the server.
-        if (text.length() > 30000) {
+        if (text.length() > DungeonLogicMessage.MAX_PAYLOAD) {
             // over the send limit: refuse locally
-            messages = List.of(LogicScreens.t("text.too_long", 30000)
+            messages = List.of(LogicScreens.t("text.too_long", DungeonLogicMessage.MAX_PAYLOAD)
                     .m_130938_(s -> s.m_178520_(0xFFE35A4B)));
             return;
         }
         messages = List.of(LogicScreens.t("text.waiting")
-                .m_130938_(s -> s.m_178520_(0xFF767B88)));
+                .m_130938_(s -> s.m_178520_(GuiStyle.MUTED)));
         DungeonLogicMessage.toServer(action, text);
     }
 
@@ -129,7 +129,7 @@ public final class LogicTextScreen extends FormPanelScreen {
             // Lines that no longer fit above formBottom are dropped, not wrapped.
             if (y > formBottom - 10) break;
             // Each line is fitted to the form width.
-            g.m_280649_(f_96547_, GuiStyle.fit(f_96547_, message, formWidth()), left, y, 0xFFE4E2DA, false);
+            g.m_280649_(f_96547_, GuiStyle.fit(f_96547_, message, formWidth()), left, y, GuiStyle.TEXT, false);
             y += 10;
         }
     }
