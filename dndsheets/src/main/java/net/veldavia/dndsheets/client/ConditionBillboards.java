@@ -51,7 +51,7 @@ public class ConditionBillboards {
         if (entity.m_20177_(Minecraft.m_91087_().f_91074_)) {
             return;
         }
-        TurnStateMessage.RosterRow row = TurnHudState.myRow(entity.m_19879_());
+        TurnStateMessage.RosterRow row = TurnHudState.rowOf(entity.m_19879_());
         // Rows that are defeated or have no conditions draw nothing.
         if (row == null || row.defeated() || row.conditions().isEmpty()) {
             return;

@@ -30,7 +30,7 @@ public final class TurnHudState {
 
     /** The roster row of the entity with this id, or null. */
     @Nullable
-    public static TurnStateMessage.RosterRow myRow(int entityId) {
+    public static TurnStateMessage.RosterRow rowOf(int entityId) {
         for (TurnStateMessage.RosterRow row : rows) {
             if (row.entityId() == entityId) return row;
         }
