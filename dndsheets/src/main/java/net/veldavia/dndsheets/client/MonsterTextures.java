@@ -128,10 +128,10 @@ public final class MonsterTextures {
         return 0xff000000 | (b << 16) | (g << 8) | r;
     }
 
-    private static int mix(int toward, int away, float t) {
-        // t = 0 gives toward and t = 1 gives away. For example, mix(100, 255, 0.5) = 178. The
+    private static int mix(int from, int to, float t) {
+        // t = 0 gives from and t = 1 gives to. For example, mix(100, 255, 0.5) = 178. The
         // result is clamped to 0-255.
-        return Math.max(0, Math.min(255, Math.round(toward + (away - toward) * t)));
+        return Math.max(0, Math.min(255, Math.round(from + (to - from) * t)));
     }
 
     /* ---- Palettes ---------------------------------------------------------------------- */
