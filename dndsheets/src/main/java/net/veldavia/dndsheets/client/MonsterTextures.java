@@ -109,7 +109,7 @@ public final class MonsterTextures {
             return 0;
         }
         // Bits 16-23 (blue) shade toward the dark role and the low byte (red) lifts toward white.
-        float lum = ((abgr >> 16) & 255) / 255.0F;
+        float shade = ((abgr >> 16) & 255) / 255.0F;
         // Each role spans 40 levels: 0-39 base, 40-79 dark, and 130 gives 3 (horn). Values of
         // 200-255 all clamp to the eye.
         int index = Math.min(((abgr >> 8) & 255) / 40, ROLES.length - 1);
@@ -117,9 +117,9 @@ public final class MonsterTextures {
         int[] body = roles[index];
         // The shade target is always the dark role, whatever role the pixel picks.
         int[] shaded = roles[1];
-        int r = mix(body[0], shaded[0], lum);
-        int g = mix(body[1], shaded[1], lum);
-        int b = mix(body[2], shaded[2], lum);
+        int r = mix(body[0], shaded[0], shade);
+        int g = mix(body[1], shaded[1], shade);
+        int b = mix(body[2], shaded[2], shade);
         // Lifting comes after shading, so a fully lifted pixel is white regardless of shade.
         r = mix(r, 255, glow);
         g = mix(g, 255, glow);
