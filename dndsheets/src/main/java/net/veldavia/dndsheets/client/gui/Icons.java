@@ -27,10 +27,10 @@ public final class Icons {
         if (label == null || label.isBlank()) return null;
         String key = label.trim().toLowerCase(Locale.ROOT);
         // Only the first word of the label names the condition.
-        int paren = key.indexOf(' ');
+        int space = key.indexOf(' ');
         // After trim no leading space remains, so index 0 never occurs; "poisoned (2 rounds)"
         // becomes "poisoned".
-        if (paren > 0) key = key.substring(0, paren);
+        if (space > 0) key = key.substring(0, space);
         Condition c = Condition.fromLabel(key);
         // The path uses the condition's own label, not the caller's text.
         return c == null ? null : icon("condition", c.label());
