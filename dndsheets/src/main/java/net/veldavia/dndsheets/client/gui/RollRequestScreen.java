@@ -25,7 +25,7 @@ public class RollRequestScreen extends SmallFormScreen {
     private static final String[] ABILITIES = {"str", "dex", "con", "int", "wis", "cha"};
 
     private int type = 0;
-    private int name = 0; // index into names()
+    private int nameIndex = 0; // index into names()
     private String dcText = "";
     private String targets = "near";
     private String targetName = "";
@@ -45,7 +45,7 @@ public class RollRequestScreen extends SmallFormScreen {
 
     private String[] names() {
         if (type == 0) {
-            // One key per skill index 0..17 taken from RollIndex, so `name` indexes the same order
+            // One key per skill index 0..17 taken from RollIndex, so `nameIndex` indexes the same order
             // the skill labels use.
             String[] s = new String[18];
             for (int i = 0; i < s.length; i++) s[i] = RollIndex.skillKey(i);
@@ -73,14 +73,14 @@ public class RollRequestScreen extends SmallFormScreen {
             type = (type + 1) % TYPES.length;
             // Reset because an index from the skill list can be out of range for the six
             // abilities.
-            name = 0;
+            nameIndex = 0;
             m_232761_();
         }, left, nextRowY(), formWidth(), 20));
 
         String[] keys = names();
         String[] labels = new String[keys.length];
         for (int i = 0; i < keys.length; i++) labels[i] = nameLabel(keys[i]);
-        nameField = addCycleButton(I18n.m_118938_("gui.dndsheets.roll_request.which"), keys, labels, name);
+        nameField = addCycleButton(I18n.m_118938_("gui.dndsheets.roll_request.which"), keys, labels, nameIndex);
 
         dcBox = addField(I18n.m_118938_("gui.dndsheets.roll_request.dc"), dcText, 2);
         // An empty string also passes, so the box can be cleared to mean no DC.
@@ -112,7 +112,7 @@ public class RollRequestScreen extends SmallFormScreen {
     private void store() {
         if (dcBox != null) dcText = dcBox.m_94155_();
         // Stores the chosen key's position in the current type's list, the index onConfirm uses.
-        if (nameField != null) name = Arrays.asList(names()).indexOf(nameField.value());
+        if (nameField != null) nameIndex = Arrays.asList(names()).indexOf(nameField.value());
     }
 
     private Component typeLabel() {
@@ -135,7 +135,7 @@ public class RollRequestScreen extends SmallFormScreen {
         // No player means no connection to send through, so confirming does nothing.
         if (Minecraft.m_91087_().f_91074_ != null) {
             Minecraft.m_91087_().f_91074_.f_108617_.m_246623_(
-                    "dnd rollrequest " + TYPES[type] + " " + names()[name] + " " + dc + " " + targets);
+                    "dnd rollrequest " + TYPES[type] + " " + names()[nameIndex] + " " + dc + " " + targets);
         }
     }
 }
