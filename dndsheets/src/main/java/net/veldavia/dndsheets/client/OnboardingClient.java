@@ -66,10 +66,10 @@ public final class OnboardingClient {
         boolean welcome;
         Set<String> next = new HashSet<>();
         try {
-            JsonObject obj = JsonParser.parseString(json).getAsJsonObject();
+            JsonObject sync = JsonParser.parseString(json).getAsJsonObject();
             // A missing field or a wrong type throws here and is caught below.
-            welcome = obj.get("welcome").getAsBoolean();
-            for (JsonElement e : obj.getAsJsonArray("done")) {
+            welcome = sync.get("welcome").getAsBoolean();
+            for (JsonElement e : sync.getAsJsonArray("done")) {
                 next.add(e.getAsString());
             }
         } catch (RuntimeException malformed) {
