@@ -420,10 +420,9 @@ public class PlayerSheetScreen extends ModalDialogScreen {
 		speedBox.m_94151_(text -> dirty = true);
 		this.m_142416_(speedBox);
 
-		int top2 = top;
 		// Initiative is check index 6, after the six ability checks at 0 to 5. The medallion reads
 		// the same "checks" slot.
-		rollButton(medallionX(1) + medallionW() - 15, top2 + 19, 12, Icons.stat("d20"),
+		rollButton(medallionX(1) + medallionW() - 15, top + 19, 12, Icons.stat("d20"),
 				Component.m_237110_("gui.dndsheets.character_sheet.roll_of", Component.m_237115_("gui.dndsheets.character_sheet.label_initiative")), 0, 6, 0);
 
 		int tilesTop = top + VITALS_H + 8;
