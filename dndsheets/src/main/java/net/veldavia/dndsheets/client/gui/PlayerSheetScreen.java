@@ -687,13 +687,13 @@ public class PlayerSheetScreen extends ModalDialogScreen {
 	/** A new attack row, seeded with a damage formula and an attack formula
 	 * built on {@code $str} (and {@code $prof} for the attack roll). */
 	private static JsonObject newAttack() {
-		JsonObject form = new JsonObject();
-		form.addProperty("name", Component.m_237115_("gui.dndsheets.sheet.new_attack").getString());
-		JsonArray set = new JsonArray();
-		set.add(rollGroup("Damage Roll", "2d6 + $str"));
-		set.add(rollGroup("Attack Roll", "1d20 + $str + $prof"));
-		form.add("rolls", set);
-		return form;
+		JsonObject attack = new JsonObject();
+		attack.addProperty("name", Component.m_237115_("gui.dndsheets.sheet.new_attack").getString());
+		JsonArray rolls = new JsonArray();
+		rolls.add(rollGroup("Damage Roll", "2d6 + $str"));
+		rolls.add(rollGroup("Attack Roll", "1d20 + $str + $prof"));
+		attack.add("rolls", rolls);
+		return attack;
 	}
 
 	/** One roll group: a named expression followed by an empty second entry.
