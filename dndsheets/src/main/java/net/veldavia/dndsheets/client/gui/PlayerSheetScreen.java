@@ -396,7 +396,7 @@ public class PlayerSheetScreen extends ModalDialogScreen {
 	}
 
 	private int medallionX(int index) {
-		return PAD + hpCardW() + 4 + index * (medallionW() + 4);
+		return PAD + hpCardW() + GAP + index * (medallionW() + GAP);
 	}
 
 	private int tileW() {
