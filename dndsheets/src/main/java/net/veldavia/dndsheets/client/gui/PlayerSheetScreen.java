@@ -34,6 +34,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Player;
+import org.lwjgl.glfw.GLFW;
 
 public class PlayerSheetScreen extends ModalDialogScreen {
 
@@ -900,8 +901,8 @@ public class PlayerSheetScreen extends ModalDialogScreen {
 			m_7379_();
 			return true;
 		}
-		// 262 steps one tab forward and 263 one tab back.
-		if (!typing && (keyCode == 263 || keyCode == 262)) {
+		// The right arrow steps one tab forward and the left arrow one tab back.
+		if (!typing && (keyCode == GLFW.GLFW_KEY_LEFT || keyCode == GLFW.GLFW_KEY_RIGHT)) {
 			Tab[] tabs = Tab.values();
 			// Edits go into the sheet before the rebuild, because the new boxes are filled from
 			// the sheet and would otherwise overwrite unsaved typing.
@@ -909,7 +910,7 @@ public class PlayerSheetScreen extends ModalDialogScreen {
 			// Adding tabs.length - 1 steps back one tab without a negative remainder. From
 			// OVERVIEW (ordinal 0) going left, (0 + 3) % 4 = 3 selects SPELLS; going right from
 			// SPELLS, (3 + 1) % 4 wraps to OVERVIEW.
-			tab = tabs[(tab.ordinal() + (keyCode == 262 ? 1 : tabs.length - 1)) % tabs.length];
+			tab = tabs[(tab.ordinal() + (keyCode == GLFW.GLFW_KEY_RIGHT ? 1 : tabs.length - 1)) % tabs.length];
 			attackScroll = 0;
 			m_232761_();
 			return true;

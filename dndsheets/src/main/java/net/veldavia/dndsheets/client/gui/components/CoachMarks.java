@@ -14,6 +14,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
 
 import org.jetbrains.annotations.Nullable;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Spotlight walkthrough — an outline ring around a target widget plus a balloon with wrapped
@@ -150,8 +151,8 @@ public final class CoachMarks {
 
     public boolean keyPressed(int keyCode) {
         if (!active()) return false;
-        if (keyCode == 256) finish();                                  // Esc
-        else if (keyCode == 257 || keyCode == 335) advance();          // Enter / KP_Enter
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) finish();                                            // Esc
+        else if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) advance();  // Enter / KP_Enter
         // Every key is consumed while active, matched or not.
         return true;  // captive while running
     }
