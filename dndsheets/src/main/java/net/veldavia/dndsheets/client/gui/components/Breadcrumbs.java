@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.ToIntFunction;
 
+import net.veldavia.dndsheets.client.gui.GuiStyle;
 import net.veldavia.dndsheets.client.gui.NavParent;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
@@ -135,12 +136,12 @@ public final class Breadcrumbs {
                     && mouseY >= y - 1 && mouseY < y + 9
                     && mouseX >= step.left() && mouseX < step.right();
             int color = i == steps.size() - 1 ? -5657160
-                    : (hover ? -1525686 : -9012344);
+                    : (hover ? GuiStyle.GOLD : GuiStyle.MUTED);
             g.m_280056_(font, step.text(), step.left(), y, color, false);
             if (i < steps.size() - 1) {
                 // The separator starts at the step's right edge. Its width is the same gap that
                 // layout adds to the cursor.
-                g.m_280056_(font, SEPARATOR, step.right(), y, -9012344, false);
+                g.m_280056_(font, SEPARATOR, step.right(), y, GuiStyle.MUTED, false);
             }
         }
     }

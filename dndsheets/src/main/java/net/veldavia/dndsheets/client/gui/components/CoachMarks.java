@@ -100,7 +100,7 @@ public final class CoachMarks {
         g.m_280168_().m_252880_(0, 0, 400);
 
         // Ring: an outline just outside the target.
-        g.m_280637_(t.x() - 2, t.y() - 2, t.w() + 4, t.h() + 4, -1525686);
+        g.m_280637_(t.x() - 2, t.y() - 2, t.w() + 4, t.h() + 4, GuiStyle.GOLD);
 
         // Balloon: placed below the target when room allows.
         int w = Math.min(BALLOON_WIDTH, screenW - 16);
@@ -118,12 +118,12 @@ public final class CoachMarks {
         GuiStyle.inset(g, x, y, x + w, y + h);
 
         for (int i = 0; i < lines.size(); i++) {
-            g.m_280649_(font, lines.get(i), x + PAD, y + PAD + i * 10, -1776934, false);
+            g.m_280649_(font, lines.get(i), x + PAD, y + PAD + i * 10, GuiStyle.TEXT, false);
         }
 
         // Counter + buttons share the button row: Next hugs the right edge, Skip sits beside it.
         int by = y + h - PAD - BUTTON_H;
-        g.m_280056_(font, (index + 1) + "/" + steps.size(), x + PAD, by + 4, -9012344, false);
+        g.m_280056_(font, (index + 1) + "/" + steps.size(), x + PAD, by + 4, GuiStyle.MUTED, false);
         next.m_93666_(Component.m_237115_(index == steps.size() - 1
                 ? "gui.dndsheets.coach.done" : "gui.dndsheets.coach.next"));
         // Button widths follow their labels, never below 60 px.

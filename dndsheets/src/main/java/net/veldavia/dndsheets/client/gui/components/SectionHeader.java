@@ -2,6 +2,7 @@ package net.veldavia.dndsheets.client.gui.components;
 
 import java.util.Locale;
 
+import net.veldavia.dndsheets.client.gui.GuiStyle;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
@@ -34,7 +35,7 @@ public class SectionHeader extends Button {
         // Faint rule beneath the caps.
         guiGraphics.m_280509_(m_252754_() + 2, bottom - 1, m_252754_() + f_93618_, bottom, 0x408E7330);
         // The text starts 10 px above the bottom, sitting just over the rule.
-        guiGraphics.m_280488_(font, text, m_252754_() + 2, bottom - 10, -1525686);
+        guiGraphics.m_280488_(font, text, m_252754_() + 2, bottom - 10, GuiStyle.GOLD);
     }
 
     @Override
