@@ -115,7 +115,7 @@ public class ConversationScreen extends ListPickerScreen {
         Component tooltip = null;
         for (int i = from; i < state.log.size(); i++) {
             Component line = state.log.get(i);
-            guiGraphics.m_280649_(f_96547_, GuiStyle.fit(f_96547_, line, width), left, y, 0xFFE4E2DA, false);
+            guiGraphics.m_280649_(f_96547_, GuiStyle.fit(f_96547_, line, width), left, y, GuiStyle.TEXT, false);
             // The tooltip is only for lines wider than the row, and only while the mouse is inside
             // that line's band.
             if (f_96547_.m_92852_(line) > width && mouseX >= left && mouseX < left + width
@@ -127,7 +127,7 @@ public class ConversationScreen extends ListPickerScreen {
             // above the rows.
             guiGraphics.m_280649_(f_96547_,
                     GuiStyle.fit(f_96547_, Component.m_237115_("gui.dndsheets.talk.waiting_dm"), width),
-                    left, super.contentTop() + 60, 0xFF767B88, false);
+                    left, super.contentTop() + 60, GuiStyle.MUTED, false);
         }
         // The tooltip is drawn last so it sits above everything else, wrapped at 240 pixels.
         if (tooltip != null) guiGraphics.m_280245_(f_96547_, f_96547_.m_92923_(tooltip, 240), mouseX, mouseY);

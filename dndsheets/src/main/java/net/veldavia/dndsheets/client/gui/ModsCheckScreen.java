@@ -177,8 +177,8 @@ public class ModsCheckScreen extends ListPickerScreen {
 			GuiStyle.inset(g, left, top, left + width, top + this.listHeight());
 			// This starts the explainer a little above the pane's vertical middle.
 			int y = top + this.listHeight() / 2 - 20;
-			y = this.wrap(g, Component.m_237115_("gui.dndsheets.mods.intro"), textLeft, y, textWidth, 0xff767b88);
-			this.wrap(g, Component.m_237115_("gui.dndsheets.mods.pick_hint"), textLeft, y + 6, textWidth, 0xff767b88);
+			y = this.wrap(g, Component.m_237115_("gui.dndsheets.mods.intro"), textLeft, y, textWidth, GuiStyle.MUTED);
+			this.wrap(g, Component.m_237115_("gui.dndsheets.mods.pick_hint"), textLeft, y + 6, textWidth, GuiStyle.MUTED);
 			return;
 		}
 
@@ -195,21 +195,21 @@ public class ModsCheckScreen extends ListPickerScreen {
 		Component side = Component.m_237115_(
 				this.selected.side() == OptionalMods.Side.CLIENT
 						? "gui.dndsheets.mods.side.client" : "gui.dndsheets.mods.side.both");
-		y = this.wrap(g, Component.m_237110_("gui.dndsheets.mods.side", side), textLeft, y, textWidth, 0xff767b88)
+		y = this.wrap(g, Component.m_237110_("gui.dndsheets.mods.side", side), textLeft, y, textWidth, GuiStyle.MUTED)
 				+ PANE_MARGIN;
 
-		g.m_280614_(this.f_96547_, Component.m_237115_("gui.dndsheets.mods.gain_label"), textLeft, y, 0xffe8b84a, false);
-		y = this.wrap(g, Component.m_237115_(key + ".gain"), textLeft, y + 10, textWidth, 0xffe4e2da) + PANE_MARGIN;
+		g.m_280614_(this.f_96547_, Component.m_237115_("gui.dndsheets.mods.gain_label"), textLeft, y, GuiStyle.GOLD, false);
+		y = this.wrap(g, Component.m_237115_(key + ".gain"), textLeft, y + 10, textWidth, GuiStyle.TEXT) + PANE_MARGIN;
 
-		g.m_280614_(this.f_96547_, Component.m_237115_("gui.dndsheets.mods.loss_label"), textLeft, y, 0xffe8b84a, false);
-		this.wrap(g, Component.m_237115_(key + ".loss"), textLeft, y + 10, textWidth, 0xffe4e2da);
+		g.m_280614_(this.f_96547_, Component.m_237115_("gui.dndsheets.mods.loss_label"), textLeft, y, GuiStyle.GOLD, false);
+		this.wrap(g, Component.m_237115_(key + ".loss"), textLeft, y + 10, textWidth, GuiStyle.TEXT);
 
 		// Mirror the selection on the list row, but only when the row is actually on screen, or the
 		// box paints over the buttons once the list has scrolled.
 		Button row = this.rows.get(this.selected.id());
 		if (row != null && row.f_93624_ && row.m_252907_() >= this.listTop()
 				&& row.m_252907_() + row.m_93694_() <= this.listTop() + this.listHeight()) {
-			g.m_280637_(row.m_252754_(), row.m_252907_(), row.m_5711_(), row.m_93694_(), 0xffe8b84a);
+			g.m_280637_(row.m_252754_(), row.m_252907_(), row.m_5711_(), row.m_93694_(), GuiStyle.GOLD);
 		}
 	}
 

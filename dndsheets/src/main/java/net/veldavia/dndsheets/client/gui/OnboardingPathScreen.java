@@ -105,7 +105,7 @@ public class OnboardingPathScreen extends ListPickerScreen {
             boolean done = OnboardingClient.isDone(milestone.id());
             // The alpha byte is masked off below because the style colour takes plain RGB. Done
             // titles are then greyed in that same grey.
-            int mark = done ? 0xFF7FD68F : 0xFF767B88;
+            int mark = done ? 0xFF7FD68F : GuiStyle.MUTED;
             Component label = Component.m_237113_(done ? "\u2714 " : "\u25cb ")
                     .m_130938_(style -> style.m_178520_(mark & 0xFFFFFF))
                     .m_7220_(done
@@ -144,7 +144,7 @@ public class OnboardingPathScreen extends ListPickerScreen {
             // above the rows.
             guiGraphics.m_280653_(f_96547_,
                     Component.m_237115_("gui.dndsheets.onboarding.path.complete"),
-                    f_96543_ / 2, super.contentTop() + 2, 0xFFE8B84A);
+                    f_96543_ / 2, super.contentTop() + 2, GuiStyle.GOLD);
         }
     }
 }

@@ -256,7 +256,7 @@ public class PlayerSheetScreen extends ModalDialogScreen {
 		// The underline in render recomputes this same width, so both must change together.
 		nameBox = new EditBox(f_96547_, dialogLeft() + PAD, dialogTop() + 13, Math.min(190, dialogW / 2 - PAD), 10, Component.m_237115_("gui.dndsheets.character_sheet.name"));
 		nameBox.m_94182_(false);
-		nameBox.m_94202_(0xFFE4E2DA);
+		nameBox.m_94202_(GuiStyle.TEXT);
 		nameBox.m_94199_(40);
 		nameBox.m_94144_(textOf(sheet, "characterName"));
 		nameBox.m_94151_(text -> dirty = true);
@@ -378,7 +378,7 @@ public class PlayerSheetScreen extends ModalDialogScreen {
 			// Proficiency is read from the client sheet on every frame. A click only sends a
 			// message, so the pip changes once the sheet itself is updated.
 			pip(g, m_252754_() + 3, m_252907_() + 4, RollIndex.isSkillProficient(sheet(), skill));
-			if (m_198029_()) g.m_280637_(m_252754_(), m_252907_(), f_93618_, f_93619_, 0xFFE8B84A);
+			if (m_198029_()) g.m_280637_(m_252754_(), m_252907_(), f_93618_, f_93619_, GuiStyle.GOLD);
 		}
 	}
 
@@ -415,7 +415,7 @@ public class PlayerSheetScreen extends ModalDialogScreen {
 		// The speed medallion is editable.
 		speedBox = new EditBox(f_96547_, dialogLeft() + medallionX(2) + 6, dialogTop() + top + 22, medallionW() - 12, 10, Component.m_237115_("gui.dndsheets.character_sheet.label_speed"));
 		speedBox.m_94182_(false);
-		speedBox.m_94202_(0xFFE4E2DA);
+		speedBox.m_94202_(GuiStyle.TEXT);
 		speedBox.m_94199_(24);
 		speedBox.m_94144_(textOf(sheet, "speed"));
 		speedBox.m_94151_(text -> dirty = true);
@@ -482,13 +482,13 @@ public class PlayerSheetScreen extends ModalDialogScreen {
 		int hpW = hpCardW();
 		GuiStyle.inset(g, left, top, left + hpW, top + VITALS_H);
 		Icons.draw(g, Icons.stat("hp"), left + 5, top + 5, 14);
-		g.m_280614_(f_96547_, Component.m_237115_("gui.dndsheets.sheet.hp"), left + 23, top + 8, 0xFF767B88, false);
+		g.m_280614_(f_96547_, Component.m_237115_("gui.dndsheets.sheet.hp"), left + 23, top + 8, GuiStyle.MUTED, false);
 
 		String hpText = hp + " / " + maxHp;
 		g.m_280168_().m_85836_();
 		g.m_280168_().m_252880_(left + 6, top + 20, 0);
 		g.m_280168_().m_85841_(1.5f, 1.5f, 1f);
-		g.m_280056_(f_96547_, hpText, 0, 0, 0xFFE4E2DA, false);
+		g.m_280056_(f_96547_, hpText, 0, 0, GuiStyle.TEXT, false);
 		g.m_280168_().m_85849_();
 		if (temp > 0) {
 			// The temp value starts 5px past the HP text, whose width is scaled by 1.5 to match
@@ -538,7 +538,7 @@ public class PlayerSheetScreen extends ModalDialogScreen {
 			g.m_280168_().m_85836_();
 			g.m_280168_().m_252880_(centerX, tilesTop + 20, 0);
 			g.m_280168_().m_85841_(2f, 2f, 1f);
-			g.m_280137_(f_96547_, signed(modOf(intOf(sheet, ABILITY_KEYS[i], 10))), 0, 0, 0xFFE4E2DA);
+			g.m_280137_(f_96547_, signed(modOf(intOf(sheet, ABILITY_KEYS[i], 10))), 0, 0, GuiStyle.TEXT);
 			g.m_280168_().m_85849_();
 
 			// Frame for the score editor, then a divider above the roll buttons.
@@ -563,8 +563,8 @@ public class PlayerSheetScreen extends ModalDialogScreen {
 		Icons.draw(g, icon, x + 4, y + 5, 10);
 		Component label = Component.m_237115_("gui.dndsheets.sheet." + shortKey);
 		// The label is trimmed to leave room for the icon at its left.
-		g.m_280056_(f_96547_, f_96547_.m_92834_(label.getString(), w - 18), x + 16, y + 6, 0xFF767B88, false);
-		if (value != null) g.m_280056_(f_96547_, value, x + 6, y + 22, 0xFFE4E2DA, false);
+		g.m_280056_(f_96547_, f_96547_.m_92834_(label.getString(), w - 18), x + 16, y + 6, GuiStyle.MUTED, false);
+		if (value != null) g.m_280056_(f_96547_, value, x + 6, y + 22, GuiStyle.TEXT, false);
 		// The hover area covers only the 16px label strip, not the value below it.
 		hints.add(new Hint(x, y, w, 16, fullName));
 	}
@@ -574,8 +574,8 @@ public class PlayerSheetScreen extends ModalDialogScreen {
 	 * share this shape.
 	 */
 	private static void pip(GuiGraphics g, int x, int y, boolean filled) {
-		g.m_280637_(x, y, PIP, PIP, 0xFFE8B84A);
-		if (filled) g.m_280509_(x + 1, y + 1, x + PIP - 1, y + PIP - 1, 0xFFE8B84A);
+		g.m_280637_(x, y, PIP, PIP, GuiStyle.GOLD);
+		if (filled) g.m_280509_(x + 1, y + 1, x + PIP - 1, y + PIP - 1, GuiStyle.GOLD);
 	}
 
 	/* Skills ---------------------------------------------------------- */
@@ -611,11 +611,11 @@ public class PlayerSheetScreen extends ModalDialogScreen {
 
 			Component name = Component.m_237115_(RollIndex.skillLangKey(i));
 			boolean proficient = RollIndex.isSkillProficient(sheet, i);
-			g.m_280614_(f_96547_, name, x + 16, y + 3, proficient ? 0xFFE4E2DA : 0xFFA9ADB8, false);
+			g.m_280614_(f_96547_, name, x + 16, y + 3, proficient ? GuiStyle.TEXT : 0xFFA9ADB8, false);
 			// The ability abbreviation tells which modifier the skill adds.
 			String abbr = Component.m_237115_("gui.dndsheets.sheet.abbr_" + RollIndex.skillAbility(i)).getString();
-			g.m_280056_(f_96547_, abbr, x + colW - 66, y + 3, 0xFF767B88, false);
-			g.m_280056_(f_96547_, signed(bonusOf(expressionAt("skills", i))), x + colW - 40, y + 3, proficient ? 0xFFE8B84A : 0xFFE4E2DA, false);
+			g.m_280056_(f_96547_, abbr, x + colW - 66, y + 3, GuiStyle.MUTED, false);
+			g.m_280056_(f_96547_, signed(bonusOf(expressionAt("skills", i))), x + colW - 40, y + 3, proficient ? GuiStyle.GOLD : GuiStyle.TEXT, false);
 		}
 	}
 
@@ -740,7 +740,7 @@ public class PlayerSheetScreen extends ModalDialogScreen {
 	 */
 	private void renderConditionsRow(GuiGraphics g, JsonObject sheet, int left, int y) {
 		Component title = Component.m_237115_("gui.dndsheets.sheet.conditions");
-		g.m_280614_(f_96547_, title, left, y + 2, 0xFFE8B84A, false);
+		g.m_280614_(f_96547_, title, left, y + 2, GuiStyle.GOLD, false);
 		int x = left + f_96547_.m_92852_(title) + 8;
 		int right = left + contentW();
 
@@ -758,7 +758,7 @@ public class PlayerSheetScreen extends ModalDialogScreen {
 			}
 		}
 		if (labels.isEmpty()) {
-			g.m_280614_(f_96547_, Component.m_237115_("gui.dndsheets.sheet.none"), x, y + 2, 0xFF767B88, false);
+			g.m_280614_(f_96547_, Component.m_237115_("gui.dndsheets.sheet.none"), x, y + 2, GuiStyle.MUTED, false);
 			return;
 		}
 
@@ -803,7 +803,7 @@ public class PlayerSheetScreen extends ModalDialogScreen {
 
 		List<ResourceView.Pool> pools = ResourceView.poolsFor(sheet);
 		if (!pools.isEmpty()) {
-			g.m_280614_(f_96547_, Component.m_237115_("gui.dndsheets.sheet.resources"), left, y, 0xFFE8B84A, false);
+			g.m_280614_(f_96547_, Component.m_237115_("gui.dndsheets.sheet.resources"), left, y, GuiStyle.GOLD, false);
 			int rowY = y + 14;
 			for (ResourceView.Pool pool : pools) {
 				Icons.draw(g, Icons.byPath(pool.icon()), left, rowY - 2, 12);
@@ -812,29 +812,29 @@ public class PlayerSheetScreen extends ModalDialogScreen {
 				// A negative max shows an infinity sign, up to 10 shows pips, and more shows "left
 				// / max".
 				if (pool.max() < 0) {
-					g.m_280056_(f_96547_, "\u221E", pipX, rowY, 0xFFE4E2DA, false);
+					g.m_280056_(f_96547_, "\u221E", pipX, rowY, GuiStyle.TEXT, false);
 				} else if (pool.max() <= 10) {
 					for (int i = 0; i < pool.max(); i++) {
 						pip(g, pipX + i * 8, rowY + 1, i < pool.left());
 					}
 				} else {
-					g.m_280056_(f_96547_, pool.left() + " / " + pool.max(), pipX, rowY, 0xFFE4E2DA, false);
+					g.m_280056_(f_96547_, pool.left() + " / " + pool.max(), pipX, rowY, GuiStyle.TEXT, false);
 				}
 				rowY += 14;
 			}
 			y += resourcesBlockHeight(sheet);
 		}
 
-		g.m_280614_(f_96547_, Component.m_237115_("gui.dndsheets.sheet.attacks"), left, y + 2, 0xFFE8B84A, false);
+		g.m_280614_(f_96547_, Component.m_237115_("gui.dndsheets.sheet.attacks"), left, y + 2, GuiStyle.GOLD, false);
 		JsonArray attacks = sheet.has("attacks") ? sheet.getAsJsonArray("attacks") : new JsonArray();
 		if (attacks.isEmpty()) {
-			g.m_280614_(f_96547_, Component.m_237115_("gui.dndsheets.sheet.no_attacks"), left, y + 18, 0xFF767B88, false);
+			g.m_280614_(f_96547_, Component.m_237115_("gui.dndsheets.sheet.no_attacks"), left, y + 18, GuiStyle.MUTED, false);
 		}
 		for (int slot = 0; slot < attackRows(); slot++) {
 			int index = slot + attackScroll;
 			if (index >= attacks.size()) break;
 			String name = attackName(attacks, index);
-			g.m_280056_(f_96547_, name, left + 2, y + 16 + slot * 18 + 4, 0xFFE4E2DA, false);
+			g.m_280056_(f_96547_, name, left + 2, y + 16 + slot * 18 + 4, GuiStyle.TEXT, false);
 		}
 	}
 
@@ -950,7 +950,7 @@ public class PlayerSheetScreen extends ModalDialogScreen {
 		int left = contentLeft();
 		int y = contentTop() + 2;
 
-		g.m_280614_(f_96547_, Component.m_237115_("gui.dndsheets.sheet.slots"), left, y, 0xFFE8B84A, false);
+		g.m_280614_(f_96547_, Component.m_237115_("gui.dndsheets.sheet.slots"), left, y, GuiStyle.GOLD, false);
 		int[] max = slotArray(sheet, "total");
 		int[] cur = slotArray(sheet, "used");
 		boolean any = false;
@@ -966,16 +966,16 @@ public class PlayerSheetScreen extends ModalDialogScreen {
 				pip(g, left + 60 + i * 8, rowY + 1, i < cur[level]);
 			}
 			// The count starts 6px past the last pip.
-			g.m_280056_(f_96547_, cur[level] + " / " + max[level], left + 60 + max[level] * 8 + 6, rowY, 0xFF767B88, false);
+			g.m_280056_(f_96547_, cur[level] + " / " + max[level], left + 60 + max[level] * 8 + 6, rowY, GuiStyle.MUTED, false);
 			rowY += 13;
 		}
 		if (!any) {
-			g.m_280614_(f_96547_, Component.m_237115_("gui.dndsheets.sheet.no_slots"), left, rowY, 0xFF767B88, false);
+			g.m_280614_(f_96547_, Component.m_237115_("gui.dndsheets.sheet.no_slots"), left, rowY, GuiStyle.MUTED, false);
 		}
 
 		if (sheet.has("concentratingOn")) {
 			g.m_280614_(f_96547_, Component.m_237110_("hud.dndsheets.concentrating", ContentNames.of(sheet.get("concentratingOn").getAsString())),
-					left, dialogTop() + dialogH - FOOTER - 36, 0xFFE4E2DA, false);
+					left, dialogTop() + dialogH - FOOTER - 36, GuiStyle.TEXT, false);
 			Icons.draw(g, Icons.stat("concentration"), left + contentW() - 16, dialogTop() + dialogH - FOOTER - 40, 14);
 		}
 	}
@@ -1048,7 +1048,7 @@ public class PlayerSheetScreen extends ModalDialogScreen {
 				? Component.m_237115_("gui.dndsheets.sheet.no_class")
 				: Component.m_237113_(String.join(" \u00b7 ", parts));
 		// The line is cut to the content width.
-		g.m_280056_(f_96547_, f_96547_.m_92854_(line, contentW()).getString(), dialogLeft() + PAD, dialogTop() + 28, parts.isEmpty() ? 0xFF767B88 : 0xFFA9ADB8, false);
+		g.m_280056_(f_96547_, f_96547_.m_92854_(line, contentW()).getString(), dialogLeft() + PAD, dialogTop() + 28, parts.isEmpty() ? GuiStyle.MUTED : 0xFFA9ADB8, false);
 
 		GuiStyle.rule(g, dialogLeft() + PAD, dialogLeft() + dialogW - PAD, dialogTop() + TAB_Y - 4);
 
@@ -1067,7 +1067,7 @@ public class PlayerSheetScreen extends ModalDialogScreen {
 		// This must match the tab button layout in init, or the bar will not line up with its tab.
 		int tabW = (contentW() - 4 * (tabCount - 1)) / tabCount;
 		int tabX = dialogLeft() + PAD + tab.ordinal() * (tabW + 4);
-		g.m_280509_(tabX, dialogTop() + TAB_Y + 16, tabX + tabW, dialogTop() + TAB_Y + 18, 0xFFE8B84A);
+		g.m_280509_(tabX, dialogTop() + TAB_Y + 16, tabX + tabW, dialogTop() + TAB_Y + 18, GuiStyle.GOLD);
 
 		// The widgets are drawn here. Underlines, save rings and hint tooltips come after so they
 		// appear on top.
@@ -1080,7 +1080,7 @@ public class PlayerSheetScreen extends ModalDialogScreen {
 
 		if (tab == Tab.OVERVIEW) {
 			for (int[] ring : saveRings) {
-				g.m_280637_(ring[0], ring[1], ring[2], ring[2], 0xFFE8B84A);
+				g.m_280637_(ring[0], ring[1], ring[2], ring[2], GuiStyle.GOLD);
 			}
 			for (Hint hint : hints) {
 				if (mouseX >= hint.x() && mouseX < hint.x() + hint.w() && mouseY >= hint.y() && mouseY < hint.y() + hint.h()) {
@@ -1094,6 +1094,6 @@ public class PlayerSheetScreen extends ModalDialogScreen {
 		if (box == null) return;
 		// The line is 1px tall, just below the 10px-high box.
 		g.m_280509_(box.m_252754_(), box.m_252907_() + 10, box.m_252754_() + width, box.m_252907_() + 11,
-				box.m_93696_() || box.m_274382_() ? 0xFFE8B84A : PANEL_EDGE);
+				box.m_93696_() || box.m_274382_() ? GuiStyle.GOLD : PANEL_EDGE);
 	}
 }

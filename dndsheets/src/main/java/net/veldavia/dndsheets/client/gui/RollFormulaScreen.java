@@ -195,7 +195,7 @@ public class RollFormulaScreen extends ModalDialogScreen {
     @Override
     public void m_88315_(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTicks) {
         renderPanel(guiGraphics);
-        guiGraphics.m_280653_(f_96547_, GuiStyle.title(f_96539_), f_96543_ / 2, dialogTop() + 10, 0xFFE4E2DA);
+        guiGraphics.m_280653_(f_96547_, GuiStyle.title(f_96539_), f_96543_ / 2, dialogTop() + 10, GuiStyle.TEXT);
         GuiStyle.ruleOrnate(guiGraphics, dialogLeft() + 14, dialogLeft() + dialogW - 14, dialogTop() + 24);
 
         JsonObject sheet = SheetLoader.getClientSheet();
@@ -205,21 +205,21 @@ public class RollFormulaScreen extends ModalDialogScreen {
         int y = 36;
         for (int i = 0; i < expressions.length; i++) {
             if (advanced) {
-                guiGraphics.m_280614_(f_96547_, Component.m_237115_("gui.dndsheets.roll_editor.label_roll_context"), dialogLeft() + 20, dialogTop() + y, 0xFFE8B84A, false);
+                guiGraphics.m_280614_(f_96547_, Component.m_237115_("gui.dndsheets.roll_editor.label_roll_context"), dialogLeft() + 20, dialogTop() + y, GuiStyle.GOLD, false);
                 y += 30;
             }
             Component label = advanced
                     ? Component.m_237115_(i == 0 ? "gui.dndsheets.roll_editor.label_roll_editor_1" : "gui.dndsheets.roll_editor.label_roll_editor_2")
                     : Component.m_237115_("gui.dndsheets.roll_editor.label_roll_expression");
-            guiGraphics.m_280614_(f_96547_, label, dialogLeft() + 20, dialogTop() + y, 0xFFE8B84A, false);
+            guiGraphics.m_280614_(f_96547_, label, dialogLeft() + 20, dialogTop() + y, GuiStyle.GOLD, false);
             // Recomputed every frame from the box text, so the preview follows typing.
             int bonus = SheetMath.bonusOf(sheet, level, expressions[i].m_94155_());
             Component preview = Component.m_237110_("gui.dndsheets.roll_editor.preview", new Object[]{SheetMath.signed(bonus)});
             // Right-aligned: the x is the right margin minus the preview's text width.
-            guiGraphics.m_280614_(f_96547_, preview, dialogLeft() + dialogW - 20 - f_96547_.m_92852_(preview), dialogTop() + y, 0xFF767B88, false);
+            guiGraphics.m_280614_(f_96547_, preview, dialogLeft() + dialogW - 20 - f_96547_.m_92852_(preview), dialogTop() + y, GuiStyle.MUTED, false);
             y += 36;
         }
-        guiGraphics.m_280614_(f_96547_, Component.m_237115_("gui.dndsheets.roll_editor.label_insert_modifiers"), dialogLeft() + 20, dialogTop() + y, 0xFFE8B84A, false);
+        guiGraphics.m_280614_(f_96547_, Component.m_237115_("gui.dndsheets.roll_editor.label_insert_modifiers"), dialogLeft() + 20, dialogTop() + y, GuiStyle.GOLD, false);
         super.m_88315_(guiGraphics, mouseX, mouseY, partialTicks);
     }
 }

@@ -374,7 +374,7 @@ public class SpellWheelScreen extends Screen implements NavParent {
       int w = Math.min(f_96543_ - 32, font.m_92852_(empty) + 16);
       int h = font.m_92923_(empty, w - 16).size() * font.f_92280_ + 12;
       guiGraphics.m_280509_(cx - w / 2, cy - h / 2, cx + w / 2, cy + h / 2, 0xC0141519);
-      guiGraphics.m_280554_(font, empty, cx - w / 2 + 8, cy - h / 2 + 6, w - 16, 0xFF767B88);
+      guiGraphics.m_280554_(font, empty, cx - w / 2 + 8, cy - h / 2 + 6, w - 16, GuiStyle.MUTED);
       return;
     }
 
@@ -391,7 +391,7 @@ public class SpellWheelScreen extends Screen implements NavParent {
         drawTile(guiGraphics, x, y, hover, false, false);
         Component label = levelLabel(levels.get(i));
         guiGraphics.m_280653_(font, label, (int) c[0], (int) c[1] - font.f_92280_ / 2,
-            hover ? 0xFFE8B84A : 0xFFE4E2DA);
+            hover ? GuiStyle.GOLD : GuiStyle.TEXT);
         continue;
       }
       // In a roster n equals ring().size(), so i is always in range.
@@ -408,17 +408,17 @@ public class SpellWheelScreen extends Screen implements NavParent {
           ? Component.m_237115_("gui.dndsheets.wheel.cantrip_short").getString()
           : String.valueOf(entry.level());
       guiGraphics.m_280488_(font, lvl, x + TILE - font.m_92895_(lvl) - 1,
-          y + TILE - 8, dim ? 0xFF767B88 : 0xFFE4E2DA);
+          y + TILE - 8, dim ? GuiStyle.MUTED : GuiStyle.TEXT);
       // The spell name at the sector, truncated with an ellipsis past the label width.
       String name = entry.name().getString();
       String shown = font.m_92895_(name) <= LABEL_WIDTH ? name
           : font.m_92834_(name, LABEL_WIDTH - font.m_92895_("…")) + "…";
       // Precedence: no slot, then hover, then concentrating, then active.
-      int color = dim ? 0xFF767B88
-          : hover ? 0xFFE8B84A
+      int color = dim ? GuiStyle.MUTED
+          : hover ? GuiStyle.GOLD
           : entry.state() == State.CONCENTRATING ? 0xFFE0B63F
           : active ? 0xFFF2D27A
-          : 0xFFE4E2DA;
+          : GuiStyle.TEXT;
       // Labels sit just outside the tile: below it in the lower half, above in
       // the upper one.
       int labelY = c[1] >= cy ? y + TILE + 2 : y - font.f_92280_ - 1;
@@ -469,7 +469,7 @@ public class SpellWheelScreen extends Screen implements NavParent {
                                boolean hover, boolean active, boolean dim) {
     guiGraphics.m_280509_(x, y, x + TILE, y + TILE, 0xC0141519);
     // Hover overrides dim.
-    int border = hover ? 0xFFE8B84A : dim ? 0xFF767B88 : 0xFFA9ADB8;
+    int border = hover ? GuiStyle.GOLD : dim ? GuiStyle.MUTED : 0xFFA9ADB8;
     guiGraphics.m_280637_(x, y, TILE, TILE, border);
     if (active) {
       guiGraphics.m_280637_(x - 2, y - 2, TILE + 4, TILE + 4, 0xFFF2D27A);

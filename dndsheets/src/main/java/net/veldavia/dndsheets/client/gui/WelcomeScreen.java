@@ -101,25 +101,25 @@ public class WelcomeScreen extends ModalDialogScreen {
     // Degrade, don't overdraw: a longer bound key name or a localized label
     // is fitted to this layout instead of painting over.
     guiGraphics.m_280648_(f_96547_, GuiStyle.fit(f_96547_, key.m_90863_(), column),
-        dialogLeft() + 40, y, 0xFFE8B84A);
+        dialogLeft() + 40, y, GuiStyle.GOLD);
     guiGraphics.m_280648_(f_96547_,
         GuiStyle.fit(f_96547_, Component.m_237115_(labelKey),
             WIDTH - 40 - column - 10 - 20),
-        dialogLeft() + 40 + column + 10, y, 0xFFE4E2DA);
+        dialogLeft() + 40 + column + 10, y, GuiStyle.TEXT);
   }
 
   @Override
   public void m_88315_(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTicks) {
     renderPanel(guiGraphics);
     guiGraphics.m_280653_(f_96547_, GuiStyle.title(this.f_96539_),
-        f_96543_ / 2, dialogTop() + 10, 0xFFE4E2DA);
+        f_96543_ / 2, dialogTop() + 10, GuiStyle.TEXT);
     GuiStyle.ruleOrnate(guiGraphics, dialogLeft() + 14, dialogLeft() + WIDTH - 14,
         dialogTop() + 24);
 
     boolean dm = OnboardingClient.isDm();
     guiGraphics.m_280653_(f_96547_,
         Component.m_237115_(dm ? "gui.dndsheets.welcome.role_dm" : "gui.dndsheets.welcome.role_player"),
-        f_96543_ / 2, dialogTop() + 30, 0xFFE8B84A);
+        f_96543_ / 2, dialogTop() + 30, GuiStyle.GOLD);
 
     int y = dialogTop() + 42;
     for (FormattedCharSequence line : f_96547_.m_92923_(
