@@ -29,25 +29,25 @@ public final class ResourceView {
         if (sheet == null) return pills;
 
         // Pools are added in this order, which is the order the chips appear in.
-        int pBarbarian = CharacterRules.classLevelOf(sheet, "barbarian", "bárbaro");
-        if (pBarbarian > 0) {
+        int barbarianLevel = CharacterRules.classLevelOf(sheet, "barbarian", "bárbaro");
+        if (barbarianLevel > 0) {
             // Unlimited rage becomes -1 for both left and max, and usesLeft is not consulted.
-            int max = CharacterRules.rageUsesFor(pBarbarian);
+            int max = CharacterRules.rageUsesFor(barbarianLevel);
             boolean inf = (max == Integer.MAX_VALUE);   // Integer.MAX_VALUE = usos ilimitados
             pills.add(new Pool("resource/rage", "gui.dndsheets.sheet.res_rage",
                     inf ? -1 : RestResource.usesLeft(sheet, "rageUsesSpent", max),
                     inf ? -1 : max));
         }
-        int pMonk = CharacterRules.classLevelOf(sheet, "monk", "monje");
+        int monkLevel = CharacterRules.classLevelOf(sheet, "monk", "monje");
         // Gated on ki points rather than level, so a monk level that grants no ki shows no pool.
-        if (CharacterRules.kiPointsFor(pMonk) > 0) {
-            int max = CharacterRules.kiPointsFor(pMonk);
+        if (CharacterRules.kiPointsFor(monkLevel) > 0) {
+            int max = CharacterRules.kiPointsFor(monkLevel);
             pills.add(new Pool("resource/ki", "gui.dndsheets.sheet.res_ki",
                     RestResource.usesLeft(sheet, "kiSpent", max), max));
         }
-        int pSorcerer = CharacterRules.classLevelOf(sheet, "sorcerer", "hechicero");
-        if (CharacterRules.sorceryPointsFor(pSorcerer) > 0) {
-            int max = CharacterRules.sorceryPointsFor(pSorcerer);
+        int sorcererLevel = CharacterRules.classLevelOf(sheet, "sorcerer", "hechicero");
+        if (CharacterRules.sorceryPointsFor(sorcererLevel) > 0) {
+            int max = CharacterRules.sorceryPointsFor(sorcererLevel);
             pills.add(new Pool("resource/sorcery", "gui.dndsheets.sheet.res_sorcery",
                     RestResource.usesLeft(sheet, "sorceryPointsSpent", max), max));
         }
@@ -61,13 +61,13 @@ public final class ResourceView {
             pills.add(new Pool("resource/inspiration", "gui.dndsheets.sheet.res_inspiration",
                     RestResource.usesLeft(sheet, "inspirationUsesSpent", max), max));
         }
-        int pFighter = CharacterRules.classLevelOf(sheet, "fighter", "guerrero");
-        if (pFighter > 0) {
+        int fighterLevel = CharacterRules.classLevelOf(sheet, "fighter", "guerrero");
+        if (fighterLevel > 0) {
             // Single-use features keep a boolean flag, so the chip shows 0 or 1 of 1.
             pills.add(new Pool("resource/second_wind", "gui.dndsheets.sheet.res_second_wind",
                     RestResource.isSpent(sheet, "secondWindUsed") ? 0 : 1, 1));
             // Action Surge appears only from fighter level 2.
-            if (pFighter >= 2)
+            if (fighterLevel >= 2)
                 pills.add(new Pool("action/surge", "gui.dndsheets.sheet.res_action_surge",
                         RestResource.isSpent(sheet, "actionSurgeUsed") ? 0 : 1, 1));
         }
