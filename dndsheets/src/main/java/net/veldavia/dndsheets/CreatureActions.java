@@ -355,7 +355,7 @@ public final class CreatureActions {
     static boolean cannotTame(MonsterRegistry.MonsterStatBlock stats) {
         return stats.type() == CreatureType.UNDEAD || stats.type() == CreatureType.CONSTRUCT
                 || (stats.type() != CreatureType.BEAST
-                        && ((Integer) stats.abilities().getOrDefault("int", 10)) < 3);
+                        && stats.abilities().getOrDefault("int", 10) < 3);
     }
 
     private static Component dispoLabel(String key) {
