@@ -273,12 +273,11 @@ public final class CreatureActions {
                 case "save" -> Component.m_237110_("gui.dndsheets.creature.save_dc", 8 + bonus + ability).getString();
                 default -> "";
             };
-            String detail = stat;
             // Only harmful spells (attack rolls or saves) ask for confirmation.
             boolean confirmSpell = confirm && (spell.mode().equals("attack") || spell.mode().equals("save"));
             MutableComponent spellLabel = Component.m_237110_("gui.dndsheets.creature.spell",
                     ContentNames.of(spell.name()));
-            out.add(new Entry("spell:" + id, spellLabel, cost, reason, detail, confirmSpell));
+            out.add(new Entry("spell:" + id, spellLabel, cost, reason, stat, confirmSpell));
         }
     }
 
