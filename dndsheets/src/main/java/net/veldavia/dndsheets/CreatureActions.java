@@ -220,8 +220,8 @@ public final class CreatureActions {
     /** Real AC where it is known — always for a player target, for a creature once this player has studied
      *  it — and a CR-derived estimate until then. */
     private static int acFor(Player actor, Entity target) {
-        Combatant self = Combatant.of(target);
-        if (self != null && (seen(actor, target) || target instanceof Player)) return self.armorClass();
+        Combatant foe = Combatant.of(target);
+        if (foe != null && (seen(actor, target) || target instanceof Player)) return foe.armorClass();
         // The estimated AC halves the CR with integer division: CR 0 gives 10, CR 5 gives 12 and
         // CR 9 gives 14. A target with no Combatant always gets the estimate.
         return 10 + crOf(target) / 2;
