@@ -651,9 +651,9 @@ public final class CreatureActions {
         };
     }
 
-    private static void roleplay(ServerPlayer actor, Entity target, String verb, String table) {
+    private static void roleplay(ServerPlayer actor, Entity target, String verb, String text) {
         try {
-            RoleplayManager.narrate(actor, target, RoleplayManager.Verb.valueOf(verb.toUpperCase(Locale.ROOT)), table);
+            RoleplayManager.narrate(actor, target, RoleplayManager.Verb.valueOf(verb.toUpperCase(Locale.ROOT)), text);
         } catch (IllegalArgumentException e) {
             reject(actor);
         }
