@@ -135,9 +135,9 @@ public final class CombatManager {
     public static void resolveWeaponAttack(ServerPlayer player, Entity target, int slot) {
         JsonObject sheet = SheetLoader.getServerSheet(player.m_20149_());
         if (sheet == null) return;
-        IdentifiedWeapon id = identifyWeapon(player, player.m_150109_().m_8020_(slot));
-        ResolvedWeapon weapon = id == null ? null
-                : resolveWeapon(player, sheet, id, SheetLoader.characterLevelOf(sheet, player));
+        IdentifiedWeapon identified = identifyWeapon(player, player.m_150109_().m_8020_(slot));
+        ResolvedWeapon weapon = identified == null ? null
+                : resolveWeapon(player, sheet, identified, SheetLoader.characterLevelOf(sheet, player));
         if (weapon == null) return;
         if (TurnManager.isActive() && !TurnManager.tryAct(player)) {
             TurnManager.notifyCantAct(player);

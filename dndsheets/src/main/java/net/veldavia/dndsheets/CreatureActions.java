@@ -162,9 +162,9 @@ public final class CreatureActions {
             ItemStack stack = actor.m_150109_().m_8020_(slot);
             // Empty slots and items that do not resolve to a weapon add no line.
             if (stack.m_41619_()) continue;
-            CombatManager.IdentifiedWeapon id = CombatManager.identifyWeapon(actor, stack);
-            CombatManager.ResolvedWeapon weapon = id == null ? null
-                    : CombatManager.resolveWeapon(actor, sheet, id, level);
+            CombatManager.IdentifiedWeapon identified = CombatManager.identifyWeapon(actor, stack);
+            CombatManager.ResolvedWeapon weapon = identified == null ? null
+                    : CombatManager.resolveWeapon(actor, sheet, identified, level);
             if (weapon == null) continue;
             armed = true;
             boolean ranged = CombatManager.isRanged(stack);
@@ -185,9 +185,9 @@ public final class CreatureActions {
         // The bare-hand line appears only when no hotbar slot resolved to a weapon and the main
         // hand is empty. It reuses the held slot's id, so the resolver is handed that slot.
         if (!armed && actor.m_21205_().m_41619_()) {
-            CombatManager.IdentifiedWeapon id = CombatManager.identifyWeapon(actor, ItemStack.f_41583_);
-            CombatManager.ResolvedWeapon weapon = id == null ? null
-                    : CombatManager.resolveWeapon(actor, sheet, id, level);
+            CombatManager.IdentifiedWeapon identified = CombatManager.identifyWeapon(actor, ItemStack.f_41583_);
+            CombatManager.ResolvedWeapon weapon = identified == null ? null
+                    : CombatManager.resolveWeapon(actor, sheet, identified, level);
             if (weapon != null) {
                 Component reach = budget;
                 if (reach == null && actor.m_20270_(target) > MELEE_REACH) reach = reason("out_of_reach");
