@@ -184,14 +184,14 @@ public final class SpellSounds {
             float pitch = Math.max(0.5f, Math.min(2.0f, (layer.pitch() + pitchShift) * timbre));
             // The weight comes from the list index, not from the order of the layers that actually
             // play.
-            FxPrefs.FxWeight tier = i == 0 ? essentialCategory : accentCategory;
+            FxPrefs.FxWeight weight = i == 0 ? essentialCategory : accentCategory;
             if (layer.delayTicks() <= 0) {
-                CombatFx.sound(at, ev, layer.volume(), pitch, tier);
+                CombatFx.sound(at, ev, layer.volume(), pitch, weight);
             } else {
                 // The event, pitch and weight are fixed now, so a delayed layer keeps this play's
                 // jitter.
                 DndsheetsMod.queueServerWork(layer.delayTicks(),
-                        () -> CombatFx.sound(at, ev, layer.volume(), pitch, tier));
+                        () -> CombatFx.sound(at, ev, layer.volume(), pitch, weight));
             }
         }
     }
