@@ -9,9 +9,9 @@ public class ClientConfig {
     public static final ForgeConfigSpec SPEC;
 
     private static final ForgeConfigSpec.BooleanValue SHOW_ONBOARDING_HINTS;
-    /** The magic/item FX level (spec 004); only changes what THIS player sees and hears. */
+    /** The magic/item FX level; only changes what THIS player sees and hears. */
     public static final ForgeConfigSpec.EnumValue<FxPrefs.FxLevel> FX_LEVEL;
-    /** Roll/combat log visibility in chat (specs/011); the combat panel keeps everything. */
+    /** Roll/combat log visibility in chat; the combat panel keeps everything. */
     private static final ForgeConfigSpec.EnumValue<RollChat> ROLL_CHAT;
     /** Missing optional mods silenced by "Don't warn again" (sorted ids joined by ","). */
     private static final ForgeConfigSpec.ConfigValue<String> SILENCED_MISSING_MODS;
