@@ -162,9 +162,9 @@ public final class CreatureActions {
             ItemStack stack = actor.m_150109_().m_8020_(slot);
             // Empty slots and items that do not resolve to a weapon add no line.
             if (stack.m_41619_()) continue;
-            CombatManager.IdentifiedWeapon id = CombatManager.identifyWeapon(actor, stack);
-            CombatManager.ResolvedWeapon weapon = id == null ? null
-                    : CombatManager.resolveWeapon(actor, sheet, id, level);
+            CombatManager.IdentifiedWeapon identified = CombatManager.identifyWeapon(actor, stack);
+            CombatManager.ResolvedWeapon weapon = identified == null ? null
+                    : CombatManager.resolveWeapon(actor, sheet, identified, level);
             if (weapon == null) continue;
             armed = true;
             boolean ranged = CombatManager.isRanged(stack);
@@ -185,9 +185,9 @@ public final class CreatureActions {
         // The bare-hand line appears only when no hotbar slot resolved to a weapon and the main
         // hand is empty. It reuses the held slot's id, so the resolver is handed that slot.
         if (!armed && actor.m_21205_().m_41619_()) {
-            CombatManager.IdentifiedWeapon id = CombatManager.identifyWeapon(actor, ItemStack.f_41583_);
-            CombatManager.ResolvedWeapon weapon = id == null ? null
-                    : CombatManager.resolveWeapon(actor, sheet, id, level);
+            CombatManager.IdentifiedWeapon identified = CombatManager.identifyWeapon(actor, ItemStack.f_41583_);
+            CombatManager.ResolvedWeapon weapon = identified == null ? null
+                    : CombatManager.resolveWeapon(actor, sheet, identified, level);
             if (weapon != null) {
                 Component reach = budget;
                 if (reach == null && actor.m_20270_(target) > MELEE_REACH) reach = reason("out_of_reach");
@@ -220,8 +220,8 @@ public final class CreatureActions {
     /** Real AC where it is known — always for a player target, for a creature once this player has studied
      *  it — and a CR-derived estimate until then. */
     private static int acFor(Player actor, Entity target) {
-        Combatant self = Combatant.of(target);
-        if (self != null && (seen(actor, target) || target instanceof Player)) return self.armorClass();
+        Combatant foe = Combatant.of(target);
+        if (foe != null && (seen(actor, target) || target instanceof Player)) return foe.armorClass();
         // The estimated AC halves the CR with integer division: CR 0 gives 10, CR 5 gives 12 and
         // CR 9 gives 14. A target with no Combatant always gets the estimate.
         return 10 + crOf(target) / 2;
@@ -273,12 +273,11 @@ public final class CreatureActions {
                 case "save" -> Component.m_237110_("gui.dndsheets.creature.save_dc", 8 + bonus + ability).getString();
                 default -> "";
             };
-            String detail = stat;
             // Only harmful spells (attack rolls or saves) ask for confirmation.
             boolean confirmSpell = confirm && (spell.mode().equals("attack") || spell.mode().equals("save"));
             MutableComponent spellLabel = Component.m_237110_("gui.dndsheets.creature.spell",
                     ContentNames.of(spell.name()));
-            out.add(new Entry("spell:" + id, spellLabel, cost, reason, detail, confirmSpell));
+            out.add(new Entry("spell:" + id, spellLabel, cost, reason, stat, confirmSpell));
         }
     }
 
@@ -355,7 +354,7 @@ public final class CreatureActions {
     static boolean cannotTame(MonsterRegistry.MonsterStatBlock stats) {
         return stats.type() == CreatureType.UNDEAD || stats.type() == CreatureType.CONSTRUCT
                 || (stats.type() != CreatureType.BEAST
-                        && ((Integer) stats.abilities().getOrDefault("int", 10)) < 3);
+                        && stats.abilities().getOrDefault("int", 10) < 3);
     }
 
     private static Component dispoLabel(String key) {
@@ -652,9 +651,9 @@ public final class CreatureActions {
         };
     }
 
-    private static void roleplay(ServerPlayer actor, Entity target, String verb, String table) {
+    private static void roleplay(ServerPlayer actor, Entity target, String verb, String text) {
         try {
-            RoleplayManager.narrate(actor, target, RoleplayManager.Verb.valueOf(verb.toUpperCase(Locale.ROOT)), table);
+            RoleplayManager.narrate(actor, target, RoleplayManager.Verb.valueOf(verb.toUpperCase(Locale.ROOT)), text);
         } catch (IllegalArgumentException e) {
             reject(actor);
         }
