@@ -147,8 +147,7 @@ public class CombatantGameTests {
                 "the model entity is still a monster of the 5e rules");
         // Modelo, variante y baby sobreviven al NBT.
         MonsterModelEntity reloaded = new MonsterModelEntity(
-                (EntityType<MonsterModelEntity>)
-                        DndsheetsModEntities.MONSTER_MODEL.get(),
+                DndsheetsModEntities.MONSTER_MODEL.get(),
                 helper.m_177100_());
         reloaded.m_20258_(dragon.m_20240_(new CompoundTag()));
         helper.m_246336_("dragon".equals(reloaded.getModel())
