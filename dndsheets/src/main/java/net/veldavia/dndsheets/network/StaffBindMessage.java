@@ -89,17 +89,17 @@ public class StaffBindMessage {
         }
         // Cycling can yield null, or an id the registry no longer knows. Either way nothing is
         // renamed or shown.
-        MonsterRegistry.MonsterStatBlock st = activeId == null ? null : MonsterRegistry.get(activeId);
-        if (st == null) return;
-        net.minecraft.network.chat.Component nm = ContentNames.of(st.name());
+        MonsterRegistry.MonsterStatBlock block = activeId == null ? null : MonsterRegistry.get(activeId);
+        if (block == null) return;
+        net.minecraft.network.chat.Component name = ContentNames.of(block.name());
         stack.m_41714_(net.minecraft.network.chat.Component.m_237110_(
-                "chat.dndsheets.monster.summon_card_name", nm));
-        java.util.List<String> list = MonsterRegistry.cardMonsters(stack);
+                "chat.dndsheets.monster.summon_card_name", name));
+        java.util.List<String> monsters = MonsterRegistry.cardMonsters(stack);
         // Position is shown 1-based. An id missing from the list would show as 0.
-        int idx = list.indexOf(activeId);
+        int idx = monsters.indexOf(activeId);
         player.m_5661_(
                 net.minecraft.network.chat.Component.m_237110_(
-                        "chat.dndsheets.staff.active", nm, idx + 1, list.size())
+                        "chat.dndsheets.staff.active", name, idx + 1, monsters.size())
                         .m_130940_(net.minecraft.ChatFormatting.GREEN), true);
     }
 
@@ -146,9 +146,9 @@ public class StaffBindMessage {
                 case NEXT -> newActive = SpellRegistry.staffCycle(held, have, 1);
                 case PREV -> newActive = SpellRegistry.staffCycle(held, have, -1);
             }
-            SpellRegistry.Spell st = newActive == null ? null : SpellRegistry.get(newActive);
+            SpellRegistry.Spell spell = newActive == null ? null : SpellRegistry.get(newActive);
             // Only an empty prepared list earns a message. Any other failed resolve stays silent.
-            if (st == null) {
+            if (spell == null) {
                 if (have.isEmpty()) {
                     player.m_5661_(
                             net.minecraft.network.chat.Component.m_237115_("chat.dndsheets.staff.no_spells")
@@ -156,17 +156,17 @@ public class StaffBindMessage {
                 }
                 return;
             }
-            net.minecraft.network.chat.Component nm = ContentNames.of(st.name());
+            net.minecraft.network.chat.Component name = ContentNames.of(spell.name());
             // Rename the staff item to show which spell is currently bound.
             held.m_41714_(net.minecraft.network.chat.Component.m_237110_(
-                    "chat.dndsheets.staff.item_name", nm));
+                    "chat.dndsheets.staff.item_name", name));
             net.minecraft.network.chat.Component line =
                     net.minecraft.network.chat.Component.m_237110_(
-                                    "chat.dndsheets.staff.active", nm, have.indexOf(newActive) + 1, have.size())
+                                    "chat.dndsheets.staff.active", name, have.indexOf(newActive) + 1, have.size())
                             .m_130940_(net.minecraft.ChatFormatting.GREEN);
             // Slot hint — soft warning if the active spell isn't backed
             // by a free slot of that level on the player's sheet.
-            if (sheet != null && !SpellSlots.hasSlotFor(sheet, st.level())) {
+            if (sheet != null && !SpellSlots.hasSlotFor(sheet, spell.level())) {
                 line = line.m_6881_()
                         .m_130946_(" ")
                         .m_7220_(net.minecraft.network.chat.Component.m_237115_("chat.dndsheets.staff.no_slots_now")
