@@ -41,8 +41,7 @@ public class DiceRollMessage {
   }
 
   public static void handler(DiceRollMessage message, Supplier<NetworkEvent.Context> ctx) {
-    NetworkEvent.Context context = ctx.get();
-    NetworkUtil.handleOnClient(context,
+    NetworkUtil.handleOnClient(ctx.get(),
         () -> DiceRollOverlay.show(message.natural, message.total, message.kind, message.who));
   }
 }

@@ -36,9 +36,8 @@ public class MonsterSpawnMessage {
   }
 
   public static void handler(MonsterSpawnMessage message, Supplier<NetworkEvent.Context> ctx) {
-    NetworkEvent.Context context = ctx.get();
     // The returned entity is not used here.
-    NetworkUtil.handleOnServerAsDm(context, dm -> spawnForDm(dm, message.monsterId));
+    NetworkUtil.handleOnServerAsDm(ctx.get(), dm -> spawnForDm(dm, message.monsterId));
   }
 
   /**

@@ -29,9 +29,8 @@ public class TurnControlMessage {
     }
 
     public static void handler(TurnControlMessage msg, Supplier<NetworkEvent.Context> contextSupplier) {
-        NetworkEvent.Context ctx = contextSupplier.get();
         // The body runs only for a DM sender.
-        NetworkUtil.handleOnServerAsDm(ctx, dm -> {
+        NetworkUtil.handleOnServerAsDm(contextSupplier.get(), dm -> {
             ServerLevel lvl = dm.m_284548_();
             // Unrecognised action strings do nothing.
             switch (msg.action) {
