@@ -28,7 +28,6 @@ public final class DungeonTracePreview {
     private DungeonTracePreview() {}
 
     private static final String CATEGORY = "key.categories.dndsheets_dungeon";
-    // GLFW key codes: 257 Enter, 265/264/263/262 arrow keys, 266/267 Page Up/Down, 77 M.
     static final KeyMapping EDIT = new KeyMapping("key.dndsheets.preview_edit", GLFW.GLFW_KEY_ENTER, CATEGORY);
     static final KeyMapping FORWARD = new KeyMapping("key.dndsheets.preview_forward", GLFW.GLFW_KEY_UP, CATEGORY);
     static final KeyMapping BACK = new KeyMapping("key.dndsheets.preview_back", GLFW.GLFW_KEY_DOWN, CATEGORY);
