@@ -25,17 +25,17 @@ public class ClientConfig {
         SHOW_ONBOARDING_HINTS = builder.comment(
                 "Onboarding: first-use tours over the dungeon importer and room editor, and the",
                 "\"next step\" line after completing a first-steps milestone. The ? button, the help key, the",
-                "first-steps path and the menu keep working when this is off (FR-018).")
+                "first-steps path and the menu keep working when this is off.")
             .define("showOnboardingHints", true);
 
         FX_LEVEL = builder.comment(
-                "Magic and item effects (spec 004): FULL shows everything; REDUCED halves the new effects and",
+                "Magic and item effects: FULL shows everything; REDUCED halves the new effects and",
                 "drops their accents and the auras of lasting effects; OFF keeps only the combat effects that existed",
                 "before (impacts, trails, areas). Only changes what THIS player sees and hears; chat messages never change.")
             .defineEnum("fxLevel", FxPrefs.FxLevel.FULL);
 
         ROLL_CHAT = builder.comment(
-                "Roll and combat lines in chat (specs/011): ALL shows every line; MINE_AND_IMPORTANT shows yours,",
+                "Roll and combat lines in chat: ALL shows every line; MINE_AND_IMPORTANT shows yours,",
                 "the ones that affect you and the important ones (crits, natural 1s, downed, deaths, revivals); NONE hides",
                 "them all. The combat panel and /dnd rolls keep everything. Player chat and commands are never hidden.")
             .defineEnum("rollChat", RollChat.ALL);

@@ -136,7 +136,7 @@ public class CombatLifecycleGameTests {
             helper.m_277053_(TurnManager.isActive(), "combat kept going with every enemy defeated");
             helper.m_277053_(Combatant.of(goblin).hasCondition(
                             Condition.PARALYZED),
-                    "a timed condition outlived the encounter (C-011)");
+                    "a timed condition outlived the encounter");
             // Los mobs congelados recuperan su IA.
             helper.m_246336_(loose.m_21525_() == looseNoAiBefore,
                     "a frozen mob did not get its AI back");
